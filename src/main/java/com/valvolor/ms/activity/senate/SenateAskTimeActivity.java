@@ -1,0 +1,396 @@
+package com.valvolor.ms.activity.senate;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.valvolor.ms.R;
+import com.valvolor.ms.config.ApiUrls;
+import com.valvolor.ms.config.MyDB;
+import com.valvolor.ms.base.BaseActivity;
+import com.valvolor.ms.dialog.MsgDialog;
+import com.valvolor.ms.http.HttpHelper;
+import com.valvolor.ms.http.Result;
+import com.valvolor.ms.http.ResponseCallback;
+import com.valvolor.ms.util.ILog;
+import com.valvolor.ms.util.InternetTool;
+import com.valvolor.ms.util.MyTransition;
+import com.valvolor.ms.util.ParseToIntMumber;
+import com.valvolor.ms.util.Tool;
+
+import java.text.ParseException;
+import java.util.Calendar;
+
+import org.xutils.http.RequestParams;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
+
+/**
+ * 请假界面
+ */
+@ContentView(R.layout.activity_senate_asktime)
+public class SenateAskTimeActivity extends BaseActivity {
+    /**
+     * 提交按钮
+     */
+    @ViewInject(R.id.asktime_begintime_getup)
+    private TextView beginTimeText;
+    /**
+     * 结束时间
+     */
+    @ViewInject(R.id.asktime_overtime_button)
+    private Button overtimeButton;
+    /**
+     * 开始时间
+     */
+    @ViewInject(R.id.asktime_begintime_button)
+    private Button beginTimeButton;
+    /**
+     * 理由
+     */
+    @ViewInject(R.id.asktime_reason_edittext)
+    private EditText reasonEdit;
+
+    /**
+     * 日期选择对话框
+     */
+    private Dialog datePickerDialog;
+    /**
+     * actionbar title
+     */
+    @ViewInject(R.id.actionbar_second_title)
+    private TextView titleText;
+    /**
+     * 右侧按钮
+     */
+    @ViewInject(R.id.actionbar_second_right)
+    private TextView rightActionText;
+    /**
+     * 当前选择的时间（当天）
+     */
+    private String selectedDate;
+
+    /**
+     * 初始化view
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // The title comes from a string resource, while the right-hand action text is fixed to
+        // "记录", which opens the leave record screen.
+        super.onCreate(savedInstanceState);
+        String title = getResources().getString(
+                R.string.title_activity_senate_ask_time);
+        titleText.setText(title);
+        rightActionText.setVisibility(View.VISIBLE);
+        rightActionText.setText("记录");
+        // Focus goes to the submit text rather than the reason field; it is made focusable in
+        // touch mode so the focus request can take hold.
+        beginTimeText.requestFocus();
+        beginTimeText.setFocusable(true);
+        beginTimeText.setFocusableInTouchMode(true);
+        beginTimeText.requestFocus();
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Every resume clears the form, including the return from the record screen after a
+        // successful submission. The date buttons are empty until the date dialog writes into
+        // them.
+        reasonEdit.setText("");
+        beginTimeButton.setText("");
+        overtimeButton.setText("");
+    }
+
+    /**
+     * 动画关闭
+     */
+    @Override
+    public void finishWithAnimation() {
+        finish();
+        MyTransition.ComeOut(this);
+    }
+
+    /**
+     * 后退事件
+     *
+     * @param view
+     */
+    @Event(R.id.actionbar_second_left)
+    private void onActionbarSecondLeftClick(View view) {
+        finishWithAnimation();
+    }
+
+    /**
+     * 选择开始时间
+     *
+     * @param view
+     */
+    @Event(R.id.asktime_begintime_button)
+    private void onAsktimeBegintimeButtonClick(View view) {
+        // Despite its name, setTranslucentStatus opens the date dialog; true writes into the start
+        // button.
+        setTranslucentStatus(true);
+
+    }
+
+    /**
+     * 选择结束时间
+     *
+     * @param view
+     */
+    @Event(R.id.asktime_overtime_button)
+    private void onAsktimeOvertimeButtonClick(View view) {
+        setTranslucentStatus(false);
+
+    }
+
+    /**
+     * 提交请假申请按钮
+     *
+     * @param view
+     */
+    @Event(R.id.asktime_begintime_getup)
+    private void onAsktimeBegintimeGetupClick(View view) {
+        try {
+            // showLoadingDialog validates the form and asks for confirmation. A ParseException is
+            // only logged; the user sees no message.
+            showLoadingDialog();
+        } catch (ParseException e) {
+            ILog.e(getPageName(), "MyListener --> 计算出错");
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 提交请假申请
+     *
+     * @param start_time 请假开始时间
+     * @param end_time   请假结束时间
+     */
+    public void submitLeave(final String start_time, final String end_time) {
+        // 提交请假
+        RequestParams params = new RequestParams(ApiUrls.addLeaveUrl);
+        // The uid and addTp = "1" match the parameters sent by the record list request.
+        params.setMultipart(true);
+        params.addBodyParameter("uid", MyDB.playerName);
+        params.addBodyParameter("start_time", start_time);
+        params.addBodyParameter("end_time", end_time);
+        // The reason is read when the request is built, so it reflects the field at confirmation
+        // time.
+        params.addBodyParameter("rem", reasonEdit.getText().toString());
+        params.addBodyParameter("addTp", "1");
+        pendingRequest = HttpHelper.postForString(this, params, true,
+                new ResponseCallback.StringCallback() {
+                    @Override
+                    public void onFinished4() {
+                    }
+
+                    @Override
+                    public void onError4(Result<String> result) {
+                        ILog.makeTextShort(result.getMessage());
+                    }
+
+                    @Override
+                    public void onSuccess4(String result) {
+                        // A delivered response can still be a rejection, so the body is checked
+                        // for success before the record screen opens.
+                        if (InternetTool.getInstance().isSucess(result)) {
+                            ILog.makeText("请假成功!");
+                            Intent intent = new Intent(SenateAskTimeActivity.this,
+                                    SenateAskTimeRecordActivity.class);
+                            // This screen stays underneath; coming back to it triggers onResume,
+                            // which clears the form.
+                            startActivity(intent);
+                            MyTransition.ComeIn(SenateAskTimeActivity.this);
+                        } else {
+                            ILog.makeText(InternetTool.getInstance()
+                                    .getMsg(result));
+                        }
+                    }
+                });
+    }
+
+    /**
+     * 弹出日期选择对话框
+     *
+     * @param isBegin true 为开始时间, false 为结束时间
+     */
+    public void setTranslucentStatus(final boolean isBegin) {
+        // A new dialog is built on each call and replaces the field, so the OK listener always
+        // closes the current one.
+        datePickerDialog = new Dialog(this, R.style.TANCStyle);
+        datePickerDialog.setContentView(R.layout.dialog_time_day);
+        datePickerDialog.findViewById(R.id.date_picker_ok).setOnClickListener(
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        datePickerDialog.cancel();
+                    }
+                });
+        // The other members of the Calendar from here on describe today's date.
+        datePickerDialog.getWindow().setWindowAnimations(R.style.mystyle);
+        Calendar calendar = Calendar.getInstance();
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH);
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
+        // Calendar.MONTH is 0-based, hence the +1. selectedDate keeps today in the same Y年M月D日
+        // form as the buttons. It serves as the earliest allowed start date.
+        selectedDate = year + "年" + ParseToIntMumber.setNumber(month + 1)
+                + "月" + ParseToIntMumber.setNumber(day) + "日";
+        DatePicker datePicker = (DatePicker) datePickerDialog
+                .findViewById(R.id.date_picker);
+        // Opening the dialog fills the button with today's date at once, so pressing OK without
+        // scrolling still yields a value. Because this is the only place the buttons get text,
+        // selectedDate is set whenever both dates are present.
+        if (Tool.isStringEnable(selectedDate)) {
+            if (isBegin) {
+                beginTimeButton.setText(selectedDate);
+            } else {
+                overtimeButton.setText(selectedDate);
+            }
+        }
+        datePicker.init(year, month, day,
+                new DatePicker.OnDateChangedListener() {
+                    @Override
+                    public void onDateChanged(DatePicker view, int year,
+                                              int monthOfYear, int dayOfMonth) {
+                        // monthOfYear is 0-based like Calendar.MONTH. The button text updates on
+                        // every change, so the OK button only has to close the dialog.
+                        String date = year
+                                + "年"
+                                + ParseToIntMumber
+                                .setNumber(monthOfYear + 1)
+                                + "月"
+                                + ParseToIntMumber
+                                .setNumber(dayOfMonth)
+                                + "日";
+                        if (Tool.isStringEnable(date)) {
+                            if (isBegin) {
+                                beginTimeButton.setText(date);
+                            } else {
+                                overtimeButton.setText(date);
+                            }
+                        }
+
+                    }
+                });
+        datePickerDialog.show();
+
+    }
+
+    /**
+     * 判断提交
+     */
+    public boolean showLoadingDialog() throws ParseException {
+        // Returns false only when a date is missing. Once both are present it returns true, even
+        // if a later check shows a message instead of confirming.
+        String btime = (String) beginTimeButton.getText();
+        String etime = (String) overtimeButton.getText();
+        if (Tool.isStringEnable(btime) && Tool.isStringEnable(etime)) {
+            btime = normalizeDate(btime);
+            etime = normalizeDate(etime);
+            int i = ParseToIntMumber.decideOne(btime, etime);
+            // selectedDate must be in the same dash form as btime, because it is compared with
+            // btime.
+            selectedDate = normalizeDate(selectedDate);
+            // Only code 0 proceeds. Codes 1 and 2 name the missing date, and any other value does
+            // nothing.
+            switch (i) {
+                case 0:
+                    if (reasonEdit.getText().length() == 0) {
+                        ILog.makeTextShort("请输入请假理由!");
+                        break;
+                    }
+                    // These are final copies so that the confirm listener can submit them later.
+                    final String start_time = btime;
+                    final String end_time = etime;
+                    long flagOne = ParseToIntMumber.getDaySum(selectedDate, btime);
+                    // 判断 选择开始时间 与 今天
+                    if (flagOne == -1) {
+                        ILog.makeTextShort("网络异常!");
+                    } else if (flagOne >= 0) {
+                        // 判断 结束时 - 开始时间
+                        long flagTwo = ParseToIntMumber.getDaySum(btime, etime);
+                        // The largest accepted difference is 14. Counting both ends, that is 15
+                        // days, which matches the message below.
+                        if (flagTwo >= 0 && flagTwo <= 14) {
+                            MsgDialog msgDialog = new MsgDialog(this);
+                            String massage = "您提交的请假时间为" + btime + "至" + etime
+                                    + ",是否进行请假？";
+                            msgDialog.setMessage(massage);
+                            msgDialog.setRightButton("是",
+                                    new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View v) {
+                                            // The submission happens only after the user confirms
+                                            // with "是".
+                                            submitLeave(start_time, end_time);
+                                        }
+                                    });
+                            msgDialog.setLeftButton("否", null);
+                            msgDialog.show();
+                        } else {
+                            ILog.makeTextShort("结束时间须大于开始时间,且最多请15天!");
+                        }
+                    } else {
+                        ILog.makeTextShort("开始时间须大于当前时间!");
+                    }
+                    break;
+                case 1:
+                    ILog.makeTextShort("请选择开始时间!");
+                    break;
+                case 2:
+                    ILog.makeTextShort("请选择结束时间!");
+                    break;
+                default:
+                    break;
+            }
+            return true;
+        } else {
+            ILog.makeTextShort(getString(R.string.activity_senate_ask_time_on_time_error));
+            return false;
+        }
+    }
+
+    /**
+     * 将年月日替换成-
+     *
+     * @param date
+     * @return
+     */
+    private String normalizeDate(String date) {
+        // Turns Y年M月D日 into Y-M-D. For example, a text of the form 2年3月4日 becomes 2-3-4, and a
+        // text without these characters is returned unchanged.
+        if (date.contains("年")) {
+            date = date.replace("年", "-");
+        }
+        if (date.contains("月")) {
+            date = date.replace("月", "-");
+        }
+        if (date.contains("日")) {
+            date = date.replace("日", "");
+        }
+        return date;
+    }
+
+    /**
+     * 顶部记录按钮
+     *
+     * @param view
+     */
+    @Event(R.id.actionbar_second_right)
+    private void onActionbarSecondRightClick(View view) {
+        // The record screen is opened on top of this one, which is not finished.
+        Intent intent = new Intent(this, SenateAskTimeRecordActivity.class);
+        startActivity(intent);
+        MyTransition.ComeIn(this);
+    }
+}

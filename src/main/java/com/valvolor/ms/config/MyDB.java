@@ -1,0 +1,229 @@
+package com.valvolor.ms.config;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.valvolor.ms.value.AnswerCardObject;
+import com.valvolor.ms.value.ClassObject;
+import com.valvolor.ms.value.Course;
+import com.valvolor.ms.value.VersionObject;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+public class MyDB extends Activity {
+	/**
+	 * 临时数据(某些需要传递不同Activity中的数据可放在这里)
+	 */
+	public static String tempData = "";
+	/**
+	 * 暂停下载
+	 */
+	public static boolean downloadPaused = false;
+	/**
+	 * 是否开启应用锁
+	 */
+	public static boolean isLocked = false;
+	/**
+	 * 离线模式
+	 */
+	public static boolean isOffline = false;
+
+	/**
+	 * 自动播放
+	 */
+	public static boolean autoPlay = true;
+
+	/**
+	 * 自动检测更新
+	 */
+	public static boolean autoUpdate = true;
+	
+	/**
+	 * 日语语法酷APK下载地址
+	 */
+	public static String grammarCoolApkUrl = "http://www.school.example/app/JP_grammarCool.apk";
+	public static String fiftyYinApkUrl = "http://www.school.example/app/50yin/50yin_school_v1.0.0.apk";
+	
+	/**
+	 * 一口价列表地址
+	 */
+	public static String netschoolIndexUrl = "http://ss.school.example/Public/app/netschool/index.html";
+	/**
+	 * 专业辅导订购系统
+	 */
+	public static String bookingSystemUrl = "http://ss.school.example/Public/win8/app/netschool/bookingsystem.html";
+	/**
+	 * 课程规则
+	 */
+	public static String ruleUrl = "http://ss.school.example/Public/win8/app/netschool/rule.html";
+
+	/**
+	 * 下载App页面
+	 */
+	public static String downloadPageUrl = "http://www.school.example/app.php?ac=down";
+	
+	/**
+	 * 提问规则
+	 */
+	public static String questionRuleUrl = "http://school.example/questions.php?mod=rule&type=app";
+	
+	public static int parseSuspend(String json) {
+
+		int ret = -1;
+		try {
+			if (json != null) {
+				JSONObject dt = new JSONObject(json);
+				if (dt.getInt("ret") == 0) {
+					return ret;
+				}
+				if (dt.has("suspend")) {
+					return dt.getInt("suspend");
+				}
+			}
+		} catch (Exception e) {
+		}
+		return ret;
+	}
+	/**
+	 * suspend值在SharedPreferences中的key
+	 */
+	public static String suspendKey = "suspend";
+	public static SharedPreferences userPrefs = null;
+
+	/**
+	 * 更新包信息
+	 */
+	public static VersionObject versionInfo = null;
+
+	/**
+	 * 班级信息
+	 */
+	public static ClassObject classInfo = null;
+
+	/**
+	 * 课程视频名
+	 */
+	public static String playerName = "";
+
+	/**
+	 * 课程视频地址
+	 */
+	public static String playerPath = "";
+
+	/**
+	 * 课程ID
+	 */
+	public static String playerLessonId = "";
+	/**
+	 * 班级ID
+	 */
+	public static String playerClassId = "";
+
+	/**
+	 * 科目名称
+	 */
+	public static String playerSubject = "";
+
+	/**
+	 * 当前推送内容
+	 */
+	public static String pendingMessage;
+
+	/**
+	 * 网络是否连通
+	 */
+	public static boolean isNetworkReady = false;
+
+	/**
+	 * 是否第一次运行
+	 */
+	public static boolean isFirstRun = true;
+
+
+	/**
+	 * 当前选中的课程id，用于跳转相关的播放
+	 */
+	public static String currentCourseId = null;
+
+	/**
+	 * 答题卡信息
+	 */
+	public static ArrayList<AnswerCardObject> answerCards = null;
+	
+	public static ArrayList<AnswerCardObject> answerCardsBackup = null;
+	
+	/**
+	 * 获取SharedPreferences
+	 * @param mContext 上下文
+	 * @return SharedPreferences
+	 */
+	@SuppressLint("WorldReadableFiles")
+	public static SharedPreferences getUserPrefs(Context mContext) {
+		if (userPrefs == null){
+			userPrefs = mContext.getSharedPreferences("userInfo",
+					Context.MODE_PRIVATE);
+		}
+		return userPrefs;
+	}
+	
+	/**
+	 * 从SharedPreferences读取课程进度
+	 */
+	public static Course loadCourseProgress(Context context, String classId) {
+		SharedPreferences pd = getUserPrefs(context);
+		Course cs = new Course();
+		cs.setPlayPosition(pd.getFloat("progress"+classId, 0));
+		cs.setVideoPath(pd.getString("playerPath"+classId, ""));
+		cs.setName(pd.getString("playerName"+classId, ""));
+		cs.setId(pd.getString("lessionId"+classId, ""));
+		cs.setClassId(pd.getString("classId"+classId, ""));
+		return cs;
+	}
+	
+	/**
+	 * 保存课程进度到SharedPreferences
+	 */
+	public static void saveCourseProgress(Context context, Course cs) {
+		SharedPreferences.Editor d = getUserPrefs(context).edit();
+		String classId = cs.getClassId();
+		d.putString("playerName"+classId, cs.getName());
+		d.putFloat("progress"+classId, cs.getPlayPosition());
+		d.putString("playerPath"+classId, cs.getVideoPath());
+		d.putString("lessionId"+classId, cs.getId());
+		d.putString("classId"+classId, cs.getClassId());
+		d.apply();
+	}
+	/**
+	 * 保存老师信息
+	 * */
+	public static void saveTeacherInfo(Context context, String tImg,String tName, String tQq, String tPhone,String tEmail) {
+		
+		SharedPreferences.Editor d = getUserPrefs(context).edit();
+		d.putString("t_url", tImg);
+		d.putString("t_name", tName);
+		d.putString("t_qq", tQq);	
+		d.putString("t_tel", tPhone);
+		d.putString("t_email", tEmail);
+		d.apply();
+	}
+
+
+	/**
+	 * 保存服务器返回的suspend值到SharedPreferences
+	 * */
+	public static void saveSuspend(Context context, String json) {
+
+		int ret = parseSuspend(json);
+		if (ret != -1) {
+			SharedPreferences.Editor s = getUserPrefs(context).edit();
+			s.putInt(suspendKey, ret).apply();
+		}
+
+	}
+
+
+}

@@ -1,0 +1,35 @@
+package com.valvolor.ms.datahandler;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.util.Log;
+
+import com.valvolor.ms.config.MyDB;
+
+public class GetLoginStatus {
+    public static final String TAG = "GetLoginStatus";
+
+    // 开启自动登录时，从SharedPreferences读取保存的账号信息
+    @SuppressLint("WorldReadableFiles")
+    public static boolean getLogin(Context context) {
+        boolean userstatus = false;
+        boolean autoisCheck;
+        autoisCheck = MyDB.getUserPrefs(context).getBoolean("AUTO_ISCHECK", false);
+        if (autoisCheck) {
+            try {
+                MyDB.playerName = MyDB.getUserPrefs(context).getString("userUid", "");
+                MyDB.playerLessonId = MyDB.getUserPrefs(context).getString("wxUid", "");
+                MyDB.playerClassId = MyDB.getUserPrefs(context).getString("qqUid", "");
+                MyDB.playerSubject = MyDB.getUserPrefs(context).getString("wbUid", "");
+                MyDB.playerPath = MyDB.getUserPrefs(context).getString("userPas", "");
+                userstatus = true;
+            } catch (Exception e) {
+                userstatus = false;
+                Log.e(TAG, "崩溃了:getLogin()");
+            }
+        } else {
+            userstatus = false;
+        }
+        return userstatus;
+    }
+}

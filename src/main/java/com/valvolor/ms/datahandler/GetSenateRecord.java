@@ -1,0 +1,37 @@
+package com.valvolor.ms.datahandler;
+
+import android.util.Log;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
+import com.valvolor.ms.value.SenateAskTimeRecordObject;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class GetSenateRecord {
+	private static JSONObject mJSONObject = null;
+	private static JSONArray mJSONArray = null;
+	public static ArrayList<SenateAskTimeRecordObject> mSenate_AskTime_recordList = null;
+
+	public static ArrayList<SenateAskTimeRecordObject> getSenateRecordByResult(
+			String result) {
+		try {
+			mJSONObject = new JSONObject(result);
+			mJSONArray = mJSONObject.getJSONArray("data");
+			mSenate_AskTime_recordList = new ArrayList<SenateAskTimeRecordObject>();
+			mSenate_AskTime_recordList = JSON.parseObject(mJSONArray.toString(),
+					new TypeReference<ArrayList<SenateAskTimeRecordObject>>() {
+					}.getType());
+			return mSenate_AskTime_recordList;
+		} catch (Exception e) {
+			e.printStackTrace();
+			Log.e("Get_Senate_Record", "getSenateRecord");
+		}
+		return null;
+
+	}
+
+}

@@ -1,0 +1,24 @@
+package com.valvolor.ms.e;
+
+/**
+ * Holds one int that is fixed at construction and cannot change.
+ */
+public class IntValue {
+
+    private int value;
+
+    /**
+     * initialization
+     */
+    public IntValue(int value) {
+        this.value = value;
+    }
+
+
+    /**
+     * Get Value
+     */
+    public int getValue() {
+        return value;
+    }
+}

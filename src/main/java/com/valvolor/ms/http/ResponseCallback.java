@@ -1,0 +1,226 @@
+package com.valvolor.ms.http;
+
+import android.app.Dialog;
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
+import com.valvolor.ms.util.ILog;
+import com.valvolor.ms.util.InternetTool;
+
+import java.lang.reflect.Type;
+
+import org.xutils.common.Callback;
+
+/**
+ * The chosen constructor sets exactly one of the three callbacks; dispatch checks object, then
+ * string, then list.
+ */
+public class ResponseCallback implements Callback.CommonCallback<String> {
+    private Dialog dialog;
+    private ListCallback listCallback;
+    private ObjectCallback objectCallback;
+    private StringCallback stringCallback;
+    private Type dataType;
+
+    public ResponseCallback(ListCallback inListCallback, Type inDataType, Dialog inDialog) {
+        listCallback = inListCallback;
+        dialog = inDialog;
+        dataType = inDataType;
+    }
+
+    public ResponseCallback(ObjectCallback inObjectCallback, Type inDataType, Dialog inDialog) {
+        objectCallback = inObjectCallback;
+        dialog = inDialog;
+        dataType = inDataType;
+    }
+
+    public ResponseCallback(StringCallback inStringCallback, Type inDataType, Dialog inDialog) {
+        stringCallback = inStringCallback;
+        dialog = inDialog;
+        dataType = inDataType;
+    }
+
+    /**
+     * Cancellation is not forwarded to any caller callback.
+     */
+    @Override
+    public void onCancelled(Callback.CancelledException cex) {
+
+    }
+
+    @Override
+    public void onError(Throwable ex, boolean isOnCallback) {
+        Result<String> result = new Result<>();
+        String desc = ex.getMessage();
+
+        if (TextUtils.isEmpty(desc)) {
+            desc = "未知错误";
+        }
+
+        // Errors raised outside the callback are shown as a network error. success mirrors
+        // isOnCallback, so it is true for errors raised inside the callback.
+        if (!isOnCallback) {
+            desc = "网络错误，请检查网络";
+        }
+
+        result.setSuccess(isOnCallback);
+        // A message starting with "<" is taken as an HTML page and replaced by a fixed text.
+        if (desc.startsWith("<")) {
+            result.setMessage("服务器错误");
+        } else {
+            result.setMessage(desc);
+        }
+
+        if (objectCallback != null) {
+            objectCallback.onObjectError(result);
+        } else if (stringCallback != null) {
+            stringCallback.onStringError(result);
+        } else if (listCallback != null) {
+            listCallback.onListError(result);
+        }
+    }
+
+    @Override
+    public void onFinished() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+
+        if (objectCallback != null) {
+            objectCallback.onObjectFinished();
+        } else if (stringCallback != null) {
+            stringCallback.onStringFinished();
+        } else if (listCallback != null) {
+            listCallback.onListFinished();
+        }
+
+        // References are cleared after dispatch, so any later call on this instance reaches no
+        // caller.
+        dialog = null;
+        objectCallback = null;
+        stringCallback = null;
+        listCallback = null;
+        dataType = null;
+    }
+
+    @Override
+    public void onSuccess(String result) {
+        boolean isSuccess;
+        boolean isMore;
+
+        ILog.print("respones data:::" + result);
+        if (objectCallback != null) {
+            // A body starting with "<" is reported as an error, with the raw body as its message.
+            if (result.startsWith("<")) {
+                Result<String> response = new Result<>();
+                response.setMessage(result);
+                objectCallback.onObjectError(response);
+                return;
+            }
+
+            JSONObject jdata = JSON.parseObject(result);
+            int ret = 0;
+            if (jdata.containsKey("ret")) {
+                ret = jdata.getIntValue("ret");
+            }
+
+            isSuccess = false;
+            if (jdata.containsKey("status")) {
+                isSuccess = jdata.getBoolean("status");
+            }
+
+            // Success when ret is 1 or status is true: {"ret":0,"status":true} succeeds, while
+            // {"ret":2} fails.
+            if (ret == 1 || isSuccess) {
+                Object object;
+
+                object = JSON.parseObject(jdata.get("data").toString(), dataType, new Feature[0]);
+                objectCallback.onObjectSuccess(object);
+            } else {
+                Result<String> resultOne = new Result<>();
+
+                resultOne.setMessage(InternetTool.getInstance().getMsg(result));
+                objectCallback.onObjectError(resultOne);
+            }
+        } else if (stringCallback != null) {
+            if (result.startsWith("<")) {
+                Result<String> response = new Result<>();
+                response.setMessage(result);
+                stringCallback.onStringError(response);
+                return;
+            }
+
+            // No ret or status check here: any body not starting with "<" counts as success.
+            stringCallback.onStringSuccess(result);
+        } else if (listCallback != null) {
+            if (result.startsWith("<")) {
+                Result<String> response = new Result<>();
+                response.setMessage(result);
+                listCallback.onListError(response);
+                return;
+            }
+
+            String softEnd = null;
+            JSONObject jdata = JSON.parseObject(result);
+            int ret = 0;
+
+            if (jdata.containsKey("ret")) {
+                ret = jdata.getIntValue("ret");
+            }
+
+            isSuccess = false;
+            if (jdata.containsKey("status")) {
+                isSuccess = jdata.getBoolean("status");
+            }
+
+            // isMore defaults to false and softEnd to null when their keys are absent.
+            isMore = false;
+            if (jdata.containsKey("isMore")) {
+                isMore = jdata.getBoolean("isMore");
+            }
+
+            if (jdata.containsKey("softEnd")) {
+                softEnd = jdata.getString("softEnd");
+            }
+
+            if (ret == 1 || isSuccess) {
+                Object object;
+
+                object = JSON.parseObject(jdata.get("data").toString(), dataType, new Feature[0]);
+                // The raw body is passed along with the parsed data.
+                listCallback.onListSuccess(object, isMore, softEnd, result);
+            } else {
+                Result<String> resultOne = new Result<>();
+
+                resultOne.setMessage(InternetTool.getInstance().getMsg(result));
+                listCallback.onListError(resultOne);
+            }
+        }
+    }
+
+    public interface StringCallback {
+        void onStringFinished();
+
+        void onStringSuccess(String result);
+
+        void onStringError(Result<String> result);
+    }
+
+    public interface ObjectCallback {
+        void onObjectFinished();
+
+        void onObjectSuccess(Object result);
+
+        void onObjectError(Result<String> result);
+    }
+
+    public interface ListCallback {
+        void onListFinished();
+
+        void onListSuccess(Object result, boolean isHasNext, String softEnd, String response);
+
+        void onListError(Result<String> result);
+    }
+}

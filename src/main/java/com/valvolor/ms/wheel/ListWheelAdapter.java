@@ -1,0 +1,42 @@
+package com.valvolor.ms.wheel;
+
+import java.util.List;
+
+/**
+ * 滚轮视图的适配器
+ */
+public class ListWheelAdapter<T>  implements WheelAdapter {
+	// items
+	List<T> items;
+	/**
+	 * 最大的长度
+	 */
+	int maxLength = -1;
+
+	/**
+	 * Constructor
+	 * @param items items list
+	 */
+	public ListWheelAdapter(List<T> items) {
+		this.items = items;
+		// maxLength is the item count at construction and does not follow later changes to the
+		// list.
+		this.maxLength = items.size();
+	}
+
+	@Override
+	public int getItemsCount() {
+		return items.size();
+	}
+
+	@Override
+	public String getItem(int index) {
+		// An index past the end gives an empty string instead of throwing.
+		return items.size()>index? items.get(index).toString():"";
+	}
+
+	@Override
+	public int getMaximumLength() {
+		return maxLength;
+	}
+}
