@@ -226,7 +226,7 @@ public class AppointmentRecordActivity extends BaseActivity {
      */
     private void requestRecords() {
         loading = true;
-        RequestParams params = new RequestParams(ApiUrls.appointmentRecordUrl);
+        RequestParams params = new RequestParams(ApiUrls.recordDetailsUrl);
         params.setMultipart(true);
         params.addBodyParameter("uid", MyDB.playerName);
         params.addBodyParameter("usetype", "3");
@@ -306,7 +306,7 @@ public class AppointmentRecordActivity extends BaseActivity {
         }
 
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new AppointmentRecordAdapter(records);
         recyclerView.setAdapter(adapter);
@@ -324,12 +324,12 @@ public class AppointmentRecordActivity extends BaseActivity {
             }
         });
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                lastVisiblePosition = layoutManager.n();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             }
 
             @Override

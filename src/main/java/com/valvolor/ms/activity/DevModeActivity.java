@@ -67,7 +67,7 @@ public class DevModeActivity extends BaseActivity {
         params.addBodyParameter("username", username);
         params.addBodyParameter("password", password);
 
-        pendingRequest = HttpHelper.postForObject(this, params, String.class, true, new ResponseCallback.ObjectCallback() {
+        pendingRequest = HttpHelper.postForObject(this, params, String.class, true, new ResponseCallback.ObjectCallback<Object>() {
             @Override
             public void onFinished3() {
                 loginButton.setEnabled(true);

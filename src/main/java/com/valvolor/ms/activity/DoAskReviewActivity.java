@@ -22,7 +22,7 @@ import com.valvolor.ms.base.BaseActivity;
 import com.valvolor.ms.config.ApiUrls;
 import com.valvolor.ms.config.MyDB;
 import com.valvolor.ms.datahandler.GetAnswerContent;
-import com.valvolor.ms.listener.StringCallback;
+import com.valvolor.ms.f.StringCallback;
 import com.valvolor.ms.util.CommonPlayer;
 import com.valvolor.ms.util.ILog;
 import com.valvolor.ms.util.ImageLoader;
@@ -104,15 +104,15 @@ public class DoAskReviewActivity extends BaseActivity {
      * 从服务器获取做题数据
      **/
     private void requestData() {
-        RequestParams params = new RequestParams(ApiUrls.URL_DOASK_GET_TEST_ONE);
+        RequestParams params = new RequestParams(ApiUrls.testOneTopicUrl);
         params.setMultipart(true);
         // The request is sent only when both uid and tid are set. Otherwise only a message is
         // shown and no page is built.
-        if (Tool.isStringEnable(MyDB.uid) && Tool.isStringEnable(MyDB.tid)) {
-            params.addBodyParameter("uid", MyDB.uid);
-            params.addBodyParameter("tid", MyDB.tid);
-            params.addBodyParameter("class_id", MyDB.currentClass.getClass_id());
-            request = HttpHelper.postForString(this, params, true, new ResponseCallback.TextCallback() {
+        if (Tool.isStringEnable(MyDB.playerName) && Tool.isStringEnable(MyDB.pendingMessage)) {
+            params.addBodyParameter("uid", MyDB.playerName);
+            params.addBodyParameter("tid", MyDB.pendingMessage);
+            params.addBodyParameter("class_id", MyDB.classInfo.getClass_id());
+            pendingRequest = HttpHelper.postForString(this, params, true, new ResponseCallback.StringCallback() {
 
                 @Override
                 public void onFinished4() {
@@ -159,9 +159,9 @@ public class DoAskReviewActivity extends BaseActivity {
         // getIndex(). For example, a getIndex() of 7 reads key 6. Otherwise the page number itself
         // is the question number. The same choice is repeated below for the index label and the
         // answer card, so all three must stay in step.
-        if (MyDB.reviewQuestions != null && pageIndex >= 0 && MyDB.reviewQuestions.get(pageIndex) != null
-                && MyDB.reviewQuestions.get(pageIndex).getIndex() >= 1) {
-            indexs = getIndexPair(MyDB.reviewQuestions.get(pageIndex).getIndex() - 1);
+        if (MyDB.answerCardsBackup != null && pageIndex >= 0 && MyDB.answerCardsBackup.get(pageIndex) != null
+                && MyDB.answerCardsBackup.get(pageIndex).getIndex() >= 1) {
+            indexs = getIndexPair(MyDB.answerCardsBackup.get(pageIndex).getIndex() - 1);
         } else {
             indexs = getIndexPair(questionNumber - 1);
         }
@@ -193,9 +193,9 @@ public class DoAskReviewActivity extends BaseActivity {
             topicImage.setVisibility(View.VISIBLE);
         }
         TextView textViewQuestionIndex = (TextView) view.findViewById(R.id.doAskItemTvQuestionIndex);
-        if (MyDB.reviewQuestions != null && pageIndex >= 0 && MyDB.reviewQuestions.get(pageIndex) != null
-                && MyDB.reviewQuestions.get(pageIndex).getIndex() >= 1) {
-            textViewQuestionIndex.setText("" + MyDB.reviewQuestions.get(pageIndex).getIndex());
+        if (MyDB.answerCardsBackup != null && pageIndex >= 0 && MyDB.answerCardsBackup.get(pageIndex) != null
+                && MyDB.answerCardsBackup.get(pageIndex).getIndex() >= 1) {
+            textViewQuestionIndex.setText("" + MyDB.answerCardsBackup.get(pageIndex).getIndex());
         } else {
             textViewQuestionIndex.setText("" + (questionNumber));
         }
@@ -213,9 +213,9 @@ public class DoAskReviewActivity extends BaseActivity {
         // removed or they would pile up.
         linearLayoutAnswer.removeAllViews();
         AnswerCardObject item;
-        if (MyDB.reviewQuestions != null && pageIndex >= 0 && MyDB.reviewQuestions.get(pageIndex) != null
-                && MyDB.reviewQuestions.get(pageIndex).getIndex() >= 1) {
-            item = answerContent.getAnswercard().get(MyDB.reviewQuestions.get(pageIndex).getIndex() - 1);
+        if (MyDB.answerCardsBackup != null && pageIndex >= 0 && MyDB.answerCardsBackup.get(pageIndex) != null
+                && MyDB.answerCardsBackup.get(pageIndex).getIndex() >= 1) {
+            item = answerContent.getAnswercard().get(MyDB.answerCardsBackup.get(pageIndex).getIndex() - 1);
         } else {
             item = answerContent.getAnswercard().get(questionNumber - 1);
         }
@@ -322,9 +322,9 @@ public class DoAskReviewActivity extends BaseActivity {
 
     @Event(R.id.doAskReviewIbPlay)
     private void onDoAskReviewIbPlayClick(View view) {
-        if (MyDB.reviewQuestions != null && pageIndex >= 0 && MyDB.reviewQuestions.get(pageIndex) != null
-                && MyDB.reviewQuestions.get(pageIndex).getIndex() >= 1) {
-            currentIndexes = getIndexPair(MyDB.reviewQuestions.get(pageIndex).getIndex() - 1);
+        if (MyDB.answerCardsBackup != null && pageIndex >= 0 && MyDB.answerCardsBackup.get(pageIndex) != null
+                && MyDB.answerCardsBackup.get(pageIndex).getIndex() >= 1) {
+            currentIndexes = getIndexPair(MyDB.answerCardsBackup.get(pageIndex).getIndex() - 1);
         } else {
             currentIndexes = getIndexPair(questionNumber - 1);
         }
@@ -374,8 +374,8 @@ public class DoAskReviewActivity extends BaseActivity {
         // Rebuilds from scratch, so a repeated response does not append a second set of pages.
         pageViews.clear();
         int count;
-        if (MyDB.reviewQuestions != null) {
-            count = MyDB.reviewQuestions.size();
+        if (MyDB.answerCardsBackup != null) {
+            count = MyDB.answerCardsBackup.size();
         } else {
             count = answerContent.getQcount();
         }
@@ -478,12 +478,12 @@ public class DoAskReviewActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if(request != null) {
-            request.cancel();
+        if(pendingRequest != null) {
+            pendingRequest.cancel();
         }
         // reviewQuestions is shared state. Clearing it makes a later opening of this screen show
         // the whole paper unless a new selection is set.
-        MyDB.reviewQuestions = null;
+        MyDB.answerCardsBackup = null;
         if (player != null) {
             player.stop();
             player = null;

@@ -24,7 +24,7 @@ import com.valvolor.ms.config.ApiUrls;
 import com.valvolor.ms.config.MyDB;
 import com.valvolor.ms.dialog.MsgDialog;
 import com.valvolor.ms.datahandler.GetErrorAnswers;
-import com.valvolor.ms.listener.StringListener;
+import com.valvolor.ms.f.StringCallback;
 import com.valvolor.ms.util.CommonPlayer;
 import com.valvolor.ms.util.ILog;
 import com.valvolor.ms.util.ImageLoader;
@@ -467,7 +467,7 @@ public class DoAskReviewByErrorAnswerActivity extends BaseActivity {
                 player.setPlayingTime(runTimeText);
                 playButton.setImageResource(R.drawable.media_to_pause_xxh);
                 // On completion the player is dropped, so the next click builds a new one.
-                player.setCompletListener(new StringListener() {
+                player.setCompletListener(new StringCallback() {
                     @Override
                     public void onResult(String string) {
                         playButton.setImageResource(R.drawable.media_to_play_xxh);
@@ -530,7 +530,7 @@ public class DoAskReviewByErrorAnswerActivity extends BaseActivity {
         adapter = new AnswerPagerAdapter(pageViews);
         viewPager.setAdapter(adapter);
         showLoadingDialog();
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
                 // The topic area fades to 0 at the halfway point of a swipe and back to 1 at the

@@ -29,12 +29,12 @@ import com.valvolor.ms.http.HttpHelper;
 import com.valvolor.ms.http.Result;
 import com.valvolor.ms.http.ResponseCallback;
 import com.valvolor.ms.base.BaseActivity;
-import com.valvolor.ms.config.ApiConfig;
+import com.valvolor.ms.config.ApiUrls;
 import com.valvolor.ms.config.MyDB;
 import com.valvolor.ms.dialog.MsgDialog;
 import com.valvolor.ms.dialog.ResultDialog;
 import com.valvolor.ms.datahandler.GetAnswerContent;
-import com.valvolor.ms.callback.ResultCallback;
+import com.valvolor.ms.f.StringCallback;
 import com.valvolor.ms.util.CommonPlayer;
 import com.valvolor.ms.util.ILog;
 import com.valvolor.ms.util.InternetTool;
@@ -139,7 +139,7 @@ public class DoAsksActivity extends BaseActivity {
     private Boolean redo = false;//是否为重做，重做时退出不提示保存
 
     //确定提交和继续答题  1代表确定提交 2代表继续答题
-    private ResultCallback dialogCallback = new ResultCallback() {
+    private StringCallback dialogCallback = new StringCallback() {
         @Override
         public void onResult(String result) {
             // Result "1" submits; "2" toggles the answer card. Both places that show this dialog
@@ -220,7 +220,7 @@ public class DoAsksActivity extends BaseActivity {
 
     //提交试卷
     private void setTranslucentStatus(final boolean save) {
-        RequestParams requestParams = new RequestParams(ApiConfig.postUnitTestUrl);
+        RequestParams requestParams = new RequestParams(ApiUrls.postUnitTestUrl);
         requestParams.setMultipart(true);
         requestParams.addBodyParameter("tid", testId);
         requestParams.addBodyParameter("lesson_id", answerContent.getLesson_id());
@@ -340,7 +340,7 @@ public class DoAsksActivity extends BaseActivity {
 
 
     private void loadAnswerContent() {
-        RequestParams requestParams = new RequestParams(ApiConfig.testOneTopicUrl);//获取测试题数据
+        RequestParams requestParams = new RequestParams(ApiUrls.testOneTopicUrl);//获取测试题数据
         requestParams.setMultipart(true);
         // Without a player name or test id only a message is logged and no request is sent.
         if (Tool.isStringEnable( MyDB.playerName)&& Tool.isStringEnable(testId)){
@@ -388,7 +388,7 @@ public class DoAsksActivity extends BaseActivity {
     private void continueTest() {
         sendShowLoading();
         //得到continue_index 读取上次做题的位置。
-        RequestParams requestParams = new RequestParams(ApiConfig.continueViewUrl);
+        RequestParams requestParams = new RequestParams(ApiUrls.continueViewUrl);
         requestParams.setMultipart(true);
         requestParams.addBodyParameter("tid", testId);
         requestParams.addBodyParameter("uid", MyDB.playerName);
@@ -502,7 +502,7 @@ public class DoAsksActivity extends BaseActivity {
                 audioPlayer = new CommonPlayer(progressBar);
                 audioPlayer.setTimeDisPlayer(timeCountText);
                 audioPlayer.setPlayingTime(playingTimeText);
-                audioPlayer.setCompletListener(new ResultCallback() {
+                audioPlayer.setCompletListener(new StringCallback() {
                     @Override
                     public void onResult(String result) {
                         playButton.setImageResource(R.drawable.media_to_play_xxh);
@@ -781,7 +781,7 @@ public class DoAsksActivity extends BaseActivity {
         this.askIndexText.setText("1");
         this.pageAdapter = new AnswerPagerAdapter(this.pageViews);
         this.viewPager.setAdapter(this.pageAdapter);
-        this.viewPager.a(new ViewPager.OnPageChangeListener() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int arg0) {
             }
@@ -881,7 +881,7 @@ public class DoAsksActivity extends BaseActivity {
     }
 
     private void resetTest() {
-        RequestParams requestParams = new RequestParams(ApiConfig.redoTestUrl);
+        RequestParams requestParams = new RequestParams(ApiUrls.redoTestUrl);
         requestParams.setMultipart(true);
         // Nothing is sent when class info is missing.
         if (MyDB.classInfo!=null){

@@ -132,11 +132,11 @@ public class DownloadManagerActivity extends BaseActivity {
                 MyPath.deleteFile(course.getVideoPath());
                 allCourses.remove(course);
                 visibleCourses.remove(course);
-                downloadAdapter.e();
+                downloadAdapter.notifyDataSetChanged();
                 // Regroup from allCourses so a class whose last course was removed drops out of
                 // the directory.
                 groupCoursesByClass();
-                dirAdapter.e();
+                dirAdapter.notifyDataSetChanged();
             } catch (DbException e) {
                 e.printStackTrace();
             }
@@ -144,11 +144,11 @@ public class DownloadManagerActivity extends BaseActivity {
     };
 
     // Shows the empty view whenever the download list has no items
-    private RecyclerView.c adapterObserver = new RecyclerView.c() {
+    private RecyclerView.AdapterDataObserver adapterObserver = new RecyclerView.AdapterDataObserver() {
 
         @Override
-        public void a() {
-            super.a();
+        public void onChanged() {
+            super.onChanged();
 
             if (visibleCourses.size() == 0) {
                 emptyLayout.setVisibility(View.VISIBLE);
@@ -202,7 +202,7 @@ public class DownloadManagerActivity extends BaseActivity {
                             rightText.setText("取消全选");
                         }
                     }
-                    downloadAdapter.e();
+                    downloadAdapter.notifyDataSetChanged();
                     updateSelectedInfo();
                 } else {
                     Intent intent = new Intent(context, VideoActivity.class);
@@ -217,11 +217,11 @@ public class DownloadManagerActivity extends BaseActivity {
             }
         });
 
-        downloadAdapter.setLongClickListener(new CourseDownloadAdapter.OnItemLongClickListener() {
+        downloadAdapter.setItemLongClickListener(new CourseDownloadAdapter.OnItemLongClickListener() {
 
             @Override
             public void onItemLongClick(View view, int position) {
-                downloadAdapter.showDeleteOption(position);
+                downloadAdapter.showDeleteDialog(position);
             }
         });
 
@@ -232,7 +232,7 @@ public class DownloadManagerActivity extends BaseActivity {
         downloadAdapter.setDeleteListener(deleteListener);
         // The observer is attached only after the first load. An empty first load is therefore
         // shown by showLoadingDialog's else branch, not by the observer.
-        downloadAdapter.a(adapterObserver);
+        downloadAdapter.registerAdapterDataObserver(adapterObserver);
         dirAdapter.setOnStepClickListener(new CourseStepAdapter.StepClickListener() {
 
             @Override
@@ -245,7 +245,7 @@ public class DownloadManagerActivity extends BaseActivity {
                 }
                 // Step results use the current sort direction.
                 Collections.sort(visibleCourses, new CourseTimeComparator());
-                downloadAdapter.e();
+                downloadAdapter.notifyDataSetChanged();
 
                 showDownloadList();
             }
@@ -255,7 +255,7 @@ public class DownloadManagerActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         // Detach before super so the observer does not outlive the activity.
-        downloadAdapter.b(adapterObserver);
+        downloadAdapter.unregisterAdapterDataObserver(adapterObserver);
         super.onDestroy();
     }
 
@@ -280,10 +280,10 @@ public class DownloadManagerActivity extends BaseActivity {
             spaceLayout.setVisibility(View.VISIBLE);
             menuLayout.setVisibility(View.VISIBLE);
             cleanLayout.setVisibility(View.GONE);
-            downloadAdapter.setEditMode(false);
+            downloadAdapter.setSelectMode(false);
             visibleCourses.clear();
             visibleCourses.addAll(courseBackup);
-            downloadAdapter.e();
+            downloadAdapter.notifyDataSetChanged();
         }
         return handled;
     }
@@ -303,7 +303,7 @@ public class DownloadManagerActivity extends BaseActivity {
             visibleCourses.addAll(courseDao.findCourses(downloads));
             Collections.sort(visibleCourses, new CourseTimeComparator());
             allCourses = (ArrayList<Course>) visibleCourses.clone();
-            downloadAdapter.e();
+            downloadAdapter.notifyDataSetChanged();
             groupCoursesByClass();
         } else {
             emptyLayout.setVisibility(View.VISIBLE);
@@ -348,10 +348,10 @@ public class DownloadManagerActivity extends BaseActivity {
             spaceLayout.setVisibility(View.VISIBLE);
             menuLayout.setVisibility(View.VISIBLE);
             cleanLayout.setVisibility(View.GONE);
-            downloadAdapter.setEditMode(false);
+            downloadAdapter.setSelectMode(false);
             visibleCourses.clear();
             visibleCourses.addAll(courseBackup);
-            downloadAdapter.e();
+            downloadAdapter.notifyDataSetChanged();
         }
     }
 
@@ -365,13 +365,13 @@ public class DownloadManagerActivity extends BaseActivity {
             editMode = true;
             titleText.setText("编辑");
             rightText.setText("全选");
-            downloadAdapter.setEditMode(true);
+            downloadAdapter.setSelectMode(true);
             cleanLayout.setVisibility(View.VISIBLE);
             spaceLayout.setVisibility(View.GONE);
             menuLayout.setVisibility(View.GONE);
             // Clear every selection flag and reset the counters to match, so the incremental
             // counts in onItemClick start from zero.
-            downloadAdapter.setAllSelected(false);
+            downloadAdapter.selectAll(false);
             selectedCount = 0;
             selectedSize = 0;
             // Snapshot the full visible list before narrowing it to the items offered for removal.
@@ -388,14 +388,14 @@ public class DownloadManagerActivity extends BaseActivity {
             }
             visibleCourses.clear();
             visibleCourses.addAll(completedCourses);
-            downloadAdapter.e();
+            downloadAdapter.notifyDataSetChanged();
         } else {
             // Counts are compared with the narrowed list, so "all" means every item offered in
             // edit mode.
             if (selectedCount == visibleCourses.size()) {
                 selectedCount = 0;
                 selectedSize = 0;
-                downloadAdapter.setAllSelected(false);
+                downloadAdapter.selectAll(false);
                 rightText.setText("全选");
             } else {
                 // Recompute the total from scratch, e.g. sizes 10 and 30 give selectedSize 40.
@@ -404,7 +404,7 @@ public class DownloadManagerActivity extends BaseActivity {
                 for (Course course : visibleCourses) {
                     selectedSize += course.getSize();
                 }
-                downloadAdapter.setAllSelected(true);
+                downloadAdapter.selectAll(true);
                 rightText.setText("取消全选");
             }
         }
@@ -416,7 +416,7 @@ public class DownloadManagerActivity extends BaseActivity {
         visibleCourses.clear();
         visibleCourses.addAll(allCourses);
         Collections.sort(visibleCourses, new CourseTimeComparator());
-        downloadAdapter.e();
+        downloadAdapter.notifyDataSetChanged();
         showDownloadList();
     }
 
@@ -460,7 +460,7 @@ public class DownloadManagerActivity extends BaseActivity {
         } else {
             MsgDialog msgDialog = new MsgDialog(context);
             msgDialog.setMessage("是否删除所选视频文件?");
-            msgDialog.setPositiveButton("删 除", new View.OnClickListener() {
+            msgDialog.setRightButton("删 除", new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -482,7 +482,7 @@ public class DownloadManagerActivity extends BaseActivity {
                                 courseBackup.remove(course);
                             }
                         }
-                        downloadAdapter.e();
+                        downloadAdapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         Toast.makeText(context, "文件删除失败", Toast.LENGTH_SHORT).show();
                     } finally {
@@ -503,7 +503,7 @@ public class DownloadManagerActivity extends BaseActivity {
                     onActionBarLeftImbClick(null);
                 }
             });
-            msgDialog.setNegativeButton("取 消", null);
+            msgDialog.setLeftButton("取 消", null);
             msgDialog.show();
         }
     }
@@ -555,7 +555,7 @@ public class DownloadManagerActivity extends BaseActivity {
                             visibleCourses.clear();
                             visibleCourses.addAll(allCourses);
                             Collections.sort(visibleCourses, new CourseTimeComparator());
-                            downloadAdapter.e();
+                            downloadAdapter.notifyDataSetChanged();
 
                             showDownloadList();
                         }
@@ -568,7 +568,7 @@ public class DownloadManagerActivity extends BaseActivity {
                 }
                 allButton.setVisibility(View.VISIBLE);
             }
-            dirAdapter.e();
+            dirAdapter.notifyDataSetChanged();
             dirList.setVisibility(View.VISIBLE);
             downloadList.setVisibility(View.INVISIBLE);
         }
@@ -604,7 +604,7 @@ public class DownloadManagerActivity extends BaseActivity {
         // Flip the flag before sorting, because the comparator reads sortDescending at compare
         // time rather than when it is built.
         Collections.sort(visibleCourses, new CourseTimeComparator());
-        downloadAdapter.e();
+        downloadAdapter.notifyDataSetChanged();
     }
 
     @Override

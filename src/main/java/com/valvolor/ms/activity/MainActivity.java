@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public void checkVersion() {
         // 检查版本更新
-        RequestParams params = new RequestParams(ApiUrls.VERSION_INFO);
+        RequestParams params = new RequestParams(ApiUrls.versionInfoUrl);
         params.setMultipart(true);
         String currentVerName = "V" + Tool.getVersion(MainActivity.this);
         params.addBodyParameter("old_ver", currentVerName);
@@ -205,7 +205,7 @@ public class MainActivity extends AppCompatActivity {
 
         guideAdapter = new ViewPagerAdapter(guidePages, MainActivity.this);
         guideViewPager.setAdapter(guideAdapter);
-        guideViewPager.a(new ViewPager.OnPageChangeListener() {
+        guideViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int arg0, float arg1, int arg2) {
             }

@@ -232,7 +232,7 @@ public class MyCourseActivity extends BaseFragmentActivity {
         }
 
         // ViewPager滑动监听
-        contentPager.a(new ViewPager.OnPageChangeListener() {
+        contentPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }

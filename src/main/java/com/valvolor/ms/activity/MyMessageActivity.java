@@ -134,7 +134,7 @@ public class MyMessageActivity extends BaseActivity {
         Type type = new TypeReference<ArrayList<MessageObject>>() {
         }.getType();
 
-        pendingRequest = HttpHelper.postForObject(this, params, type, true, new ResponseCallback.ObjectCallback() {
+        pendingRequest = HttpHelper.postForObject(this, params, type, true, new ResponseCallback.ObjectCallback<Object>() {
             @Override
             public void onFinished3() {
             }

@@ -16,7 +16,7 @@ import com.valvolor.ms.http.Result;
 import com.valvolor.ms.http.ResponseCallback;
 import com.valvolor.ms.util.MyTransition;
 import com.valvolor.ms.util.Tool;
-import com.valvolor.ms.view.RoundProgressBar;
+import com.handmark.pulltorefresh.library.internal.RoundProgressBar;
 import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONException;

@@ -16,7 +16,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.statusbar.tint.StatusBarHelper;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.valvolor.ms.R;
 import com.valvolor.ms.base.BaseFragment;
 import com.valvolor.ms.config.MyDB;
@@ -150,7 +150,7 @@ public class ValvoLorMainActivity extends AppCompatActivity {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public void setStatusBarColor(int colorResId) {
         // 自定义设置状态栏颜色
-        StatusBarHelper statusBarHelper = new StatusBarHelper(this);
+        SystemBarTintManager statusBarHelper = new SystemBarTintManager(this);
         statusBarHelper.setStatusBarTintEnabled(true);
         statusBarHelper.setStatusBarTintResource(colorResId);
     }

@@ -277,16 +277,16 @@ public class DownloadManagerAdapter extends RecyclerView.Adapter
         HttpHelper.postForString(context, requestParams, true, new ResponseCallback.StringCallback() {
 
             @Override
-            public void onError(Result<String> result) {
+            public void onError4(Result<String> result) {
                 showToast("网络请求失败，请检查网络是否开启");
             }
 
             @Override
-            public void onFinished() {
+            public void onFinished4() {
             }
 
             @Override
-            public void onSuccess(String result) {
+            public void onSuccess4(String result) {
                 try {
                     JSONObject object = new JSONObject(result);
                     int ret = object.getInt("ret");

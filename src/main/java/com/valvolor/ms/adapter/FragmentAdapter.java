@@ -2,11 +2,11 @@ package com.valvolor.ms.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
-public class FragmentAdapter extends r {
+public class FragmentAdapter extends FragmentPagerAdapter {
 
 	private ArrayList<Fragment> fragments;
 

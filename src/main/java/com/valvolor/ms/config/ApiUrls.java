@@ -5,7 +5,7 @@ package com.valvolor.ms.config;
  */
 public class ApiUrls {
 
-	 public static String baseUrl = "http://www.school.example/";
+	 public static String baseUrl = System.getProperty("ms.baseUrl", "http://www.school.example/");
 	 public static String netschoolApiUrl = baseUrl + "Api/AppNetschool/";
 	 /**
 	  * 产品3.0接口
@@ -114,7 +114,7 @@ public class ApiUrls {
 	// 个人信息修改
 	public static String userProfileUpdateUrl = netschoolApiUrl + "userProfileUpdate";
 	// 图片上传地址
-	public static String uploadHeadImgUrl = "http://www.school.example/Api/AppYuFaKu/uploadHeadImg";
+	public static String uploadHeadImgUrl = baseUrl + "Api/AppYuFaKu/uploadHeadImg";
 	/**
 	 * 我的消息相关
 	 */

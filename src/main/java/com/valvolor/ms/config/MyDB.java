@@ -70,6 +70,14 @@ public class MyDB extends Activity {
 	 * 提问规则
 	 */
 	public static String questionRuleUrl = "http://school.example/questions.php?mod=rule&type=app";
+	/**
+	 * 分享的页面(应用下载页)
+	 */
+	public static String shareUrl = downloadPageUrl;
+	/**
+	 * 关于我们
+	 */
+	public static String aboutUrl = "http://ss.school.example/Public/app/netschool/about.html";
 	
 	public static int parseSuspend(String json) {
 

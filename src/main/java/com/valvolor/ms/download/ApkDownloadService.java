@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.IBinder;
-import android.support.v4.app.ac;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.valvolor.ms.R;
@@ -95,11 +95,11 @@ public class ApkDownloadService extends Service {
         Intent intent = new Intent(this, ValvoLorMainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        ac.d builder = new ac.d(this);
-        builder.a("apk").a(R.drawable.ic_launcher).a(contentIntent);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        builder.setContentTitle("apk").setSmallIcon(R.drawable.ic_launcher).setContentIntent(contentIntent);
         RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.notification_view);
-        builder.a(contentView); // 设定通知的显示内容
-        notification = builder.a();
+        builder.setContent(contentView); // 设定通知的显示内容
+        notification = builder.build();
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         notificationManager.notify(1001,notification);
     }

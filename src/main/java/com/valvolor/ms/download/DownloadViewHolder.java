@@ -30,6 +30,9 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder {
     public void onWaiting() {
     }
 
+    public void onStarted() {
+    }
+
     public final Download getDownload() {
         return download;
     }

@@ -118,7 +118,7 @@ public class PersonerFragment extends BaseFragment {
      * fetched instead.
      */
     private void loadTeacherHeadImage() {
-        String imgUrl = MyDB.getPreferences(getActivity()).getString("t_url", "");
+        String imgUrl = MyDB.getUserPrefs(getActivity()).getString("t_url", "");
         if (Tool.isStringEnable(imgUrl))
             ImageLoader.getInstance().disPlayImageFixXYAndCircle(imgUrl, teacherHeadImg, avatarSize);
         else {
@@ -131,14 +131,14 @@ public class PersonerFragment extends BaseFragment {
 
     private void requestTeacherInfo() {
         // Nothing happens when no uid is set.
-        if (Tool.isStringEnable(MyDB.uid)) {
+        if (Tool.isStringEnable(MyDB.playerName)) {
             MobclickAgent.onEvent(getActivity(), PageKeys.teacherInfoPage);
             // This check has a side effect. When all five cached fields are present and a dialog
             // is pending, it shows the dialog itself, and no request is sent.
             if (!hasCachedTeacherInfo()) {
                 RequestParams params = new RequestParams(ApiUrls.myTeacherInfoUrl);
                 params.setMultipart(true);
-                params.addBodyParameter("uid", MyDB.uid);
+                params.addBodyParameter("uid", MyDB.playerName);
                 // Only the most recent request is held in pendingRequest. A later request replaces
                 // the handle, so onPause cancels just that one.
                 pendingRequest = HttpHelper.postForString(getContext(), params, true, new ResponseCallback.StringCallback() {
@@ -185,7 +185,7 @@ public class PersonerFragment extends BaseFragment {
      */
     private void requestLogout() {
         RequestParams params = new RequestParams(ApiUrls.userLogoutUrl);
-        params.addBodyParameter("device_tokens", MyDB.deviceToken);
+        params.addBodyParameter("device_tokens", MyDB.tempData);
         pendingRequest = HttpHelper.postForString(getContext(), params, true, new ResponseCallback.StringCallback() {
             @Override
             public void onFinished4() {
@@ -212,11 +212,11 @@ public class PersonerFragment extends BaseFragment {
         // logged-out branch.
         MyDB.isOffline = true;
         GetUserCardInfo.clearAll();
-        SharedPreferences.Editor editor = MyDB.getPreferences(getActivity()).edit();
-        MyDB.uid = "";
+        SharedPreferences.Editor editor = MyDB.getUserPrefs(getActivity()).edit();
+        MyDB.playerName = "";
         personCenterInfo = null;
         editor.putBoolean("AUTO_ISCHECK", false);
-        editor.putString("userUid", MyDB.uid);
+        editor.putString("userUid", MyDB.playerName);
         editor.putBoolean("FirstComeOn", true);
         editor.apply();
         // Five empty strings make hasCachedTeacherInfo return false, so the next user's teacher is
@@ -247,7 +247,7 @@ public class PersonerFragment extends BaseFragment {
         } else {
             versionNewImg.setVisibility(View.INVISIBLE);
         }
-        if (MyDB.getPreferences(getContext()).getBoolean("fb_msg", false)) {
+        if (MyDB.getUserPrefs(getContext()).getBoolean("fb_msg", false)) {
             suggestBadge.setVisibility(View.VISIBLE);
         } else {
             suggestBadge.setVisibility(View.GONE);
@@ -278,10 +278,10 @@ public class PersonerFragment extends BaseFragment {
     public void onEventNewMessage(BooleanIntPair pair) {
         // Events can arrive while the injected views are not set.
         if (suggestBadge == null || messageBadge == null) return;
-        if (pair.hasNew()) {
+        if (pair.getFlag()) {
             // Type 1 marks new feedback; any other type marks new messages. A "no new" event hides
             // both badges.
-            if (pair.getType() == 1) {
+            if (pair.getCount() == 1) {
                 suggestBadge.setVisibility(View.VISIBLE);
             } else {
                 messageBadge.setVisibility(View.VISIBLE);
@@ -344,7 +344,7 @@ public class PersonerFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            if (MyDB.getPreferences(getContext()).getBoolean("fb_msg", false)) {
+            if (MyDB.getUserPrefs(getContext()).getBoolean("fb_msg", false)) {
                 suggestBadge.setVisibility(View.VISIBLE);
             } else {
                 suggestBadge.setVisibility(View.GONE);
@@ -359,8 +359,8 @@ public class PersonerFragment extends BaseFragment {
         // downloads cancels them before logging out.
         if (DownloadManager.getInstance().hasDownloading()) {
             dialog.setMessage("你有未完成的下载任务，确定暂停任务，并退出登录吗？");
-            dialog.setNegativeButton("取消", null);
-            dialog.setPositiveButton("确定", new View.OnClickListener() {
+            dialog.setLeftButton("取消", null);
+            dialog.setRightButton("确定", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     stopDownloadsAndLogout();
@@ -369,8 +369,8 @@ public class PersonerFragment extends BaseFragment {
             dialog.show();
         } else {
             dialog.setMessage("确定退出登录吗？");
-            dialog.setNegativeButton("取消", null);
-            dialog.setPositiveButton("确定", new View.OnClickListener() {
+            dialog.setLeftButton("取消", null);
+            dialog.setRightButton("确定", new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     logout();
@@ -384,7 +384,7 @@ public class PersonerFragment extends BaseFragment {
     private void onMainMenuLoginClick(View view) {
         // This opens login only when logged out. It checks either an empty uid or the logged-out
         // label.
-        if (MyDB.uid.equals("") || loginText.getText().equals("未登录")) {
+        if (MyDB.playerName.equals("") || loginText.getText().equals("未登录")) {
             MyDB.isOffline = true;
             gotoLogin();
         }
@@ -479,7 +479,7 @@ public class PersonerFragment extends BaseFragment {
      * onSuccess4.
      */
     private void saveThirdPartyIds() {
-        SharedPreferences.Editor editor = MyDB.getPreferences(getActivity()).edit();
+        SharedPreferences.Editor editor = MyDB.getUserPrefs(getActivity()).edit();
         editor.putString("wxUid", personCenterInfo.getWxUnionid());
         editor.putString("qqUid", personCenterInfo.getQqOpenid());
         editor.putString("wbUid", personCenterInfo.getWbOpenid());
@@ -497,7 +497,7 @@ public class PersonerFragment extends BaseFragment {
      * it also shows the dialog and clears the flag.
      */
     public boolean hasCachedTeacherInfo() {
-        SharedPreferences sp = MyDB.getPreferences(getActivity());
+        SharedPreferences sp = MyDB.getUserPrefs(getActivity());
         boolean hasdata = false;
         if (sp.getString("t_url", "").equals("")
                 || sp.getString("t_name", "").equals("")
@@ -518,7 +518,7 @@ public class PersonerFragment extends BaseFragment {
     public void logout() {
         // A server logout is sent only when a device token exists; otherwise only local data is
         // cleared.
-        if (Tool.isStringEnable(MyDB.deviceToken)) requestLogout();
+        if (Tool.isStringEnable(MyDB.tempData)) requestLogout();
         else clearLoginData();
     }
 
@@ -532,7 +532,7 @@ public class PersonerFragment extends BaseFragment {
      * Otherwise it fetches the profile.
      */
     public void refreshUserInfo() {
-        if (TextUtils.isEmpty(MyDB.uid)) {
+        if (TextUtils.isEmpty(MyDB.playerName)) {
             Bitmap photo = BitmapFactory.decodeResource(getResources(), R.drawable.head_portrait_xxh);
             personImg.setImageBitmap(photo);
             loginText.setText("未登录");
@@ -543,7 +543,7 @@ public class PersonerFragment extends BaseFragment {
             messageLayout.setVisibility(View.GONE);
         } else {
             RequestParams params = new RequestParams(ApiUrls.userInfoUrl);
-            params.addBodyParameter("uid", MyDB.uid);
+            params.addBodyParameter("uid", MyDB.playerName);
             // The spinner is shown only on the first load; refreshes of an already loaded profile
             // run without it.
             if (personCenterInfo == null) showLoading();

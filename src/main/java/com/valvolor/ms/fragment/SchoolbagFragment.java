@@ -79,7 +79,7 @@ public class SchoolbagFragment extends BaseFragment {
         // The arguments are the package, its launch activity, the download URL, the saved file
         // name, and the prompt shown when the app is not installed.
         OpenAPK.openSoft("com.valvolor.gc", "com.valvolor.gc.activity.WelcomActivity",
-                MyDB.grammarDownloadUrl, getActivity(), "yufaku.apk", "您手机中没有安装语法酷客户端,是否现在下载");
+                MyDB.grammarCoolApkUrl, getActivity(), "yufaku.apk", "您手机中没有安装语法酷客户端,是否现在下载");
     }
 
     @Event(R.id.rl_schoolbag_menu4)
@@ -87,6 +87,6 @@ public class SchoolbagFragment extends BaseFragment {
         MobclickAgent.onEvent(getActivity(), PageKeys.phonogramPage);
         // Same pattern as menu 3, with this app's package, download URL and file name.
         OpenAPK.openSoft("com.valvolor.gps", "com.valvolor.gps.activity.WelcomActivity",
-                MyDB.phonogramDownloadUrl, getActivity(), "wushiyintu.apk", "您手机中没有安装五十音图客户端,是否现在下载");
+                MyDB.fiftyYinApkUrl, getActivity(), "wushiyintu.apk", "您手机中没有安装五十音图客户端,是否现在下载");
     }
 }

@@ -279,18 +279,18 @@ public class StudyCenterFragment extends BaseFragment {
         collapsingToolbar.setExpandedTitleColor(getResources().getColor(R.color.theme1));
 
         // 设置标题
-        TabLayout.Tab xxk = tabLayout.newTab().a("主修课");
-        TabLayout.Tab sk = tabLayout.newTab().a("口语课");
-        TabLayout.Tab zx = tabLayout.newTab().a("选修课");
+        TabLayout.Tab xxk = tabLayout.newTab().setText("主修课");
+        TabLayout.Tab sk = tabLayout.newTab().setText("口语课");
+        TabLayout.Tab zx = tabLayout.newTab().setText("选修课");
         tabLayout.setBackgroundColor(Color.WHITE);
         tabLayout.setVisibility(View.GONE);
-        tabLayout.a(xxk);
-        tabLayout.a(sk);
-        tabLayout.a(zx);
+        tabLayout.addTab(xxk);
+        tabLayout.addTab(sk);
+        tabLayout.addTab(zx);
 
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 int position = tab.getPosition();
                 if (position == 0) {
                     MobclickAgent.onEvent(getActivity(), PageKeys.majorPage);
@@ -308,16 +308,16 @@ public class StudyCenterFragment extends BaseFragment {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 EventBus.getDefault().post(new IntHolder(tab.getPosition()));
             }
         });
 
-        appBarLayout.a(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
                 // The offset is 0 when the bar is fully expanded and turns negative as it
@@ -367,14 +367,14 @@ public class StudyCenterFragment extends BaseFragment {
         // A limit of 3 covers every other page of the three, so none of them is destroyed when
         // swiped away.
         viewPager.setOffscreenPageLimit(3);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
             public void onPageSelected(int i) {
-                refreshLayout.j();
+                refreshLayout.onRefreshComplete();
                 TabLayout.Tab tab = tabLayout.getTabAt(i);
                 if (tab != null) {
                     tab.select();
@@ -417,7 +417,7 @@ public class StudyCenterFragment extends BaseFragment {
             }
         }
         if (refreshLayout != null) {
-            refreshLayout.j();
+            refreshLayout.onRefreshComplete();
         }
     }
 
@@ -570,7 +570,7 @@ public class StudyCenterFragment extends BaseFragment {
         for (Fragment f : pageFragments) {
             f.setUserVisibleHint(false);
         }
-        refreshLayout.j();
+        refreshLayout.onRefreshComplete();
     }
 
     @Override

@@ -74,11 +74,11 @@ public class ResponseCallback implements Callback.CommonCallback<String> {
         }
 
         if (objectCallback != null) {
-            objectCallback.onObjectError(result);
+            objectCallback.onError3(result);
         } else if (stringCallback != null) {
-            stringCallback.onStringError(result);
+            stringCallback.onError4(result);
         } else if (listCallback != null) {
-            listCallback.onListError(result);
+            listCallback.onError2(result);
         }
     }
 
@@ -89,11 +89,11 @@ public class ResponseCallback implements Callback.CommonCallback<String> {
         }
 
         if (objectCallback != null) {
-            objectCallback.onObjectFinished();
+            objectCallback.onFinished3();
         } else if (stringCallback != null) {
-            stringCallback.onStringFinished();
+            stringCallback.onFinished4();
         } else if (listCallback != null) {
-            listCallback.onListFinished();
+            listCallback.onFinished2();
         }
 
         // References are cleared after dispatch, so any later call on this instance reaches no
@@ -116,7 +116,7 @@ public class ResponseCallback implements Callback.CommonCallback<String> {
             if (result.startsWith("<")) {
                 Result<String> response = new Result<>();
                 response.setMessage(result);
-                objectCallback.onObjectError(response);
+                objectCallback.onError3(response);
                 return;
             }
 
@@ -137,28 +137,28 @@ public class ResponseCallback implements Callback.CommonCallback<String> {
                 Object object;
 
                 object = JSON.parseObject(jdata.get("data").toString(), dataType, new Feature[0]);
-                objectCallback.onObjectSuccess(object);
+                objectCallback.onSuccess3(object);
             } else {
                 Result<String> resultOne = new Result<>();
 
                 resultOne.setMessage(InternetTool.getInstance().getMsg(result));
-                objectCallback.onObjectError(resultOne);
+                objectCallback.onError3(resultOne);
             }
         } else if (stringCallback != null) {
             if (result.startsWith("<")) {
                 Result<String> response = new Result<>();
                 response.setMessage(result);
-                stringCallback.onStringError(response);
+                stringCallback.onError4(response);
                 return;
             }
 
             // No ret or status check here: any body not starting with "<" counts as success.
-            stringCallback.onStringSuccess(result);
+            stringCallback.onSuccess4(result);
         } else if (listCallback != null) {
             if (result.startsWith("<")) {
                 Result<String> response = new Result<>();
                 response.setMessage(result);
-                listCallback.onListError(response);
+                listCallback.onError2(response);
                 return;
             }
 
@@ -190,37 +190,37 @@ public class ResponseCallback implements Callback.CommonCallback<String> {
 
                 object = JSON.parseObject(jdata.get("data").toString(), dataType, new Feature[0]);
                 // The raw body is passed along with the parsed data.
-                listCallback.onListSuccess(object, isMore, softEnd, result);
+                listCallback.onSuccess2(object, isMore, softEnd, result);
             } else {
                 Result<String> resultOne = new Result<>();
 
                 resultOne.setMessage(InternetTool.getInstance().getMsg(result));
-                listCallback.onListError(resultOne);
+                listCallback.onError2(resultOne);
             }
         }
     }
 
     public interface StringCallback {
-        void onStringFinished();
+        void onFinished4();
 
-        void onStringSuccess(String result);
+        void onSuccess4(String result);
 
-        void onStringError(Result<String> result);
+        void onError4(Result<String> result);
     }
 
-    public interface ObjectCallback {
-        void onObjectFinished();
+    public interface ObjectCallback<T> {
+        void onFinished3();
 
-        void onObjectSuccess(Object result);
+        void onSuccess3(T result);
 
-        void onObjectError(Result<String> result);
+        void onError3(Result<String> result);
     }
 
     public interface ListCallback {
-        void onListFinished();
+        void onFinished2();
 
-        void onListSuccess(Object result, boolean isHasNext, String softEnd, String response);
+        void onSuccess2(Object result, boolean isHasNext, String softEnd, String response);
 
-        void onListError(Result<String> result);
+        void onError2(Result<String> result);
     }
 }

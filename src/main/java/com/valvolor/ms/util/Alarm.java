@@ -31,6 +31,7 @@ public class Alarm implements Serializable {
 		for (int i = 0; i < mAlarmObjectList.size(); i++) {
 
 			Intent _Intent = new Intent(mActivity, AlarmBroadcastReceiver.class);
+			_Intent.setAction("com.valvolor.ms.ALARM_ALERT");
 			// Uses request code i, the same index setAlarm gives the entry at that list position.
 			PendingIntent mPendingIntent = PendingIntent.getBroadcast(mActivity,
 					i, _Intent, 0);
@@ -67,6 +68,7 @@ public class Alarm implements Serializable {
 					.getSystemService(Service.ALARM_SERVICE);
 
 			Intent mIntent = new Intent("com.valvolor.ms.ALARM_ALERT");
+			mIntent.setClass(mActivity, AlarmBroadcastReceiver.class);
 			mIntent.putExtra("", "");
 
 			mIntent.putExtra("classId", mAlarmObjectList.get(i).getClass_id());

@@ -13,8 +13,8 @@ import android.view.View;
 
 /**
  * Ring progress view: a grey full circle as the track, with a blue arc over it that grows
- * clockwise from 12 o'clock. The Paint and RectF created in onDraw are why the draw-allocation
- * lint check is suppressed here.
+ * clockwise from 12 o'clock (anticlockwise after setDirection(false)). The Paint and RectF
+ * created in onDraw are why the draw-allocation lint check is suppressed here.
  */
 @SuppressLint("DrawAllocation")
 public class RoundProgressBar extends View {
@@ -30,6 +30,7 @@ public class RoundProgressBar extends View {
 	private int progress;
 	private boolean ready;
 	private int style;
+	private boolean clockwise = true;
 	private Context context;
 
 	public RoundProgressBar(Context context) {
@@ -122,7 +123,7 @@ public class RoundProgressBar extends View {
 			paint.setAntiAlias(true);
 			// The sweep is whole degrees starting from -90 (the top). Progress 45 of max 180 gives
 			// 360 * 45 / 180 = 90, a quarter turn.
-			canvas.drawArc(oval, -90, 360 * progress / max, false, paint);
+			canvas.drawArc(oval, -90, (clockwise ? 360 : -360) * progress / max, false, paint);
 			break;
 		case 1:
 			paint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -130,9 +131,13 @@ public class RoundProgressBar extends View {
 			// Style 1 draws a filled pie wedge through the centre, and nothing is drawn at zero
 			// progress.
 			if (progress != 0)
-				canvas.drawArc(oval, -90, 360 * progress / max, true, paint);
+				canvas.drawArc(oval, -90, (clockwise ? 360 : -360) * progress / max, true, paint);
 			break;
 		}
+	}
+
+	public void setDirection(boolean clockwise) {
+		this.clockwise = clockwise;
 	}
 
 	public void setCricleColor(int cricleColor) {

@@ -181,7 +181,7 @@ public class BindAccountListActivity extends BaseActivity {
 										// refreshBindState then shows that platform as unbound.
 										// Status 0 is a failure, any other status means not bound,
 										// and a missing status is a failure.
-										SharedPreferences sp = MyDB.getPrefs(getApplicationContext());
+										SharedPreferences sp = MyDB.getUserPrefs(getApplicationContext());
 										SharedPreferences.Editor editor = sp.edit();
 										if (authType == 1) {
 											editor.putString("wxUid", "");
@@ -257,7 +257,7 @@ public class BindAccountListActivity extends BaseActivity {
 										// and the bind-failed message is shown.
 										JSONObject dataJsonObject = jsonObject.getJSONObject("data");
 
-										SharedPreferences sp = MyDB.getPrefs(BindAccountListActivity.this);
+										SharedPreferences sp = MyDB.getUserPrefs(BindAccountListActivity.this);
 										SharedPreferences.Editor editor = sp.edit();
 										if (authType == 1) {
 											editor.putString("wxUid", dataJsonObject.getString("wxUnionid"));
@@ -302,11 +302,11 @@ public class BindAccountListActivity extends BaseActivity {
 	private void refreshBindState() {
 		// The prefs are the source of truth. Each call copies them into MyDB, and a non-empty
 		// value counts as bound, with the button offering "解绑".
-		MyDB.playerLessonId = MyDB.getPrefs(this)
+		MyDB.playerLessonId = MyDB.getUserPrefs(this)
 				.getString("wxUid", "");
-		MyDB.playerClassId = MyDB.getPrefs(this)
+		MyDB.playerClassId = MyDB.getUserPrefs(this)
 				.getString("qqUid", "");
-		MyDB.playerSubject = MyDB.getPrefs(this)
+		MyDB.playerSubject = MyDB.getUserPrefs(this)
 				.getString("wbUid", "");
 
 		if (Tool.isStringEnable(MyDB.playerLessonId)) {

@@ -175,7 +175,7 @@ public class ConversationListActivity extends BaseFragmentActivity {
 		feedbackListView.setAdapter(replyAdapter);
 
 		//清除反馈消息标记
-		SharedPreferences sp = MyDB.getPrefs(this);
+		SharedPreferences sp = MyDB.getUserPrefs(this);
 		SharedPreferences.Editor editor = sp.edit();
 		// Opening this page clears the unread-feedback flag and any pending local notifications.
 		editor.putBoolean("fb_msg", false);

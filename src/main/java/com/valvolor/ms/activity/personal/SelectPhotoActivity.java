@@ -344,7 +344,7 @@ public class SelectPhotoActivity extends BaseActivity {
 			allPhotoPaths.addAll(photoPaths);
 			photoAdapter = new SelectPhotoAdapter(this, photoPaths, MainActivity.splashMode);
 			photoGridView.setAdapter(photoAdapter);
-			photoAdapter.setListener(new PhotoSelectListener() {
+			photoAdapter.setPhotoSelectListener(new PhotoSelectListener() {
 				
 				@Override
 				public void photoClick(List<String> imgPath) {

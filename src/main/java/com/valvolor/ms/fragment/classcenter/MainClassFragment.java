@@ -87,7 +87,7 @@ public class MainClassFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         classAdapter = new ClassListAdapter2(classList);
         layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(classAdapter);
         liveAdapter = new ClassListAdapter(classList);
@@ -100,10 +100,10 @@ public class MainClassFragment extends BaseFragment {
                 return loading;
             }
         });
-        recyclerView.a(new RecyclerView.k() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 // The order of these checks matters: adapter mode -1 and the first-position check
                 // win before any paging or top-of-list handling.
                 if (classAdapter.getMode() == -1) {
@@ -114,7 +114,7 @@ public class MainClassFragment extends BaseFragment {
                     // 滑动到底部
                     if (loadState == 0 && hasMore) {
                         // Setting loadState to 1 keeps further idle events at the bottom from
-                        // requesting another page until processResult sets it back to 0. Page is
+                        // requesting another page until onSuccess4 sets it back to 0. Page is
                         // bumped first so the request asks for the next page.
                         loadState = 1;
                         page++;
@@ -137,11 +137,11 @@ public class MainClassFragment extends BaseFragment {
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
-                lastVisiblePosition = layoutManager.n();
-                firstVisiblePosition = layoutManager.m();
-                totalItemCount = layoutManager.o() + 1;
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
+                firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+                totalItemCount = layoutManager.findLastCompletelyVisibleItemPosition() + 1;
                 if (firstVisiblePosition < 1) {
                     lineView.setVisibility(View.GONE);
                 } else {
@@ -200,7 +200,7 @@ public class MainClassFragment extends BaseFragment {
         loading = true;
         RequestParams params = null;
         if (!liveCourses) {
-            params = new RequestParams(ApiUrls.MAJOR_COURSES_URL);
+            params = new RequestParams(ApiUrls.majorCoursesUrl);
             params.addBodyParameter("uid", uid);
             // Five classes per page.
             params.addBodyParameter("limit_coun", "5");
@@ -218,7 +218,7 @@ public class MainClassFragment extends BaseFragment {
                 recyclerView.setAdapter(classAdapter);
             }
         } else {
-            params = new RequestParams(ApiUrls.TIYAN_CLASS_URL);
+            params = new RequestParams(ApiUrls.tiyanClassUrl);
             // 更换适配器
             if (recyclerView != null && liveAdapter != null &&
                     (!(recyclerView.getAdapter() instanceof ClassListAdapter))) {
@@ -229,13 +229,13 @@ public class MainClassFragment extends BaseFragment {
         pendingRequest = HttpHelper.postForString(getContext(), params, false, new ResponseCallback.StringCallback() {
 
             @Override
-            public void postError(Result<String> result) {
+            public void onError4(Result<String> result) {
                 ILog.e(getFragmentName(), "getNetWorldData::" + result.getMessage());
                 ILog.tool(getContext(), "网络请求失败，请检查网络是否开启");
             }
 
             @Override
-            public void processResult(String result) {
+            public void onSuccess4(String result) {
                 int myclassRet = GetClassContent.getMyclassRet(result);
                 // hasMore and softEnd are overwritten by every response, including page-1 retries,
                 // so the next page uses the latest cursor.
@@ -282,7 +282,7 @@ public class MainClassFragment extends BaseFragment {
             }
 
             @Override
-            public void postFinished() {
+            public void onFinished4() {
                 loading = false;
                 refreshAdapter();
                 // Every data load ends by posting the current course type and IntValue(2). The
@@ -367,7 +367,7 @@ public class MainClassFragment extends BaseFragment {
         // Fetches only while no reminders are cached. Once a non-empty list is stored, it is
         // reused.
         if (alarmList == null || alarmList.size() <= 0) {
-            RequestParams params = new RequestParams(ApiUrls.LAST_LESSON_URL);
+            RequestParams params = new RequestParams(ApiUrls.lastLessonUrl);
             params.setMultipart(true);
             if (MyDB.playerName != null) {
                 params.addBodyParameter("uid", MyDB.playerName);
@@ -376,11 +376,11 @@ public class MainClassFragment extends BaseFragment {
             pendingRequest = HttpHelper.postForString(getContext(), params, false, new ResponseCallback.StringCallback() {
 
                 @Override
-                public void postError(Result<String> result) {
+                public void onError4(Result<String> result) {
                 }
 
                 @Override
-                public void processResult(String result) {
+                public void onSuccess4(String result) {
                     alarmList = GetAlarmContent.getAlarmJson(result);
                     if (alarmList != null && alarmList.size() != 0) {
                         setAlarm2();
@@ -388,7 +388,7 @@ public class MainClassFragment extends BaseFragment {
                 }
 
                 @Override
-                public void postFinished() {
+                public void onFinished4() {
                 }
             });
         }
@@ -398,13 +398,13 @@ public class MainClassFragment extends BaseFragment {
      * 查询录播课是否有效，再加载录播课或直播课的内容
      */
     private void checkCoursesAlive() {
-        RequestParams params = new RequestParams(ApiUrls.USER_COURSES_ALIVE_URL);
+        RequestParams params = new RequestParams(ApiUrls.userCoursesAliveUrl);
         if (Tool.isStringEnable(MyDB.playerName)) {
             params.addBodyParameter("uid", MyDB.playerName);
             pendingRequest = HttpHelper.postForString(getContext(), params, false, new ResponseCallback.StringCallback() {
 
                 @Override
-                public void postError(Result<String> result) {
+                public void onError4(Result<String> result) {
                     // No course data is requested on this path. The current list is re-bound, and
                     // refreshAdapter also clears loading.
                     EventBus.getDefault().post(new IntValue(2));
@@ -413,7 +413,7 @@ public class MainClassFragment extends BaseFragment {
                 }
 
                 @Override
-                public void processResult(String result) {
+                public void onSuccess4(String result) {
                     try {
                         JSONObject json = new JSONObject(result);
                         if (json.has("data")) {
@@ -432,7 +432,7 @@ public class MainClassFragment extends BaseFragment {
 
                 // 刷新直播课或者刷新录播课
                 @Override
-                public void postFinished() {
+                public void onFinished4() {
                     // The course list is loaded from here after the alive check, using whichever
                     // type liveCourses now holds.
                     loadData(MyDB.playerName);

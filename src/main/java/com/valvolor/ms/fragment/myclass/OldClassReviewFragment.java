@@ -364,7 +364,7 @@ public class OldClassReviewFragment extends BaseFragment {
         stepTabLayout.setPadding(0, DensityUtil.dip2px(8 + 4), 0, 0);
 
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
-        llm.b(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(llm);
         adapter = new CourseDownloadAdapter(getContext());
         adapter.addHeadView(headView);

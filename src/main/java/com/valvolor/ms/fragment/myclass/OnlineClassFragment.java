@@ -36,7 +36,7 @@ import com.valvolor.ms.datahandler.GetWeekClassCotent;
 import com.valvolor.ms.dialog.MsgDialog;
 import com.valvolor.ms.dialog.ReportDialog;
 import com.valvolor.ms.dialog.ReportSuccessDialog;
-import com.valvolor.ms.listener.StringCallback;
+import com.valvolor.ms.f.StringCallback;
 import com.valvolor.ms.http.HttpHelper;
 import com.valvolor.ms.http.Result;
 import com.valvolor.ms.http.ResponseCallback;
@@ -967,7 +967,7 @@ public class OnlineClassFragment extends BaseFragment
 	{
 		MobclickAgent.onEvent(getActivity(), PageKeys.answerReportPage);
 		ReportDialog reportDlg = new ReportDialog(getContext(),selectDay);
-		reportDlg.setOnReportSubmitListener(new ReportDialog.OnReportSubmitListener()
+		reportDlg.setSubmitListener(new ReportDialog.OnReportSubmitListener()
 		{
 			@Override
 			public void onSubmit(int day, int interact_score, int learn_score, int lecture_score) 

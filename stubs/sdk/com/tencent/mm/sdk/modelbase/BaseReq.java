@@ -1,0 +1,9 @@
+// Stand-in for the WeChat SDK: BaseReq, a request between the app and WeChat.
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseReq {
+
+    public String transaction;
+
+    public abstract int getType();
+}
