@@ -1,0 +1,106 @@
+package com.valvolor.ms;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.EditText;
+
+import com.valvolor.ms.activity.LoginActivity;
+import com.valvolor.ms.backend.BackendStub;
+import com.valvolor.ms.config.MyDB;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Shared by the tests: the backend stand-in, waiting on the app's threads, logging in through the real screen. */
+public final class TestSupport {
+
+    static {
+        // Before any app class reads ApiUrls.baseUrl.
+        BackendStub.start();
+    }
+
+    private TestSupport() {
+    }
+
+    /** Fresh backend state and fresh app statics that outlive one test's Application. */
+    public static void freshStart() {
+        BackendStub.reset();
+        MyDB.userPrefs = null;
+        MyDB.playerName = "";
+        MyDB.isLocked = false;
+        MyDB.classInfo = null;
+        MyDB.versionInfo = null;
+    }
+
+    /** Runs the main looper until the condition holds; the app's HTTP calls finish on other threads. */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    public static <T extends Activity> T start(Class<T> type) {
+        return Robolectric.buildActivity(type).setup().get();
+    }
+
+    /** Starts the activity that the given one started last. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            fail("expected " + type.getSimpleName() + " to start, got " + intent);
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        return controller.setup().get();
+    }
+
+    /** Logs in with account and password through LoginActivity and returns when the app holds the uid. */
+    public static LoginActivity login(String username, String password) {
+        LoginActivity login = start(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.login_layout_name)).setText(username);
+        ((EditText) login.findViewById(R.id.login_layout_password)).setText(password);
+        login.findViewById(R.id.login_layout_button).performClick();
+        waitUntil("login of " + username, () -> !MyDB.playerName.isEmpty());
+        return login;
+    }
+
+    /** Writes a PNG of the activity's window to target/screens/NAME.png. */
+    public static File screenshot(Activity activity, String name) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bmp = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bmp));
+        File out = new File("target/screens/" + name + ".png");
+        out.getParentFile().mkdirs();
+        try (OutputStream os = new FileOutputStream(out)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        return out;
+    }
+
+    public static android.content.Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+}
