@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import com.valvolor.ms.activity.MainActivity;
 import com.valvolor.ms.activity.MyApplication;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.freshStart();
+    }
 
     @Test
     public void firstStartShowsGuidePagesWithDots() {

@@ -38,11 +38,41 @@ public final class TestSupport {
     /** Fresh backend state and fresh app statics that outlive one test's Application. */
     public static void freshStart() {
         BackendStub.reset();
+        try {
+            // Screens of earlier tests stay subscribed to the default bus, and xutils keeps the first Application.
+            java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+            java.lang.reflect.Field xApp = org.xutils.x.Ext.class.getDeclaredField("app");
+            xApp.setAccessible(true);
+            xApp.set(null, RuntimeEnvironment.getApplication());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         MyDB.userPrefs = null;
         MyDB.playerName = "";
         MyDB.isLocked = false;
         MyDB.classInfo = null;
         MyDB.versionInfo = null;
+        resetDownloads();
+        com.valvolor.ms.fragment.StudyCenterFragment.networkErrorShown = false;
+        MyDB.isOffline = false;
+        MyDB.answerCardsBackup = null;
+        MyDB.autoUpdate = true;
+        MyDB.currentCourseId = null;
+    }
+
+    /** The download list singleton and the xutils databases it and CourseDao keep open outlive one test's Application. */
+    private static void resetDownloads() {
+        try {
+            java.lang.reflect.Field instance = com.valvolor.ms.download.DownloadManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+            org.xutils.x.getDb(new org.xutils.DbManager.DaoConfig().setDbName("download")).close();
+            org.xutils.x.getDb(com.valvolor.ms.util.DbUtil.getsDaoConfig()).close();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper until the condition holds; the app's HTTP calls finish on other threads. */
@@ -66,12 +96,15 @@ public final class TestSupport {
         return Robolectric.buildActivity(type).setup().get();
     }
 
-    /** Starts the activity that the given one started last. */
+    /** Starts the next started activity of this type, passing over the starts of other screens before it. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
-            fail("expected " + type.getSimpleName() + " to start, got " + intent);
+        while (intent != null && !type.getName().equals(intent.getComponent().getClassName())) {
+            intent = shadowOf(from).getNextStartedActivity();
+        }
+        if (intent == null) {
+            fail("expected " + type.getSimpleName() + " to start");
         }
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
         return controller.setup().get();

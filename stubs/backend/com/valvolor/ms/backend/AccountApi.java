@@ -293,6 +293,27 @@ class AccountApi {
         return o("ret", 1, "status", 1, "msg", "解绑成功");
     }
 
+    // ---- WeChat's own sign-in service (GET sns/...), reached by the app after the WeChat SDK's sign-in ----
+
+    /** The code the WeChat SDK stand-in hands out names the WeChat user who approved: it is their unionid. */
+    static Object wechatToken(Req r) {
+        String code = r.s("code");
+        if (code.isEmpty() || r.s("appid").isEmpty() || !r.s("grant_type").equals("authorization_code")) {
+            return o("errcode", 40029, "errmsg", "invalid code");
+        }
+        return o("access_token", md5("wx-token:" + code), "expires_in", 7200, "refresh_token", md5("wx-refresh:" + code),
+                "openid", "o_" + code, "scope", "snsapi_userinfo", "unionid", code);
+    }
+
+    static Object wechatUser(Req r) {
+        String unionid = r.s("openid").startsWith("o_") ? r.s("openid").substring(2) : "";
+        if (unionid.isEmpty() || !r.s("access_token").equals(md5("wx-token:" + unionid))) {
+            return o("errcode", 40001, "errmsg", "invalid credential");
+        }
+        return o("openid", r.s("openid"), "nickname", "微信用户" + unionid.substring(Math.max(0, unionid.length() - 4)), "sex", 0,
+                "headimgurl", "", "unionid", unionid);
+    }
+
     // ---- profile ----
 
     static int creditTotal(String uid, String classId) {

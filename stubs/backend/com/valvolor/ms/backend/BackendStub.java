@@ -137,6 +137,7 @@ public class BackendStub {
         }
         base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         System.setProperty("ms.baseUrl", base);
+        System.setProperty("ms.wechatApiUrl", base);
         reset();
     }
 
@@ -168,7 +169,7 @@ public class BackendStub {
     private static void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath().substring(1);
-            if (ex.getRequestMethod().equals("POST")) {
+            if (ex.getRequestMethod().equals("POST") || path.startsWith("sns/")) {
                 Req r = parse(ex);
                 Object out;
                 synchronized (BackendStub.class) {
@@ -207,6 +208,8 @@ public class BackendStub {
             case "Api/AppNetschool/upuserpass": return AccountApi.resetPassword(r);
             case "Api/AppNetschool/bundling": return AccountApi.bind(r);
             case "Api/AppNetschool/bundlingCancel": return AccountApi.unbind(r);
+            case "sns/oauth2/access_token": return AccountApi.wechatToken(r);
+            case "sns/userinfo": return AccountApi.wechatUser(r);
             case "Api/AppNetschool/getUserInfo": return AccountApi.userInfo(r);
             case "Api/AppNetschool/userProfileUpdate": return AccountApi.updateProfile(r);
             case "Api/AppYuFaKu/uploadHeadImg": return AccountApi.uploadHeadImg(r);
@@ -344,7 +347,7 @@ public class BackendStub {
             if (uploads.containsKey(path)) {
                 data = uploads.get(path);
                 type = path.endsWith(".png") ? "image/png" : "image/jpeg";
-            } else if (path.matches("(Uploads|img)/.+\\.(png|jpg|jpeg|gif)")) {
+            } else if (path.matches("(Uploads|img|Public/images)/.+\\.(png|jpg|jpeg|gif)")) {
                 data = placeholderPng;
                 type = "image/png";
             } else if (path.matches("video/lesson_\\w+\\.mp4")) {

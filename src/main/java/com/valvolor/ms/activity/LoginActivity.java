@@ -26,6 +26,7 @@ import com.valvolor.ms.base.BaseActivity;
 import com.valvolor.ms.config.ApiUrls;
 import com.valvolor.ms.config.MyDB;
 import com.valvolor.ms.config.PageKeys;
+import com.valvolor.ms.datahandler.GetAlarmContent;
 import com.valvolor.ms.datahandler.GetLoginData;
 import com.valvolor.ms.e.StringBox;
 import com.valvolor.ms.util.Alarm;
@@ -311,6 +312,7 @@ public class LoginActivity extends BaseActivity{
 			editor.putString("wbUid", MyDB.playerSubject);
 			editor.putString("userPas", MyDB.playerPath);
 			editor.apply();
+			loadAlarmObjects();
 			ILog.makeTextShort("登录成功");	
 			finishWithAnimation();
 		} else {
@@ -571,6 +573,32 @@ public class LoginActivity extends BaseActivity{
 				}
 			}
 		}
+	}
+
+	/**
+	 * Fills alarmObjects with the coming lessons (lastLessonUrl) and sets their reminders. Not kept
+	 * in pendingRequest: this screen closes, and onDestroy cancels that, before the answer comes.
+	 */
+	public void loadAlarmObjects() {
+		RequestParams params = new RequestParams(ApiUrls.lastLessonUrl);
+		params.addBodyParameter("uid", MyDB.playerName);
+		HttpHelper.postForString(this, params, false, new StringCallback() {
+			@Override
+			public void onFinished4() {
+			}
+
+			@Override
+			public void onError4(Result<String> result) {
+			}
+
+			@Override
+			public void onSuccess4(String result) {
+				alarmObjects = GetAlarmContent.getAlarmJson(result);
+				if (alarmObjects != null) {
+					new Alarm(LoginActivity.this, updateAlarmObjects(MyDB.getUserPrefs(LoginActivity.this).getInt("alarmWathTime", 5))).setAlarm();
+				}
+			}
+		});
 	}
 
 	public void onLoginSucceeded() {

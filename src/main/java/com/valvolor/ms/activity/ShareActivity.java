@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import com.valvolor.ms.R;
 import com.valvolor.ms.auth.SocialAuthManager;
 import com.valvolor.ms.auth.ShareStatusListener;
+import com.valvolor.ms.config.ApiUrls;
 import com.valvolor.ms.config.MyDB;
 import com.valvolor.ms.util.ILog;
 import com.valvolor.ms.util.Tool;
@@ -36,7 +37,7 @@ public class ShareActivity extends Activity implements IWeiboHandler.Response {
                     // WeChat moments, 2 QQ friends, 3 Weibo.
                     shareHelper.share(ShareActivity.this, 1, shareCallback,
                             getString(R.string.share_title_1),
-                            "http://cdn.school.example/Public/images/share_img.png",
+                            ApiUrls.siteUrl + "Public/images/share_img.png",
                             getString(R.string.share_title_2),
                             MyDB.shareUrl);
                     break;
@@ -44,7 +45,7 @@ public class ShareActivity extends Activity implements IWeiboHandler.Response {
                 case R.id.ll_wechat_moments: // 微信朋友圈
                     shareHelper.share(ShareActivity.this, 4, shareCallback,
                             getString(R.string.share_title_1),
-                            "http://cdn.school.example/Public/images/share_img.png",
+                            ApiUrls.siteUrl + "Public/images/share_img.png",
                             getString(R.string.share_title_2),
                             MyDB.shareUrl);
                     break;
@@ -52,7 +53,7 @@ public class ShareActivity extends Activity implements IWeiboHandler.Response {
                 case R.id.ll_qq_friends: // QQ好友
                     shareHelper.share(ShareActivity.this, 2, shareCallback,
                             getString(R.string.share_title_1),
-                            "http://cdn.school.example/Public/images/share_img.png",
+                            ApiUrls.siteUrl + "Public/images/share_img.png",
                             getString(R.string.share_title_2),
                             MyDB.shareUrl);
                     break;
@@ -60,7 +61,7 @@ public class ShareActivity extends Activity implements IWeiboHandler.Response {
                 case R.id.ll_sina: // 微博
                     shareHelper.share(ShareActivity.this, 3, shareCallback,
                             getString(R.string.share_title_1),
-                            "http://cdn.school.example/Public/images/share_img.png",
+                            ApiUrls.siteUrl + "Public/images/share_img.png",
                             getString(R.string.share_title_2),
                             MyDB.shareUrl);
                     break;

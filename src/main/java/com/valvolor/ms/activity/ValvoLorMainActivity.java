@@ -334,13 +334,14 @@ public class ValvoLorMainActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // On any tab other than study center, back returns to study center without calling super.
-        // On study center the exit dialog is shown, and the key event still goes to super.
+        // On study center the exit dialog is shown instead; its button finishes.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (currentTabIndex != TAB_STUDY_CENTER) {
                 switchTab(TAB_STUDY_CENTER);
                 return false;
             }
             showExitDialog();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -40,6 +40,10 @@ public class SocialAuthManager
 {
 
     private static SocialAuthManager instance;
+    /**
+     * WeChat's sign-in service; System property "ms.wechatApiUrl" points it elsewhere, as "ms.baseUrl" does ApiUrls.baseUrl.
+     */
+    private static final String wechatApiUrl = System.getProperty("ms.wechatApiUrl", "https://api.weixin.qq.com/");
     private IWXAPI wxApi;
     private Tencent tencent;
     private IUiListener qqListener;
@@ -493,7 +497,7 @@ public class SocialAuthManager
     private void fetchWeChatUserInfo()
     {
         if (accessToken != null && openId != null)
-            requestWeChatApi("https://api.weixin.qq.com/sns/userinfo?access_token=" + accessToken + "&openid=" + openId,
+            requestWeChatApi(wechatApiUrl + "sns/userinfo?access_token=" + accessToken + "&openid=" + openId,
                     2);
     }
 
@@ -564,7 +568,7 @@ public class SocialAuthManager
                     boolean stateMatches = authState != null && authState.equals(authResp.state);
                     authState = null;
                     if (code != null && stateMatches)
-                        requestWeChatApi("https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + AuthConfig.WECHAT_APP_ID + "&secret=" + AuthConfig.WECHAT_APP_SECRET + "&code=" + code + "&grant_type=authorization_code",
+                        requestWeChatApi(wechatApiUrl + "sns/oauth2/access_token?appid=" + AuthConfig.WECHAT_APP_ID + "&secret=" + AuthConfig.WECHAT_APP_SECRET + "&code=" + code + "&grant_type=authorization_code",
                                 1);
                     else
                     {

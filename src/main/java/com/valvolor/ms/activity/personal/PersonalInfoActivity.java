@@ -225,7 +225,7 @@ public class PersonalInfoActivity extends BaseActivity {
         int day = ParseToIntMumber.StringTogetInt(personalInfo.getBirthday());
 
 
-        if (year == 0 || month == 0) {
+        if (year == 0 || month < 0) {
             Calendar calendar = Calendar.getInstance();
             year = calendar.get(java.util.Calendar.YEAR);
             month = calendar.get(java.util.Calendar.MONTH);

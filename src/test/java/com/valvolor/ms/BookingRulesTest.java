@@ -1,0 +1,140 @@
+package com.valvolor.ms;
+
+import static com.valvolor.ms.BookingJobsTest.*;
+import static com.valvolor.ms.TestSupport.*;
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.valvolor.ms.activity.AppointmentActivity;
+import com.valvolor.ms.activity.MyMessageActivity;
+import com.valvolor.ms.activity.senate.SenateAskTimeActivity;
+import com.valvolor.ms.backend.BackendStub;
+import com.valvolor.ms.util.ParseToIntMumber;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The rules the booking, leave and message jobs rest on. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1400dp")
+public class BookingRulesTest {
+
+    @Before
+    public void setUp() {
+        freshStart();
+    }
+
+    /** Opens the booking list of the kind (0 oral, 1 elective); returns it once the lesson shows. */
+    private static ListView bookingList(int type, String lesson) {
+        AppointmentActivity screen = Robolectric.buildActivity(AppointmentActivity.class,
+                new Intent(app(), AppointmentActivity.class).putExtra("type", type)).setup().get();
+        ListView list = ((PullToRefreshListView) screen.findViewById(R.id.appointment_pull_to_refresh_view)).getRefreshableView();
+        waitUntil("bookable lessons", () -> row(list, R.id.spoken_lesson_title_tv, lesson) != null);
+        return list;
+    }
+
+    private static void book(ListView list, String lesson) {
+        tap(row(list, R.id.spoken_lesson_title_tv, lesson).findViewById(R.id.spoken_lesson_appoint_btn));
+    }
+
+    private static JSONObject card(String uid, String name) {
+        for (Object u : BackendStub.state().getJSONArray("users")) {
+            if (((JSONObject) u).getString("uid").equals(uid)) {
+                return ((JSONObject) u).getJSONObject("cards").getJSONObject(name);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void creditAndSeatRules() {
+        // A full lesson and one starting within two hours can't be booked from the list.
+        login("xiaoming", "abc123");
+        ListView list = bookingList(0, "商务会话");
+        assertFalse(row(list, R.id.spoken_lesson_title_tv, "商务会话").findViewById(R.id.spoken_lesson_appoint_btn).isClickable());
+        assertFalse(row(list, R.id.spoken_lesson_title_tv, "点餐").findViewById(R.id.spoken_lesson_appoint_btn).isClickable());
+        // An unlimited card books without using credit; the seat is taken.
+        ListView elective = bookingList(1, "茶道");
+        book(elective, "茶道");
+        waitUntil("booking", () -> bookable("8201").getJSONArray("booked").contains("1001"));
+        assertEquals(0, card("1001", "elective").getIntValue("surplus"));
+        // No credit left: the stand-in refuses and the screen says why.
+        freshStart();
+        login("user_13800000002", "pass1234");
+        ListView noCredit = bookingList(0, "看病");
+        book(noCredit, "看病");
+        waitUntil("refusal", () -> ShadowDialog.getLatestDialog() instanceof com.valvolor.ms.dialog.MsgDialog);
+        assertEquals("预约次数已用完", msgDialog().messageView.getText().toString());
+        assertTrue(bookable("8106").getJSONArray("booked").isEmpty());
+        // A suspended user is stopped by the app itself.
+        freshStart();
+        login("lisi", "lisi888");
+        ListView suspended = bookingList(0, "看病");
+        book(suspended, "看病");
+        assertEquals("休学状态中，无法取消预约", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, card("1003", "oral").getIntValue("surplus"));
+    }
+
+    @Test
+    public void leaveDateChecks() {
+        assertEquals(0, ParseToIntMumber.decideOne("2026-03-01", "2026-03-15"));
+        assertEquals(1, ParseToIntMumber.decideOne("2026-02-30", "2026-03-15"));
+        assertEquals(2, ParseToIntMumber.decideOne("2026-03-01", ""));
+        assertEquals(14, ParseToIntMumber.getDaySum("2026-03-01", "2026-03-15"));
+        assertEquals(-14, ParseToIntMumber.getDaySum("2026-03-15", "2026-03-01"));
+        assertEquals(2, ParseToIntMumber.getDaySum("2026-03-28", "2026-03-30"));
+        assertEquals(-1, ParseToIntMumber.getDaySum("2026-3-x", "2026-03-30"));
+        login("xiaoming", "abc123");
+        SenateAskTimeActivity screen = start(SenateAskTimeActivity.class);
+        tap(screen.findViewById(R.id.asktime_begintime_getup));
+        assertEquals("请选择请假时间!", ShadowToast.getTextOfLatestToast());
+        pickDate(screen, R.id.asktime_begintime_button, 0);
+        pickDate(screen, R.id.asktime_overtime_button, 14);
+        tap(screen.findViewById(R.id.asktime_begintime_getup));
+        assertEquals("请输入请假理由!", ShadowToast.getTextOfLatestToast());
+        ((EditText) screen.findViewById(R.id.asktime_reason_edittext)).setText("回老家");
+        tap(screen.findViewById(R.id.asktime_begintime_getup));
+        assertTrue(msgDialog().messageView.getText().toString().endsWith(",是否进行请假？"));
+        pickDate(screen, R.id.asktime_overtime_button, 15);
+        tap(screen.findViewById(R.id.asktime_begintime_getup));
+        assertEquals("结束时间须大于开始时间,且最多请15天!", ShadowToast.getTextOfLatestToast());
+        pickDate(screen, R.id.asktime_begintime_button, 16);
+        tap(screen.findViewById(R.id.asktime_begintime_getup));
+        assertEquals("结束时间须大于开始时间,且最多请15天!", ShadowToast.getTextOfLatestToast());
+        pickDate(screen, R.id.asktime_begintime_button, -3);
+        tap(screen.findViewById(R.id.asktime_begintime_getup));
+        assertEquals("开始时间须大于当前时间!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void messageIdsSentToDealMessage() {
+        login("xiaoming", "abc123");
+        MyMessageActivity screen = start(MyMessageActivity.class);
+        ExpandableListView list = screen.findViewById(R.id.message_layout_zaodao_list);
+        waitUntil("messages", () -> list.getChildCount() == 3);
+        assertNull(screen.getSelectedIds());
+        tap(screen.findViewById(R.id.actionbar_second_right));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        // Keys are row positions, values the bare numeric ids.
+        assertEquals("{\"0\":301,\"2\":303}", screen.getSelectedIds());
+        tap(screen.findViewById(R.id.activity_my_message_choose_del_btn));
+        msgDialog().rightButton.performClick();
+        waitUntil("delete", () -> list.getChildCount() == 1);
+        assertNotNull(message("302"));
+        assertNull(message("301"));
+        assertNull(message("303"));
+    }
+}

@@ -1,0 +1,163 @@
+package com.valvolor.ms;
+
+import static com.valvolor.ms.ClassJobsTest.*;
+import static com.valvolor.ms.TestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.valvolor.ms.activity.MyCourseActivity;
+import com.valvolor.ms.activity.ValvoLorMainActivity;
+import com.valvolor.ms.activity.VideoActivity;
+import com.valvolor.ms.backend.BackendStub;
+import com.valvolor.ms.dialog.ReportDialog;
+import com.valvolor.ms.util.SetBeforeTime;
+import com.valvolor.ms.value.AlarmObject;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClassRulesTest {
+
+    @Before
+    public void setUp() {
+        freshStart();
+    }
+
+    private static AlarmObject at(int year, int month, int day, int hour, int minute) {
+        AlarmObject a = new AlarmObject();
+        a.setStart_year(year);
+        a.setStart_month(month);
+        a.setStart_day(day);
+        a.setStart_hour(hour);
+        a.setStart_minute(minute);
+        return a;
+    }
+
+    private static String text(AlarmObject a) {
+        return String.format("%d-%02d-%02d %02d:%02d", a.getStart_year(), a.getStart_month(), a.getStart_day(), a.getStart_hour(), a.getStart_minute());
+    }
+
+    @Test
+    public void setBeforeTimeCarriesAcrossHourDayMonthAndYear() {
+        List<AlarmObject> minutes = SetBeforeTime.setBeforeTimeMin(15, Arrays.asList(at(2027, 6, 5, 10, 5),
+                at(2027, 3, 1, 0, 10), at(2028, 3, 1, 0, 10), at(2027, 1, 1, 0, 5)));
+        assertEquals("2027-06-05 09:50", text(minutes.get(0)));
+        assertEquals("2027-02-28 23:55", text(minutes.get(1)));
+        assertEquals("2028-02-29 23:55", text(minutes.get(2)));
+        assertEquals("2026-12-31 23:50", text(minutes.get(3)));
+        List<AlarmObject> hours = SetBeforeTime.setBeforeTimeHour(2, Arrays.asList(at(2027, 5, 1, 1, 30), at(2027, 7, 9, 14, 0)));
+        assertEquals("2027-04-30 23:30", text(hours.get(0)));
+        assertEquals("2027-07-09 12:00", text(hours.get(1)));
+    }
+
+    private static void scrollToEnd(RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitUntil("layout", () -> true);
+        ReflectionHelpers.callInstanceMethod(list, "setScrollState", ClassParameter.from(int.class, RecyclerView.SCROLL_STATE_DRAGGING));
+        ReflectionHelpers.callInstanceMethod(list, "setScrollState", ClassParameter.from(int.class, RecyclerView.SCROLL_STATE_IDLE));
+    }
+
+    @Test
+    public void recordedClassesArePagedBySoftEnd() {
+        synchronized (BackendStub.class) {
+            JSONObject state = BackendStub.state();
+            JSONObject recorded = state.getJSONArray("classes").getJSONObject(1);
+            for (int i = 1; i <= 5; i++) {
+                JSONObject c = (JSONObject) recorded.clone();
+                c.put("class_id", "60" + i);
+                c.put("title", "录播课" + i);
+                state.getJSONArray("classes").add(c);
+                state.getJSONArray("users").getJSONObject(0).getJSONArray("classes").add("60" + i);
+            }
+        }
+        ValvoLorMainActivity main = studyCentre("xiaoming", "abc123");
+        RecyclerView list = main.findViewById(R.id.main_recycler);
+        // The card banner and the first five of seven classes.
+        waitUntil("first page", () -> list.getAdapter().getItemCount() == 6);
+        scrollToEnd(list);
+        waitUntil("second page", () -> list.getAdapter().getItemCount() == 8);
+        scrollToEnd(list);
+        row(list, R.id.class_name_tv, "录播课5");
+        assertEquals("所有的班级都显示啦~", ShadowToast.getTextOfLatestToast());
+        assertEquals(8, list.getAdapter().getItemCount());
+    }
+
+    private static void clearStarted(android.app.Activity activity) {
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+        }
+    }
+
+    @Test
+    public void suspendedUserCannotOpenAClass() {
+        ValvoLorMainActivity main = studyCentre("lisi", "lisi888");
+        clearStarted(main);
+        row(main.findViewById(R.id.main_recycler), R.id.class_name_tv, "日语N3直播班").findViewById(R.id.touch_view).performClick();
+        assertEquals("休学状态中，无法查看班级详情", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void liveClassWeekStripNotYetOpenAndLessonWithoutVideo() {
+        ValvoLorMainActivity main = studyCentre("xiaoming", "abc123");
+        MyCourseActivity course = openClass(main, "日语N3直播班").get();
+        TextView lessonName = course.findViewById(R.id.my_course_list_tv_name);
+        waitUntil("week", () -> ReflectionHelpers.getField(fragment(course, com.valvolor.ms.fragment.myclass.OnlineClassFragment.class), "weekClassList") != null);
+        // Slot i is the day i - 1 days from today; its lesson is the first of that day.
+        String[] expected = new String[7];
+        for (String id : new String[]{"7006", "7005", "7004", "7003", "7002", "7001"}) {
+            int s = slot(id);
+            if (s >= 0 && s < 7) {
+                expected[s] = lesson(id).getString("name");
+            }
+        }
+        int[] days = {R.id.my_course_ll_day1, R.id.my_course_ll_day2, R.id.my_course_ll_day3, R.id.my_course_ll_day4,
+                R.id.my_course_ll_day5, R.id.my_course_ll_day6, R.id.my_course_ll_day7};
+        for (int i = 0; i < 7; i++) {
+            course.findViewById(days[i]).performClick();
+            if (expected[i] == null) {
+                assertEquals("slot " + i, View.VISIBLE, course.findViewById(R.id.my_course_ll_empty_content).getVisibility());
+            } else {
+                assertEquals("slot " + i, View.VISIBLE, course.findViewById(R.id.my_course_ll_class_detail).getVisibility());
+                assertEquals("slot " + i, expected[i], lessonName.getText().toString());
+            }
+        }
+        // Tomorrow's lesson cannot be checked in yet: the stand-in's wait is shown.
+        course.findViewById(days[slot("7004")]).performClick();
+        course.findViewById(R.id.my_course_iv_baodao).performClick();
+        waitUntil("refusal", () -> ShadowDialog.getLatestDialog() instanceof ReportDialog);
+        Dialog refusal = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) refusal.findViewById(R.id.report_time_tv)).getText().toString().startsWith("距离报到开放还有23小时"));
+        refusal.findViewById(R.id.click_tv).performClick();
+        // Lesson review: a lesson without a video opens nothing; in the player it gets the address message.
+        course.findViewById(R.id.mycourse_layout_over).performClick();
+        RecyclerView lessons = course.findViewById(R.id.m_recycler_view);
+        clearStarted(course);
+        row(lessons, R.id.course_name_text, "第3课 购物会话").performClick();
+        assertNull(shadowOf(course).getNextStartedActivity());
+        row(lessons, R.id.course_name_text, "第1课 初次见面").performClick();
+        VideoActivity video = Robolectric.buildActivity(VideoActivity.class, parcelled(course)).setup().get();
+        acceptMobileData();
+        ListView list = video.findViewById(R.id.course_list);
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        acceptMobileData();
+        waitUntil("message", () -> "地址获取失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
