@@ -167,7 +167,7 @@ public class AccountJobsTest {
         WXAPIFactory.authorizeForTest("WXNEWUSER9");
         login = start(LoginActivity.class);
         click(login, R.id.login_weixin_lv);
-        Robolectric.buildActivity(WXEntryActivity.class, shadowOf(login.getApplication()).getNextStartedActivity()).setup();
+        next(login, WXEntryActivity.class);
         toBind = waitForNext(login, ToBindAccountActivity.class);
         assertEquals("微信用户SER9", text(toBind, R.id.bind_layout_name));
         type(toBind, R.id.bind_layout_name, "xiaoming");
@@ -320,8 +320,16 @@ public class AccountJobsTest {
         return null;
     }
 
+    /** Waits for a start of this type, passing over the starts of other screens (a login opens the tabs twice). */
     private static <T extends Activity> T waitForNext(Activity from, Class<T> type) {
-        waitUntil(type.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
+        waitUntil(type.getSimpleName(), () -> {
+            Intent started = shadowOf(from).peekNextStartedActivity();
+            while (started != null && !type.getName().equals(started.getComponent().getClassName())) {
+                shadowOf(from).getNextStartedActivity();
+                started = shadowOf(from).peekNextStartedActivity();
+            }
+            return started != null;
+        });
         return next(from, type);
     }
 

@@ -228,6 +228,7 @@ public class ClassJobsTest {
         // The calendar marks this month's lesson days.
         OnlineClassFragment online = fragment(course, OnlineClassFragment.class);
         course.findViewById(R.id.my_course_ib_calendar).performClick();
+        long tapped = System.currentTimeMillis();
         Object calendar = ReflectionHelpers.getField(online, "calendarView");
         waitUntil("month marks", () -> ReflectionHelpers.getField(calendar, "markedDays") != null);
         List<Integer> expected = new ArrayList<>();
@@ -243,6 +244,8 @@ public class ClassJobsTest {
         int[] marked = ReflectionHelpers.getField(calendar, "markedDays");
         assertEquals(expected.toString(), java.util.Arrays.toString(marked));
         // Check in to today's lesson: permitted, rated, and the stand-in's score is added.
+        // xutils drops an @Event click within 300 ms of the one before (the calendar tap).
+        waitUntil("click throttle", () -> System.currentTimeMillis() - tapped > 300);
         course.findViewById(R.id.my_course_iv_baodao).performClick();
         waitUntil("rating form", () -> ShadowDialog.getLatestDialog() instanceof com.valvolor.ms.dialog.ReportDialog);
         Dialog rating = ShadowDialog.getLatestDialog();

@@ -27,15 +27,15 @@ import com.valvolor.ms.config.MyDB;
 import com.valvolor.ms.dialog.AdvertDialog;
 import com.valvolor.ms.dialog.MsgDialog;
 import com.valvolor.ms.download.ApkDownloadService;
+import com.valvolor.ms.fragment.PersonerFragment;
 import com.valvolor.ms.fragment.StudyCenterFragment;
 import com.valvolor.ms.util.MyPath;
 import com.umeng.message.PushAgent;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,29 +44,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.xutils.x;
 
 /** J1 start, J2 app update, J33 push and feedback notice. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
-    private Field xApp;
-    private Object keptApp;
-
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         TestSupport.freshStart();
-        // x.Ext.init keeps the JVM's first Application: for this test MyApplication.getInstance() (the push handlers)
-        // is this test's; the kept one is put back after it.
-        xApp = x.Ext.class.getDeclaredField("app");
-        xApp.setAccessible(true);
-        keptApp = xApp.get(null);
-        xApp.set(null, TestSupport.app());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        xApp.set(null, keptApp);
     }
 
     /** A returning user's start: the splash, then the tabs once the version check answered. */
@@ -127,13 +112,23 @@ public class StartJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** xUtils drops an @Event click that comes within 300 ms of the one before (in any test): taps until it is taken. */
+    private static void tapUntil(View view, String what, BooleanSupplier taken) {
+        TestSupport.waitUntil(what, () -> {
+            if (!taken.getAsBoolean()) {
+                view.performClick();
+            }
+            return taken.getAsBoolean();
+        });
+    }
+
     @Test
     public void newerVersionDownloadsApkWithProgressAndInstalls() throws Exception {
         ValvoLorMainActivity tabs = openTabs();
-        tabs.findViewById(R.id.activity_main_tap_layout_persion).performClick();
-        ShadowLooper.idleMainLooper();
+        tapUntil(tabs.findViewById(R.id.activity_main_tap_layout_persion), "personal tab",
+                () -> tabs.currentFragment instanceof PersonerFragment);
         assertEquals(View.VISIBLE, tabs.findViewById(R.id.more_version_newimg).getVisibility());
-        tabs.findViewById(R.id.rl_version).performClick();
+        tapUntil(tabs.findViewById(R.id.rl_version), "update dialog", () -> ShadowDialog.getLatestDialog() != null);
         Dialog update = ShadowDialog.getLatestDialog();
         assertEquals(BackendStub.state().getJSONObject("version").getString("ver_content"),
                 ((TextView) update.findViewById(R.id.dialog_updata_apk_message)).getText().toString());
