@@ -49,6 +49,7 @@ public final class TestSupport {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        allowClick();
         MyDB.userPrefs = null;
         MyDB.playerName = "";
         MyDB.isLocked = false;
@@ -71,6 +72,17 @@ public final class TestSupport {
             org.xutils.x.getDb(new org.xutils.DbManager.DaoConfig().setDbName("download")).close();
             org.xutils.x.getDb(com.valvolor.ms.util.DbUtil.getsDaoConfig()).close();
         } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** xutils drops an @Event click within 300 ms of the one before, the last one kept in a static: a new user's first click. */
+    public static void allowClick() {
+        try {
+            java.lang.reflect.Field last = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.set(null, 0L);
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -115,8 +127,10 @@ public final class TestSupport {
         LoginActivity login = start(LoginActivity.class);
         ((EditText) login.findViewById(R.id.login_layout_name)).setText(username);
         ((EditText) login.findViewById(R.id.login_layout_password)).setText(password);
+        allowClick();
         login.findViewById(R.id.login_layout_button).performClick();
         waitUntil("login of " + username, () -> !MyDB.playerName.isEmpty());
+        allowClick();
         return login;
     }
 
