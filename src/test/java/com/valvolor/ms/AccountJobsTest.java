@@ -333,16 +333,8 @@ public class AccountJobsTest {
         return next(from, type);
     }
 
-    private static long lastClick;
-
-    /** Clicks as a user would: xUtils drops a click that comes within 300 ms of the one before. */
     private static void click(Activity a, int id) throws InterruptedException {
-        long wait = lastClick + 310 - System.currentTimeMillis();
-        if (wait > 0) {
-            Thread.sleep(wait);
-        }
-        a.findViewById(id).performClick();
-        lastClick = System.currentTimeMillis();
+        tap(a.findViewById(id));
         ShadowLooper.idleMainLooper();
     }
 

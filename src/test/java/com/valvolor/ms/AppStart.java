@@ -1,5 +1,6 @@
 package com.valvolor.ms;
 
+import static com.valvolor.ms.TestSupport.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -52,13 +53,13 @@ public class AppStart {
             swipeLeft(pager);
             show(main, "guide-" + page);
         }
-        main.findViewById(R.id.welcome_first_c_button).performClick();
+        tap(main.findViewById(R.id.welcome_first_c_button));
         ShadowLooper.idleMainLooper();
         ValvoLorMainActivity tabs = TestSupport.next(main, ValvoLorMainActivity.class);
         show(tabs, "study-centre");
-        tabs.findViewById(R.id.activity_main_tap_layout_schoolbag).performClick();
+        tap(tabs.findViewById(R.id.activity_main_tap_layout_schoolbag));
         show(tabs, "schoolbag");
-        tabs.findViewById(R.id.activity_main_tap_layout_persion).performClick();
+        tap(tabs.findViewById(R.id.activity_main_tap_layout_persion));
         show(tabs, "personal");
     }
 

@@ -74,16 +74,6 @@ public class BookingJobsTest {
         return null;
     }
 
-    /** Clicks a view bound with xUtils' @Event, which drops a click coming within 300 ms of the one before. */
-    static void tap(View view) {
-        try {
-            Thread.sleep(300);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-        view.performClick();
-    }
-
     static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
@@ -117,19 +107,19 @@ public class BookingJobsTest {
         View started = row(list, R.id.spoken_lesson_title_tv, "旅行会话：酒店");
         View later = row(list, R.id.spoken_lesson_title_tv, "日常会话：购物");
         // The classroom of a started lesson opens; the later one's is not given out yet.
-        started.findViewById(R.id.spoken_lesson_classroom).performClick();
+        tap(started.findViewById(R.id.spoken_lesson_classroom));
         Dialog room = ShadowDialog.getLatestDialog();
         assertEquals("口语教室B", text(room.getWindow().getDecorView(), R.id.room_name_tv));
         assertEquals("6677", text(room.getWindow().getDecorView(), R.id.password_tv));
-        later.findViewById(R.id.spoken_lesson_classroom).performClick();
+        tap(later.findViewById(R.id.spoken_lesson_classroom));
         assertTrue(msgDialog().messageView.getText().toString().endsWith("后查看教室信息"));
         // Check in to the started lesson.
-        started.findViewById(R.id.spoken_lesson_report).performClick();
+        tap(started.findViewById(R.id.spoken_lesson_report));
         waitUntil("check-in", () -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_myclass_register_time) != null);
         assertEquals("报到成功", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_myclass_register_time));
         // Cancel the later one: the lesson leaves the list and its credit comes back.
-        later.findViewById(R.id.spoken_lesson_appoint).performClick();
-        msgDialog().leftButton.performClick();
+        tap(later.findViewById(R.id.spoken_lesson_appoint));
+        tap(msgDialog().leftButton);
         waitUntil("cancel", () -> row(list, R.id.spoken_lesson_title_tv, "日常会话：购物") == null);
         assertFalse(bookable("8104").getJSONArray("booked").contains("1001"));
         assertEquals(4, oralLeft("1001"));
@@ -141,7 +131,7 @@ public class BookingJobsTest {
         RecyclerView booked = bookedTab();
         booked.scrollToPosition(booked.getAdapter().getItemCount() - 1);
         waitUntil("footer", () -> booked.findViewById(R.id.footer_btn) != null);
-        booked.findViewById(R.id.footer_btn).performClick();
+        tap(booked.findViewById(R.id.footer_btn));
         AppointmentActivity screen = next((Activity) booked.getContext(), AppointmentActivity.class);
         PullToRefreshListView refresh = screen.findViewById(R.id.appointment_pull_to_refresh_view);
         ListView list = refresh.getRefreshableView();
@@ -155,7 +145,7 @@ public class BookingJobsTest {
         assertTrue(bookable("8101").getJSONArray("booked").contains("1001"));
         assertEquals(2, oralLeft("1001"));
         tap(row(list, R.id.spoken_lesson_title_tv, "问路").findViewById(R.id.spoken_lesson_appoint_btn));
-        msgDialog().leftButton.performClick();
+        tap(msgDialog().leftButton);
         waitUntil("cancel", () -> "预约".equals(text(row(list, R.id.spoken_lesson_title_tv, "问路"), R.id.spoken_lesson_appoint_btn)));
         assertFalse(bookable("8101").getJSONArray("booked").contains("1001"));
         assertEquals(3, oralLeft("1001"));
@@ -164,10 +154,10 @@ public class BookingJobsTest {
     @Test
     public void j17BookingRecords() {
         RecyclerView booked = bookedTab();
-        row(booked, R.id.spoken_lesson_title_tv, "日常会话：购物").findViewById(R.id.spoken_lesson_appoint).performClick();
-        msgDialog().leftButton.performClick();
+        tap(row(booked, R.id.spoken_lesson_title_tv, "日常会话：购物").findViewById(R.id.spoken_lesson_appoint));
+        tap(msgDialog().leftButton);
         waitUntil("cancel", () -> oralLeft("1001") == 4);
-        booked.getChildAt(0).performClick();
+        tap(booked.getChildAt(0));
         AppointmentRecordActivity records = next((Activity) booked.getContext(), AppointmentRecordActivity.class);
         assertEquals("口语卡", text(records.getWindow().getDecorView(), R.id.card_name_tv));
         assertEquals("剩余4次", text(records.getWindow().getDecorView(), R.id.least_count_tv));
@@ -188,7 +178,7 @@ public class BookingJobsTest {
         day.add(Calendar.DAY_OF_MONTH, days);
         ((android.widget.DatePicker) dialog.findViewById(R.id.date_picker)).updateDate(day.get(Calendar.YEAR),
                 day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        dialog.findViewById(R.id.date_picker_ok).performClick();
+        tap(dialog.findViewById(R.id.date_picker_ok));
     }
 
     @Test
@@ -199,7 +189,7 @@ public class BookingJobsTest {
         pickDate(screen, R.id.asktime_overtime_button, 3);
         ((EditText) screen.findViewById(R.id.asktime_reason_edittext)).setText("去医院复查");
         tap(screen.findViewById(R.id.asktime_begintime_getup));
-        msgDialog().rightButton.performClick();
+        tap(msgDialog().rightButton);
         waitUntil("leave", () -> "请假成功!".equals(ShadowToast.getTextOfLatestToast()));
         SenateAskTimeRecordActivity records = next(screen, SenateAskTimeRecordActivity.class);
         ExpandableListView list = records.findViewById(R.id.senate_asktime_record_list);
@@ -209,8 +199,8 @@ public class BookingJobsTest {
         list.expandGroup(0);
         waitUntil("record detail", () -> list.getChildCount() == 3);
         assertEquals("去医院复查", text(list.getChildAt(1), R.id.mexpandable_list_tv));
-        list.getChildAt(1).findViewById(R.id.button).performClick();
-        msgDialog().rightButton.performClick();
+        tap(list.getChildAt(1).findViewById(R.id.button));
+        tap(msgDialog().rightButton);
         waitUntil("ended", () -> text(list.getChildAt(1), R.id.mexpandable_list_name2).equals("已销假"));
         assertEquals("3", BackendStub.state().getJSONArray("leaves").getJSONObject(1).getString("status"));
     }
@@ -236,7 +226,7 @@ public class BookingJobsTest {
         tap(again.findViewById(R.id.actionbar_second_right));
         list2.performItemClick(list2.getChildAt(1), 1, 1);
         tap(again.findViewById(R.id.activity_my_message_choose_del_btn));
-        msgDialog().rightButton.performClick();
+        tap(msgDialog().rightButton);
         waitUntil("delete", () -> message("302") == null && list2.getChildCount() == 2);
         assertEquals("老师回复了你的提问", text(list2.getChildAt(1), R.id.adaper_message_parent_title));
     }

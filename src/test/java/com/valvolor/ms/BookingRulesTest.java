@@ -131,7 +131,7 @@ public class BookingRulesTest {
         // Keys are row positions, values the bare numeric ids.
         assertEquals("{\"0\":301,\"2\":303}", screen.getSelectedIds());
         tap(screen.findViewById(R.id.activity_my_message_choose_del_btn));
-        msgDialog().rightButton.performClick();
+        tap(msgDialog().rightButton);
         waitUntil("delete", () -> list.getChildCount() == 1);
         assertNotNull(message("302"));
         assertNull(message("301"));

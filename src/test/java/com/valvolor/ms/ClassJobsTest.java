@@ -85,7 +85,7 @@ public class ClassJobsTest {
 
     /** Taps a class of my classes and opens MyCourseActivity with the intent the tap started. */
     static ActivityController<MyCourseActivity> openClass(ValvoLorMainActivity main, String title) {
-        row(main.findViewById(R.id.main_recycler), R.id.class_name_tv, title).findViewById(R.id.touch_view).performClick();
+        tap(row(main.findViewById(R.id.main_recycler), R.id.class_name_tv, title).findViewById(R.id.touch_view));
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(MyCourseActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(MyCourseActivity.class, intent).setup();
@@ -137,7 +137,7 @@ public class ClassJobsTest {
     static void acceptMobileData() {
         Dialog d = ShadowDialog.getLatestDialog();
         if (d != null && d.isShowing() && d.findViewById(R.id.button1) != null) {
-            d.findViewById(R.id.button1).performClick();
+            tap(d.findViewById(R.id.button1));
         }
     }
 
@@ -227,7 +227,7 @@ public class ClassJobsTest {
         assertEquals(String.valueOf(LocalDate.now().getDayOfMonth()), ((TextView) course.findViewById(R.id.my_course_tv_day2)).getText().toString());
         // The calendar marks this month's lesson days.
         OnlineClassFragment online = fragment(course, OnlineClassFragment.class);
-        course.findViewById(R.id.my_course_ib_calendar).performClick();
+        tap(course.findViewById(R.id.my_course_ib_calendar));
         long tapped = System.currentTimeMillis();
         Object calendar = ReflectionHelpers.getField(online, "calendarView");
         waitUntil("month marks", () -> ReflectionHelpers.getField(calendar, "markedDays") != null);
@@ -246,11 +246,11 @@ public class ClassJobsTest {
         // Check in to today's lesson: permitted, rated, and the stand-in's score is added.
         // xutils drops an @Event click within 300 ms of the one before (the calendar tap).
         waitUntil("click throttle", () -> System.currentTimeMillis() - tapped > 300);
-        course.findViewById(R.id.my_course_iv_baodao).performClick();
+        tap(course.findViewById(R.id.my_course_iv_baodao));
         waitUntil("rating form", () -> ShadowDialog.getLatestDialog() instanceof com.valvolor.ms.dialog.ReportDialog);
         Dialog rating = ShadowDialog.getLatestDialog();
         for (int id : new int[]{R.id.your_aciton_1, R.id.your_study_2, R.id.teacher_teach_1, R.id.click_tv}) {
-            rating.findViewById(id).performClick();
+            tap(rating.findViewById(id));
         }
         waitUntil("score", () -> "目前学分：4".contentEquals(score.getText()));
         assertEquals("+2", ((TextView) course.findViewById(R.id.my_course_online_report_score_tv)).getText().toString());
@@ -263,7 +263,7 @@ public class ClassJobsTest {
         ValvoLorMainActivity main = studyCentre("xiaoming", "abc123");
         ActivityController<MyCourseActivity> course = openClass(main, "日语入门录播课");
         RecyclerView lessons = course.get().findViewById(R.id.m_recycler_view);
-        row(lessons, R.id.course_name_text, "あ行・か行").performClick();
+        tap(row(lessons, R.id.course_name_text, "あ行・か行"));
         ActivityController<VideoActivity> player = Robolectric.buildActivity(VideoActivity.class, parcelled(course.get())).setup();
         VideoActivity video = player.get();
         acceptMobileData();

@@ -16,7 +16,9 @@ import com.valvolor.ms.activity.MyCourseActivity;
 import com.valvolor.ms.activity.ValvoLorMainActivity;
 import com.valvolor.ms.activity.VideoActivity;
 import com.valvolor.ms.backend.BackendStub;
+import com.valvolor.ms.datahandler.GetUserCardInfo;
 import com.valvolor.ms.dialog.ReportDialog;
+import com.valvolor.ms.fragment.classcenter.MainClassFragment;
 import com.valvolor.ms.util.SetBeforeTime;
 import com.valvolor.ms.value.AlarmObject;
 
@@ -90,10 +92,19 @@ public class ClassRulesTest {
         }
         ValvoLorMainActivity main = studyCentre("xiaoming", "abc123");
         RecyclerView list = main.findViewById(R.id.main_recycler);
+        // The card answer reloads the list from page one: page on only after that reload.
+        waitUntil("card", () -> GetUserCardInfo.classCardMap != null);
+        Object classes = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MainClassFragment).findFirst().get();
         // The card banner and the first five of seven classes.
-        waitUntil("first page", () -> list.getAdapter().getItemCount() == 6);
-        scrollToEnd(list);
-        waitUntil("second page", () -> list.getAdapter().getItemCount() == 8);
+        waitUntil("first page", () -> list.getAdapter().getItemCount() == 6 && !(boolean) ReflectionHelpers.getField(classes, "loading"));
+        // Scrolls again, as a user would, when the list was still busy or not laid out.
+        waitUntil("second page", () -> {
+            if (list.getAdapter().getItemCount() == 6 && !(boolean) ReflectionHelpers.getField(classes, "loading")) {
+                scrollToEnd(list);
+            }
+            return list.getAdapter().getItemCount() == 8;
+        });
         scrollToEnd(list);
         row(list, R.id.class_name_tv, "录播课5");
         assertEquals("所有的班级都显示啦~", ShadowToast.getTextOfLatestToast());
@@ -109,7 +120,7 @@ public class ClassRulesTest {
     public void suspendedUserCannotOpenAClass() {
         ValvoLorMainActivity main = studyCentre("lisi", "lisi888");
         clearStarted(main);
-        row(main.findViewById(R.id.main_recycler), R.id.class_name_tv, "日语N3直播班").findViewById(R.id.touch_view).performClick();
+        tap(row(main.findViewById(R.id.main_recycler), R.id.class_name_tv, "日语N3直播班").findViewById(R.id.touch_view));
         assertEquals("休学状态中，无法查看班级详情", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
     }
@@ -131,7 +142,7 @@ public class ClassRulesTest {
         int[] days = {R.id.my_course_ll_day1, R.id.my_course_ll_day2, R.id.my_course_ll_day3, R.id.my_course_ll_day4,
                 R.id.my_course_ll_day5, R.id.my_course_ll_day6, R.id.my_course_ll_day7};
         for (int i = 0; i < 7; i++) {
-            course.findViewById(days[i]).performClick();
+            tap(course.findViewById(days[i]));
             if (expected[i] == null) {
                 assertEquals("slot " + i, View.VISIBLE, course.findViewById(R.id.my_course_ll_empty_content).getVisibility());
             } else {
@@ -140,19 +151,19 @@ public class ClassRulesTest {
             }
         }
         // Tomorrow's lesson cannot be checked in yet: the stand-in's wait is shown.
-        course.findViewById(days[slot("7004")]).performClick();
-        course.findViewById(R.id.my_course_iv_baodao).performClick();
+        tap(course.findViewById(days[slot("7004")]));
+        tap(course.findViewById(R.id.my_course_iv_baodao));
         waitUntil("refusal", () -> ShadowDialog.getLatestDialog() instanceof ReportDialog);
         Dialog refusal = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) refusal.findViewById(R.id.report_time_tv)).getText().toString().startsWith("距离报到开放还有23小时"));
-        refusal.findViewById(R.id.click_tv).performClick();
+        tap(refusal.findViewById(R.id.click_tv));
         // Lesson review: a lesson without a video opens nothing; in the player it gets the address message.
-        course.findViewById(R.id.mycourse_layout_over).performClick();
+        tap(course.findViewById(R.id.mycourse_layout_over));
         RecyclerView lessons = course.findViewById(R.id.m_recycler_view);
         clearStarted(course);
-        row(lessons, R.id.course_name_text, "第3课 购物会话").performClick();
+        tap(row(lessons, R.id.course_name_text, "第3课 购物会话"));
         assertNull(shadowOf(course).getNextStartedActivity());
-        row(lessons, R.id.course_name_text, "第1课 初次见面").performClick();
+        tap(row(lessons, R.id.course_name_text, "第1课 初次见面"));
         VideoActivity video = Robolectric.buildActivity(VideoActivity.class, parcelled(course)).setup().get();
         acceptMobileData();
         ListView list = video.findViewById(R.id.course_list);

@@ -1,5 +1,6 @@
 package com.valvolor.ms;
 
+import static com.valvolor.ms.TestSupport.tap;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,7 +65,7 @@ public class DownloadJobsTest {
         assertEquals(R.drawable.img_my_course_donwload_none, icon(row(list, "あ行・か行")));
         View row = row(list, "さ行・た行");
         assertEquals(R.drawable.img_my_course_donwload_un_load, icon(row));
-        click(row.findViewById(R.id.download_state_layout));
+        tap(row.findViewById(R.id.download_state_layout));
         TestSupport.waitUntil("download done", () -> state("7102") == 2);
         File file = new File(DownloadManager.getInstance().getDownload("7102").getFileSavePath());
         assertEquals(LESSON_BYTES, file.length());
@@ -76,7 +77,7 @@ public class DownloadJobsTest {
         list = lessons("502");
         row = row(list, "さ行・た行");
         assertEquals(R.drawable.img_old_class_delete, icon(row));
-        click(row);
+        tap(row);
         VideoActivity video = TestSupport.next((Activity) list.getContext(), VideoActivity.class);
         assertEquals(file.getPath(), new File(shadowOf((android.widget.VideoView) video.findViewById(R.id.player_view)).getVideoPath()).getPath());
     }
@@ -96,41 +97,41 @@ public class DownloadJobsTest {
         // Newest first.
         assertEquals("助词は・が", text(rows.getChildAt(0), R.id.course_name_text));
 
-        click(manager.findViewById(R.id.actionbar_second_right));
-        click(manager.findViewById(R.id.remove_button));
+        tap(manager.findViewById(R.id.actionbar_second_right));
+        tap(manager.findViewById(R.id.remove_button));
         assertEquals("未选择视频文件", ShadowToast.getTextOfLatestToast());
         TextView selection = manager.findViewById(R.id.total_selection_text);
-        click(layout(rows).getChildAt(1));
+        tap(layout(rows).getChildAt(1));
         assertEquals("已选1个，共256.0 KB", selection.getText().toString());
-        click(manager.findViewById(R.id.actionbar_second_right));
+        tap(manager.findViewById(R.id.actionbar_second_right));
         assertEquals("已选2个，共512.0 KB", selection.getText().toString());
-        click(manager.findViewById(R.id.remove_button));
-        click(((MsgDialog) ShadowDialog.getLatestDialog()).rightButton);
+        tap(manager.findViewById(R.id.remove_button));
+        tap(((MsgDialog) ShadowDialog.getLatestDialog()).rightButton);
         TestSupport.waitUntil("list emptied", () -> rows.getAdapter().getItemCount() == 0);
         assertEquals(View.VISIBLE, manager.findViewById(R.id.empty_layout).getVisibility());
         assertFalse(new File(videoPath("502", "7102")).exists());
         assertFalse(new File(videoPath("502", "7103")).exists());
         assertEquals(5, state("7102"));
 
-        click(manager.findViewById(R.id.actionbar_second_right));
+        tap(manager.findViewById(R.id.actionbar_second_right));
         assertEquals("无下载文件", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void schoolbagRows() {
         ValvoLorMainActivity main = loginToMain();
-        click(main.findViewById(R.id.activity_main_tap_layout_schoolbag));
+        tap(main.findViewById(R.id.activity_main_tap_layout_schoolbag));
         TestSupport.waitUntil("schoolbag", () -> main.findViewById(R.id.rl_schoolbag_menu1) != null);
-        click(main.findViewById(R.id.rl_schoolbag_menu1));
+        tap(main.findViewById(R.id.rl_schoolbag_menu1));
         assertEquals(DownloadManagerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        click(main.findViewById(R.id.rl_schoolbag_menu2));
+        tap(main.findViewById(R.id.rl_schoolbag_menu2));
         assertEquals(ErrorAnswersListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         // Not installed: the download offer, which hands the APK to the download service.
-        click(main.findViewById(R.id.rl_schoolbag_menu3));
+        tap(main.findViewById(R.id.rl_schoolbag_menu3));
         MsgDialog offer = (MsgDialog) ShadowDialog.getLatestDialog();
         assertEquals("您手机中没有安装语法酷客户端,是否现在下载", offer.messageView.getText().toString());
-        click(offer.leftButton);
+        tap(offer.leftButton);
         Intent service = shadowOf(main).getNextStartedService();
         assertEquals(ApkDownloadService.class.getName(), service.getComponent().getClassName());
         assertEquals(MyDB.grammarCoolApkUrl, service.getStringExtra("apkUrl"));
@@ -142,7 +143,7 @@ public class DownloadJobsTest {
         info.packageName = launcher.getPackageName();
         shadowOf(main.getPackageManager()).installPackage(info);
         shadowOf(main.getPackageManager()).addActivityIfNotPresent(launcher);
-        click(main.findViewById(R.id.rl_schoolbag_menu4));
+        tap(main.findViewById(R.id.rl_schoolbag_menu4));
         Intent launch = shadowOf(main).getNextStartedActivity();
         assertEquals(launcher, launch.getComponent());
         assertEquals(Intent.ACTION_MAIN, launch.getAction());
@@ -175,7 +176,7 @@ public class DownloadJobsTest {
         }
         MyCourseActivity activity = TestSupport.start(MyCourseActivity.class);
         if ("L".equals(MyDB.classInfo.getCoursesModel())) {
-            click(activity.findViewById(R.id.mycourse_layout_over));
+            tap(activity.findViewById(R.id.mycourse_layout_over));
         }
         RecyclerView list = activity.findViewById(R.id.m_recycler_view);
         TestSupport.waitUntil("lessons of " + classId, () -> list.getAdapter().getItemCount() > 1);
@@ -215,24 +216,8 @@ public class DownloadJobsTest {
 
     /** Downloads one lesson from the list and waits until it is done. */
     static void download(RecyclerView list, String name, String lessonId) {
-        click(row(list, name).findViewById(R.id.download_state_layout));
+        tap(row(list, name).findViewById(R.id.download_state_layout));
         TestSupport.waitUntil("download of " + lessonId, () -> state(lessonId) == 2);
-    }
-
-    private static long lastClick;
-
-    /** xutils drops an @Event click that comes within 300 ms of the one before, as no hand clicks that fast. */
-    static void click(View v) {
-        long wait = lastClick + 310 - System.currentTimeMillis();
-        if (wait > 0) {
-            try {
-                Thread.sleep(wait);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        v.performClick();
-        lastClick = System.currentTimeMillis();
     }
 
     static int state(String lessonId) {

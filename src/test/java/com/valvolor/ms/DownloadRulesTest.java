@@ -1,6 +1,7 @@
 package com.valvolor.ms;
 
 import static com.valvolor.ms.DownloadJobsTest.*;
+import static com.valvolor.ms.TestSupport.tap;
 import static org.junit.Assert.*;
 
 import android.net.ConnectivityManager;
@@ -54,23 +55,23 @@ public class DownloadRulesTest {
         View state = row(list, "さ行・た行").findViewById(R.id.download_state_layout);
 
         network(-1);
-        click(state);
+        tap(state);
         assertEquals("没有网络，请检查网络后再试", dialogText());
         network(ConnectivityManager.TYPE_MOBILE);
-        click(state);
+        tap(state);
         assertEquals("你开启了只能在WIFI状态中下载，如还需下载，请更改app设置", dialogText());
         MyDB.getUserPrefs(list.getContext()).edit().putBoolean("wifidownload", false).commit();
-        click(state);
+        tap(state);
         assertEquals("你的网络状态非WIFI，可能会产生移动流量费用", dialogText());
-        click(((MsgDialog) ShadowDialog.getLatestDialog()).rightButton);
+        tap(((MsgDialog) ShadowDialog.getLatestDialog()).rightButton);
 
         network(ConnectivityManager.TYPE_WIFI);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-        click(state);
+        tap(state);
         assertEquals("外部存储空间不可用，请检查后再试", ShadowToast.getTextOfLatestToast());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 14, 1 << 14);
-        click(state);
+        tap(state);
         assertEquals("您的存储空间里没有足够的空间啦。", ShadowToast.getTextOfLatestToast());
         TestSupport.waitUntil("clicks handled", () -> true);
         assertEquals(5, state("7102"));
@@ -89,8 +90,8 @@ public class DownloadRulesTest {
         names.put("7103", "助词は・が");
         settle();
         synchronized (BackendStub.class) {
-            click(row(list, "さ行・た行").findViewById(R.id.download_state_layout));
-            click(row(list, "助词は・が").findViewById(R.id.download_state_layout));
+            tap(row(list, "さ行・た行").findViewById(R.id.download_state_layout));
+            tap(row(list, "助词は・が").findViewById(R.id.download_state_layout));
             awaitBlocked(2);
         }
         // The two address requests are answered now, in either order; the file requests that follow must wait.
@@ -103,7 +104,7 @@ public class DownloadRulesTest {
             second = first.equals("7102") ? "7103" : "7102";
             assertEquals(R.drawable.img_download_loading, icon(row(list, names.get(first))));
             assertEquals(R.drawable.img_download_wait, icon(row(list, names.get(second))));
-            click(row(list, names.get(first)).findViewById(R.id.download_state_layout));
+            tap(row(list, names.get(first)).findViewById(R.id.download_state_layout));
             TestSupport.waitUntil("first paused, second started", () -> state(first) == 3 && state(second) == 1);
             assertEquals(R.drawable.img_download_stop, icon(row(list, names.get(first))));
         }
@@ -117,7 +118,7 @@ public class DownloadRulesTest {
         try (FileOutputStream out = new FileOutputStream(path + ".tmp")) {
             out.write(half);
         }
-        click(row(list, names.get(first)).findViewById(R.id.download_state_layout));
+        tap(row(list, names.get(first)).findViewById(R.id.download_state_layout));
         TestSupport.waitUntil("first done", () -> state(first) == 2);
         byte[] done = Files.readAllBytes(new File(path).toPath());
         assertEquals(LESSON_BYTES, done.length);
@@ -132,11 +133,11 @@ public class DownloadRulesTest {
         RecyclerView list = lessons("502");
         File classDir = new File(videoPath("502", "7102")).getParentFile();
         assertTrue(classDir.delete() && classDir.createNewFile());
-        click(row(list, "さ行・た行").findViewById(R.id.download_state_layout));
+        tap(row(list, "さ行・た行").findViewById(R.id.download_state_layout));
         TestSupport.waitUntil("error", () -> state("7102") == 4);
         assertEquals(R.drawable.img_download_stop, icon(row(list, "さ行・た行")));
         assertTrue(classDir.delete() && classDir.mkdirs());
-        click(row(list, "さ行・た行").findViewById(R.id.download_state_layout));
+        tap(row(list, "さ行・た行").findViewById(R.id.download_state_layout));
         TestSupport.waitUntil("done", () -> state("7102") == 2);
         assertEquals(LESSON_BYTES, new File(videoPath("502", "7102")).length());
     }
@@ -156,10 +157,10 @@ public class DownloadRulesTest {
         assertEquals(75, ((ProgressBar) manager.findViewById(R.id.space_progressbar)).getProgress());
         RecyclerView rows = layout(manager.findViewById(R.id.download_list));
         assertEquals(Arrays.asList("助词は・が", "さ行・た行", "第1课 初次见面"), names(rows));
-        click(manager.findViewById(R.id.sort_by_time_button));
+        tap(manager.findViewById(R.id.sort_by_time_button));
         assertEquals(Arrays.asList("第1课 初次见面", "さ行・た行", "助词は・が"), names(layout(rows)));
 
-        click(manager.findViewById(R.id.filter_button));
+        tap(manager.findViewById(R.id.filter_button));
         RecyclerView dirs = layout(manager.findViewById(R.id.dir_list));
         assertEquals(3, dirs.getChildCount());
         View recorded = classRow(dirs, "日语入门录播课");
@@ -167,11 +168,11 @@ public class DownloadRulesTest {
         // One tag a step, in the order of the list (newest first).
         assertEquals(2, tags.getChildCount());
         assertEquals("基础语法", ((TextView) tags.getChildAt(0)).getText().toString());
-        click(tags.getChildAt(0));
+        tap(tags.getChildAt(0));
         assertEquals(Arrays.asList("助词は・が"), names(layout(rows)));
 
-        click(manager.findViewById(R.id.filter_button));
-        click(layout(dirs).getChildAt(2));
+        tap(manager.findViewById(R.id.filter_button));
+        tap(layout(dirs).getChildAt(2));
         assertEquals(3, layout(rows).getChildCount());
     }
 

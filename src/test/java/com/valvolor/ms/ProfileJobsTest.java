@@ -1,5 +1,6 @@
 package com.valvolor.ms;
 
+import static com.valvolor.ms.TestSupport.tap;
 import static com.valvolor.ms.TestSupport.waitUntil;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,16 +106,6 @@ public class ProfileJobsTest {
         SsoHandler.authorizeForTest(null, null, null);
     }
 
-    /** xutils drops an @Event click that comes within 300 ms of the one before, as a double tap. */
-    static void tap(View view) {
-        try {
-            Thread.sleep(310);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-        view.performClick();
-    }
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -139,7 +130,7 @@ public class ProfileJobsTest {
         assertEquals("800001", ((TextView) teacher.findViewById(R.id.teacher_qq_tv)).getText().toString());
 
         tap(root.findViewById(R.id.btn_quit));
-        ((MsgDialog) ShadowDialog.getLatestDialog()).rightButton.performClick();
+        tap(((MsgDialog) ShadowDialog.getLatestDialog()).rightButton);
         waitUntil("logged out", () -> text(root, R.id.main_menu_login_text).equals("未登录"));
         assertEquals("", MyDB.playerName);
         assertEquals("", prefs.getString("userUid", null));
@@ -183,7 +174,7 @@ public class ProfileJobsTest {
         tap(info.findViewById(R.id.persion_info_birthday_layout));
         Dialog birthday = ShadowDialog.getLatestDialog();
         ((DatePicker) birthday.findViewById(R.id.date_picker)).updateDate(2000, 1, 29);
-        birthday.findViewById(R.id.date_picker_ok).performClick();
+        tap(birthday.findViewById(R.id.date_picker_ok));
         waitUntil("birthday", () -> text(root, R.id.persion_info_birthday_tv).equals("2000.02.29"));
 
         tap(info.findViewById(R.id.persion_info_tel_layout));
@@ -202,7 +193,7 @@ public class ProfileJobsTest {
         turn(picker, R.id.country, 3, "cityItems");
         turn(picker, R.id.city, 2, "areaItems");
         ((WheelView) picker.findViewById(R.id.area)).setCurrentItem(1);
-        picker.findViewById(R.id.button2).performClick();
+        tap(picker.findViewById(R.id.button2));
         assertEquals("广东省深圳市南山区", text(location.getWindow().getDecorView(), R.id.modify_location_local_tv));
         ((EditText) location.findViewById(R.id.modify_location_local_edit)).setText("科技园南区1栋");
         tap(location.findViewById(R.id.actionbar_second_right));
@@ -258,7 +249,7 @@ public class ProfileJobsTest {
         SelectPhotoActivity select = Robolectric.buildActivity(SelectPhotoActivity.class, pick).setup().get();
         GridView grid = select.findViewById(R.id.gird_photo_list);
         waitUntil("photo grid", () -> grid.getAdapter() != null);
-        grid.getAdapter().getView(1, null, grid).findViewById(R.id.id_item_image).performClick();
+        tap(grid.getAdapter().getView(1, null, grid).findViewById(R.id.id_item_image));
         assertTrue(select.isFinishing());
         shadowOf(info).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         Intent crop = shadowOf(info).getNextStartedActivityForResult().intent;
@@ -319,18 +310,18 @@ public class ProfileJobsTest {
         ShareActivity share = TestSupport.start(ShareActivity.class);
         tap(share.findViewById(R.id.ll_qq_friends));
         waitUntil("no QQ", () -> "QQ分享失败 QQ is not installed".equals(ShadowToast.getTextOfLatestToast()));
-        share.findViewById(R.id.ll_wechat_friends).performClick();
+        tap(share.findViewById(R.id.ll_wechat_friends));
         assertEquals("请先下载微信客户端", ShadowToast.getTextOfLatestToast());
 
         Tencent.authorizeForTest("QQ_OPENID_1001", "qq-token", "小明");
         WXAPIFactory.authorizeForTest("wx-code");
         SsoHandler.authorizeForTest("5001001", "wb-token", "小明");
-        share.findViewById(R.id.ll_qq_friends).performClick();
+        tap(share.findViewById(R.id.ll_qq_friends));
         waitUntil("QQ share", () -> "QQ分享成功".equals(ShadowToast.getTextOfLatestToast()));
-        share.findViewById(R.id.ll_sina).performClick();
+        tap(share.findViewById(R.id.ll_sina));
         waitUntil("Weibo share", () -> "微博分享成功".equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        share.findViewById(R.id.ll_wechat_moments).performClick();
+        tap(share.findViewById(R.id.ll_wechat_moments));
         waitUntil("WeChat opened", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Robolectric.buildActivity(WXEntryActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
         assertEquals("微信分享成功", ShadowToast.getTextOfLatestToast());
@@ -349,8 +340,8 @@ public class ProfileJobsTest {
         SharedPreferences prefs = MyDB.getUserPrefs(more);
         UISwitchButton wifi = more.findViewById(R.id.id_more_wifi_switch);
         assertTrue(wifi.isChecked());
-        wifi.performClick();
-        more.findViewById(R.id.id_more_alarm_switch).performClick();
+        tap(wifi);
+        tap(more.findViewById(R.id.id_more_alarm_switch));
         assertFalse(prefs.getBoolean("wifidownload", true));
         assertFalse(prefs.getBoolean("downloadAlarm", true));
         assertFalse(((UISwitchButton) TestSupport.start(MyMoreActivity.class).findViewById(R.id.id_more_wifi_switch)).isChecked());
@@ -378,7 +369,7 @@ public class ProfileJobsTest {
         ((EditText) dev.findViewById(R.id.login_layout_password)).setText("dev123456");
         tap(dev.findViewById(R.id.login_layout_button));
         waitUntil("server choice", () -> ShadowDialog.getLatestDialog() instanceof MsgDialog);
-        ((MsgDialog) ShadowDialog.getLatestDialog()).rightButton.performClick();
+        tap(((MsgDialog) ShadowDialog.getLatestDialog()).rightButton);
         assertEquals("http://dev.school.example/", ApiUrls.baseUrl);
         assertEquals("http://dev.school.example/Api/AppCommon/", ApiUrls.commonApiUrl);
         assertEquals("", MyDB.playerName);

@@ -1,6 +1,6 @@
 package com.valvolor.ms;
 
-import static com.valvolor.ms.ProfileJobsTest.tap;
+import static com.valvolor.ms.TestSupport.tap;
 import static com.valvolor.ms.TestSupport.waitUntil;
 import static org.junit.Assert.*;
 
@@ -74,7 +74,7 @@ public class ProfileRulesTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         DatePicker picker = dialog.findViewById(R.id.date_picker);
         assertEquals("1995-0-18", picker.getYear() + "-" + picker.getMonth() + "-" + picker.getDayOfMonth());
-        dialog.findViewById(R.id.date_picker_ok).performClick();
+        tap(dialog.findViewById(R.id.date_picker_ok));
         assertEquals("没有任何修改", ShadowToast.getTextOfLatestToast());
 
         tap(info.findViewById(R.id.persion_info_birthday_layout));
@@ -83,7 +83,7 @@ public class ProfileRulesTest {
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
         ((DatePicker) dialog.findViewById(R.id.date_picker)).updateDate(tomorrow.get(Calendar.YEAR),
                 tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
-        dialog.findViewById(R.id.date_picker_ok).performClick();
+        tap(dialog.findViewById(R.id.date_picker_ok));
         assertEquals("请选择今天之前的日期", ShadowToast.getTextOfLatestToast());
         assertEquals("1995.01.18", text(info, R.id.persion_info_birthday_tv));
         assertEquals("06", xiaoming().getString("birthmonth"));

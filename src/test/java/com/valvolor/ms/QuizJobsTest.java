@@ -72,14 +72,14 @@ public class QuizJobsTest {
         answer(quiz, 0);                                  // 101 -> 1001, slides on to question 2
         waitUntil("question 2", () -> "2".equals(text(quiz, R.id.doAskTvAskIndex)));
         quiz.onKeyDown(4, null);                          // leaving asks to save the draft
-        ((MsgDialog) ShadowDialog.getLatestDialog()).leftButton.performClick();
+        tap(((MsgDialog) ShadowDialog.getLatestDialog()).leftButton);
         waitUntil("draft saved", quiz::isFinishing);
         assertEquals("1001", answers("1001").getJSONObject("answers").getString("101"));
 
         DoAsksActivity again = openQuiz(course);
-        ((MsgDialog) ShadowDialog.getLatestDialog()).leftButton.performClick();    // continue
+        tap(((MsgDialog) ShadowDialog.getLatestDialog()).leftButton);    // continue
         waitUntil("resumed at question 2", () -> "2".equals(text(again, R.id.doAskTvAskIndex)));
-        again.findViewById(R.id.actionbar_second_right_button).performClick();      // answer card
+        tap(again.findViewById(R.id.actionbar_second_right_button));      // answer card
         card(again, 3);                                   // jumps to question 4
         assertEquals("4", text(again, R.id.doAskTvAskIndex));
         answer(again, 1);                                 // 104 -> 1014, last page: card, with a warning
@@ -89,13 +89,13 @@ public class QuizJobsTest {
         waitUntil("question 3", () -> "3".equals(text(again, R.id.doAskTvAskIndex)));
         answer(again, 2);                                 // 103 -> 1011, all answered: card again
         userPause();
-        again.findViewById(R.id.doAskBtnUp).performClick();
+        tap(again.findViewById(R.id.doAskBtnUp));
         waitUntil("graded", again::isFinishing);
         DoAskResultActivity result = next(again, DoAskResultActivity.class);
         assertEquals("75", text(result, R.id.do_ask_result_tv));
         assertTrue(answers("1001").getBooleanValue("graded"));
         userPause();
-        result.findViewById(R.id.do_ask_result_btn1).performClick();          // the wrong ones: 102 only
+        tap(result.findViewById(R.id.do_ask_result_btn1));          // the wrong ones: 102 only
         DoAskReviewActivity wrong = next(result, DoAskReviewActivity.class);
         waitUntil("wrong review", () -> reviewPage(wrong, "2") != null);
         assertEquals("1", text(wrong, R.id.doAskReviewTvAskCount));
@@ -104,7 +104,7 @@ public class QuizJobsTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(course);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(course);
         waitUntil("test list reloaded", () -> row(course, "第2课 数字与时间").findViewById(R.id.review_layout).isShown());
-        row(course, "第2课 数字与时间").findViewById(R.id.do_test_layout).performClick();
+        tap(row(course, "第2课 数字与时间").findViewById(R.id.do_test_layout));
         waitUntil("redo", () -> shadowOf(course).peekNextStartedActivity() != null);
         DoAsksActivity redo = next(course, DoAsksActivity.class);
         assertTrue(answers("1001").getJSONObject("answers").isEmpty());
@@ -117,7 +117,7 @@ public class QuizJobsTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(BackendStub.url() + "media/q104.mp3"),
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
         MyCourseActivity course = openClass("user_13800000002", "pass1234");
-        row(course, "第2课 数字与时间").findViewById(R.id.review_layout).performClick();
+        tap(row(course, "第2课 数字与时间").findViewById(R.id.review_layout));
         DoAskReviewActivity review = next(course, DoAskReviewActivity.class);
         waitUntil("paper", () -> "4".equals(text(review, R.id.doAskReviewTvAskCount)));
         ((ViewPager) review.findViewById(R.id.viewpager)).setCurrentItem(1, false);
@@ -129,7 +129,7 @@ public class QuizJobsTest {
 
         ((ViewPager) review.findViewById(R.id.viewpager)).setCurrentItem(3, false);
         assertTrue(review.findViewById(R.id.doAskReviewRlPlayer).isShown());
-        review.findViewById(R.id.doAskReviewIbPlay).performClick();
+        tap(review.findViewById(R.id.doAskReviewIbPlay));
         waitUntil("audio playing", () -> {
             CommonPlayer player = ReflectionHelpers.getField(review, "player");
             return player != null && player.isPlaying();
@@ -154,8 +154,8 @@ public class QuizJobsTest {
         DoAskReviewByErrorAnswerActivity wrong = next(lessons, DoAskReviewByErrorAnswerActivity.class);
         waitUntil("wrong questions", () -> ((ViewPager) wrong.findViewById(R.id.viewpager)).getAdapter().getCount() == 2);
         assertEquals("2", text(wrong, R.id.doAskReviewTvAskIndex));          // question 102 is the paper's second
-        find(wrong.findViewById(R.id.viewpager), v -> v.getId() == R.id.doAskItemTvRemove && v.isShown()).performClick();
-        ((MsgDialog) ShadowDialog.getLatestDialog()).rightButton.performClick();
+        tap(find(wrong.findViewById(R.id.viewpager), v -> v.getId() == R.id.doAskItemTvRemove && v.isShown()));
+        tap(((MsgDialog) ShadowDialog.getLatestDialog()).rightButton);
         waitUntil("removed", () -> ((ViewPager) wrong.findViewById(R.id.viewpager)).getAdapter().getCount() == 1);
         assertEquals("4", text(wrong, R.id.doAskReviewTvAskIndex));
 
@@ -168,7 +168,7 @@ public class QuizJobsTest {
     public void studyReportAndPagedCreditRecords() {
         MyCourseActivity course = openClass("user_13800000002", "pass1234");
         userPause();
-        course.findViewById(R.id.actionbar_second_right_button).performClick();
+        tap(course.findViewById(R.id.actionbar_second_right_button));
         StudyReportActivity report = next(course, StudyReportActivity.class);
         waitUntil("report", () -> !text(report, R.id.study_report_scroe_tv).endsWith("：0"));
         assertEquals("本班学分：8", text(report, R.id.study_report_scroe_tv));
@@ -178,7 +178,7 @@ public class QuizJobsTest {
         assertEquals("0", text(report, R.id.study_report_unittest_report_count_perscent_tv));
 
         userPause();
-        report.findViewById(R.id.study_report_scroe_layout).performClick();
+        tap(report.findViewById(R.id.study_report_scroe_layout));
         StudyScoreActivity scores = next(report, StudyScoreActivity.class);
         PullToRefreshListView records = scores.findViewById(R.id.pull_to_refresh_listview);
         waitUntil("records", () -> count(records) == 3);
@@ -195,9 +195,9 @@ public class QuizJobsTest {
     static MyCourseActivity openClass(String user, String password) {
         ValvoLorMainActivity main = next(loggedIn(user, password), ValvoLorMainActivity.class);
         waitUntil("my classes", () -> rowOf(main.findViewById(R.id.main_recycler), R.id.class_name_tv, "日语N3直播班") != null);
-        rowOf(main.findViewById(R.id.main_recycler), R.id.class_name_tv, "日语N3直播班").findViewById(R.id.touch_view).performClick();
+        tap(rowOf(main.findViewById(R.id.main_recycler), R.id.class_name_tv, "日语N3直播班").findViewById(R.id.touch_view));
         MyCourseActivity course = next(main, MyCourseActivity.class);
-        course.findViewById(R.id.mycourse_layout_test).performClick();
+        tap(course.findViewById(R.id.mycourse_layout_test));
         waitUntil("test list", () -> row(course, "第2课 数字与时间") != null);
         return course;
     }
@@ -210,7 +210,7 @@ public class QuizJobsTest {
     }
 
     static DoAsksActivity openQuiz(MyCourseActivity course) {
-        row(course, "第2课 数字与时间").findViewById(R.id.do_test_layout).performClick();
+        tap(row(course, "第2课 数字与时间").findViewById(R.id.do_test_layout));
         DoAsksActivity quiz = next(course, DoAsksActivity.class);
         waitUntil("paper", () -> page(quiz) != null);
         return quiz;
@@ -247,7 +247,7 @@ public class QuizJobsTest {
     }
 
     static void answer(Activity a, int option) {
-        ((ViewGroup) page(a).findViewById(R.id.doAskItemLlAnswer)).getChildAt(option).performClick();
+        tap(((ViewGroup) page(a).findViewById(R.id.doAskItemLlAnswer)).getChildAt(option));
     }
 
     static void card(Activity a, int position) {

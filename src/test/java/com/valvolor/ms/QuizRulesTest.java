@@ -80,12 +80,12 @@ public class QuizRulesTest {
         answer(quiz, 2);                                   // only 103 answered: the draft holds just it
         waitUntil("question 4", () -> "4".equals(text(quiz, R.id.doAskTvAskIndex)));
         quiz.onKeyDown(4, null);
-        ((MsgDialog) ShadowDialog.getLatestDialog()).leftButton.performClick();
+        tap(((MsgDialog) ShadowDialog.getLatestDialog()).leftButton);
         waitUntil("draft saved", quiz::isFinishing);
         assertEquals("{\"103\":\"1011\"}", answers("1001").getJSONObject("answers").toJSONString());
 
         DoAsksActivity again = openQuiz(course);
-        ((MsgDialog) ShadowDialog.getLatestDialog()).rightButton.performClick();   // restart
+        tap(((MsgDialog) ShadowDialog.getLatestDialog()).rightButton);   // restart
         waitUntil("answers cleared", () -> answers("1001").getJSONObject("answers").isEmpty());
         assertEquals("1", text(again, R.id.doAskTvAskIndex));
     }
@@ -93,7 +93,7 @@ public class QuizRulesTest {
     @Test
     public void gradingAllRightSaysNoWrongAnswers() {
         MyCourseActivity course = openClass("user_13800000002", "pass1234");
-        row(course, "第2课 数字与时间").findViewById(R.id.do_test_layout).performClick();   // done: redo
+        tap(row(course, "第2课 数字与时间").findViewById(R.id.do_test_layout));   // done: redo
         waitUntil("redo", () -> shadowOf(course).peekNextStartedActivity() != null);
         DoAsksActivity quiz = next(course, DoAsksActivity.class);
         waitUntil("paper", () -> page(quiz) != null);
@@ -104,7 +104,7 @@ public class QuizRulesTest {
             waitUntil("page " + nextPage, () -> nextPage.equals(text(quiz, R.id.doAskTvAskIndex)));
         }
         userPause();
-        quiz.findViewById(R.id.doAskBtnUp).performClick();
+        tap(quiz.findViewById(R.id.doAskBtnUp));
         waitUntil("graded", quiz::isFinishing);
         DoAskResultActivity result = next(quiz, DoAskResultActivity.class);
         assertEquals("100", text(result, R.id.do_ask_result_tv));
@@ -112,7 +112,7 @@ public class QuizRulesTest {
         assertEquals(8, result.getIntent().getIntExtra("score", 0));
         ShadowDialog.getLatestDialog().dismiss();
         userPause();
-        result.findViewById(R.id.do_ask_result_btn1).performClick();
+        tap(result.findViewById(R.id.do_ask_result_btn1));
         assertEquals("恭喜你，都答对了，没有错题", ShadowToast.getTextOfLatestToast());
         userPause();
         AdapterView<?> grid = result.findViewById(R.id.doAskResultGridView);
@@ -129,7 +129,7 @@ public class QuizRulesTest {
         assertEquals("要登录才能查看到错题呢~", text(loggedOut, R.id.tvRemain));
         assertTrue(loggedOut.findViewById(R.id.tvRemain2).isShown());
         userPause();
-        loggedOut.findViewById(R.id.llRemain).performClick();
+        tap(loggedOut.findViewById(R.id.llRemain));
         assertEquals(LoginActivity.class.getName(), shadowOf(loggedOut).getNextStartedActivity().getComponent().getClassName());
 
         userPause();                                       // before the login screen's button, also an @Event

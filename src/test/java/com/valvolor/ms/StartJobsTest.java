@@ -1,5 +1,6 @@
 package com.valvolor.ms;
 
+import static com.valvolor.ms.TestSupport.tap;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,7 +73,7 @@ public class StartJobsTest {
         assertEquals(4, dots.getChildCount());
         pager.setCurrentItem(3);
         assertEquals(View.GONE, dots.getVisibility());
-        main.findViewById(R.id.welcome_first_c_button).performClick();
+        tap(main.findViewById(R.id.welcome_first_c_button));
         ShadowLooper.idleMainLooper();
         assertTrue(main.isFinishing());
         ValvoLorMainActivity tabs = TestSupport.next(main, ValvoLorMainActivity.class);
@@ -94,7 +95,7 @@ public class StartJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(View.GONE, tabs.findViewById(R.id.welcome_rv).getVisibility());
 
-        tabs.findViewById(R.id.activity_main_tap_layout_schoolbag).performClick();
+        tap(tabs.findViewById(R.id.activity_main_tap_layout_schoolbag));
         pressBack(tabs);
         assertTrue(tabs.currentFragment instanceof StudyCenterFragment);
         assertNull(ShadowDialog.getLatestDialog());
@@ -102,7 +103,7 @@ public class StartJobsTest {
         MsgDialog ask = (MsgDialog) ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
         assertFalse(tabs.isFinishing());
-        ask.rightButton.performClick();
+        tap(ask.rightButton);
         assertTrue(tabs.isFinishing());
     }
 
@@ -116,7 +117,7 @@ public class StartJobsTest {
     private static void tapUntil(View view, String what, BooleanSupplier taken) {
         TestSupport.waitUntil(what, () -> {
             if (!taken.getAsBoolean()) {
-                view.performClick();
+                tap(view);
             }
             return taken.getAsBoolean();
         });
@@ -132,7 +133,7 @@ public class StartJobsTest {
         Dialog update = ShadowDialog.getLatestDialog();
         assertEquals(BackendStub.state().getJSONObject("version").getString("ver_content"),
                 ((TextView) update.findViewById(R.id.dialog_updata_apk_message)).getText().toString());
-        update.findViewById(R.id.dialog_updata_apk_updata).performClick();
+        tap(update.findViewById(R.id.dialog_updata_apk_updata));
 
         Intent start = shadowOf(tabs.getApplication()).getNextStartedService();
         assertEquals(BackendStub.url() + "app/valvolor_v1.1.0.apk", start.getStringExtra("apkUrl"));
@@ -178,7 +179,7 @@ public class StartJobsTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         openTabs();
         Dialog update = ShadowDialog.getLatestDialog();
-        update.findViewById(R.id.dialog_updata_apk_cancel).performClick();
+        tap(update.findViewById(R.id.dialog_updata_apk_cancel));
         AdvertDialog ad = (AdvertDialog) ShadowDialog.getLatestDialog();
         assertTrue(ad.isShowing());
         ImageView picture = ad.findViewById(R.id.dialog_advert_iv);

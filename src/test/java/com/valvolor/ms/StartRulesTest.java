@@ -1,5 +1,6 @@
 package com.valvolor.ms;
 
+import static com.valvolor.ms.TestSupport.tap;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;
@@ -82,7 +83,7 @@ public class StartRulesTest {
     /** Checks for an update and answers "later"; returns the dialog shown last. */
     private static Dialog later(ValvoLorMainActivity tabs, boolean adEnabled) {
         ApkUpdater.checkUpdate(tabs, adEnabled);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_updata_apk_cancel).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_updata_apk_cancel));
         return ShadowDialog.getLatestDialog();
     }
 }

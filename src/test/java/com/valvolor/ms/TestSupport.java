@@ -61,6 +61,7 @@ public final class TestSupport {
         MyDB.answerCardsBackup = null;
         MyDB.autoUpdate = true;
         MyDB.currentCourseId = null;
+        com.valvolor.ms.datahandler.GetUserCardInfo.clearAll();
     }
 
     /** The download list singleton and the xutils databases it and CourseDao keep open outlive one test's Application. */
@@ -85,6 +86,12 @@ public final class TestSupport {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Clicks as a user would, apart from the click before: see allowClick. */
+    public static void tap(View view) {
+        allowClick();
+        view.performClick();
     }
 
     /** Runs the main looper until the condition holds; the app's HTTP calls finish on other threads. */
