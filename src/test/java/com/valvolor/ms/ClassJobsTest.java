@@ -228,7 +228,6 @@ public class ClassJobsTest {
         // The calendar marks this month's lesson days.
         OnlineClassFragment online = fragment(course, OnlineClassFragment.class);
         tap(course.findViewById(R.id.my_course_ib_calendar));
-        long tapped = System.currentTimeMillis();
         Object calendar = ReflectionHelpers.getField(online, "calendarView");
         waitUntil("month marks", () -> ReflectionHelpers.getField(calendar, "markedDays") != null);
         List<Integer> expected = new ArrayList<>();
@@ -244,8 +243,6 @@ public class ClassJobsTest {
         int[] marked = ReflectionHelpers.getField(calendar, "markedDays");
         assertEquals(expected.toString(), java.util.Arrays.toString(marked));
         // Check in to today's lesson: permitted, rated, and the stand-in's score is added.
-        // xutils drops an @Event click within 300 ms of the one before (the calendar tap).
-        waitUntil("click throttle", () -> System.currentTimeMillis() - tapped > 300);
         tap(course.findViewById(R.id.my_course_iv_baodao));
         waitUntil("rating form", () -> ShadowDialog.getLatestDialog() instanceof com.valvolor.ms.dialog.ReportDialog);
         Dialog rating = ShadowDialog.getLatestDialog();

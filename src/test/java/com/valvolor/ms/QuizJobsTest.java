@@ -88,13 +88,11 @@ public class QuizJobsTest {
         answer(again, 1);                                 // 102 -> 1006 (wrong), slides on to 3
         waitUntil("question 3", () -> "3".equals(text(again, R.id.doAskTvAskIndex)));
         answer(again, 2);                                 // 103 -> 1011, all answered: card again
-        userPause();
         tap(again.findViewById(R.id.doAskBtnUp));
         waitUntil("graded", again::isFinishing);
         DoAskResultActivity result = next(again, DoAskResultActivity.class);
         assertEquals("75", text(result, R.id.do_ask_result_tv));
         assertTrue(answers("1001").getBooleanValue("graded"));
-        userPause();
         tap(result.findViewById(R.id.do_ask_result_btn1));          // the wrong ones: 102 only
         DoAskReviewActivity wrong = next(result, DoAskReviewActivity.class);
         waitUntil("wrong review", () -> reviewPage(wrong, "2") != null);
@@ -143,13 +141,13 @@ public class QuizJobsTest {
         waitUntil("classes", () -> ((ListView) book.findViewById(R.id.errorAnswerListView)).getChildCount() == 1);
         assertEquals("日语N3直播班 基础阶段", text(book.findViewById(R.id.errorAnswerListView), R.id.errorAnswerItemTvName));
         ListView classes = book.findViewById(R.id.errorAnswerListView);
-        userPause();
+        allowClick();
         classes.performItemClick(classes.getChildAt(0), 0, 0);
         ErrorAnswersActivity lessons = next(book, ErrorAnswersActivity.class);
         ListView list = lessons.findViewById(R.id.errorAnswerListView);
         waitUntil("lessons", () -> list.getChildCount() == 1);
         assertEquals("2", text(list, R.id.errorAnswerItemTvWCount));
-        userPause();
+        allowClick();
         list.performItemClick(list.getChildAt(0), 0, 0);
         DoAskReviewByErrorAnswerActivity wrong = next(lessons, DoAskReviewByErrorAnswerActivity.class);
         waitUntil("wrong questions", () -> ((ViewPager) wrong.findViewById(R.id.viewpager)).getAdapter().getCount() == 2);
@@ -167,7 +165,6 @@ public class QuizJobsTest {
     @Test
     public void studyReportAndPagedCreditRecords() {
         MyCourseActivity course = openClass("user_13800000002", "pass1234");
-        userPause();
         tap(course.findViewById(R.id.actionbar_second_right_button));
         StudyReportActivity report = next(course, StudyReportActivity.class);
         waitUntil("report", () -> !text(report, R.id.study_report_scroe_tv).endsWith("：0"));
@@ -177,7 +174,6 @@ public class QuizJobsTest {
         assertEquals(report.getString(R.string.adapter_study_report_report_time, "2"), text(report, R.id.study_report_report_time_tv));
         assertEquals("0", text(report, R.id.study_report_unittest_report_count_perscent_tv));
 
-        userPause();
         tap(report.findViewById(R.id.study_report_scroe_layout));
         StudyScoreActivity scores = next(report, StudyScoreActivity.class);
         PullToRefreshListView records = scores.findViewById(R.id.pull_to_refresh_listview);
@@ -252,18 +248,9 @@ public class QuizJobsTest {
 
     static void card(Activity a, int position) {
         AdapterView<?> grid = a.findViewById(R.id.doAskGridView);
-        userPause();
+        allowClick();
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
         waitUntil("page shown", () -> page(a) != null);
-    }
-
-    /** xutils drops an @Event click that comes within 300 ms of the one before, faster than a user taps. */
-    static void userPause() {
-        try {
-            Thread.sleep(300);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
     }
 
     static String dialogText() {

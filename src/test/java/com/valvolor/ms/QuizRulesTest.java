@@ -103,7 +103,6 @@ public class QuizRulesTest {
             String nextPage = String.valueOf(Math.min(i + 2, right.length));
             waitUntil("page " + nextPage, () -> nextPage.equals(text(quiz, R.id.doAskTvAskIndex)));
         }
-        userPause();
         tap(quiz.findViewById(R.id.doAskBtnUp));
         waitUntil("graded", quiz::isFinishing);
         DoAskResultActivity result = next(quiz, DoAskResultActivity.class);
@@ -111,10 +110,9 @@ public class QuizRulesTest {
         assertEquals(0, result.getIntent().getIntExtra("flag", 2));       // the credit came with the first grading
         assertEquals(8, result.getIntent().getIntExtra("score", 0));
         ShadowDialog.getLatestDialog().dismiss();
-        userPause();
         tap(result.findViewById(R.id.do_ask_result_btn1));
         assertEquals("恭喜你，都答对了，没有错题", ShadowToast.getTextOfLatestToast());
-        userPause();
+        allowClick();
         AdapterView<?> grid = result.findViewById(R.id.doAskResultGridView);
         grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);   // one question: the fourth
         DoAskReviewActivity single = next(result, DoAskReviewActivity.class);
@@ -128,11 +126,9 @@ public class QuizRulesTest {
         ErrorAnswersListActivity loggedOut = start(ErrorAnswersListActivity.class);
         assertEquals("要登录才能查看到错题呢~", text(loggedOut, R.id.tvRemain));
         assertTrue(loggedOut.findViewById(R.id.tvRemain2).isShown());
-        userPause();
         tap(loggedOut.findViewById(R.id.llRemain));
         assertEquals(LoginActivity.class.getName(), shadowOf(loggedOut).getNextStartedActivity().getComponent().getClassName());
 
-        userPause();                                       // before the login screen's button, also an @Event
         shadowOf(loggedIn("xiaoming", "abc123")).getNextStartedActivity();
         ErrorAnswersListActivity empty = start(ErrorAnswersListActivity.class);
         waitUntil("empty book", () -> empty.findViewById(R.id.llRemain).isShown());

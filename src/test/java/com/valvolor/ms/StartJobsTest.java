@@ -35,7 +35,6 @@ import com.umeng.message.PushAgent;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -113,23 +112,14 @@ public class StartJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** xUtils drops an @Event click that comes within 300 ms of the one before (in any test): taps until it is taken. */
-    private static void tapUntil(View view, String what, BooleanSupplier taken) {
-        TestSupport.waitUntil(what, () -> {
-            if (!taken.getAsBoolean()) {
-                tap(view);
-            }
-            return taken.getAsBoolean();
-        });
-    }
-
     @Test
     public void newerVersionDownloadsApkWithProgressAndInstalls() throws Exception {
         ValvoLorMainActivity tabs = openTabs();
-        tapUntil(tabs.findViewById(R.id.activity_main_tap_layout_persion), "personal tab",
-                () -> tabs.currentFragment instanceof PersonerFragment);
+        tap(tabs.findViewById(R.id.activity_main_tap_layout_persion));
+        TestSupport.waitUntil("personal tab", () -> tabs.currentFragment instanceof PersonerFragment);
         assertEquals(View.VISIBLE, tabs.findViewById(R.id.more_version_newimg).getVisibility());
-        tapUntil(tabs.findViewById(R.id.rl_version), "update dialog", () -> ShadowDialog.getLatestDialog() != null);
+        tap(tabs.findViewById(R.id.rl_version));
+        TestSupport.waitUntil("update dialog", () -> ShadowDialog.getLatestDialog() != null);
         Dialog update = ShadowDialog.getLatestDialog();
         assertEquals(BackendStub.state().getJSONObject("version").getString("ver_content"),
                 ((TextView) update.findViewById(R.id.dialog_updata_apk_message)).getText().toString());
