@@ -24,6 +24,7 @@ import com.valvolor.ms.value.AlarmObject;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -96,11 +97,12 @@ public class ClassRulesTest {
         waitUntil("card", () -> GetUserCardInfo.classCardMap != null);
         Object classes = main.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof MainClassFragment).findFirst().get();
-        // The card banner and the first five of seven classes.
-        waitUntil("first page", () -> list.getAdapter().getItemCount() == 6 && !(boolean) ReflectionHelpers.getField(classes, "loading"));
+        // The card banner and the first five of seven classes, no request running.
+        BooleanSupplier idleOnFirstPage = () -> list.getAdapter().getItemCount() == 6 && !(boolean) ReflectionHelpers.getField(classes, "loading");
+        waitUntil("first page", idleOnFirstPage);
         // Scrolls again, as a user would, when the list was still busy or not laid out.
         waitUntil("second page", () -> {
-            if (list.getAdapter().getItemCount() == 6 && !(boolean) ReflectionHelpers.getField(classes, "loading")) {
+            if (idleOnFirstPage.getAsBoolean()) {
                 scrollToEnd(list);
             }
             return list.getAdapter().getItemCount() == 8;
