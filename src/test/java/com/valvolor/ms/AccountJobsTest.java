@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -95,6 +96,8 @@ public class AccountJobsTest {
 
         Intent opened = shadowOf(login).getNextStartedActivity();
         assertEquals(ValvoLorMainActivity.class.getName(), opened.getComponent().getClassName());
+        // The plain start brings the one tab screen forward rather than stacking another.
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, login.getPackageManager().getActivityInfo(opened.getComponent(), 0).launchMode);
         ActivityController<ValvoLorMainActivity> tabs = Robolectric.buildActivity(ValvoLorMainActivity.class, opened).setup();
         ValvoLorMainActivity main = tabs.get();
         waitUntil("study centre name", () -> text(main, R.id.user_name_tv).equals("xiaoming"));

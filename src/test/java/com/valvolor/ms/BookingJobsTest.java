@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -15,6 +16,7 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -196,8 +198,12 @@ public class BookingJobsTest {
         waitUntil("leave records", () -> list.getChildCount() == 2);
         assertEquals("已通过", text(list.getChildAt(0), R.id.tvStatue));
         assertEquals("已销假", text(list.getChildAt(1), R.id.tvStatue));
+        int folded = middle(list.getChildAt(0).findViewById(R.id.expandable_list_image_up).getBackground());
         list.expandGroup(0);
         waitUntil("record detail", () -> list.getChildCount() == 3);
+        // The fold arrow shows on the white row in both states, and they differ.
+        int unfolded = middle(list.getChildAt(0).findViewById(R.id.expandable_list_image_up).getBackground());
+        assertTrue(apart(Color.WHITE, folded) && apart(Color.WHITE, unfolded) && apart(folded, unfolded));
         assertEquals("去医院复查", text(list.getChildAt(1), R.id.mexpandable_list_tv));
         tap(list.getChildAt(1).findViewById(R.id.button));
         tap(msgDialog().rightButton);
@@ -229,6 +235,14 @@ public class BookingJobsTest {
         tap(msgDialog().rightButton);
         waitUntil("delete", () -> message("302") == null && list2.getChildCount() == 2);
         assertEquals("老师回复了你的提问", text(list2.getChildAt(1), R.id.adaper_message_parent_title));
+        // Select all and delete: the rows go and only the empty notice is left.
+        tap(again.findViewById(R.id.actionbar_second_right));
+        tap(again.findViewById(R.id.activity_my_message_choose_all_iv));
+        tap(again.findViewById(R.id.activity_my_message_choose_del_btn));
+        tap(msgDialog().rightButton);
+        waitUntil("all deleted", () -> again.findViewById(R.id.message_layout_none).isShown() && list2.getChildCount() == 0);
+        assertEquals("暂时没有消息哦~", text(again.getWindow().getDecorView(), R.id.remind_tv));
+        assertTrue(apart(0xFFF2F2F2, middle(((ImageView) again.findViewById(R.id.remind_iv)).getDrawable())));
     }
 
     static JSONObject message(String gpmid) {

@@ -32,6 +32,7 @@ import com.valvolor.ms.backend.BackendStub;
 import com.valvolor.ms.config.MyDB;
 import com.valvolor.ms.fragment.myclass.OnlineClassFragment;
 import com.valvolor.ms.value.Course;
+import com.valvolor.ms.view.XFNCalendarView;
 
 import java.time.Instant;
 import java.time.LocalDate;
@@ -242,7 +243,13 @@ public class ClassJobsTest {
         }
         int[] marked = ReflectionHelpers.getField(calendar, "markedDays");
         assertEquals(expected.toString(), java.util.Arrays.toString(marked));
-        // Check in to today's lesson: permitted, rated, and the stand-in's score is added.
+        // Pick tomorrow, so today's lesson is on the strip's first slot; check in to it there: permitted, rated, and the stand-in's score is added.
+        Object week = ReflectionHelpers.getField(online, "weekClassList");
+        ((XFNCalendarView.DateClickListener) ReflectionHelpers.getField(calendar, "itemClickListener"))
+                .OnItemClick(java.sql.Date.valueOf(LocalDate.now().plusDays(1)));
+        waitUntil("tomorrow's week", () -> ReflectionHelpers.getField(online, "weekClassList") != week);
+        tap(course.findViewById(R.id.my_course_ll_day1));
+        assertEquals("第3课 购物会话", lessonName.getText().toString());
         tap(course.findViewById(R.id.my_course_iv_baodao));
         waitUntil("rating form", () -> ShadowDialog.getLatestDialog() instanceof com.valvolor.ms.dialog.ReportDialog);
         Dialog rating = ShadowDialog.getLatestDialog();

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.valvolor.ms.activity.MyCourseActivity;
 import com.valvolor.ms.activity.ValvoLorMainActivity;
 import com.valvolor.ms.activity.VideoActivity;
 import com.alibaba.fastjson.JSON;
+import com.valvolor.ms.backend.BackendStub;
 import com.valvolor.ms.config.ApiUrls;
 import com.valvolor.ms.config.MyDB;
 import com.valvolor.ms.dialog.MsgDialog;
@@ -134,8 +136,13 @@ public class DownloadJobsTest {
         tap(offer.leftButton);
         Intent service = shadowOf(main).getNextStartedService();
         assertEquals(ApkDownloadService.class.getName(), service.getComponent().getClassName());
-        assertEquals(MyDB.grammarCoolApkUrl, service.getStringExtra("apkUrl"));
+        assertEquals(BackendStub.url() + "app/JP_grammarCool.apk", service.getStringExtra("apkUrl"));
         assertTrue(service.getStringExtra("path").endsWith("/apk/yufaku.apk"));
+        Robolectric.buildService(ApkDownloadService.class, service).create().get().onStartCommand(service, 0, 1);
+        TestSupport.waitUntil("install offer", () -> shadowOf(main).peekNextStartedActivity() != null);
+        File apk = new File(service.getStringExtra("path"));
+        assertEquals(Uri.fromFile(apk), shadowOf(main).getNextStartedActivity().getData());
+        assertEquals(131072, apk.length());
 
         // Installed: it is launched.
         ComponentName launcher = new ComponentName("com.valvolor.gps", "com.valvolor.gps.activity.WelcomActivity");

@@ -153,7 +153,7 @@ public class DownloadRulesTest {
         download(list, "助词は・が", "7103");
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 18, 1 << 18);
         DownloadManagerActivity manager = TestSupport.start(DownloadManagerActivity.class);
-        assertEquals("剩余空间：1.00", ((TextView) manager.findViewById(R.id.space_text)).getText().toString());
+        assertEquals("剩余空间：1.00G", ((TextView) manager.findViewById(R.id.space_text)).getText().toString());
         assertEquals(75, ((ProgressBar) manager.findViewById(R.id.space_progressbar)).getProgress());
         RecyclerView rows = layout(manager.findViewById(R.id.download_list));
         assertEquals(Arrays.asList("助词は・が", "さ行・た行", "第1课 初次见面"), names(rows));

@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -199,6 +200,11 @@ public class ProfileJobsTest {
         tap(location.findViewById(R.id.actionbar_second_right));
         waitUntil("location", location::isFinishing);
 
+        // Without "user_" the pencil is gone; the name stays on the right, clear of its label.
+        shadowOf(Looper.getMainLooper()).idle();
+        View nameView = root.findViewById(R.id.persion_info_name_tv), nameRow = (View) nameView.getParent();
+        assertEquals(View.GONE, root.findViewById(R.id.persion_info_to_edit_name_iv).getVisibility());
+        assertEquals(nameRow.getWidth() - nameRow.getPaddingRight(), nameView.getRight());
         assertEquals("xiaohong 张小红 女 13900001234 广东省深圳市", text(root, R.id.persion_info_name_tv) + " "
                 + text(root, R.id.persion_info_real_name_tv) + " " + text(root, R.id.persion_info_sex_tv) + " "
                 + text(root, R.id.persion_info_tel_tv) + " " + text(root, R.id.persion_info_location_tv));
@@ -259,6 +265,27 @@ public class ProfileJobsTest {
         waitUntil("upload", () -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
         String head = BackendStub.state().getJSONArray("users").getJSONObject(0).getString("head_img");
         assertArrayEquals(Files.readAllBytes(picture.toPath()), new URL(BackendStub.url() + head).openStream().readAllBytes());
+
+        // From the grid's camera cell: the photo is cropped there once, then uploaded as it is.
+        tap(info.findViewById(R.id.persion_info_head_layout));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent pickAgain = shadowOf(info).getNextStartedActivityForResult().intent;
+        SelectPhotoActivity cameraCell = Robolectric.buildActivity(SelectPhotoActivity.class, pickAgain).setup().get();
+        GridView cells = cameraCell.findViewById(R.id.gird_photo_list);
+        waitUntil("photo grid", () -> cells.getAdapter() != null);
+        tap(cells.getAdapter().getView(0, null, cells).findViewById(R.id.id_item_image2));
+        Intent shot = shadowOf(cameraCell).getNextStartedActivityForResult().intent;
+        File photo = new File(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(32, 32, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        shadowOf(cameraCell).receiveResult(shot, Activity.RESULT_OK, null);
+        shadowOf(cameraCell).receiveResult(shadowOf(cameraCell).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        ShadowToast.reset();
+        shadowOf(info).receiveResult(pickAgain, shadowOf(cameraCell).getResultCode(), shadowOf(cameraCell).getResultIntent());
+        waitUntil("camera upload", () -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        head = BackendStub.state().getJSONArray("users").getJSONObject(0).getString("head_img");
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), new URL(BackendStub.url() + head).openStream().readAllBytes());
     }
 
     /** The device's media store: the image rows put in, newest first. */
@@ -294,6 +321,14 @@ public class ProfileJobsTest {
             return null;
         }
 
+        /** The scan a camera intent's file output asks for: it hands back the file's own URI, so the camera writes the file. */
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
         @Override
         public int delete(Uri uri, String selection, String[] selectionArgs) {
             return 0;
@@ -320,6 +355,8 @@ public class ProfileJobsTest {
         waitUntil("QQ share", () -> "QQ分享成功".equals(ShadowToast.getTextOfLatestToast()));
         tap(share.findViewById(R.id.ll_sina));
         waitUntil("Weibo share", () -> "微博分享成功".equals(ShadowToast.getTextOfLatestToast()));
+        com.sina.weibo.sdk.api.h card = com.sina.weibo.sdk.api.share.f.lastShareForTest().c;   // links the download page, under the title
+        assertEquals(MyDB.shareUrl + " " + share.getString(R.string.share_title_1), card.e + " " + card.a);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         tap(share.findViewById(R.id.ll_wechat_moments));
         waitUntil("WeChat opened", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);

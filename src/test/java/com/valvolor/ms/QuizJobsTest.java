@@ -88,10 +88,16 @@ public class QuizJobsTest {
         answer(again, 1);                                 // 102 -> 1006 (wrong), slides on to 3
         waitUntil("question 3", () -> "3".equals(text(again, R.id.doAskTvAskIndex)));
         answer(again, 2);                                 // 103 -> 1011, all answered: card again
+        int credits = BackendStub.state().getJSONArray("credits").size();
         tap(again.findViewById(R.id.doAskBtnUp));
         waitUntil("graded", again::isFinishing);
         DoAskResultActivity result = next(again, DoAskResultActivity.class);
+        ViewGroup headline = (ViewGroup) result.findViewById(R.id.do_ask_result_tv).getParent();
+        assertEquals("正确率", ((TextView) headline.getChildAt(0)).getText().toString());
         assertEquals("75", text(result, R.id.do_ask_result_tv));
+        assertEquals("%", ((TextView) headline.getChildAt(2)).getText().toString());
+        assertEquals(result.getString(R.string.do_ask_result_below80), dialogText());   // below 80%: no credit
+        assertEquals(credits, BackendStub.state().getJSONArray("credits").size());
         assertTrue(answers("1001").getBooleanValue("graded"));
         tap(result.findViewById(R.id.do_ask_result_btn1));          // the wrong ones: 102 only
         DoAskReviewActivity wrong = next(result, DoAskReviewActivity.class);

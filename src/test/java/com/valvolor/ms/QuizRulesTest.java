@@ -18,6 +18,7 @@ import com.valvolor.ms.activity.LoginActivity;
 import com.valvolor.ms.activity.MyCourseActivity;
 import com.valvolor.ms.config.MyDB;
 import com.valvolor.ms.dialog.MsgDialog;
+import com.valvolor.ms.dialog.ResultDialog;
 
 import java.util.ArrayList;
 
@@ -107,9 +108,8 @@ public class QuizRulesTest {
         waitUntil("graded", quiz::isFinishing);
         DoAskResultActivity result = next(quiz, DoAskResultActivity.class);
         assertEquals("100", text(result, R.id.do_ask_result_tv));
-        assertEquals(0, result.getIntent().getIntExtra("flag", 2));       // the credit came with the first grading
-        assertEquals(8, result.getIntent().getIntExtra("score", 0));
-        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals(2, result.getIntent().getIntExtra("flag", 0));       // the credit came with the first grading: no dialog
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ResultDialog);
         tap(result.findViewById(R.id.do_ask_result_btn1));
         assertEquals("恭喜你，都答对了，没有错题", ShadowToast.getTextOfLatestToast());
         allowClick();

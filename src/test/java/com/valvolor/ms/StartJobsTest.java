@@ -18,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valvolor.ms.activity.MainActivity;
@@ -31,6 +32,7 @@ import com.valvolor.ms.download.ApkDownloadService;
 import com.valvolor.ms.fragment.PersonerFragment;
 import com.valvolor.ms.fragment.StudyCenterFragment;
 import com.valvolor.ms.util.MyPath;
+import com.umeng.fb.model.Reply;
 import com.umeng.message.PushAgent;
 
 import java.io.File;
@@ -70,6 +72,10 @@ public class StartJobsTest {
         LinearLayout dots = main.findViewById(R.id.welcome_layout);
         assertEquals(4, pager.getAdapter().getCount());
         assertEquals(4, dots.getChildCount());
+        // The selected dot shows on the orange first page and differs from the others.
+        int selected = TestSupport.middle(dots.getChildAt(0).getBackground());
+        assertTrue(TestSupport.apart(main.getResources().getColor(R.color.theme1), selected));
+        assertTrue(TestSupport.apart(TestSupport.middle(dots.getChildAt(1).getBackground()), selected));
         pager.setCurrentItem(3);
         assertEquals(View.GONE, dots.getVisibility());
         tap(main.findViewById(R.id.welcome_first_c_button));
@@ -192,5 +198,9 @@ public class StartJobsTest {
         push.clickNotification("{\"feedback\":\"已收到您的反馈\"}");
         ConversationListActivity conversation = TestSupport.next(tabs, ConversationListActivity.class);
         assertFalse(MyDB.getUserPrefs(conversation).getBoolean("fb_msg", true));
+        // The greeting, then the pushed reply once, though it was handed on at arrival and at the click.
+        ListView replies = conversation.findViewById(R.id.feed_back_listview);
+        assertEquals(2, replies.getAdapter().getCount());
+        assertEquals("已收到您的反馈", ((Reply) replies.getAdapter().getItem(1)).content);
     }
 }

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.EditText;
 
@@ -152,6 +154,21 @@ public final class TestSupport {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
         return out;
+    }
+
+    /** The colour at the middle of the drawable as drawn. */
+    public static int middle(Drawable drawable) {
+        Bitmap bmp = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        Drawable copy = drawable.getConstantState().newDrawable();
+        copy.setBounds(0, 0, 8, 8);
+        copy.draw(new Canvas(bmp));
+        return bmp.getPixel(4, 4);
+    }
+
+    /** True when one colour shows on the other: red, green and blue apart by 96 in all. */
+    public static boolean apart(int a, int b) {
+        return Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b))
+                + Math.abs(Color.blue(a) - Color.blue(b)) >= 96;
     }
 
     public static android.content.Context app() {

@@ -135,7 +135,8 @@ class QuizApi {
         }
         int rate = pct(right, qs.size());
         int score = right * paper.getIntValue("point");
-        int flag = answers.getBooleanValue("awarded") ? 0 : 1;
+        // As the result screen tells it: 1 credit given now (80% or more), 0 none this time, 2 given before.
+        int flag = answers.getBooleanValue("awarded") ? 2 : rate >= 80 ? 1 : 0;
         if (flag == 1) {
             answers.put("awarded", true);
             list("credits").add(o("uid", uid, "class_id", paper.getString("class_id"), "category", 2, "title", "一课一练", "score", score,

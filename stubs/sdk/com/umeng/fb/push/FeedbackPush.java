@@ -2,11 +2,15 @@
 package com.umeng.fb.push;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.umeng.fb.FeedbackAgent;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.HashSet;
+import java.util.Set;
 
 public class FeedbackPush {
 
@@ -29,7 +33,9 @@ public class FeedbackPush {
 
     /**
      * True when the message is a feedback message, e.g. {"feedback":"reply text"}; its reply is
-     * then added to the conversation as a developer reply.
+     * then added to the conversation as a developer reply, once per message: a message is known by
+     * its custom text, so the same message handed on again (on arrival and on its notice's click)
+     * adds nothing more.
      */
     public boolean dealFBMessage(FBMessage message) {
         if (message.custom == null)
@@ -38,7 +44,12 @@ public class FeedbackPush {
             JSONObject obj = new JSONObject(message.custom);
             if (!obj.has("feedback"))
                 return false;
-            new FeedbackAgent(context).getDefaultConversation().addDevReply(obj.getString("feedback"));
+            SharedPreferences prefs = context.getSharedPreferences("umeng_feedback", Context.MODE_PRIVATE);
+            Set<String> dealt = new HashSet<String>(prefs.getStringSet("pushed", new HashSet<String>()));
+            if (dealt.add(message.custom)) {
+                prefs.edit().putStringSet("pushed", dealt).apply();
+                new FeedbackAgent(context).getDefaultConversation().addDevReply(obj.getString("feedback"));
+            }
             return true;
         } catch (JSONException e) {
             return false;

@@ -159,10 +159,10 @@ public class MyMessageActivity extends BaseActivity {
                 ArrayList<MessageObject> messageList = (ArrayList<MessageObject>) obj;
                 messages.clear();
                 messages.addAll(messageList);
+                adapter.notifyDataSetChanged();
                 // An empty result shows the empty placeholder and hides the edit button, since
                 // there is nothing to choose.
                 if (messages.size() > 0) {
-                    adapter.notifyDataSetChanged();
                     rightText.setVisibility(View.VISIBLE);
                 } else {
                     noneLayout.setVisibility(View.VISIBLE);

@@ -383,12 +383,12 @@ public class SocialAuthManager
         }
     }
 
-    private void shareToWeibo(String weiboContent, String imageUrl, String linkTitle, String linkUrl)
+    private void shareToWeibo(String title, String imageUrl, String content, String targetUrl)
     {
         if (weiboHelper == null)
             weiboHelper = new WeiboShare(activity, callback);
 
-        weiboHelper.setShareContent(weiboContent, imageUrl, linkTitle, linkUrl);
+        weiboHelper.setShareContent(content, imageUrl, targetUrl, title);
     }
 
     /**

@@ -45,8 +45,8 @@ public class MyDB extends Activity {
 	/**
 	 * 日语语法酷APK下载地址
 	 */
-	public static String grammarCoolApkUrl = "http://www.school.example/app/JP_grammarCool.apk";
-	public static String fiftyYinApkUrl = "http://www.school.example/app/50yin/50yin_school_v1.0.0.apk";
+	public static String grammarCoolApkUrl = ApiUrls.baseUrl + "app/JP_grammarCool.apk";
+	public static String fiftyYinApkUrl = ApiUrls.baseUrl + "app/50yin/50yin_school_v1.0.0.apk";
 	
 	/**
 	 * 一口价列表地址

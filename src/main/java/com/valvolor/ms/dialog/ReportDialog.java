@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.valvolor.ms.R;
 
 /**
- * Has two modes. With a positive score and a submit listener it shows a three-question rating
- * form. Otherwise it shows a notice built from reportTime.
+ * Has two modes. With a submit listener it shows a three-question rating form, whose submit hands
+ * score back. Otherwise it shows a notice built from reportTime.
  */
 public class ReportDialog extends Dialog {
 
@@ -37,7 +37,7 @@ public class ReportDialog extends Dialog {
     }
 
     /**
-     * score stays 0 here, so this constructor always leads to the notice view.
+     * For the notice view, shown when no submit listener is set.
      */
     public ReportDialog(Context context, String reportTime) {
         super(context, R.style.dialog);
@@ -188,7 +188,7 @@ public class ReportDialog extends Dialog {
                 case R.id.click_tv:
                     // This is the same condition onCreate used, so only form mode validates here.
                     // In notice mode the button just dismisses.
-                    if(score > 0 && submitListener != null){
+                    if(submitListener != null){
                         // Each unanswered row shows its reminder. Answered rows use INVISIBLE
                         // rather than GONE so the layout does not shift.
                         if(actionChoice == 0){
@@ -243,7 +243,7 @@ public class ReportDialog extends Dialog {
         params.gravity = Gravity.CENTER;
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         setCanceledOnTouchOutside(false);
-        if(score > 0 && submitListener != null){
+        if(submitListener != null){
             bindChoiceViews();
         }else{
             // Text containing 分, 时 or 天 is treated as a remaining time. Any other text means

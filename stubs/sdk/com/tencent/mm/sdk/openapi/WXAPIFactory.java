@@ -12,12 +12,14 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
 /**
  * With WeChat present, sendReq answers as WeChat does: it starts the app's
- * PACKAGE.wxapi.WXEntryActivity with the response in the extras "_wxapi_command_type",
- * "_wxapi_baseresp_errcode", "_wxapi_baseresp_transaction" and, for sign-in,
- * "_wxapi_sendauth_resp_token" (the code) and "_wxapi_sendauth_resp_state"; handleIntent reads
+ * PACKAGE.wxapi.WXEntryActivity with the response in the extras named below; handleIntent reads
  * them back.
  */
 public class WXAPIFactory {
+
+    /** The stand-in's answer extras: the request's type, the result code, its transaction, and for sign-in the code and state. */
+    private static final String TYPE = "wechat.type", ERR_CODE = "wechat.errCode", TRANSACTION = "wechat.transaction",
+            CODE = "wechat.code", STATE = "wechat.state";
 
     /**
      * The authorization code WeChat gives on sign-in; null while WeChat counts as not installed.
@@ -56,12 +58,12 @@ public class WXAPIFactory {
                 Intent intent = new Intent();
                 intent.setClassName(context, context.getPackageName() + ".wxapi.WXEntryActivity");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.putExtra("_wxapi_command_type", req.getType());
-                intent.putExtra("_wxapi_baseresp_errcode", BaseResp.ErrCode.ERR_OK);
-                intent.putExtra("_wxapi_baseresp_transaction", req.transaction);
+                intent.putExtra(TYPE, req.getType());
+                intent.putExtra(ERR_CODE, BaseResp.ErrCode.ERR_OK);
+                intent.putExtra(TRANSACTION, req.transaction);
                 if (req instanceof SendAuth.Req) {
-                    intent.putExtra("_wxapi_sendauth_resp_token", testCode);
-                    intent.putExtra("_wxapi_sendauth_resp_state", ((SendAuth.Req) req).state);
+                    intent.putExtra(CODE, testCode);
+                    intent.putExtra(STATE, ((SendAuth.Req) req).state);
                 }
                 context.startActivity(intent);
                 return true;
@@ -69,19 +71,19 @@ public class WXAPIFactory {
 
             @Override
             public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-                if (intent == null || !intent.hasExtra("_wxapi_command_type"))
+                if (intent == null || !intent.hasExtra(TYPE))
                     return false;
                 BaseResp resp;
-                if (intent.getIntExtra("_wxapi_command_type", 0) == ConstantsAPI.COMMAND_SENDAUTH) {
+                if (intent.getIntExtra(TYPE, 0) == ConstantsAPI.COMMAND_SENDAUTH) {
                     SendAuth.Resp authResp = new SendAuth.Resp();
-                    authResp.code = intent.getStringExtra("_wxapi_sendauth_resp_token");
-                    authResp.state = intent.getStringExtra("_wxapi_sendauth_resp_state");
+                    authResp.code = intent.getStringExtra(CODE);
+                    authResp.state = intent.getStringExtra(STATE);
                     resp = authResp;
                 } else {
                     resp = new SendMessageToWX.Resp();
                 }
-                resp.errCode = intent.getIntExtra("_wxapi_baseresp_errcode", BaseResp.ErrCode.ERR_OK);
-                resp.transaction = intent.getStringExtra("_wxapi_baseresp_transaction");
+                resp.errCode = intent.getIntExtra(ERR_CODE, BaseResp.ErrCode.ERR_OK);
+                resp.transaction = intent.getStringExtra(TRANSACTION);
                 handler.onResp(resp);
                 return true;
             }

@@ -421,7 +421,7 @@ public class SelectPhotoActivity extends BaseActivity {
 				} 
 			} else if(requestCode == 1001 && resultCode == RESULT_OK){
 				cropResultPaths.clear();
-				cropResultPaths.add("file://"+photoUri.getPath());
+				cropResultPaths.add(photoUri.getPath());
 				Intent intent = new Intent();
 				intent.putExtra("path", cropResultPaths.get(0));
 				setResult(RESULT_OK, intent);

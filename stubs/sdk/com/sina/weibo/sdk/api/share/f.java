@@ -4,13 +4,23 @@ package com.sina.weibo.sdk.api.share;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.sina.weibo.sdk.api.j;
 import com.sina.weibo.sdk.auth.c;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 
 /**
- * A share answer reaches the app as an Intent with "_weibo_resp_errcode" and "_weibo_resp_errstr".
+ * A share answer reaches the app as an Intent with "weibo.errCode" and "weibo.errMsg".
  */
 public class f {
+
+    private static j lastShared;
+
+    /**
+     * Test hook: the message of the last share Weibo took, e.g. its web page part; null before one.
+     */
+    public static j lastShareForTest() {
+        return lastShared;
+    }
 
     f() {
     }
@@ -27,6 +37,8 @@ public class f {
      * exception without Weibo.
      */
     public boolean a(Activity activity, i request, com.sina.weibo.sdk.auth.a authInfo, String token, c listener) {
+        if (SsoHandler.testTokenValues() != null)
+            lastShared = request.c;
         SsoHandler.answer(listener);
         return SsoHandler.testTokenValues() != null;
     }
@@ -35,11 +47,11 @@ public class f {
      * True when the intent carries a share answer, which the handler then gets.
      */
     public boolean a(Intent intent, e.a handler) {
-        if (intent == null || !intent.hasExtra("_weibo_resp_errcode"))
+        if (intent == null || !intent.hasExtra("weibo.errCode"))
             return false;
         BaseResponse response = new BaseResponse();
-        response.errCode = intent.getIntExtra("_weibo_resp_errcode", 0);
-        response.errMsg = intent.getStringExtra("_weibo_resp_errstr");
+        response.errCode = intent.getIntExtra("weibo.errCode", 0);
+        response.errMsg = intent.getStringExtra("weibo.errMsg");
         handler.onResponse(response);
         return true;
     }
