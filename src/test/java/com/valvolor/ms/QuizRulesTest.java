@@ -109,6 +109,7 @@ public class QuizRulesTest {
         DoAskResultActivity result = next(quiz, DoAskResultActivity.class);
         assertEquals("100", text(result, R.id.do_ask_result_tv));
         assertEquals(2, result.getIntent().getIntExtra("flag", 0));       // the credit came with the first grading: no dialog
+        assertEquals(8, result.getIntent().getIntExtra("score", 0));
         assertFalse(ShadowDialog.getLatestDialog() instanceof ResultDialog);
         tap(result.findViewById(R.id.do_ask_result_btn1));
         assertEquals("恭喜你，都答对了，没有错题", ShadowToast.getTextOfLatestToast());
