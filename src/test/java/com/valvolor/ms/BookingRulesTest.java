@@ -93,7 +93,7 @@ public class BookingRulesTest {
         assertEquals(1, ParseToIntMumber.decideOne("2026-02-30", "2026-03-15"));
         assertEquals(2, ParseToIntMumber.decideOne("2026-03-01", ""));
         assertEquals(14, ParseToIntMumber.getDaySum("2026-03-01", "2026-03-15"));
-        assertEquals(-14, ParseToIntMumber.getDaySum("2026-03-15", "2026-03-01"));
+        assertEquals(-15, ParseToIntMumber.getDaySum("2026-03-15", "2026-03-01"));
         assertEquals(2, ParseToIntMumber.getDaySum("2026-03-28", "2026-03-30"));
         assertEquals(-1, ParseToIntMumber.getDaySum("2026-3-x", "2026-03-30"));
         login("xiaoming", "abc123");
@@ -113,9 +113,13 @@ public class BookingRulesTest {
         pickDate(screen, R.id.asktime_begintime_button, 16);
         tap(screen.findViewById(R.id.asktime_begintime_getup));
         assertEquals("结束时间须大于开始时间,且最多请15天!", ShadowToast.getTextOfLatestToast());
-        pickDate(screen, R.id.asktime_begintime_button, -3);
-        tap(screen.findViewById(R.id.asktime_begintime_getup));
-        assertEquals("开始时间须大于当前时间!", ShadowToast.getTextOfLatestToast());
+        int leaves = BackendStub.state().getJSONArray("leaves").size();
+        for (int daysBack : new int[] {-3, -1}) {
+            pickDate(screen, R.id.asktime_begintime_button, daysBack);
+            tap(screen.findViewById(R.id.asktime_begintime_getup));
+            assertEquals("开始时间须大于当前时间!", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(leaves, BackendStub.state().getJSONArray("leaves").size());
     }
 
     @Test

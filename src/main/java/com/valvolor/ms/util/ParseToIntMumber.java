@@ -36,8 +36,9 @@ public class ParseToIntMumber {
     }
 
     /**
-     * Days from the first yyyy-MM-dd date to the second, e.g. "2020-01-01" to "2020-01-15" is 14;
-     * -1 when either is not a date.
+     * Days from the first yyyy-MM-dd date to the second, e.g. "2020-01-01" to "2020-01-15" is 14.
+     * When the second is earlier, one less than that, e.g. one day back is -2, so that -1 only
+     * means that either is not a date.
      */
     public static long getDaySum(String begin, String end) {
         long b = parseDay(begin);
@@ -45,7 +46,8 @@ public class ParseToIntMumber {
         if (b == -1 || e == -1) {
             return -1;
         }
-        return Math.round((e - b) / 86400000.0);
+        long days = Math.round((e - b) / 86400000.0);
+        return days < 0 ? days - 1 : days;
     }
 
     private static long parseDay(String date) {
