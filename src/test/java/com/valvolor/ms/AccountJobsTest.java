@@ -28,7 +28,10 @@ import com.valvolor.ms.activity.mymore.BindAccountListActivity;
 import com.valvolor.ms.activity.mymore.MyMoreActivity;
 import com.valvolor.ms.auth.SocialAuthManager;
 import com.valvolor.ms.backend.BackendStub;
+import com.valvolor.ms.config.ApiUrls;
 import com.valvolor.ms.config.MyDB;
+import com.valvolor.ms.dialog.LoadingDialog;
+import com.valvolor.ms.dialog.MsgDialog;
 import com.valvolor.ms.wxapi.WXEntryActivity;
 
 import java.lang.reflect.Field;
@@ -41,6 +44,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.xutils.common.task.PriorityExecutor;
@@ -126,6 +131,9 @@ public class AccountJobsTest {
         click(login, R.id.login_layout_button);
         waitUntil("wrong code", () -> text(login, R.id.login_tv_code_error).equals("验证码错误"));
         assertEquals("", MyDB.playerName);
+        assertFalse(login.findViewById(R.id.btnLoginSendCode).isEnabled());     // the countdown still runs
+        failing(login, R.id.login_layout_button, "userLoginYzmUrl");
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof LoadingDialog && d.isShowing()));
 
         type(login, R.id.editLoginCode, code);
         click(login, R.id.login_layout_button);
@@ -200,7 +208,7 @@ public class AccountJobsTest {
         waitUntil("phone taken", () -> text(register, R.id.register_tv_tel_error).equals("*该手机号已被注册"));
         type(register, R.id.register_layout_phone, "13900000001");
         click(register, R.id.btnRegisterSendCode);
-        waitUntil("code sent", () -> BackendStub.lastCode("13900000001") != null);
+        waitUntil("code sent", () -> text(register, R.id.btnRegisterSendCode).endsWith("秒后再获取"));
         type(register, R.id.editRegisterPpassword1, "mypass1");
         type(register, R.id.editRegisterPpassword2, "mypass2");
         click(register, R.id.register_tv_register_getup);
@@ -209,6 +217,7 @@ public class AccountJobsTest {
         type(register, R.id.editRegisterCode, BackendStub.lastCode("13900000001").equals("111111") ? "222222" : "111111");
         click(register, R.id.register_tv_register_getup);
         waitUntil("wrong code", () -> text(register, R.id.register_tv_code_error).equals("*验证码错误，请重新输入"));
+        assertFalse(register.findViewById(R.id.btnRegisterSendCode).isEnabled());     // the countdown still runs
 
         type(register, R.id.editRegisterCode, BackendStub.lastCode("13900000001"));
         click(register, R.id.register_tv_register_getup);
@@ -228,11 +237,19 @@ public class AccountJobsTest {
         GetBackPassWordByPhoneActivity phone = first.get();
         type(phone, R.id.register_layout_phone, "13800000001");
         click(phone, R.id.btnRegisterSendCode);
-        waitUntil("code sent", () -> BackendStub.lastCode("13800000001") != null);
+        waitUntil("code sent", () -> text(phone, R.id.btnRegisterSendCode).endsWith("秒后再获取"));
         String code = BackendStub.lastCode("13800000001");
         type(phone, R.id.editRegisterCode, code.equals("111111") ? "222222" : "111111");
         click(phone, R.id.btnRegisterGetUp);
         waitUntil("wrong code", () -> text(phone, R.id.register_tv_code_error).equals("*验证码错误，请重新输入"));
+        // A failed check leaves the button to the countdown; after the countdown a wrong code leaves it on.
+        failing(phone, R.id.btnRegisterGetUp, "checkVerifyCodeUrl");
+        assertFalse(phone.findViewById(R.id.btnRegisterSendCode).isEnabled());
+        ReflectionHelpers.setField(phone, "countdown", 0);
+        waitUntil("countdown over", () -> text(phone, R.id.btnRegisterSendCode).equals("获取验证码"));
+        click(phone, R.id.btnRegisterGetUp);
+        waitUntil("wrong code again", () -> phone.findViewById(R.id.register_tv_code_error).isShown());
+        assertTrue(phone.findViewById(R.id.btnRegisterSendCode).isEnabled());
         type(phone, R.id.editRegisterCode, code);
         click(phone, R.id.btnRegisterGetUp);
         GetBackPassWordByPhoneNextActivity next = waitForNext(phone, GetBackPassWordByPhoneNextActivity.class);
@@ -334,6 +351,20 @@ public class AccountJobsTest {
             return started != null;
         });
         return next(from, type);
+    }
+
+    /** Taps with the request's address on a path the stand-in doesn't serve, and waits for the failure message. */
+    private static void failing(Activity a, int id, String urlField) throws Exception {
+        Field url = ApiUrls.class.getField(urlField);
+        Object kept = url.get(null);
+        url.set(null, BackendStub.url() + "down");
+        ShadowDialog.reset();
+        try {
+            click(a, id);
+            waitUntil("failure", () -> ShadowDialog.getLatestDialog() instanceof MsgDialog);
+        } finally {
+            url.set(null, kept);
+        }
     }
 
     private static void click(Activity a, int id) throws InterruptedException {

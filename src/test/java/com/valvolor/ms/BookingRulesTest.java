@@ -5,8 +5,10 @@ import static com.valvolor.ms.TestSupport.*;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -15,6 +17,7 @@ import com.valvolor.ms.activity.AppointmentActivity;
 import com.valvolor.ms.activity.MyMessageActivity;
 import com.valvolor.ms.activity.senate.SenateAskTimeActivity;
 import com.valvolor.ms.backend.BackendStub;
+import com.valvolor.ms.config.ApiUrls;
 import com.valvolor.ms.util.ParseToIntMumber;
 
 import org.junit.Before;
@@ -85,6 +88,26 @@ public class BookingRulesTest {
         book(suspended, "看病");
         assertEquals("休学状态中，无法取消预约", ShadowToast.getTextOfLatestToast());
         assertEquals(2, card("1003", "oral").getIntValue("surplus"));
+    }
+
+    @Test
+    public void aFailedPageIsAskedForAgain() {
+        login("xiaoming", "abc123");
+        AppointmentActivity screen = Robolectric.buildActivity(AppointmentActivity.class,
+                new Intent(app(), AppointmentActivity.class).putExtra("type", 0)).setup().get();
+        PullToRefreshListView refresh = screen.findViewById(R.id.appointment_pull_to_refresh_view);
+        ListView list = refresh.getRefreshableView();
+        waitUntil("page 1", () -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 5);
+        String url = ApiUrls.bookingCoursesUrl;
+        ApiUrls.bookingCoursesUrl = BackendStub.url() + "down";
+        try {
+            refresh.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            waitUntil("failure", () -> ShadowDialog.getLatestDialog() instanceof com.valvolor.ms.dialog.MsgDialog);
+        } finally {
+            ApiUrls.bookingCoursesUrl = url;
+        }
+        refresh.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitUntil("page 2", () -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 6);
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -32,6 +33,7 @@ import com.valvolor.ms.activity.LoginActivity;
 import com.valvolor.ms.activity.MyCourseActivity;
 import com.valvolor.ms.activity.ValvoLorMainActivity;
 import com.valvolor.ms.backend.BackendStub;
+import com.valvolor.ms.config.ApiUrls;
 import com.valvolor.ms.dialog.MsgDialog;
 import com.valvolor.ms.util.CommonPlayer;
 
@@ -43,7 +45,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowView;
@@ -120,6 +124,11 @@ public class QuizJobsTest {
     public void reviewShowsAnswersAnalysisAndPlaysAudio() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(BackendStub.url() + "media/q104.mp3"),
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
+        DataSource second = DataSource.toDataSource(BackendStub.url() + "media/q102.mp3");
+        ShadowMediaPlayer.addMediaInfo(second, new ShadowMediaPlayer.MediaInfo(1000, 0));
+        synchronized (BackendStub.class) {
+            BackendStub.state().getJSONArray("papers").getJSONObject(0).getJSONArray("topics").getJSONObject(1).put("mediafile", "media/q102.mp3");
+        }
         MyCourseActivity course = openClass("user_13800000002", "pass1234");
         tap(row(course, "第2课 数字与时间").findViewById(R.id.review_layout));
         DoAskReviewActivity review = next(course, DoAskReviewActivity.class);
@@ -137,6 +146,14 @@ public class QuizJobsTest {
         waitUntil("audio playing", () -> {
             CommonPlayer player = ReflectionHelpers.getField(review, "player");
             return player != null && player.isPlaying();
+        });
+        // Paused here, the play button of another topic's question plays that topic's audio.
+        tap(review.findViewById(R.id.doAskReviewIbPlay));
+        ((ViewPager) review.findViewById(R.id.viewpager)).setCurrentItem(1, false);
+        tap(review.findViewById(R.id.doAskReviewIbPlay));
+        waitUntil("second topic's audio", () -> {
+            CommonPlayer player = ReflectionHelpers.getField(review, "player");
+            return player != null && player.isPlaying() && second.equals(shadowOf(player.mediaPlayer).getDataSource());
         });
     }
 
@@ -190,6 +207,26 @@ public class QuizJobsTest {
         }
         pull(records);
         waitUntil("refreshed", () -> count(records) == 4);
+
+        // Eleven records: after a failed try, the list's end asks for page 2 again.
+        synchronized (BackendStub.class) {
+            for (int i = 0; i < 7; i++) {
+                BackendStub.state().getJSONArray("credits").add(JSONObject.parseObject(
+                        "{uid:'1002',class_id:'501',category:3,title:'完成录播课程',score:1,time:" + System.currentTimeMillis() / 1000 + ",lesson_id:'7001'}"));
+            }
+        }
+        pull(records);
+        waitUntil("page 1", () -> count(records) == 10);
+        String url = ApiUrls.recordListUrl;
+        ApiUrls.recordListUrl = BackendStub.url() + "down";
+        try {
+            scrollToEnd(records);
+            waitUntil("failure", () -> "网络请求失败！".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            ApiUrls.recordListUrl = url;
+        }
+        scrollToEnd(records);
+        waitUntil("page 2", () -> count(records) == 11);
     }
 
     // ---- helpers ----
@@ -291,6 +328,12 @@ public class QuizJobsTest {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1200, 0));
+    }
+
+    static void scrollToEnd(PullToRefreshListView list) {
+        list.getRefreshableView().setSelection(count(list));
+        ShadowLooper.idleMainLooper();
+        list.onScrollStateChanged(list.getRefreshableView(), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     static int count(PullToRefreshListView list) {

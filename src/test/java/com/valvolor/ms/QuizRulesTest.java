@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.valvolor.ms.activity.DoAskResultActivity;
 import com.valvolor.ms.activity.DoAskReviewActivity;
@@ -131,9 +132,12 @@ public class QuizRulesTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(loggedOut).getNextStartedActivity().getComponent().getClassName());
 
         shadowOf(loggedIn("xiaoming", "abc123")).getNextStartedActivity();
-        ErrorAnswersListActivity empty = start(ErrorAnswersListActivity.class);
-        waitUntil("empty book", () -> empty.findViewById(R.id.llRemain).isShown());
-        assertEquals("您没有做错的题哦", text(empty, R.id.tvRemain));
+        // Back from logging in, the same screen loads the book.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(loggedOut);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(loggedOut);
+        waitUntil("empty book", () -> text(loggedOut, R.id.tvRemain).equals("您没有做错的题哦"));
+        assertTrue(loggedOut.findViewById(R.id.llRemain).isShown());
+        assertFalse(loggedOut.findViewById(R.id.tvRemain2).isShown());
     }
 
     static DoAskResultActivity result(int rightCount, int flag) {

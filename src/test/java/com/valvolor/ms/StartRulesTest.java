@@ -4,6 +4,7 @@ import static com.valvolor.ms.TestSupport.tap;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;
+import android.support.v4.app.Fragment;
 
 import com.valvolor.ms.activity.MainActivity;
 import com.valvolor.ms.activity.ValvoLorMainActivity;
@@ -13,12 +14,16 @@ import com.valvolor.ms.backend.BackendStub;
 import com.valvolor.ms.config.MyDB;
 import com.valvolor.ms.dialog.AdvertDialog;
 import com.valvolor.ms.value.VersionObject;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The rules J2 rests on: version comparison and the update decision, forced update and the ad after it. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +59,17 @@ public class StartRulesTest {
         main.version.setUpdate(update);
         main.decideUpdate();
         return MyDB.versionInfo.isNeedUp();
+    }
+
+    @Test
+    public void recreatedTabsKeepOneFragmentEach() {
+        ActivityController<ValvoLorMainActivity> tabs = Robolectric.buildActivity(ValvoLorMainActivity.class).setup();
+        tap(tabs.get().findViewById(R.id.activity_main_tap_layout_schoolbag));
+        tabs.recreate();
+        ShadowLooper.idleMainLooper();
+        List<Fragment> added = tabs.get().getSupportFragmentManager().getFragments();
+        assertEquals(2, added.size());
+        assertEquals(2, added.stream().map(Object::getClass).distinct().count());
     }
 
     @Test

@@ -82,6 +82,10 @@ public class AppointmentActivity extends BaseActivity implements
 
                         @Override
                         public void onError4(Result<String> result) {
+                            // The failed page is asked for again on the next scroll to the end.
+                            if (pageIndex > 1) {
+                                pageIndex--;
+                            }
                             ILog.tool(AppointmentActivity.this,
                                     "网络请求失败，请检查网络是否开启");
                         }

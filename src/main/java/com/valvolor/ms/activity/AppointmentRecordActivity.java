@@ -244,6 +244,10 @@ public class AppointmentRecordActivity extends BaseActivity {
 
                     @Override
                     public void onError4(Result<String> result) {
+                        // The failed page is asked for again on the next scroll to the bottom.
+                        if (pageIndex > 1) {
+                            pageIndex--;
+                        }
                         ILog.e(getPageName(), result.getMessage());
                         ILog.tool(AppointmentRecordActivity.this, "网络请求失败，请检查网络是否开启");
                     }

@@ -232,7 +232,7 @@ public class BindAccountActivity extends BaseActivity {
     }
 
     public void submitBind() {
-        if (!Tool.isStringEnable(openId) && Tool.isStringEnable(content)) {
+        if (!Tool.isStringEnable(openId) || !Tool.isStringEnable(content)) {
             ILog.tool(this, "授权信息丢失，请重新授权！");
             return;
         }

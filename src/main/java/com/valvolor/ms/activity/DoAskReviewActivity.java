@@ -91,6 +91,7 @@ public class DoAskReviewActivity extends BaseActivity {
     private int[] currentIndexes;
     private int pageIndex;
     private CommonPlayer player;
+    private int playerTopic;
 
     private List<String> questionKeys;
 
@@ -307,7 +308,7 @@ public class DoAskReviewActivity extends BaseActivity {
                     itemBg.setBackgroundResource(R.drawable.right_option_xxh);
                     itemImage.setImageResource(R.drawable.right_xxh);
                     testIndex.setVisibility(View.INVISIBLE);
-                } else {
+                } else if (!listItemContent.get(i).getAid().equals(item.getAid())) {
                     testIndex.setVisibility(View.VISIBLE);
                 }
                 linearLayoutAnswer.addView(itemContent);
@@ -328,6 +329,11 @@ public class DoAskReviewActivity extends BaseActivity {
         } else {
             currentIndexes = getIndexPair(questionNumber - 1);
         }
+        // A player built for another topic's media is dropped, so this topic's media is loaded.
+        if (player != null && playerTopic != currentIndexes[0]) {
+            player.stop();
+            player = null;
+        }
 
         // Three states: a paused player resumes, a playing one pauses, and with no player a new
         // one is built for the current topic's media.
@@ -340,6 +346,7 @@ public class DoAskReviewActivity extends BaseActivity {
         } else {
             if (Tool.isStringEnable(answerContent.getTopicList().get(currentIndexes[0]).getMediafile())) {
                 player = new CommonPlayer(seekBar);
+                playerTopic = currentIndexes[0];
                 player.setTimeDisPlayer(runTimeCountText);
                 player.setPlayingTime(runTimeText);
                 // On completion the player is stopped and dropped, so the next tap builds a fresh

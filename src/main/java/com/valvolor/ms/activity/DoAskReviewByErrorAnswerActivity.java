@@ -87,6 +87,7 @@ public class DoAskReviewByErrorAnswerActivity extends BaseActivity {
     private List<String> indexPairs;//每道题对应哪个组和第几个小题
     private int[] currentIndexes;//当前正在做的题组在哪里,第几个小题
     private CommonPlayer player;//播放器控制类
+    private int playerTopic;
     private ErrorAnswerDetailObject errorDetail;//错题
     private AnswerContentObject content;//答案集合
 
@@ -453,6 +454,11 @@ public class DoAskReviewByErrorAnswerActivity extends BaseActivity {
     @Event(R.id.doAskReviewIbPlay)
     private void onDoAskReviewIbPlayClick(View view) {
         currentIndexes = parseIndexPair(pageIndex - 1);
+        // A player built for another topic's media is dropped, so this topic's media is loaded.
+        if (player != null && playerTopic != currentIndexes[0]) {
+            player.stop();
+            player = null;
+        }
         if (player != null && !player.isPlaying()) {
             player.play();
             playButton.setImageResource(R.drawable.media_to_pause_xxh);
@@ -463,6 +469,7 @@ public class DoAskReviewByErrorAnswerActivity extends BaseActivity {
             if (Tool.isStringEnable(content.getTopicList().get(currentIndexes[0]).getMediafile())) {
                 //开始播放音频
                 player = new CommonPlayer(seekBar);
+                playerTopic = currentIndexes[0];
                 player.setTimeDisPlayer(runTimeCountText);
                 player.setPlayingTime(runTimeText);
                 playButton.setImageResource(R.drawable.media_to_pause_xxh);

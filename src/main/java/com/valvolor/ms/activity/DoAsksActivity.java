@@ -113,6 +113,7 @@ public class DoAsksActivity extends BaseActivity {
     private AnswerContentObject answerContent;//解析的数据
     private AnswerCardAdapter answerCardAdapter;
     private CommonPlayer audioPlayer;//音频播放器
+    private int audioPlayerTopic;
     private ArrayList<View> answerItemViews = new ArrayList<>();
     private ResultDialog dialog;
 
@@ -489,6 +490,11 @@ public class DoAsksActivity extends BaseActivity {
         // Audio belongs to the topic, not the question, so all questions of one topic play the
         // same file.
         currentIndexes = getQuestionIndex(currentIndex - 1);
+        // A player built for another topic's media is dropped, so this topic's media is loaded.
+        if (audioPlayer != null && audioPlayerTopic != currentIndexes[0]) {
+            audioPlayer.stop();
+            audioPlayer = null;
+        }
         if (audioPlayer != null && !audioPlayer.isPlaying()) {
             audioPlayer.play();
             playButton.setImageResource(R.drawable.media_to_pause_xxh);
@@ -500,6 +506,7 @@ public class DoAsksActivity extends BaseActivity {
             // next tap builds a fresh one.
             if (Tool.isStringEnable((answerContent.getTopicList().get(currentIndexes[0])).getMediafile())) {
                 audioPlayer = new CommonPlayer(progressBar);
+                audioPlayerTopic = currentIndexes[0];
                 audioPlayer.setTimeDisPlayer(timeCountText);
                 audioPlayer.setPlayingTime(playingTimeText);
                 audioPlayer.setCompletListener(new StringCallback() {

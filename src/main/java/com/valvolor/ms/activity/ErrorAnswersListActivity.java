@@ -105,6 +105,7 @@ public class ErrorAnswersListActivity extends BaseActivity {
                         if (errorAnswers.size() == 0) {
 
                             remainText.setText("您没有做错的题哦");
+                            loginPromptText.setVisibility(View.GONE);
                             remainLayout.setVisibility(View.VISIBLE);
                             answerListView.setVisibility(View.INVISIBLE);
                         } else {
@@ -147,6 +148,12 @@ public class ErrorAnswersListActivity extends BaseActivity {
 
         adapter = new ErrorAnswersListAdapter(ErrorAnswersListActivity.this, errorAnswers);
         answerListView.setAdapter(adapter);
+    }
+
+    /** Loads on every return, so a load cancelled by onPause, or a login made meanwhile, shows. */
+    @Override
+    public void onResume() {
+        super.onResume();
         showLoadingDialog();
     }
 
@@ -154,7 +161,7 @@ public class ErrorAnswersListActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
         // Cancelled here so no callback touches the views after the screen leaves the foreground.
-        // Only onCreate starts the load, so a cancelled load is not retried on resume.
+        // onResume starts the load again.
         if (null != pendingRequest) {
             pendingRequest.cancel();
         }

@@ -203,6 +203,9 @@ public class GetBackPassWordByPhoneActivity extends BaseActivity {
                 } catch (JSONException e) {
                     sendDismissLoading();
                     e.printStackTrace();
+                    sendCodeButton.setEnabled(true);
+                    phoneInput.setEnabled(true);
+                    ILog.makeTextShort("服务器异常,请稍后重试!");
                 }
                 sendDismissLoading();
             }
@@ -256,14 +259,14 @@ public class GetBackPassWordByPhoneActivity extends BaseActivity {
 
             @Override
             public void onError4(Result<String> e) {
-                sendCodeButton.setEnabled(true);
                 ILog.e(getPageName(), e.getMessage());
                 ILog.tool(GetBackPassWordByPhoneActivity.this, "网络请求失败，请检查网络是否开启");
             }
 
             @Override
             public void onFinished4() {
-
+                // A running countdown keeps the button off; its last tick turns it back on.
+                sendCodeButton.setEnabled(countdownTask == null);
             }
         });
     }

@@ -61,7 +61,7 @@ public class GetBackPassWordByPhoneNextActivity extends BaseActivity {
 
     /**
      * Checks run in order: empty, mismatch, length, then the character rule. Only the first
-     * failure's message is shown. Accepted lengths are 5 through 16 characters.
+     * failure's message is shown. Accepted lengths are 6 through 16 characters.
      */
     public boolean checkPasswords(String newPassword, String confirmPassword) {
         if (newPassword.equals("")) {
@@ -73,7 +73,7 @@ public class GetBackPassWordByPhoneNextActivity extends BaseActivity {
         } else if (!newPassword.equals(confirmPassword)) {
             passwordError.setText("*请输入两次相同的密码");
             passwordError.setVisibility(View.VISIBLE);
-        } else if (newPassword.length() > 16 || newPassword.length() < 5) {
+        } else if (newPassword.length() > 16 || newPassword.length() < 6) {
             passwordError.setText("*密码请控制在6-16个字符，支持数字、字母或常用符号");
             passwordError.setVisibility(View.VISIBLE);
         } else if (!UseString.decideUserPs(confirmPassword)) {

@@ -533,12 +533,14 @@ public class LoginActivity extends BaseActivity{
 		pendingRequest = HttpHelper.postForString(this, params, true, new StringCallback() {
 			@Override
 			public void onFinished4() {
-				sendCodeButton.setEnabled(true);
+				// A running countdown keeps the button off; its last tick turns it back on.
+				sendCodeButton.setEnabled(timer == null || countdown <= 0);
 				loginButton.setEnabled(true);
 			}
 
 			@Override
 			public void onError4(Result<String> result) {
+				sendDismissLoading();
 				ILog.tool(LoginActivity.this, "网络请求失败，请检查网络是否开启");
 			}
 

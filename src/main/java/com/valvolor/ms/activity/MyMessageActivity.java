@@ -379,6 +379,7 @@ public class MyMessageActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_BACK){
             finishWithAnimation();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -443,7 +443,8 @@ public class RegisterActivity extends BaseActivity {
         pendingRequest = HttpHelper.postForString(this, params, true, new ResponseCallback.StringCallback() {
             @Override
             public void onFinished4() {
-                sendCodeButton.setEnabled(true);
+                // A running countdown keeps the button off; its last tick turns it back on.
+                sendCodeButton.setEnabled(timerTask == null);
             }
 
             @Override
@@ -527,7 +528,7 @@ public class RegisterActivity extends BaseActivity {
 
     public boolean isPasswordValid(String passwordStr1, String passwordStr2) {
 
-        // Checks run in order and only the first failure is shown. The accepted length is 5 to 16
+        // Checks run in order and only the first failure is shown. The accepted length is 6 to 16
         // characters. The format check uses the second entry, which equals the first by then.
         boolean flag9 = false;
 
@@ -546,7 +547,7 @@ public class RegisterActivity extends BaseActivity {
             passwordErrorText.setText("*请输入两次相同的密码");
             passwordErrorText.setVisibility(View.VISIBLE);
 
-        } else if (passwordStr1.length() > 16 || passwordStr1.length() < 5) {
+        } else if (passwordStr1.length() > 16 || passwordStr1.length() < 6) {
             passwordErrorText
                     .setText("*密码请控制在6-16个字符，支持数字、字母或常用符号");
             passwordErrorText.setVisibility(View.VISIBLE);

@@ -131,6 +131,9 @@ public class StudyScoreActivity extends BaseActivity {
 					}
 					@Override
 					public void onError2(Result<String> result) {
+						// The failed page is asked for again on the next scroll to the end.
+						if (pageIndex > 1)
+							pageIndex--;
 						ILog.makeTextShort("网络请求失败！");
 
 						remindImage.setImageResource(R.drawable.home_no_net);

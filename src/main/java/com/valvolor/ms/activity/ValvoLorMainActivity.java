@@ -157,12 +157,18 @@ public class ValvoLorMainActivity extends AppCompatActivity {
 
     /**
      * On restore, the current fragment is looked up under the key "mFragment". When it is found,
-     * no initial tab switch is made. Three new fragment instances are added every time.
+     * no initial tab switch is made. Three new fragment instances are added every time, in place
+     * of those the framework restored.
      */
     public void initFragments(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             // 找到fragmentmanager中保存的当前fragment
             currentFragment = (BaseFragment) getSupportFragmentManager().getFragment(savedInstanceState, "mFragment");
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            for (Fragment restored : getSupportFragmentManager().getFragments()) {
+                transaction.remove(restored);
+            }
+            transaction.commitNow();
         }
         // The order must stay study center, schoolbag, personal to match the TAB_ constants.
         fragments.add(new StudyCenterFragment());
