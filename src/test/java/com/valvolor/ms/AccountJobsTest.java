@@ -301,6 +301,21 @@ public class AccountJobsTest {
         assertEquals("未绑定", text(reopened, R.id.bind_qq_btn));
     }
 
+    /** A tap on another platform while WeChat signs in is refused, and the sign-in still binds WeChat. */
+    @Test
+    public void j8OtherPlatformTappedDuringSignIn() throws Exception {
+        login("xiaoming", "abc123");
+        BindAccountListActivity list = start(BindAccountListActivity.class);
+        WXAPIFactory.authorizeForTest("WXXIAOMING");
+        click(list, R.id.bind_weixin_btn);
+        click(list, R.id.bind_weibo_btn);
+        assertEquals("授权中，请稍后...", ShadowToast.getTextOfLatestToast());
+        Robolectric.buildActivity(WXEntryActivity.class, shadowOf(list.getApplication()).getNextStartedActivity()).setup();
+        waitUntil("WeChat bound", () -> text(list, R.id.bind_weixin_btn).equals("解绑"));
+        assertEquals("未绑定", text(list, R.id.bind_weibo_btn));
+        assertEquals("WXXIAOMING", user("xiaoming").getString("wx"));
+    }
+
     /** Fills the register form that came with a nickname, gets the code and registers. */
     private static void register(RegisterActivity register, String phone, String password) throws Exception {
         type(register, R.id.register_layout_phone, phone);

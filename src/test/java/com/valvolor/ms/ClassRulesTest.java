@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -172,5 +174,44 @@ public class ClassRulesTest {
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
         acceptMobileData();
         waitUntil("message", () -> "地址获取失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Back on a lesson left for another, the player goes on from there; after the pause button, from the pause. */
+    @Test
+    public void playerKeepsEachLessonsPlaceAndThePause() {
+        ValvoLorMainActivity main = studyCentre("xiaoming", "abc123");
+        MyCourseActivity course = openClass(main, "日语入门录播课").get();
+        tap(row(course.findViewById(R.id.m_recycler_view), R.id.course_name_text, "あ行・か行"));
+        VideoActivity video = Robolectric.buildActivity(VideoActivity.class, parcelled(course)).setup().get();
+        acceptMobileData();
+        android.widget.VideoView player = video.findViewById(R.id.player_view);
+        ShadowVideoView view = shadowOf(player);
+        String base = BackendStub.url() + "video/lesson_";
+        waitUntil("video url", () -> (base + "7101.mp4").equals(view.getVideoPath()));
+        view.setDuration(60000);
+        view.getOnPreparedListener().onPrepared(null);
+        SeekBar bar = video.findViewById(R.id.time_seek);
+        SeekBar.OnSeekBarChangeListener seek = shadowOf(bar).getOnSeekBarChangeListener();
+        seek.onStartTrackingTouch(bar);
+        bar.setProgress(30000);
+        seek.onStopTrackingTouch(bar);
+        ListView list = video.findViewById(R.id.course_list);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        acceptMobileData();
+        waitUntil("next video", () -> (base + "7102.mp4").equals(view.getVideoPath()));
+        seek.onStartTrackingTouch(bar);
+        bar.setProgress(10000);
+        seek.onStopTrackingTouch(bar);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        acceptMobileData();
+        waitUntil("first video again", () -> (base + "7101.mp4").equals(view.getVideoPath()));
+        assertEquals(30000, player.getCurrentPosition());
+
+        seek.onStartTrackingTouch(bar);
+        bar.setProgress(45000);
+        seek.onStopTrackingTouch(bar);
+        tap(video.findViewById(R.id.play_button));
+        tap(video.findViewById(R.id.play_button));
+        assertEquals(45000, player.getCurrentPosition());
     }
 }

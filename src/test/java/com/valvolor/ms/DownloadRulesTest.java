@@ -7,6 +7,7 @@ import static org.junit.Assert.*;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -174,6 +175,46 @@ public class DownloadRulesTest {
         tap(manager.findViewById(R.id.filter_button));
         tap(layout(dirs).getChildAt(2));
         assertEquals(3, layout(rows).getChildCount());
+    }
+
+    /** A class whose downloads lie between another's in time still lists every step of them. */
+    @Test
+    public void interleavedClassKeepsAllItsSteps() {
+        loginToMain();
+        download(lessons("502"), "さ行・た行", "7102");
+        download(lessons("501"), "第1课 初次见面", "7001");
+        download(lessons("502"), "助词は・が", "7103");
+        DownloadManagerActivity manager = TestSupport.start(DownloadManagerActivity.class);
+        tap(manager.findViewById(R.id.filter_button));
+        ViewGroup tags = classRow(layout(manager.findViewById(R.id.dir_list)), "日语入门录播课").findViewById(R.id.tag_layout);
+        assertEquals(2, tags.getChildCount());
+        assertEquals("五十音", ((TextView) tags.getChildAt(1)).getText().toString());
+    }
+
+    /** Only back leaves edit mode or the screen; a row deleted by a long press in edit mode stays gone. */
+    @Test
+    public void otherKeysStayAndLongPressDeleteLasts() {
+        loginToMain();
+        RecyclerView list = lessons("502");
+        download(list, "さ行・た行", "7102");
+        download(list, "助词は・が", "7103");
+        DownloadManagerActivity manager = TestSupport.start(DownloadManagerActivity.class);
+        RecyclerView rows = layout(manager.findViewById(R.id.download_list));
+        TextView title = manager.findViewById(R.id.actionbar_second_title);
+        KeyEvent volume = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        tap(manager.findViewById(R.id.actionbar_second_right));
+        manager.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, volume);
+        assertEquals("编辑", title.getText().toString());
+        layout(rows).getChildAt(0).performLongClick();
+        tap(((MsgDialog) ShadowDialog.getLatestDialog()).rightButton);
+        manager.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals("下载管理", title.getText().toString());
+        assertEquals(Arrays.asList("さ行・た行"), names(layout(rows)));
+        manager.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, volume);
+        assertFalse(manager.isFinishing());
+        manager.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(manager.isFinishing());
     }
 
     // ---- helpers ----

@@ -25,6 +25,7 @@ import android.webkit.WebView;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -72,6 +73,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -82,6 +84,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
@@ -288,6 +291,19 @@ public class ProfileJobsTest {
         assertArrayEquals(Files.readAllBytes(photo.toPath()), new URL(BackendStub.url() + head).openStream().readAllBytes());
     }
 
+    /** With no picture on the device, choosing the one folder entry, all pictures, keeps the screen. */
+    @Test
+    public void j10NoPicturesAllPicturesEntry() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SelectPhotoActivity select = Robolectric.buildActivity(SelectPhotoActivity.class).setup().get();
+        waitUntil("folders", () -> !items(select, "dirItems").isEmpty());
+        tap(select.findViewById(R.id.selected_photo_name_text));
+        ListView folders = ReflectionHelpers.getField(select, "dirListView");
+        folders.performItemClick(folders.getAdapter().getView(0, null, folders), 0, 0);
+        assertEquals("所有图片", text(select.getWindow().getDecorView(), R.id.selected_photo_name_text));
+        assertFalse(select.isFinishing());
+    }
+
     /** The device's media store: the image rows put in, newest first. */
     public static class MediaStoreProvider extends ContentProvider {
         private final List<ContentValues> rows = new ArrayList<>();
@@ -429,6 +445,28 @@ public class ProfileJobsTest {
         Intent intent = new Intent(TestSupport.app(), WebActivity.class).putExtra("url", "ss.school.example/Public/rule.html");
         WebActivity web2 = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
         assertEquals("http://ss.school.example/Public/rule.html", shadowOf((WebView) web2.findViewById(R.id.WebView)).getLastLoadedUrl());
+    }
+
+    /** A link with a query of its own reaches the shop whole; both web screens go on when the user comes back. */
+    @Test
+    @Config(shadows = PostRecordingWebView.class)
+    public void j32ShopLinkKeepsItsQueryAndPagesGoOnAfterAPause() throws Exception {
+        TestSupport.login("xiaoming", "abc123");
+        Intent link = new Intent(TestSupport.app(), ShoppingActivity.class).putExtra("url", "wap.valvolor.com/goods?id=3&from=msg");
+        ActivityController<ShoppingActivity> shop = Robolectric.buildActivity(ShoppingActivity.class, link).setup();
+        PostRecordingWebView web = Shadow.extract(shop.get().findViewById(R.id.shopping_wbv));
+        HttpURLConnection post = (HttpURLConnection) new URL(web.postedUrl).openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(web.postedData);
+        String page = new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(page, page.contains("欢迎来到商城（wap.valvolor.com/goods?id=3&from=msg）"));
+        shop.pause().resume();
+        assertTrue(web.wasOnResumeCalled());
+
+        Intent intent = new Intent(TestSupport.app(), WebActivity.class).putExtra("url", "ss.school.example/Public/rule.html");
+        ActivityController<WebActivity> rules = Robolectric.buildActivity(WebActivity.class, intent).setup();
+        rules.pause().resume();
+        assertTrue(shadowOf((WebView) rules.get().findViewById(R.id.WebView)).wasOnResumeCalled());
     }
 
     /** WebView whose postUrl is kept for the test, as loadUrl is by Robolectric's own shadow. */

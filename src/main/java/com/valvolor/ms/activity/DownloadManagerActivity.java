@@ -132,6 +132,8 @@ public class DownloadManagerActivity extends BaseActivity {
                 MyPath.deleteFile(course.getVideoPath());
                 allCourses.remove(course);
                 visibleCourses.remove(course);
+                // Also from courseBackup, which refills the list when edit mode ends.
+                courseBackup.remove(course);
                 downloadAdapter.notifyDataSetChanged();
                 // Regroup from allCourses so a class whose last course was removed drops out of
                 // the directory.
@@ -261,10 +263,11 @@ public class DownloadManagerActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Handles every key code this way, not only back. Only the non-edit, non-filter path calls
-        // super.
+        // Only back is handled here; other keys and the non-edit, non-filter back go to super.
         boolean handled = false;
-        if (!editMode) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            handled = super.onKeyDown(keyCode, event);
+        } else if (!editMode) {
             if (inFilterMode) {
                 showDownloadList();
                 handled = true;
@@ -312,10 +315,8 @@ public class DownloadManagerActivity extends BaseActivity {
     }
 
     /**
-     * Rebuilds courseGroups from allCourses, keyed by class name. A new group starts each time the
-     * class id differs from the previous course's, so groups follow runs in allCourses' order. For
-     * class ids A, A, B, A the first two go into one list and B gets its own. The last A then
-     * opens a new list, which replaces A's earlier entry under the same name.
+     * Rebuilds courseGroups from allCourses, keyed by class name, each list in allCourses' order.
+     * For class ids A, A, B, A all three A courses go into A's list and B gets its own.
      */
     private void groupCoursesByClass() {
         courseGroups.clear();
@@ -325,8 +326,11 @@ public class DownloadManagerActivity extends BaseActivity {
             for (Course course : allCourses) {
                 if (!classId.equals(course.getClassId())) {
                     classId = course.getClassId();
-                    courses = new ArrayList<>();
-                    courseGroups.put(course.getClassName(), courses);
+                    courses = courseGroups.get(course.getClassName());
+                    if (courses == null) {
+                        courses = new ArrayList<>();
+                        courseGroups.put(course.getClassName(), courses);
+                    }
                 }
                 courses.add(course);
             }
@@ -629,13 +633,14 @@ public class DownloadManagerActivity extends BaseActivity {
         }
 
         /**
-         * Never returns 0. With equal download times it returns -1 while descending and 1 while
-         * ascending, whichever argument comes first. Because the class is an inner class, every
-         * sort follows the flag's current value.
+         * Returns 0 for equal download times, so such courses keep their order. Because the class
+         * is an inner class, every sort follows the flag's current value.
          */
         public int compareByDownloadTime(Course lhs, Course rhs) {
             int result = 1;
-            if (sortDescending) {
+            if (lhs.getDownloadTime() == rhs.getDownloadTime()) {
+                result = 0;
+            } else if (sortDescending) {
                 if (lhs.getDownloadTime() >= rhs.getDownloadTime()) {
                     result = -1;
                 } else {

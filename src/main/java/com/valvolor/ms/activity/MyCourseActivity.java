@@ -165,7 +165,8 @@ public class MyCourseActivity extends BaseFragmentActivity {
 
     // 切换Tab
     protected void switchTab(int index) {
-        if (contentPager.getChildCount() == 3)
+        // The page count, not the pager's child views: those are 0 until the first layout.
+        if (fragments.size() == 3)
             contentPager.setCurrentItem(index, false);
         else {
             // Tab 0 has no page in the two-page layout, so the pager and the selection are left

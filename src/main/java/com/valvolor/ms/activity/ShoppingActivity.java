@@ -1,6 +1,7 @@
 package com.valvolor.ms.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -65,8 +66,8 @@ public class ShoppingActivity extends MyWebViewActivity {
 			// 验证参数（uid、passwd、auth_key），auth_key 使用md5加密
 			// MD5（MD5（当前日期+com.valvolor.app）
 			String auth_key = Tool.StringToMd5(Tool.StringToMd5(Tool.dateFormatDay.format(new Date()) + "com.valvolor.app"));
-			String data4 = "uid=" + MyDB.playerName + "&passwd=" + MyDB.playerPath + "&auth_key=" + auth_key + "&link=" + url;
-			ILog.print("data4:" + data4.replace("&passwd=" + MyDB.playerPath, "&passwd=***"));
+			String data4 = "uid=" + Uri.encode(MyDB.playerName) + "&passwd=" + Uri.encode(MyDB.playerPath) + "&auth_key=" + auth_key + "&link=" + Uri.encode(url);
+			ILog.print("data4:" + data4.replace("&passwd=" + Uri.encode(MyDB.playerPath), "&passwd=***"));
 			
 			sendShowLoading();
 			webView.postUrl(ApiUrls.appStatusWapUrl, data4.getBytes());
@@ -125,6 +126,13 @@ public class ShoppingActivity extends MyWebViewActivity {
 		if (customViewShowing && chromeClient != null)
 			chromeClient.onHideCustomView();
     }
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (webView != null)
+			webView.onResume();
+	}
 	
 	WebChromeClient chromeClient = new WebChromeClient() {
 		private View myView = null;

@@ -285,8 +285,12 @@ public class VideoActivity extends BaseActivity {
 
 	private void pausePlayback() { // 暂停播放
 		// The pause position is kept in seekPosition so that a later seekAndPlay(seekPosition)
-		// resumes from here.
+		// resumes from here, and in savedPosition, which startPlayback seeks to. A zero reading
+		// does not overwrite a saved resume position.
 		seekPosition = playerView.getCurrentPosition();
+		if(seekPosition!=0){
+			savedPosition = seekPosition;
+		}
 
 		playing = false;
 		playerView.pause();
@@ -386,8 +390,12 @@ public class VideoActivity extends BaseActivity {
 		courseListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// Tapping the course already playing does nothing.
+				// Tapping the course already playing does nothing. The one left keeps its position,
+				// as onDestroy keeps it.
 				if(currentIndex!=position){
+					Course c = videoList.get(currentIndex);
+					c.setPlayPosition(playerView.getCurrentPosition());
+					MyDB.saveCourseProgress(context, c);
 					currentIndex = position;
 					playCourse(videoList.get(position));
 					toggleMenuList(null);

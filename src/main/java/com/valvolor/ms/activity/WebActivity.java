@@ -251,6 +251,10 @@ public class WebActivity extends MyWebViewActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		// Undoes onPause's webView.onPause, so the page's media and animations go on.
+		if (webView != null) {
+			webView.onResume();
+		}
 	}
 
 }

@@ -58,7 +58,7 @@ public class BindAccountListActivity extends BaseActivity {
 
 	/**
 	 * Response handlers read this when they run, not when the request was sent, so it decides
-	 * which prefs key a response writes.
+	 * which prefs key a response writes. A tap refused while authorizing leaves it unchanged.
 	 */
 	private int authType = -1; // 1-wx 2-qq 3-wb
 
@@ -69,12 +69,13 @@ public class BindAccountListActivity extends BaseActivity {
 
 	@Event(R.id.bind_qq_btn)
 	private void onBindQqBtnClick(View view) {
-		authType = 2;
 		if (qqBound) {
+			authType = 2;
 			// MyDB.playerClassId holds the stored qqUid, as refreshBindState loads it.
 			unbindAccount(MyDB.playerClassId);
 		} else {
 			if (!authInProgress) {
+				authType = 2;
 				authInProgress  = true;
 				showLoadingDialog();
 			} else {
@@ -85,12 +86,13 @@ public class BindAccountListActivity extends BaseActivity {
 
 	@Event(R.id.bind_weibo_btn)
 	private void onBindWeiboBtnClick(View view) {
-		authType = 3;
 		if (weiboBound) {
+			authType = 3;
 			// MyDB.playerSubject holds the stored wbUid.
 			unbindAccount(MyDB.playerSubject);
 		} else {
 			if (!authInProgress) {
+				authType = 3;
 				authInProgress  = true;
 				showLoadingDialog();
 			} else {
@@ -101,12 +103,13 @@ public class BindAccountListActivity extends BaseActivity {
 
 	@Event(R.id.bind_weixin_btn)
 	private void onBindWeixinBtnClick(View view) {
-		authType = 1;
 		if (weixinBound) {
+			authType = 1;
 			// MyDB.playerLessonId holds the stored wxUid.
 			unbindAccount(MyDB.playerLessonId);
 		} else {
 			if (!authInProgress) {
+				authType = 1;
 				authInProgress  = true;
 				// Only the WeChat path also shows the loading indicator. onResume dismisses it
 				// when the user returns from the login screen.

@@ -265,7 +265,10 @@ public class SelectPhotoActivity extends BaseActivity {
 					photoPaths.clear();
 					photoPaths.addAll(allPhotoPaths);
 				}
-				photoAdapter.setData(photoPaths);
+				// With no photos there is no adapter, and the only entry is "all photos".
+				if (photoAdapter != null) {
+					photoAdapter.setData(photoPaths);
+				}
 				if (dirPopupWindow != null) {
 					popupView.startAnimation(hideAnimation);
 				}
