@@ -129,6 +129,16 @@ public class ClassRulesTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
+    /** Built with a score but shown with no rating listener, the check-in dialog shows its notice. */
+    @Test
+    public void scoreDialogWithoutListenerShowsNotice() {
+        ReportDialog dialog = new ReportDialog(Robolectric.buildActivity(android.app.Activity.class).setup().get(), 2);
+        dialog.show();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.view2).getVisibility());
+        tap(dialog.findViewById(R.id.click_tv));
+        assertFalse(dialog.isShowing());
+    }
+
     @Test
     public void liveClassWeekStripNotYetOpenAndLessonWithoutVideo() {
         ValvoLorMainActivity main = studyCentre("xiaoming", "abc123");

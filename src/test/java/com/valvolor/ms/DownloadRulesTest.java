@@ -17,6 +17,8 @@ import com.valvolor.ms.activity.DownloadManagerActivity;
 import com.valvolor.ms.backend.BackendStub;
 import com.valvolor.ms.config.MyDB;
 import com.valvolor.ms.dialog.MsgDialog;
+import com.valvolor.ms.download.DownloadManager;
+import com.valvolor.ms.util.CheckSD;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -215,6 +217,33 @@ public class DownloadRulesTest {
         assertFalse(manager.isFinishing());
         manager.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(manager.isFinishing());
+    }
+
+    /** A download started with no row to report to still runs; the manager passes over a download without its lesson. */
+    @Test
+    public void downloadWithoutRowOrLesson() throws Exception {
+        loginToMain();
+        download(lessons("502"), "さ行・た行", "7102");
+        DownloadManager.getInstance().start(BackendStub.url() + "video/lesson_7103.mp4", "7103", "助词は・が",
+                videoPath("502", "7103"), true, null);
+        TestSupport.waitUntil("download without a row", () -> state("7103") == 2);
+        assertEquals(LESSON_BYTES, new File(videoPath("502", "7103")).length());
+        DownloadManagerActivity manager = TestSupport.start(DownloadManagerActivity.class);
+        assertEquals(Arrays.asList("さ行・た行"), names(layout(manager.findViewById(R.id.download_list))));
+    }
+
+    /** Summing a folder's file sizes leaves none of its files open. */
+    @Test
+    public void folderSizeClosesItsFiles() throws Exception {
+        File dir = new File(TestSupport.app().getFilesDir(), "sizes");
+        assertTrue(new File(dir, "sub").mkdirs());
+        Files.write(new File(dir, "a").toPath(), new byte[300]);
+        Files.write(new File(dir, "sub/b").toPath(), new byte[200]);
+        assertEquals(500, CheckSD.getFilesSize(dir));
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            String target = fd.getCanonicalPath();
+            assertFalse(target, target.startsWith(dir.getCanonicalPath()));
+        }
     }
 
     // ---- helpers ----

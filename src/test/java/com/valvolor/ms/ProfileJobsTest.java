@@ -269,7 +269,9 @@ public class ProfileJobsTest {
         String head = BackendStub.state().getJSONArray("users").getJSONObject(0).getString("head_img");
         assertArrayEquals(Files.readAllBytes(picture.toPath()), new URL(BackendStub.url() + head).openStream().readAllBytes());
 
-        // From the grid's camera cell: the photo is cropped there once, then uploaded as it is.
+        // From the grid's camera cell: the photo is cropped there once, then uploaded as it is; this time under the
+        // release server's address, which sends each request through a copy of its parameters.
+        ApiUrls.baseUrl = "http://www.school.example/";
         tap(info.findViewById(R.id.persion_info_head_layout));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent pickAgain = shadowOf(info).getNextStartedActivityForResult().intent;

@@ -22,12 +22,20 @@ import com.valvolor.ms.activity.personal.PersonalInfoActivity;
 import com.valvolor.ms.backend.BackendStub;
 import com.valvolor.ms.config.ApiUrls;
 import com.valvolor.ms.config.MyDB;
+import com.valvolor.ms.dialog.CityPickerDialog;
+import com.valvolor.ms.http.ResponseCallback;
+import com.valvolor.ms.http.Result;
 import com.valvolor.ms.util.DataCleanManager;
 import com.valvolor.ms.value.MyPersonCenterObject;
+import com.valvolor.ms.view.WheelView;
+import com.valvolor.ms.wheel.WheelAdapter;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileRulesTest {
@@ -124,6 +133,74 @@ public class ProfileRulesTest {
         assertEquals("详细地址不能少于5个字", ShadowToast.getTextOfLatestToast());
         assertFalse(location.isFinishing());
         assertEquals("13800000001 中关村大街1号", xiaoming().getString("mobile") + " " + xiaoming().getString("address"));
+    }
+
+    /** Turning a wheel drops the lower wheels' choices: confirming before their new items come keeps none of the old. */
+    @Test
+    public void cityPickerKeepsNoChoiceOfTheRegionLeft() {
+        ModifyLocationActivity location = open(ModifyLocationActivity.class, "personer_info");
+        tap(location.findViewById(R.id.modify_location_local_layout));
+        CityPickerDialog picker = (CityPickerDialog) ShadowDialog.getLatestDialog();
+        waitUntil("provinces", () -> items(picker, "countryItems") == 5);
+        // The widest province name, not the number of rows.
+        assertEquals(3, ((WheelAdapter) ReflectionHelpers.getField(picker, "countryAdapter")).getMaximumLength());
+        wheel(picker, R.id.country).setCurrentItem(3);
+        waitUntil("cities", () -> items(picker, "cityItems") == 3);
+        wheel(picker, R.id.city).setCurrentItem(2);
+        waitUntil("districts", () -> items(picker, "areaItems") == 3);
+        wheel(picker, R.id.area).setCurrentItem(1);
+        wheel(picker, R.id.city).setCurrentItem(1);
+        tap(picker.findViewById(R.id.button2));
+        assertEquals("广东省广州市", text(location, R.id.modify_location_local_tv));
+        tap(location.findViewById(R.id.modify_location_local_layout));
+        wheel(picker, R.id.country).setCurrentItem(4);
+        tap(picker.findViewById(R.id.button2));
+        assertEquals("江苏省", text(location, R.id.modify_location_local_tv));
+    }
+
+    private static WheelView wheel(CityPickerDialog picker, int id) {
+        return picker.findViewById(id);
+    }
+
+    private static int items(CityPickerDialog picker, String field) {
+        return ReflectionHelpers.<List<?>>getField(picker, field).size();
+    }
+
+    /** A success without data reaches the caller as an empty result, not as an error. */
+    @Test
+    public void successWithoutDataIsAnEmptyResult() {
+        List<Object> got = new ArrayList<>();
+        new ResponseCallback(new ResponseCallback.ObjectCallback<Object>() {
+            @Override
+            public void onFinished3() {
+            }
+
+            @Override
+            public void onSuccess3(Object result) {
+                got.add(result);
+            }
+
+            @Override
+            public void onError3(Result<String> result) {
+                got.add("error");
+            }
+        }, String.class, null).onSuccess("{\"ret\":1,\"msg\":\"ok\"}");
+        new ResponseCallback(new ResponseCallback.ListCallback() {
+            @Override
+            public void onFinished2() {
+            }
+
+            @Override
+            public void onSuccess2(Object result, boolean isHasNext, String softEnd, String response) {
+                got.add(result);
+            }
+
+            @Override
+            public void onError2(Result<String> result) {
+                got.add("error");
+            }
+        }, String.class, null).onSuccess("{\"status\":true,\"data\":null}");
+        assertEquals(Arrays.asList(null, null), got);
     }
 
     @Test

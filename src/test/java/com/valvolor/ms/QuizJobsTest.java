@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -14,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,6 +39,7 @@ import com.valvolor.ms.config.ApiUrls;
 import com.valvolor.ms.dialog.MsgDialog;
 import com.valvolor.ms.util.CommonPlayer;
 
+import java.time.Duration;
 import java.util.function.Predicate;
 
 import org.junit.After;
@@ -155,6 +158,11 @@ public class QuizJobsTest {
             CommonPlayer player = ReflectionHelpers.getField(review, "player");
             return player != null && player.isPlaying() && second.equals(shadowOf(player.mediaPlayer).getDataSource());
         });
+        // The clip lasts a second: at its end the player is dropped and the button offers play again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitUntil("audio ended", () -> ReflectionHelpers.getField(review, "player") == null);
+        assertEquals(R.drawable.media_to_play_xxh,
+                shadowOf(((ImageView) review.findViewById(R.id.doAskReviewIbPlay)).getDrawable()).getCreatedFromResId());
     }
 
     @Test

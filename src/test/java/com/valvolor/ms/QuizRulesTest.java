@@ -6,20 +6,26 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.handmark.pulltorefresh.library.internal.RoundProgressBar;
 import com.valvolor.ms.activity.DoAskResultActivity;
 import com.valvolor.ms.activity.DoAskReviewActivity;
 import com.valvolor.ms.activity.DoAsksActivity;
 import com.valvolor.ms.activity.ErrorAnswersListActivity;
 import com.valvolor.ms.activity.LoginActivity;
 import com.valvolor.ms.activity.MyCourseActivity;
+import com.valvolor.ms.backend.BackendStub;
 import com.valvolor.ms.config.MyDB;
 import com.valvolor.ms.dialog.MsgDialog;
 import com.valvolor.ms.dialog.ResultDialog;
+import com.valvolor.ms.util.CommonPlayer;
 
 import java.util.ArrayList;
 
@@ -30,8 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuizRulesTest {
@@ -138,6 +146,32 @@ public class QuizRulesTest {
         waitUntil("empty book", () -> text(loggedOut, R.id.tvRemain).equals("您没有做错的题哦"));
         assertTrue(loggedOut.findViewById(R.id.llRemain).isShown());
         assertFalse(loggedOut.findViewById(R.id.tvRemain2).isShown());
+    }
+
+    /** A player handed a second address plays that one. */
+    @Test
+    public void playerTakesASecondAddress() {
+        String first = BackendStub.url() + "media/q104.mp3", second = BackendStub.url() + "media/q204.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(first), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(second), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        CommonPlayer player = new CommonPlayer(new SeekBar(app()));
+        // As a device's player does: a call out of turn throws.
+        shadowOf(player.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        player.playUrl(first);
+        waitUntil("first playing", player::isPlaying);
+        player.playUrl(second);
+        waitUntil("second playing", player::isPlaying);
+        assertEquals(DataSource.toDataSource(second), shadowOf(player.mediaPlayer).getDataSource());
+        player.stop();
+    }
+
+    /** A report ring with nothing to count (max 0) draws empty. */
+    @Test
+    public void ringWithZeroMaxDraws() {
+        RoundProgressBar ring = new RoundProgressBar(app());
+        ring.setMax(0);
+        ring.layout(0, 0, 100, 100);
+        ring.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
     }
 
     static DoAskResultActivity result(int rightCount, int flag) {

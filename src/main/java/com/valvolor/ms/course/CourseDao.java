@@ -34,6 +34,9 @@ public class CourseDao {
 		try {
 			for (Download dl : dlList) {
 				Course course = db.findById(Course.class, dl.getCourseId());
+				if (course == null) {
+					continue;
+				}
 				course.setDownloadTime(dl.getStartTime());
 				course.setVideoPath(dl.getFileSavePath());
 				course.setSize(dl.getFileLength());

@@ -225,7 +225,9 @@ public class CityPickerDialog extends Dialog {
 				int province = selectedCountryIndex - 1;
 				if(province >= 0){
 					// The key uses the zero-based province index. The wheel position 2 (second
-					// real entry) requests "0_1".
+					// real entry) requests "0_1". The old province's cities go until the new ones come.
+					updateCities(null);
+					selectedCityIndex = -1;
 					loadRegions("0_" + province, 2);
 				}else{
 					if (regionRequest != null) {
@@ -247,7 +249,9 @@ public class CityPickerDialog extends Dialog {
 				if(city >= 0){
 					int province = selectedCountryIndex - 1;
 					// The city key combines both zero-based indices, e.g. "0_1_0" for the first
-					// city of the second province.
+					// city of the second province. The old city's districts go until the new ones come.
+					updateAreas(null);
+					selectedAreaIndex = -1;
 					loadRegions("0_" + province + "_" + city, 3);
 				}else{
 					if (regionRequest != null) {

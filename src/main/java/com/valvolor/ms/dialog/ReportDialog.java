@@ -246,9 +246,9 @@ public class ReportDialog extends Dialog {
         if(submitListener != null){
             bindChoiceViews();
         }else{
-            // Text containing 分, 时 or 天 is treated as a remaining time. Any other text means
-            // check-in has ended. reportTime must be non-null on this path.
-            if(reportTime.contains("分") || reportTime.contains("时") || reportTime.contains("天")){
+            // Text containing 分, 时 or 天 is treated as a remaining time. Any other text, or none
+            // (the score constructor), means check-in has ended.
+            if(reportTime != null && (reportTime.contains("分") || reportTime.contains("时") || reportTime.contains("天"))){
                 showTimeState();
             }else{
                 showFailedState();

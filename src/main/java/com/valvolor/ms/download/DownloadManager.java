@@ -136,6 +136,7 @@ public final class DownloadManager {
                 download.setState(1);
             }
         }
+        if (viewHolder == null) viewHolder = new DownloadViewHolder(tagView, download);
         viewHolder.setDownload(download);
 
         downloads.put(download.getCourseId(), download);

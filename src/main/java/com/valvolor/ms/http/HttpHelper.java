@@ -137,17 +137,25 @@ public class HttpHelper {
         // neither marker keeps its URI.
         if (ApiUrls.baseUrl.contains("dev") && !params.getUri().contains("dev")) {
             RequestParams newParams = new RequestParams(params.getUri().replace("www", "dev"));
-            // The copy carries only the string parameters, as body parameters; the multipart flag
-            // and anything else on the original are not carried over.
+            // The copy carries the string parameters, as body parameters, the file parts and the
+            // multipart flag; anything else on the original is not carried over.
             for (KeyValue keyValue : params.getStringParams()) {
                 newParams.addBodyParameter(keyValue.key, keyValue.getValueStr());
             }
+            for (KeyValue keyValue : params.getFileParams()) {
+                newParams.addBodyParameter(keyValue.key, keyValue.value, null);
+            }
+            newParams.setMultipart(params.isMultipart());
             params = newParams;
         } else if (ApiUrls.baseUrl.contains("www") && !params.getUri().contains("www")) {
             RequestParams newParams = new RequestParams(params.getUri().replace("dev", "www"));
             for (KeyValue keyValue : params.getStringParams()) {
                 newParams.addBodyParameter(keyValue.key, keyValue.getValueStr());
             }
+            for (KeyValue keyValue : params.getFileParams()) {
+                newParams.addBodyParameter(keyValue.key, keyValue.value, null);
+            }
+            newParams.setMultipart(params.isMultipart());
             params = newParams;
         }
         return params;

@@ -136,7 +136,7 @@ public class ResponseCallback implements Callback.CommonCallback<String> {
             if (ret == 1 || isSuccess) {
                 Object object;
 
-                object = JSON.parseObject(jdata.get("data").toString(), dataType, new Feature[0]);
+                object = JSON.parseObject(jdata.getString("data"), dataType, new Feature[0]);
                 objectCallback.onSuccess3(object);
             } else {
                 Result<String> resultOne = new Result<>();
@@ -188,7 +188,7 @@ public class ResponseCallback implements Callback.CommonCallback<String> {
             if (ret == 1 || isSuccess) {
                 Object object;
 
-                object = JSON.parseObject(jdata.get("data").toString(), dataType, new Feature[0]);
+                object = JSON.parseObject(jdata.getString("data"), dataType, new Feature[0]);
                 // The raw body is passed along with the parsed data.
                 listCallback.onSuccess2(object, isMore, softEnd, result);
             } else {

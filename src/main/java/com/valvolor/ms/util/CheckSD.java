@@ -66,6 +66,7 @@ public class CheckSD {
 			try {
 				// available() is used as the file size. Any failure leaves the size at 0.
 				size = fis.available();
+				fis.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 				Log.e(TAG, "getVideoSize0");

@@ -53,6 +53,7 @@ public class CommonPlayer implements IjkMediaPlayer.OnBufferingUpdateListener, I
             mediaPlayer = new IjkMediaPlayer();
             mediaPlayer.setOnBufferingUpdateListener(this);
             mediaPlayer.setOnPreparedListener(this);
+            mediaPlayer.setOnCompletionListener(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -146,6 +147,7 @@ public class CommonPlayer implements IjkMediaPlayer.OnBufferingUpdateListener, I
     public void playUrl(String videoUrl) {
         ILog.print(videoUrl);
         try {
+            mediaPlayer.reset();
             mediaPlayer.setDataSource(videoUrl);
             // 设置加载流
             mediaPlayer.prepareAsync();

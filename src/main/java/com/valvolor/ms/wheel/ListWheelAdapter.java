@@ -19,9 +19,6 @@ public class ListWheelAdapter<T>  implements WheelAdapter {
 	 */
 	public ListWheelAdapter(List<T> items) {
 		this.items = items;
-		// maxLength is the item count at construction and does not follow later changes to the
-		// list.
-		this.maxLength = items.size();
 	}
 
 	@Override
@@ -37,6 +34,11 @@ public class ListWheelAdapter<T>  implements WheelAdapter {
 
 	@Override
 	public int getMaximumLength() {
+		// The longest item text, read from the list as it is now.
+		maxLength = 0;
+		for (T item : items) {
+			maxLength = Math.max(maxLength, item.toString().length());
+		}
 		return maxLength;
 	}
 }

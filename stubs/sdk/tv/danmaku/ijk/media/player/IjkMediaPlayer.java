@@ -30,6 +30,15 @@ public class IjkMediaPlayer extends MediaPlayer {
         });
     }
 
+    public void setOnCompletionListener(final OnCompletionListener listener) {
+        super.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                listener.onCompletion(IjkMediaPlayer.this);
+            }
+        });
+    }
+
     public void setOnBufferingUpdateListener(final OnBufferingUpdateListener listener) {
         super.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
             @Override

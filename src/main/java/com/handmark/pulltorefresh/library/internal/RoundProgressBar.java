@@ -122,15 +122,15 @@ public class RoundProgressBar extends View {
 			paint.setStyle(Paint.Style.STROKE);
 			paint.setAntiAlias(true);
 			// The sweep is whole degrees starting from -90 (the top). Progress 45 of max 180 gives
-			// 360 * 45 / 180 = 90, a quarter turn.
-			canvas.drawArc(oval, -90, (clockwise ? 360 : -360) * progress / max, false, paint);
+			// 360 * 45 / 180 = 90, a quarter turn. With max 0 there is no arc.
+			canvas.drawArc(oval, -90, max == 0 ? 0 : (clockwise ? 360 : -360) * progress / max, false, paint);
 			break;
 		case 1:
 			paint.setStyle(Paint.Style.FILL_AND_STROKE);
 			paint.setAntiAlias(true);
 			// Style 1 draws a filled pie wedge through the centre, and nothing is drawn at zero
-			// progress.
-			if (progress != 0)
+			// progress or max.
+			if (progress != 0 && max != 0)
 				canvas.drawArc(oval, -90, (clockwise ? 360 : -360) * progress / max, true, paint);
 			break;
 		}
