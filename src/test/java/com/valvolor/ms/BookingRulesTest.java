@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.widget.AbsListView;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
@@ -108,6 +109,30 @@ public class BookingRulesTest {
         }
         refresh.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitUntil("page 2", () -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 6);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void bookedLessonsPageOnPastAFailedPage() {
+        synchronized (BackendStub.class) {
+            for (int i = 10; i < 20; i++) {
+                JSONObject b = (JSONObject) bookable("8104").clone();
+                b.put("schedule_id", "81" + i);
+                BackendStub.state().getJSONArray("bookables").add(b);
+            }
+        }
+        // Five of twelve booked lessons; the second page fails once, then pages two and three come in turn.
+        RecyclerView list = bookedTab();
+        int firstPage = list.getAdapter().getItemCount();
+        String url = ApiUrls.bookingCoursesUrl;
+        ApiUrls.bookingCoursesUrl = ApiUrls.baseUrl + "nowhere";
+        ClassRulesTest.scrollToEnd(list);
+        waitUntil("failed page", () -> "网络请求失败，请检查网络是否开启".equals(ShadowToast.getTextOfLatestToast()));
+        ApiUrls.bookingCoursesUrl = url;
+        ClassRulesTest.scrollToEnd(list);
+        waitUntil("second page", () -> list.getAdapter().getItemCount() == firstPage + 5);
+        ClassRulesTest.scrollToEnd(list);
+        waitUntil("third page", () -> list.getAdapter().getItemCount() == firstPage + 7);
     }
 
     @Test

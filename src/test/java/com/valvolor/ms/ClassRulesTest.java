@@ -6,6 +6,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -17,9 +21,12 @@ import com.valvolor.ms.activity.MyCourseActivity;
 import com.valvolor.ms.activity.ValvoLorMainActivity;
 import com.valvolor.ms.activity.VideoActivity;
 import com.valvolor.ms.backend.BackendStub;
+import com.valvolor.ms.config.ApiUrls;
 import com.valvolor.ms.datahandler.GetUserCardInfo;
+import com.valvolor.ms.dialog.MsgDialog;
 import com.valvolor.ms.dialog.ReportDialog;
-import com.valvolor.ms.fragment.classcenter.MainClassFragment;
+import com.valvolor.ms.fragment.StudyCenterFragment;
+import com.valvolor.ms.fragment.myclass.OldClassReviewFragment;
 import com.valvolor.ms.util.SetBeforeTime;
 import com.valvolor.ms.value.AlarmObject;
 
@@ -73,7 +80,7 @@ public class ClassRulesTest {
         assertEquals("2027-07-09 12:00", text(hours.get(1)));
     }
 
-    private static void scrollToEnd(RecyclerView list) {
+    static void scrollToEnd(RecyclerView list) {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         waitUntil("layout", () -> true);
         ReflectionHelpers.callInstanceMethod(list, "setScrollState", ClassParameter.from(int.class, RecyclerView.SCROLL_STATE_DRAGGING));
@@ -97,11 +104,20 @@ public class ClassRulesTest {
         RecyclerView list = main.findViewById(R.id.main_recycler);
         // The card answer reloads the list from page one: page on only after that reload.
         waitUntil("card", () -> GetUserCardInfo.classCardMap != null);
-        Object classes = main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof MainClassFragment).findFirst().get();
+        Object classes = ((FragmentPagerAdapter) ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter()).getItem(0);
         // The card banner and the first five of seven classes, no request running.
         BooleanSupplier idleOnFirstPage = () -> list.getAdapter().getItemCount() == 6 && !(boolean) ReflectionHelpers.getField(classes, "loading");
         waitUntil("first page", idleOnFirstPage);
+        // A next page that fails leaves the list free to page on at a later scroll.
+        String url = ApiUrls.majorCoursesUrl;
+        ApiUrls.majorCoursesUrl = ApiUrls.baseUrl + "nowhere";
+        waitUntil("failed page", () -> {
+            if (idleOnFirstPage.getAsBoolean()) {
+                scrollToEnd(list);
+            }
+            return ShadowDialog.getLatestDialog() instanceof MsgDialog;
+        });
+        ApiUrls.majorCoursesUrl = url;
         // Scrolls again, as a user would, when the list was still busy or not laid out.
         waitUntil("second page", () -> {
             if (idleOnFirstPage.getAsBoolean()) {
@@ -113,6 +129,26 @@ public class ClassRulesTest {
         row(list, R.id.class_name_tv, "录播课5");
         assertEquals("所有的班级都显示啦~", ShadowToast.getTextOfLatestToast());
         assertEquals(8, list.getAdapter().getItemCount());
+    }
+
+    /** Destroys the fragment's view and builds it again, the instance kept, as a pager does with a page it leaves and comes back to. */
+    private static void rebuildView(FragmentManager fm, Fragment f) {
+        fm.beginTransaction().detach(f).commitNow();
+        fm.beginTransaction().attach(f).commitNow();
+    }
+
+    @Test
+    public void rebuiltViewsKeepTheirPagesAndLessons() {
+        ValvoLorMainActivity main = studyCentre("xiaoming", "abc123");
+        FragmentManager fm = main.getSupportFragmentManager();
+        rebuildView(fm, fm.getFragments().stream().filter(f -> f instanceof StudyCenterFragment).findFirst().get());
+        assertEquals(3, ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter().getCount());
+        row(main.findViewById(R.id.main_recycler), R.id.class_name_tv, "日语入门录播课");
+        MyCourseActivity course = openClass(main, "日语入门录播课").get();
+        RecyclerView lessons = course.findViewById(R.id.m_recycler_view);
+        row(lessons, R.id.course_name_text, "あ行・か行");
+        rebuildView(course.getSupportFragmentManager(), fragment(course, OldClassReviewFragment.class));
+        row(course.findViewById(R.id.m_recycler_view), R.id.course_name_text, "あ行・か行");
     }
 
     private static void clearStarted(android.app.Activity activity) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.valvolor.ms.activity.DevModeActivity;
+import com.valvolor.ms.activity.ValvoLorMainActivity;
 import com.valvolor.ms.activity.personal.ModifyLocationActivity;
 import com.valvolor.ms.activity.personal.ModifyPersonNameActivity;
 import com.valvolor.ms.activity.personal.ModifyRealNameActivity;
@@ -201,6 +202,23 @@ public class ProfileRulesTest {
             }
         }, String.class, null).onSuccess("{\"status\":true,\"data\":null}");
         assertEquals(Arrays.asList(null, null), got);
+    }
+
+    @Test
+    public void teacherWithoutAvatarIsAskedForOnce() {
+        synchronized (BackendStub.class) {
+            BackendStub.state().getJSONObject("teachers").getJSONObject("t1").put("head_img", "");
+        }
+        ValvoLorMainActivity main = TestSupport.start(ValvoLorMainActivity.class);
+        tap(main.findViewById(R.id.activity_main_tap_layout_persion));
+        waitUntil("teacher", () -> MyDB.getUserPrefs(main).getString("t_name", "").equals("田中老师"));
+        synchronized (BackendStub.class) {
+            BackendStub.state().getJSONObject("teachers").getJSONObject("t1").put("name", "新老师");
+        }
+        // A second is long enough for any further request to have changed the stored name.
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil("a second", () -> System.currentTimeMillis() > end);
+        assertEquals("田中老师", MyDB.getUserPrefs(main).getString("t_name", ""));
     }
 
     @Test

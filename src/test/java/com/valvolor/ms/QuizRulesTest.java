@@ -21,8 +21,11 @@ import com.valvolor.ms.activity.DoAsksActivity;
 import com.valvolor.ms.activity.ErrorAnswersListActivity;
 import com.valvolor.ms.activity.LoginActivity;
 import com.valvolor.ms.activity.MyCourseActivity;
+import com.valvolor.ms.activity.ValvoLorMainActivity;
 import com.valvolor.ms.backend.BackendStub;
+import com.valvolor.ms.config.ApiUrls;
 import com.valvolor.ms.config.MyDB;
+import com.valvolor.ms.dialog.LoadingDialog;
 import com.valvolor.ms.dialog.MsgDialog;
 import com.valvolor.ms.dialog.ResultDialog;
 import com.valvolor.ms.util.CommonPlayer;
@@ -129,6 +132,31 @@ public class QuizRulesTest {
         waitUntil("single review", () -> reviewPage(single, "4") != null);
         assertEquals("1", text(single, R.id.doAskReviewTvAskCount));
         assertEquals(R.drawable.right_xxh, icon(((ViewGroup) reviewPage(single, "4").findViewById(R.id.doAskItemLlAnswer)).getChildAt(1)));
+    }
+
+    @Test
+    public void testListShowsAfterAFailedLoadAndSpinsOnlyForARequest() {
+        ValvoLorMainActivity main = next(loggedIn("xiaoming", "abc123"), ValvoLorMainActivity.class);
+        waitUntil("my classes", () -> rowOf(main.findViewById(R.id.main_recycler), R.id.class_name_tv, "日语N3直播班") != null);
+        tap(rowOf(main.findViewById(R.id.main_recycler), R.id.class_name_tv, "日语N3直播班").findViewById(R.id.touch_view));
+        MyCourseActivity course = next(main, MyCourseActivity.class);
+        // The first load fails; the next visit to the tab shows the tests.
+        String url = ApiUrls.classViewUrl;
+        ApiUrls.classViewUrl = ApiUrls.baseUrl + "nowhere";
+        tap(course.findViewById(R.id.mycourse_layout_test));
+        waitUntil("no network", () -> course.findViewById(R.id.ll_no_net_content).isShown());
+        ApiUrls.classViewUrl = url;
+        tap(course.findViewById(R.id.mycourse_layout_over));
+        tap(course.findViewById(R.id.mycourse_layout_test));
+        waitUntil("test list", () -> row(course, "第2课 数字与时间") != null);
+        assertFalse(course.findViewById(R.id.ll_no_net_content).isShown());
+        // Opened from a reminder of a class since removed: no class to ask for, and no spinner left behind.
+        MyDB.classInfo = null;
+        MyCourseActivity other = Robolectric.buildActivity(MyCourseActivity.class,
+                new Intent(app(), MyCourseActivity.class).putExtra("classId", "599")).setup().get();
+        waitUntil("class refused", () -> !ShadowDialog.getLatestDialog().isShowing());
+        tap(other.findViewById(R.id.mycourse_layout_test));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof LoadingDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

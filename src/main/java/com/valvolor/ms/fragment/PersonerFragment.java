@@ -166,8 +166,8 @@ public class PersonerFragment extends BaseFragment {
                                             new TeacherInfoDialog(getActivity()).setTeacherInfo(json.getString("head_img"), json.getString("name"), json.getString("qq"), json.getString("moble"), json.getString("email")).show();
                                         }
                                         // Runs again now that "t_url" is cached, so the avatar is
-                                        // drawn from the new URL.
-                                        loadTeacherHeadImage();
+                                        // drawn from the new URL. An empty URL would only fetch again.
+                                        if (Tool.isStringEnable(json.getString("head_img"))) loadTeacherHeadImage();
                                     }
                                 }
                             }

@@ -264,12 +264,14 @@ public class StudyCenterFragment extends BaseFragment {
             expandedHeight = 72;
         }
 
-        // 三个专修课程页
-        pageFragments.add(new MainClassFragment());
-        // The list order sets the page index: 0 is the main class page, 1 the spoken page, 2 the
-        // elective page. Tab positions and ViewPager positions use the same indices.
-        pageFragments.add(new ChooseClassSpokenFragment());
-        pageFragments.add(new ChooseClassToChooseLessonFragment());
+        // 三个专修课程页; a rebuilt view keeps the pages made for the first one.
+        if (pageFragments.isEmpty()) {
+            pageFragments.add(new MainClassFragment());
+            // The list order sets the page index: 0 is the main class page, 1 the spoken page, 2
+            // the elective page. Tab positions and ViewPager positions use the same indices.
+            pageFragments.add(new ChooseClassSpokenFragment());
+            pageFragments.add(new ChooseClassToChooseLessonFragment());
+        }
         currentFragment = (BaseFragment) pageFragments.get(0);
 
         collapsingToolbar.setCollapsedTitleGravity(Gravity.CENTER);
@@ -358,11 +360,11 @@ public class StudyCenterFragment extends BaseFragment {
 
         // 初始化视图 主体
         ArrayList<Fragment> singlePagerFragments = new ArrayList<>();
-        fullPagerAdapter = new FragmentAdapter(getFragmentManager(), pageFragments);
+        fullPagerAdapter = new FragmentAdapter(getChildFragmentManager(), pageFragments);
         // The single-page adapter reuses the same instance as page 0 of the full adapter, so no
         // second main-class fragment is created.
         singlePagerFragments.add(pageFragments.get(0));
-        singlePagerAdapter = new FragmentAdapter(getFragmentManager(), singlePagerFragments);
+        singlePagerAdapter = new FragmentAdapter(getChildFragmentManager(), singlePagerFragments);
         viewPager.setAdapter(fullPagerAdapter);
         // A limit of 3 covers every other page of the three, so none of them is destroyed when
         // swiped away.

@@ -100,6 +100,11 @@ public class ChooseClassSpokenFragment extends BaseFragment {
             public void onFinished4() {
                 // Clearing loading here ends the touch block set in requestLessons.
                 loading = false;
+                // A later page that did not arrive is asked for again at the next bottom reach.
+                if (loadMoreState == 1) {
+                    pageIndex -= 1;
+                    loadMoreState = 0;
+                }
                 onLoadFinished();
             }
 
@@ -112,6 +117,8 @@ public class ChooseClassSpokenFragment extends BaseFragment {
             @Override
             public void onSuccess4(String value) {
                 hasMore = InternetTool.getInstance().isMore(value);
+                // The page arrived, so the next bottom reach asks for the one after it.
+                loadMoreState = 0;
                 MyDB.saveSuspend(getContext(), value);
                 // Page 1 replaces the list and later pages append to it.
                 if (pageIndex == 1) lessons.clear();
@@ -201,9 +208,8 @@ public class ChooseClassSpokenFragment extends BaseFragment {
                 else if (layoutManager.findFirstCompletelyVisibleItemPosition() == 0 && lastCompletelyVisible == lessonAdapter.getItemCount()) {
                     enabled = true;
                 } else if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisible + 1 == lessonAdapter.getItemCount() && hasMore && lessons.size() >= 5) {
-                    // loadMoreState goes 0 → 1 → 2 and only refreshData resets it. The first
-                    // bottom reach fetches a page, the second shows the toast once, and later ones
-                    // do nothing.
+                    // loadMoreState is 1 while a later page loads and goes back to 0 when it ends.
+                    // A bottom reach meanwhile shows the toast once.
                     if (loadMoreState == 0) {
                         loadMoreState = 1;
                         pageIndex += 1;

@@ -102,6 +102,11 @@ public class ChooseClassToChooseLessonFragment extends BaseFragment {
             public void onFinished4() {
                 // Resetting loading here lifts the touch block set in requestLessons.
                 loading = false;
+                // A later page that did not arrive is requested again at the next bottom reach.
+                if (loadMoreState == 1) {
+                    pageIndex -= 1;
+                    loadMoreState = 0;
+                }
                 onLoadFinished();
             }
 
@@ -114,6 +119,8 @@ public class ChooseClassToChooseLessonFragment extends BaseFragment {
             @Override
             public void onSuccess4(String value) {
                 hasMore = InternetTool.getInstance().isMore(value);
+                // The page arrived, so the next bottom reach requests the one after it.
+                loadMoreState = 0;
                 MyDB.saveSuspend(getContext(), value);
                 // A page-1 response replaces the list, and later pages append.
                 if (pageIndex == 1) lessons.clear();
@@ -207,8 +214,8 @@ public class ChooseClassToChooseLessonFragment extends BaseFragment {
                 else if (layoutManager.findFirstCompletelyVisibleItemPosition() == 0 && lastCompletelyVisible == lessonAdapter.getItemCount()) {
                     enabled = true;
                 } else if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisible + 1 == lessonAdapter.getItemCount() && hasMore && lessons.size() >= 5) {
-                    // loadMoreState moves 0 → 1 → 2 and is reset only in refreshData. One extra
-                    // page is fetched, then the toast appears once, then nothing happens.
+                    // loadMoreState is 1 while a later page loads and returns to 0 when it ends.
+                    // A bottom reach meanwhile shows the toast once.
                     if (loadMoreState == 0) {
                         loadMoreState = 1;
                         pageIndex += 1;

@@ -114,7 +114,7 @@ public class MainClassFragment extends BaseFragment {
                     // 滑动到底部
                     if (loadState == 0 && hasMore) {
                         // Setting loadState to 1 keeps further idle events at the bottom from
-                        // requesting another page until onSuccess4 sets it back to 0. Page is
+                        // requesting another page until onFinished4 sets it back to 0. Page is
                         // bumped first so the request asks for the next page.
                         loadState = 1;
                         page++;
@@ -277,13 +277,14 @@ public class MainClassFragment extends BaseFragment {
                 } else if (myclassRet == 2) {
                     classList.addAll(GetClassContent.getMyClassList(result));
                 }
-                // Reset to 0 so the next scroll to the bottom can load another page.
-                loadState = 0;
             }
 
             @Override
             public void onFinished4() {
                 loading = false;
+                // Reset to 0 after success, error or cancel alike, so the next scroll to the
+                // bottom can load another page.
+                loadState = 0;
                 refreshAdapter();
                 // Every data load ends by posting the current course type and IntValue(2). The
                 // alive-check error path posts the same IntValue(2).

@@ -318,7 +318,7 @@ public class OldClassReviewFragment extends BaseFragment {
         // placeholder is built from MyDB.currentCourseId with an empty title.
         if (MyDB.classInfo != null) {
             classObject = MyDB.classInfo;
-        } else {
+        } else if (classObject == null) {
             classObject = new ClassObject();
             classObject.setClass_id(MyDB.currentCourseId);
             classObject.setCoursesId(MyDB.currentCourseId);
@@ -407,6 +407,10 @@ public class OldClassReviewFragment extends BaseFragment {
         // setUserVisibleHint makes the same check for when the tab becomes visible later.
         if (getIsActive() && isAdded() && allCourses.size() == 0) {
             requestCourses();
+        } else if (allCourses.size() > 0) {
+            // A rebuilt view shows the lessons already loaded.
+            buildStepTabs();
+            adapter.setCourses(shownCourses);
         }
 
     }

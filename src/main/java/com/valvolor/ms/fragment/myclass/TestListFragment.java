@@ -160,7 +160,6 @@ public class TestListFragment extends BaseFragment {
      * 加载数据
      */
     private void loadReviews(){
-        showLoading();
         RequestParams params = new RequestParams(ApiUrls.classViewUrl);
         params.setMultipart(true);
 
@@ -184,6 +183,8 @@ public class TestListFragment extends BaseFragment {
                 params.addBodyParameter("uid", MyDB.playerName);
             }
             params.addBodyParameter("no_cache", "true");
+            // Shown only once a request is sent, so onFinished always dismisses it.
+            showLoading();
             pendingRequest = x.http().post(HttpHelper.normalizeParams(params),
                     new Callback.PrepareCallback<String, ArrayList<ClassReviewObject>>() {
                         @Override
@@ -228,8 +229,12 @@ public class TestListFragment extends BaseFragment {
                                 reviewLists.add(fList);
                                 reviewLists.add(uList);
                                 adapter.setItems(reviewLists.get(selectedIndex));
+                                // An earlier failed or empty load may have hidden the list.
+                                testListView.setVisibility(View.VISIBLE);
                                 if(adapter.getCount() == 0){
                                     emptyContent.setVisibility(View.VISIBLE);
+                                }else{
+                                    emptyContent.setVisibility(View.GONE);
                                 }
 
                             } else { // 无数据
