@@ -9,6 +9,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.Looper;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -192,6 +193,21 @@ public class AccountJobsTest {
         JSONObject user = user("xinyonghu");
         assertEquals("WXNEWUSER9", user.getString("wx"));
         assertEquals(user.getString("uid"), MyDB.playerName);
+    }
+
+    /** The login screen is left while QQ's user details are on their way: they are dropped and nobody is logged in. */
+    @Test
+    public void j5QqDetailsAfterLoginScreenLeft() {
+        Tencent.authorizeForTest("QQ_OPENID_1001", "qq-token", "小明");
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        tap(login.get().findViewById(R.id.login_qq_lv));
+        for (int i = 0; i < 50 && !"授权成功".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();   // up to QQ's sign-in, which asks for the details
+        }
+        assertEquals("授权成功", ShadowToast.getTextOfLatestToast());
+        login.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        assertEquals("", MyDB.playerName);
     }
 
     @Test

@@ -3,14 +3,17 @@ package com.valvolor.ms;
 import static com.valvolor.ms.BookingJobsTest.*;
 import static com.valvolor.ms.TestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.AbsListView;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -89,6 +92,38 @@ public class BookingRulesTest {
         book(suspended, "看病");
         assertEquals("休学状态中，无法取消预约", ShadowToast.getTextOfLatestToast());
         assertEquals(2, card("1003", "oral").getIntValue("surplus"));
+    }
+
+    /** Without a card flag the booked list has no hint row: lessons from the top, then the footer to book more. */
+    @Test
+    public void bookedListWithoutCardHint() {
+        card("1001", "oral").put("flag", "0");
+        RecyclerView list = bookedTab();
+        assertEquals("口语课：旅行会话：酒店", text(list.getChildAt(0), R.id.spoken_lesson_title_tv));
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitUntil("footer", () -> list.findViewById(R.id.footer_btn) != null);
+    }
+
+    /** Rows scrolled off and reused keep no grey from a lesson that starts soon: later lessons stay bookable-looking. */
+    @Test
+    public void reusedRowsOfLaterLessons() {
+        for (String scheduleId : new String[] {"8101", "8103", "8106", "8107"}) {
+            bookable(scheduleId).getJSONArray("booked").add("1001");
+        }
+        RecyclerView list = bookedTab();
+        int row = list.getChildAt(1).getHeight();
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(row / 2, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, list.getWidth(), row / 2);
+        for (int step = 0; step < 40; step++) {
+            list.scrollBy(0, row / 4);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView button = list.getChildAt(i).findViewById(R.id.spoken_lesson_appoint_tv);
+                if (button != null && !text(list.getChildAt(i), R.id.spoken_lesson_title_tv).contains("酒店")) {
+                    assertEquals(R.drawable.shape_feedback_up_btn, shadowOf(button.getBackground()).getCreatedFromResId());
+                }
+            }
+        }
     }
 
     @Test

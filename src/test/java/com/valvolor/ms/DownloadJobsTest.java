@@ -98,6 +98,10 @@ public class DownloadJobsTest {
         assertEquals(2, rows.getChildCount());
         // Newest first.
         assertEquals("助词は・が", text(rows.getChildAt(0), R.id.course_name_text));
+        // A done row's own control offers to delete its video.
+        tap(rows.getChildAt(0).findViewById(R.id.download_state_layout));
+        assertEquals("是否删除此视频?", ((MsgDialog) ShadowDialog.getLatestDialog()).messageView.getText().toString());
+        tap(((MsgDialog) ShadowDialog.getLatestDialog()).leftButton);
 
         tap(manager.findViewById(R.id.actionbar_second_right));
         tap(manager.findViewById(R.id.remove_button));

@@ -18,6 +18,7 @@ import com.valvolor.ms.backend.BackendStub;
 import com.valvolor.ms.config.MyDB;
 import com.valvolor.ms.dialog.MsgDialog;
 import com.valvolor.ms.download.DownloadManager;
+import com.valvolor.ms.download.DownloadViewHolder;
 import com.valvolor.ms.util.CheckSD;
 
 import java.io.File;
@@ -127,6 +128,35 @@ public class DownloadRulesTest {
         assertEquals(LESSON_BYTES, done.length);
         assertArrayEquals(Arrays.copyOf(half, 16), Arrays.copyOf(done, 16));
         assertArrayEquals(Arrays.copyOfRange(whole, 16, LESSON_BYTES), Arrays.copyOfRange(done, 16, LESSON_BYTES));
+    }
+
+    /** A fast download reports its progress twice in one millisecond; the row goes on showing the rate. */
+    @Test
+    public void progressTwiceInOneMillisecond() throws Exception {
+        loginToMain();
+        RecyclerView list = lessons("502");
+        settle();
+        synchronized (BackendStub.class) {
+            tap(row(list, "さ行・た行").findViewById(R.id.download_state_layout));
+            awaitBlocked(1);
+        }
+        awaitBlocked(0);
+        synchronized (BackendStub.class) {
+            TestSupport.waitUntil("downloading", () -> state("7102") == 1);
+            View row = row(list, "さ行・た行");
+            DownloadViewHolder holder = (DownloadViewHolder) list.getChildViewHolder(row);
+            long before;
+            long after;
+            int kb = 0;
+            do {
+                before = System.currentTimeMillis();
+                holder.onLoading(LESSON_BYTES, ++kb * 1024);
+                holder.onLoading(LESSON_BYTES, ++kb * 1024);
+                after = System.currentTimeMillis();
+            } while (before != after);
+            assertTrue(text(row, R.id.course_size_tv).endsWith("/s"));
+        }
+        TestSupport.waitUntil("done", () -> state("7102") == 2);
     }
 
     /** A download that cannot be written ends in the error state; clicking it again starts it over. */

@@ -65,6 +65,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -380,6 +381,50 @@ public class ProfileJobsTest {
         waitUntil("WeChat opened", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Robolectric.buildActivity(WXEntryActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
         assertEquals("微信分享成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The share page closed before a picture or WeChat's answer comes: nothing is sent or told any more, nothing breaks. */
+    @Test
+    public void j11ShareClosedBeforePictureOrAnswer() {
+        WXAPIFactory.authorizeForTest("wx-code");
+        SsoHandler.authorizeForTest("5001001", "wb-token", "小明");
+        ActivityController<ShareActivity> shared = Robolectric.buildActivity(ShareActivity.class).setup();
+        tap(shared.get().findViewById(R.id.ll_wechat_moments));
+        waitUntil("WeChat opened", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        shared.pause().stop().destroy();
+        Robolectric.buildActivity(WXEntryActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        ActivityController<ShareActivity> closed = Robolectric.buildActivity(ShareActivity.class).setup();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        List<Thread> fetches = new ArrayList<>();
+        synchronized (BackendStub.class) {   // the stand-in answers the pictures only once the page is gone
+            tap(closed.get().findViewById(R.id.ll_wechat_friends));
+            tap(closed.get().findViewById(R.id.ll_sina));
+            ApiUrls.siteUrl = BackendStub.url() + "missing/";   // this picture can't be had
+            tap(closed.get().findViewById(R.id.ll_wechat_moments));
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (!before.contains(t) && t.getName().startsWith("Thread-")) {
+                    fetches.add(t);
+                }
+            }
+            closed.pause().stop().destroy();
+        }
+        assertEquals(3, fetches.size());
+        waitUntil("pictures fetched", () -> fetches.stream().noneMatch(Thread::isAlive));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A picture address that answers with a page, not a picture: Weibo's share says the picture failed. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void j11WeiboShareWithoutAPicture() {
+        SsoHandler.authorizeForTest("5001001", "wb-token", "小明");
+        ApiUrls.siteUrl = BackendStub.url() + "about.html?";
+        ShareActivity share = TestSupport.start(ShareActivity.class);
+        tap(share.findViewById(R.id.ll_sina));
+        waitUntil("no picture", () -> "微博分享图片获取失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

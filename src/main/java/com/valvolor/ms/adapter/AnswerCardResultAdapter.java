@@ -60,14 +60,17 @@ public class AnswerCardResultAdapter extends BaseAdapter {
             viewHolder = (AnswerCardResultViewHolder) convertView.getTag();
         }
         int status = answerCards.get(position).getQ_status();
-        // Only status 1 and 2 restyle the cell; any other status leaves whatever a recycled view
-        // last showed, or the layout default for a new one.
+        // Status 1 and 2 mark the cell right or wrong; any other status gets the layout's plain
+        // style, also on a recycled view.
         if (status == 1) {
             viewHolder.numberText.setTextColor(reviewLineColor);
             viewHolder.numberText.setBackgroundResource(R.drawable.shape_answer_item_result);
         } else if (status == 2) {
             viewHolder.numberText.setBackgroundResource(R.drawable.shape_answer_item_result_error);
             viewHolder.numberText.setTextColor(errorColor);
+        } else {
+            viewHolder.numberText.setBackgroundResource(R.drawable.shape_answer_item);
+            viewHolder.numberText.setTextColor(0xFF333333);
         }
         viewHolder.numberText.setText((position + 1) + "");
         // Binding writes the 1-based index back into the item, so an item's index is only set once

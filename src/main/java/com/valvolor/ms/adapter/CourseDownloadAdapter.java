@@ -585,9 +585,11 @@ public class CourseDownloadAdapter extends RecyclerView.Adapter implements View.
         public void onLoading(long total, long current) {
             // The rate uses the amount and time from the previous call. Integer division runs
             // before the multiply: 500000 more over 250 ms gives 2000 * 1000 = 2000000 per second.
+            // A call in the same millisecond as the previous one keeps the last rate.
             long downlodedTime = System.currentTimeMillis();
             // amount downloaded per second since the previous update
-            speed = ((current - lastDownloaded) / (downlodedTime - lastTimeMillis)) * 1000;
+            if (downlodedTime > lastTimeMillis)
+                speed = ((current - lastDownloaded) / (downlodedTime - lastTimeMillis)) * 1000;
             lastDownloaded = current;
             lastTimeMillis = downlodedTime;
             refreshState();

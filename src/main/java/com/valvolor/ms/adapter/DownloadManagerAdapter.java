@@ -151,6 +151,7 @@ public class DownloadManagerAdapter extends RecyclerView.Adapter
         holder.courseNameText.setText(course.getName());
         // 配置选择框
         holder.checkLayout.setTag(position);
+        holder.stateLayout.setTag(position);
         // The checkbox and the download-state control are mutually exclusive: select mode shows
         // the checkbox and hides the state control.
         holder.checkLayout.setVisibility(selectMode ? View.VISIBLE : View.GONE);
@@ -468,8 +469,8 @@ public class DownloadManagerAdapter extends RecyclerView.Adapter
                             startDownload(download, true, this);
                             new CourseDao().saveCourse(courses.get(position));
                         }
-                        view.setEnabled(true);
                     }
+                    view.setEnabled(true);
                     break;
                 default:
                     break;

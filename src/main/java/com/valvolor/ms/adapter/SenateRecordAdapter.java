@@ -31,8 +31,8 @@ import java.util.List;
 import org.xutils.http.RequestParams;
 
 /**
- * Expandable list of leave records. Each group is a list of records; the group header and the
- * cancel request both use element 0, so every group must be non-empty or get(0) throws.
+ * Expandable list of leave records. Each group is a list of records; the group header uses
+ * element 0, so every group must be non-empty or get(0) throws.
  */
 public class SenateRecordAdapter extends BaseExpandableListAdapter {
 
@@ -62,15 +62,16 @@ public class SenateRecordAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * position is a group index. The left button gets no listener, so it only closes the dialog.
+     * position is a group index and child a record index in it. The left button gets no listener,
+     * so it only closes the dialog.
      */
-    public void showCancelDialog(final int position) {
+    public void showCancelDialog(final int position, final int child) {
         MsgDialog dialog = new MsgDialog(context);
         dialog.setMessage("是否要销假");
         dialog.setRightButton("是", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cancelLeave(position);
+                cancelLeave(position, child);
             }
         });
 
@@ -79,19 +80,19 @@ public class SenateRecordAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Sends the id of the group's first record. On success the local copy is set to "3" and the
-     * list redrawn, so the row hides its button and shows the cancelled label without a reload.
+     * Sends the id of the tapped record. On success the local copy is set to "3" and the list
+     * redrawn, so the row hides its button and shows the cancelled label without a reload.
      */
-    public void cancelLeave(final int position) {
+    public void cancelLeave(final int position, final int child) {
         RequestParams requestParams = new RequestParams(ApiUrls.updLeaveUrl);
         requestParams.addBodyParameter("uid", MyDB.playerName);
-        requestParams.addBodyParameter("id", groups.get(position).get(0).getId());
+        requestParams.addBodyParameter("id", groups.get(position).get(child).getId());
         requestParams.addBodyParameter("updType", "end_leave");
         HttpHelper.postForString(context, requestParams, true, new ResponseCallback.StringCallback() {
             @Override
             public void onSuccess4(String result) {
                 if (InternetTool.getInstance().isSucess(result)) {
-                    groups.get(position).get(0).setStatus("3");
+                    groups.get(position).get(child).setStatus("3");
                     notifyDataSetChanged();
                 } else {
                     ILog.makeText(InternetTool.getInstance().getMsg(result));
@@ -124,7 +125,7 @@ public class SenateRecordAdapter extends BaseExpandableListAdapter {
 
 
     @Override
-    public View getChildView(final int groupPosition, int childPosition,
+    public View getChildView(final int groupPosition, final int childPosition,
                              boolean isLastChild, View convertView, ViewGroup parent) {
         // A new view is inflated on every call, so nothing set on a row carries over to another.
         convertView = inflater.inflate(R.layout.adapter_senate_record_child, null);
@@ -153,12 +154,13 @@ public class SenateRecordAdapter extends BaseExpandableListAdapter {
         if (Tool.isStringEnable(status) && status.trim().equals("3")) {
             button.setVisibility(View.GONE);
         } else {
-            // If end_time cannot be parsed, isOver stays false and the button is shown.
+            // If end_time is missing or cannot be parsed, isOver stays false and the button is
+            // shown.
             boolean isOver = false;
             try {
                 // Today is formatted and parsed back, which drops the time of day. A leave ending
                 // today is not yet over; only end dates strictly before today count.
-                isOver = dateFormat.parse(end_time).before(dateFormat.parse(dateFormat.format(new Date())));
+                isOver = end_time != null && dateFormat.parse(end_time).before(dateFormat.parse(dateFormat.format(new Date())));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -169,14 +171,13 @@ public class SenateRecordAdapter extends BaseExpandableListAdapter {
                 button.setVisibility(View.VISIBLE);
             }
         }
-        // The tag is the group index, not the child index, so any child's button cancels the
-        // group's first record.
+        // The tag is the group index; the child index picks the record in the group.
         button.setTag(groupPosition);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int position = (int) v.getTag();
-                showCancelDialog(position);
+                showCancelDialog(position, childPosition);
             }
         });
         return convertView;
@@ -235,7 +236,7 @@ public class SenateRecordAdapter extends BaseExpandableListAdapter {
         if (!Tool.isStringEnable(status) || !status.trim().equals("3")) {
             boolean isOver = false;
             try {
-                isOver = dateFormat.parse(end_time).before(dateFormat.parse(dateFormat.format(new Date())));
+                isOver = end_time != null && dateFormat.parse(end_time).before(dateFormat.parse(dateFormat.format(new Date())));
             } catch (ParseException e) {
                 e.printStackTrace();
             }

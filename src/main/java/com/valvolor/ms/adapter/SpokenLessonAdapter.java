@@ -1,5 +1,6 @@
 package com.valvolor.ms.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.os.Handler;
@@ -60,13 +61,13 @@ public class SpokenLessonAdapter extends BaseAdapter {
     private AppointSuccessDialog successDialog;
     /**
      * Closes the booking-success dialog when the delayed message sent after a successful booking
-     * arrives.
+     * arrives, unless the screen, and the dialog's window with it, is gone by then.
      */
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (successDialog != null) {
+            if (successDialog != null && !((Activity) context).isDestroyed()) {
                 successDialog.dismiss();
             }
         }

@@ -71,13 +71,14 @@ public class SpokenLessonAdapter2 extends RecyclerView.Adapter {
     public int displayState = 0;//0:正常状态,1正常状态顶部提示，-2没有预约课，顶部提示，-1没有预约课无顶部提示
     /**
      * This Handler is bound to the looper of the thread that creates the adapter. The delayed
-     * dismiss therefore runs on that thread.
+     * dismiss therefore runs on that thread, and is skipped once the screen, and the dialog's
+     * window with it, is gone.
      */
     Handler dismissHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (reserveDialog != null) {
+            if (reserveDialog != null && !((Activity) context).isDestroyed()) {
                 reserveDialog.dismiss();
             }
         }
@@ -187,15 +188,16 @@ public class SpokenLessonAdapter2 extends RecyclerView.Adapter {
 
     public void bindLesson(LessonViewHolder holder, int position) {
         if (displayState == 0 || displayState == 1) {
-            if (position == 0) {
+            if (position == 0 && displayState == 1) {
                 if (Tool.isStringEnable(hintText)) {
                     holder.leastTv.setText(hintText);
                 }
             } else {
-                if (position <= lessons.size()) {
-                    // Row 0 is the hint header, so row n shows lessons.get(n - 1). The position <=
-                    // size check keeps the footer row from indexing past the list.
-                    int pos = position - 1;
+                if (position - displayState < lessons.size()) {
+                    // In state 1 row 0 is the hint header, so row n shows lessons.get(n - 1); in
+                    // state 0 row n shows lessons.get(n). The size check keeps the footer row from
+                    // indexing past the list.
+                    int pos = position - displayState;
                     holder.titleTv.setText(lessons.get(pos).getCourse_name() + "：" + lessons.get(pos).getLession_name());
                     fillTimeViews(pos, holder.timeDetailTv, holder.timeTv);
 
@@ -244,6 +246,8 @@ public class SpokenLessonAdapter2 extends RecyclerView.Adapter {
                         holder.appointView.setClickable(false);
                         holder.appointTv.setText("人数\n已满");
                     }
+                    // A recycled row may still be grey from a lesson that starts soon.
+                    holder.appointTv.setBackgroundResource(R.drawable.shape_feedback_up_btn);
                     String startDate = lessons.get(pos).getStart_date();
                     if (Tool.isStringEnable(startDate)) {
                         long sd = Long.parseLong(startDate.trim());
@@ -335,7 +339,7 @@ public class SpokenLessonAdapter2 extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
         switch (displayState) {
             case 0:
-                return position == lessons.size() + 1 ? viewTypeFooter : viewTypeItem;
+                return position == lessons.size() ? viewTypeFooter : viewTypeItem;
             case 1:
                 if (position == 0) {
                     return viewTypeHeader;

@@ -231,7 +231,7 @@ public class QqAuthHelper
             }
             else if (tencent != null && tencent.isSessionValid())
             {
-                callback.onSuccess("{\"openid\":" + tencent.getOpenId() + "}");
+                callback.onSuccess("{\"openid\":\"" + tencent.getOpenId() + "\"}");
             }
             else
             {
@@ -258,13 +258,15 @@ public class QqAuthHelper
 
     /**
      * User-info listener. Every failure path logs out the QQ session, so the next attempt starts a
-     * fresh login.
+     * fresh login. An answer that comes after release() is dropped.
      */
     IUiListener userInfoListener = new IUiListener()
     {
         @Override
         public void onComplete(Object response)
         {
+            if (callback == null)
+                return;
             if (null == response)
             {
                 tencent.logout(activity);
@@ -285,6 +287,8 @@ public class QqAuthHelper
         @Override
         public void onError(UiError uiError)
         {
+            if (callback == null)
+                return;
             callback.onError(new Exception("QQ\u4e2a\u4eba\u4fe1\u606f\u83b7\u53d6\u5931\u8d25 " + uiError.errorDetail));
             tencent.logout(activity);
         }
@@ -314,7 +318,8 @@ public class QqAuthHelper
         @Override
         public void onCancel()
         {
-            callback.onCancel();
+            if (callback != null)
+                callback.onCancel();
         }
     };
 

@@ -274,7 +274,7 @@ public class SocialAuthManager
     /**
      * This is static and holds only a weak reference, so queued messages don't keep the manager
      * alive. what 1 means the thumbnail is ready and the request should be sent; what 2 means the
-     * thumbnail fetch failed.
+     * thumbnail fetch failed. After release() nobody waits for either, so both are dropped.
      */
     static class ShareHandler extends Handler
     {
@@ -289,7 +289,7 @@ public class SocialAuthManager
         public void handleMessage(Message msg)
         {
             // 微信分享Handle
-            if (ownerRef != null && ownerRef.get() != null)
+            if (ownerRef != null && ownerRef.get() != null && ownerRef.get().resultListener != null)
             {
                 switch (msg.what)
                 {
@@ -538,19 +538,23 @@ public class SocialAuthManager
             {
                 case BaseResp.ErrCode.ERR_OK:
                     // 分享成功
-                    resultListener.notifyMessage(authType, actionType, "\u5fae\u4fe1\u5206\u4eab\u6210\u529f");
+                    if (resultListener != null)
+                        resultListener.notifyMessage(authType, actionType, "\u5fae\u4fe1\u5206\u4eab\u6210\u529f");
                     break;
                 case BaseResp.ErrCode.ERR_USER_CANCEL:
                     // 分享拒绝
-                    resultListener.notifyStatus(authType, actionType);
+                    if (resultListener != null)
+                        resultListener.notifyStatus(authType, actionType);
                     break;
                 case BaseResp.ErrCode.ERR_AUTH_DENIED:
                     // send oauth fail
-                    resultListener.notifyError(authType, actionType, new Exception("\u5fae\u4fe1\u5206\u4eab\u5931\u8d25 error: " + baseResp.errStr));
+                    if (resultListener != null)
+                        resultListener.notifyError(authType, actionType, new Exception("\u5fae\u4fe1\u5206\u4eab\u5931\u8d25 error: " + baseResp.errStr));
                     break;
                 default:
                     // 发送失败
-                    resultListener.notifyError(authType, actionType, new Exception("\u5fae\u4fe1\u5206\u4eab\u5931\u8d25 error: " + baseResp.errStr));
+                    if (resultListener != null)
+                        resultListener.notifyError(authType, actionType, new Exception("\u5fae\u4fe1\u5206\u4eab\u5931\u8d25 error: " + baseResp.errStr));
                     break;
             }
 

@@ -50,16 +50,22 @@ public class WeiboShare {
 
         @Override
         public void handleMessage(Message msg) {
+            // After release nobody waits for the download.
+            if (callback == null) {
+                return;
+            }
             switch (msg.what) {
-                // what 1 carries the downloaded bytes, which may be null or empty; what 2 means
-                // the download threw.
+                // what 1 carries the downloaded bytes, which may be null, empty or no image; what
+                // 2 means the download threw.
                 case 1:
                     byte[] data = (byte[]) msg.obj;
 
                     if (data != null && data.length != 0) {
                         thumbnail = BitmapFactory
                                 .decodeByteArray(data, 0, data.length);
-                        if (shareApi != null) {
+                        if (thumbnail == null) {
+                            callback.onError(new Exception("微博分享图片获取失败"));
+                        } else if (shareApi != null) {
                             // Text is passed as false, but shareText still travels inside the
                             // webpage part.
                             sendShare(false, true, true);
