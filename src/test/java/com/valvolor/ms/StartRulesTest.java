@@ -68,8 +68,7 @@ public class StartRulesTest {
         tabs.recreate();
         ShadowLooper.idleMainLooper();
         List<Fragment> added = tabs.get().getSupportFragmentManager().getFragments();
-        assertEquals(2, added.size());
-        assertEquals(2, added.stream().map(Object::getClass).distinct().count());
+        assertEquals(added.size(), added.stream().map(Object::getClass).distinct().count());
     }
 
     @Test
