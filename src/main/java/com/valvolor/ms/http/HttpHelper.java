@@ -136,28 +136,26 @@ public class HttpHelper {
         // occurrence, so a URI with "www" in both host and path gets "dev" in both. A URI holding
         // neither marker keeps its URI.
         if (ApiUrls.baseUrl.contains("dev") && !params.getUri().contains("dev")) {
-            RequestParams newParams = new RequestParams(params.getUri().replace("www", "dev"));
-            // The copy carries the string parameters, as body parameters, the file parts and the
-            // multipart flag; anything else on the original is not carried over.
-            for (KeyValue keyValue : params.getStringParams()) {
-                newParams.addBodyParameter(keyValue.key, keyValue.getValueStr());
-            }
-            for (KeyValue keyValue : params.getFileParams()) {
-                newParams.addBodyParameter(keyValue.key, keyValue.value, null);
-            }
-            newParams.setMultipart(params.isMultipart());
-            params = newParams;
+            params = copyParams(params, params.getUri().replace("www", "dev"));
         } else if (ApiUrls.baseUrl.contains("www") && !params.getUri().contains("www")) {
-            RequestParams newParams = new RequestParams(params.getUri().replace("dev", "www"));
-            for (KeyValue keyValue : params.getStringParams()) {
-                newParams.addBodyParameter(keyValue.key, keyValue.getValueStr());
-            }
-            for (KeyValue keyValue : params.getFileParams()) {
-                newParams.addBodyParameter(keyValue.key, keyValue.value, null);
-            }
-            newParams.setMultipart(params.isMultipart());
-            params = newParams;
+            params = copyParams(params, params.getUri().replace("dev", "www"));
         }
         return params;
+    }
+
+    /**
+     * The copy carries the string parameters, as body parameters, the file parts and the multipart
+     * flag; anything else on the original is not carried over.
+     */
+    private static RequestParams copyParams(RequestParams params, String uri) {
+        RequestParams newParams = new RequestParams(uri);
+        for (KeyValue keyValue : params.getStringParams()) {
+            newParams.addBodyParameter(keyValue.key, keyValue.getValueStr());
+        }
+        for (KeyValue keyValue : params.getFileParams()) {
+            newParams.addBodyParameter(keyValue.key, keyValue.value, null);
+        }
+        newParams.setMultipart(params.isMultipart());
+        return newParams;
     }
 }

@@ -8,10 +8,6 @@ import java.util.List;
 public class ListWheelAdapter<T>  implements WheelAdapter {
 	// items
 	List<T> items;
-	/**
-	 * 最大的长度
-	 */
-	int maxLength = -1;
 
 	/**
 	 * Constructor
@@ -35,7 +31,7 @@ public class ListWheelAdapter<T>  implements WheelAdapter {
 	@Override
 	public int getMaximumLength() {
 		// The longest item text, read from the list as it is now.
-		maxLength = 0;
+		int maxLength = 0;
 		for (T item : items) {
 			maxLength = Math.max(maxLength, item.toString().length());
 		}
