@@ -29,7 +29,6 @@ import com.valvolor.ms.activity.mymore.BindAccountListActivity;
 import com.valvolor.ms.activity.mymore.MyMoreActivity;
 import com.valvolor.ms.auth.SocialAuthManager;
 import com.valvolor.ms.backend.BackendStub;
-import com.valvolor.ms.config.ApiUrls;
 import com.valvolor.ms.config.MyDB;
 import com.valvolor.ms.dialog.LoadingDialog;
 import com.valvolor.ms.dialog.MsgDialog;
@@ -385,17 +384,12 @@ public class AccountJobsTest {
     }
 
     /** Taps with the request's address on a path the stand-in doesn't serve, and waits for the failure message. */
-    private static void failing(Activity a, int id, String urlField) throws Exception {
-        Field url = ApiUrls.class.getField(urlField);
-        Object kept = url.get(null);
-        url.set(null, BackendStub.url() + "down");
+    private static void failing(Activity a, int id, String urlField) {
         ShadowDialog.reset();
-        try {
-            click(a, id);
+        withFailingUrl(urlField, () -> {
+            tap(a.findViewById(id));
             waitUntil("failure", () -> ShadowDialog.getLatestDialog() instanceof MsgDialog);
-        } finally {
-            url.set(null, kept);
-        }
+        });
     }
 
     private static void click(Activity a, int id) throws InterruptedException {

@@ -21,7 +21,6 @@ import com.valvolor.ms.activity.AppointmentActivity;
 import com.valvolor.ms.activity.MyMessageActivity;
 import com.valvolor.ms.activity.senate.SenateAskTimeActivity;
 import com.valvolor.ms.backend.BackendStub;
-import com.valvolor.ms.config.ApiUrls;
 import com.valvolor.ms.util.ParseToIntMumber;
 
 import org.junit.Before;
@@ -134,14 +133,10 @@ public class BookingRulesTest {
         PullToRefreshListView refresh = screen.findViewById(R.id.appointment_pull_to_refresh_view);
         ListView list = refresh.getRefreshableView();
         waitUntil("page 1", () -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 5);
-        String url = ApiUrls.bookingCoursesUrl;
-        ApiUrls.bookingCoursesUrl = BackendStub.url() + "down";
-        try {
+        withFailingUrl("bookingCoursesUrl", () -> {
             refresh.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
             waitUntil("failure", () -> ShadowDialog.getLatestDialog() instanceof com.valvolor.ms.dialog.MsgDialog);
-        } finally {
-            ApiUrls.bookingCoursesUrl = url;
-        }
+        });
         refresh.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitUntil("page 2", () -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 6);
     }
@@ -159,11 +154,10 @@ public class BookingRulesTest {
         // Five of twelve booked lessons; the second page fails once, then pages two and three come in turn.
         RecyclerView list = bookedTab();
         int firstPage = list.getAdapter().getItemCount();
-        String url = ApiUrls.bookingCoursesUrl;
-        ApiUrls.bookingCoursesUrl = ApiUrls.baseUrl + "nowhere";
-        ClassRulesTest.scrollToEnd(list);
-        waitUntil("failed page", () -> "网络请求失败，请检查网络是否开启".equals(ShadowToast.getTextOfLatestToast()));
-        ApiUrls.bookingCoursesUrl = url;
+        withFailingUrl("bookingCoursesUrl", () -> {
+            ClassRulesTest.scrollToEnd(list);
+            waitUntil("failed page", () -> "网络请求失败，请检查网络是否开启".equals(ShadowToast.getTextOfLatestToast()));
+        });
         ClassRulesTest.scrollToEnd(list);
         waitUntil("second page", () -> list.getAdapter().getItemCount() == firstPage + 5);
         ClassRulesTest.scrollToEnd(list);

@@ -21,7 +21,6 @@ import com.valvolor.ms.activity.MyCourseActivity;
 import com.valvolor.ms.activity.ValvoLorMainActivity;
 import com.valvolor.ms.activity.VideoActivity;
 import com.valvolor.ms.backend.BackendStub;
-import com.valvolor.ms.config.ApiUrls;
 import com.valvolor.ms.datahandler.GetUserCardInfo;
 import com.valvolor.ms.dialog.MsgDialog;
 import com.valvolor.ms.dialog.ReportDialog;
@@ -109,15 +108,12 @@ public class ClassRulesTest {
         BooleanSupplier idleOnFirstPage = () -> list.getAdapter().getItemCount() == 6 && !(boolean) ReflectionHelpers.getField(classes, "loading");
         waitUntil("first page", idleOnFirstPage);
         // A next page that fails leaves the list free to page on at a later scroll.
-        String url = ApiUrls.majorCoursesUrl;
-        ApiUrls.majorCoursesUrl = ApiUrls.baseUrl + "nowhere";
-        waitUntil("failed page", () -> {
+        withFailingUrl("majorCoursesUrl", () -> waitUntil("failed page", () -> {
             if (idleOnFirstPage.getAsBoolean()) {
                 scrollToEnd(list);
             }
             return ShadowDialog.getLatestDialog() instanceof MsgDialog;
-        });
-        ApiUrls.majorCoursesUrl = url;
+        }));
         // Scrolls again, as a user would, when the list was still busy or not laid out.
         waitUntil("second page", () -> {
             if (idleOnFirstPage.getAsBoolean()) {

@@ -35,7 +35,6 @@ import com.valvolor.ms.activity.LoginActivity;
 import com.valvolor.ms.activity.MyCourseActivity;
 import com.valvolor.ms.activity.ValvoLorMainActivity;
 import com.valvolor.ms.backend.BackendStub;
-import com.valvolor.ms.config.ApiUrls;
 import com.valvolor.ms.dialog.MsgDialog;
 import com.valvolor.ms.util.CommonPlayer;
 
@@ -225,14 +224,10 @@ public class QuizJobsTest {
         }
         pull(records);
         waitUntil("page 1", () -> count(records) == 10);
-        String url = ApiUrls.recordListUrl;
-        ApiUrls.recordListUrl = BackendStub.url() + "down";
-        try {
+        withFailingUrl("recordListUrl", () -> {
             scrollToEnd(records);
             waitUntil("failure", () -> "网络请求失败！".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            ApiUrls.recordListUrl = url;
-        }
+        });
         scrollToEnd(records);
         waitUntil("page 2", () -> count(records) == 11);
     }

@@ -23,7 +23,6 @@ import com.valvolor.ms.activity.LoginActivity;
 import com.valvolor.ms.activity.MyCourseActivity;
 import com.valvolor.ms.activity.ValvoLorMainActivity;
 import com.valvolor.ms.backend.BackendStub;
-import com.valvolor.ms.config.ApiUrls;
 import com.valvolor.ms.config.MyDB;
 import com.valvolor.ms.dialog.LoadingDialog;
 import com.valvolor.ms.dialog.MsgDialog;
@@ -141,11 +140,10 @@ public class QuizRulesTest {
         tap(rowOf(main.findViewById(R.id.main_recycler), R.id.class_name_tv, "日语N3直播班").findViewById(R.id.touch_view));
         MyCourseActivity course = next(main, MyCourseActivity.class);
         // The first load fails; the next visit to the tab shows the tests.
-        String url = ApiUrls.classViewUrl;
-        ApiUrls.classViewUrl = ApiUrls.baseUrl + "nowhere";
-        tap(course.findViewById(R.id.mycourse_layout_test));
-        waitUntil("no network", () -> course.findViewById(R.id.ll_no_net_content).isShown());
-        ApiUrls.classViewUrl = url;
+        withFailingUrl("classViewUrl", () -> {
+            tap(course.findViewById(R.id.mycourse_layout_test));
+            waitUntil("no network", () -> course.findViewById(R.id.ll_no_net_content).isShown());
+        });
         tap(course.findViewById(R.id.mycourse_layout_over));
         tap(course.findViewById(R.id.mycourse_layout_test));
         waitUntil("test list", () -> row(course, "第2课 数字与时间") != null);

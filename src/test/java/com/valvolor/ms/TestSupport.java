@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import com.valvolor.ms.activity.LoginActivity;
 import com.valvolor.ms.backend.BackendStub;
+import com.valvolor.ms.config.ApiUrls;
 import com.valvolor.ms.config.MyDB;
 
 import java.io.File;
@@ -169,6 +170,22 @@ public final class TestSupport {
     public static boolean apart(int a, int b) {
         return Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b))
                 + Math.abs(Color.blue(a) - Color.blue(b)) >= 96;
+    }
+
+    /** Runs the steps with the ApiUrls field on a path the stand-in doesn't serve, then puts the address back. */
+    public static void withFailingUrl(String urlField, Runnable steps) {
+        try {
+            java.lang.reflect.Field url = ApiUrls.class.getField(urlField);
+            Object kept = url.get(null);
+            url.set(null, BackendStub.url() + "down");
+            try {
+                steps.run();
+            } finally {
+                url.set(null, kept);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static android.content.Context app() {
