@@ -173,31 +173,31 @@ public class ProfileRulesTest {
         List<Object> got = new ArrayList<>();
         new ResponseCallback(new ResponseCallback.ObjectCallback<Object>() {
             @Override
-            public void onFinished3() {
+            public void onFinished() {
             }
 
             @Override
-            public void onSuccess3(Object result) {
+            public void onSuccess(Object result) {
                 got.add(result);
             }
 
             @Override
-            public void onError3(Result<String> result) {
+            public void onError(Result<String> result) {
                 got.add("error");
             }
         }, String.class, null).onSuccess("{\"ret\":1,\"msg\":\"ok\"}");
         new ResponseCallback(new ResponseCallback.ListCallback() {
             @Override
-            public void onFinished2() {
+            public void onFinished() {
             }
 
             @Override
-            public void onSuccess2(Object result, boolean isHasNext, String softEnd, String response) {
+            public void onSuccess(Object result, boolean isHasNext, String softEnd, String response) {
                 got.add(result);
             }
 
             @Override
-            public void onError2(Result<String> result) {
+            public void onError(Result<String> result) {
                 got.add("error");
             }
         }, String.class, null).onSuccess("{\"status\":true,\"data\":null}");

@@ -76,12 +76,12 @@ public class AppointmentActivity extends BaseActivity implements
                     new ResponseCallback.StringCallback() {
 
                         @Override
-                        public void onFinished4() {
+                        public void onFinished() {
 
                         }
 
                         @Override
-                        public void onError4(Result<String> result) {
+                        public void onError(Result<String> result) {
                             // The failed page is asked for again on the next scroll to the end.
                             if (pageIndex > 1) {
                                 pageIndex--;
@@ -91,7 +91,7 @@ public class AppointmentActivity extends BaseActivity implements
                         }
 
                         @Override
-                        public void onSuccess4(String result) {
+                        public void onSuccess(String result) {
                             // Page 1 replaces the list, so a reload does not duplicate lessons.
                             if (pageIndex == 1) {
                                 lessons.clear();

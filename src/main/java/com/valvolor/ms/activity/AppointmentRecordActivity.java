@@ -221,7 +221,7 @@ public class AppointmentRecordActivity extends BaseActivity {
     }
 
     /**
-     * Requests page pageIndex, 15 records per page. loading stays true until onFinished4 clears
+     * Requests page pageIndex, 15 records per page. loading stays true until onFinished clears
      * it.
      */
     private void requestRecords() {
@@ -237,13 +237,13 @@ public class AppointmentRecordActivity extends BaseActivity {
                 new ResponseCallback.StringCallback() {
 
                     @Override
-                    public void onFinished4() {
+                    public void onFinished() {
                         // Clearing loading lets touches reach the list again.
                         loading = false;
                     }
 
                     @Override
-                    public void onError4(Result<String> result) {
+                    public void onError(Result<String> result) {
                         // The failed page is asked for again on the next scroll to the bottom.
                         if (pageIndex > 1) {
                             pageIndex--;
@@ -253,7 +253,7 @@ public class AppointmentRecordActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess4(String result) {
+                    public void onSuccess(String result) {
                         // 上拉加载数据需要有API支持判断接口是否还有更多的数据
                         List<AppointmentRecordObject> agentRecords = AppointmentRecordObject
                                 .paseToList(result);

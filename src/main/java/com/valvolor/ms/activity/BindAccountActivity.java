@@ -158,7 +158,7 @@ public class BindAccountActivity extends BaseActivity {
         } else {
             if (Tool.isStringEnable(result)) {
                 // Messages containing 码 (as in 密码) go under the password field. Everything else,
-                // including "绑定失败!" from onError4, goes under the account field.
+                // including "绑定失败!" from onError, goes under the account field.
                 if (result.contains("码")) {
                     passwordErrorText.setText(result);
                     accountErrorLayout.setVisibility(View.GONE);
@@ -211,17 +211,17 @@ public class BindAccountActivity extends BaseActivity {
         }
         pendingRequest = HttpHelper.postForString(this, params, true, new ResponseCallback.StringCallback() {
             @Override
-            public void onFinished4() {
+            public void onFinished() {
             }
 
             @Override
-            public void onError4(Result<String> result) {
+            public void onError(Result<String> result) {
                 ILog.e(getPageName(), result.getMessage());
                 handleLoginResult("绑定失败!");
             }
 
             @Override
-            public void onSuccess4(String response) {
+            public void onSuccess(String response) {
                 // Loading is dismissed before parsing, so a slow parse does not keep the indicator
                 // up.
                 sendDismissLoading();

@@ -61,7 +61,7 @@ public class DevModeActivity extends BaseActivity {
 
     private void requestDevLogin(String username, String password) {
         RequestParams params = new RequestParams(ApiUrls.testUserCheckUrl);
-        // Disabled to block duplicate submissions. onFinished3 re-enables it after either success
+        // Disabled to block duplicate submissions. onFinished re-enables it after either success
         // or error.
         loginButton.setEnabled(false);
         params.addBodyParameter("username", username);
@@ -69,17 +69,17 @@ public class DevModeActivity extends BaseActivity {
 
         pendingRequest = HttpHelper.postForObject(this, params, String.class, true, new ResponseCallback.ObjectCallback<Object>() {
             @Override
-            public void onFinished3() {
+            public void onFinished() {
                 loginButton.setEnabled(true);
             }
 
             @Override
-            public void onError3(Result<String> result) {
+            public void onError(Result<String> result) {
                 ILog.makeTextShort(getString(R.string.dev_mode_choose_error));
             }
 
             @Override
-            public void onSuccess3(Object returnObject) {
+            public void onSuccess(Object returnObject) {
                 //处理登录
                 try {
                     JSONObject jsonObject = new JSONObject((String) returnObject);

@@ -116,18 +116,18 @@ public class DoAskReviewActivity extends BaseActivity {
             pendingRequest = HttpHelper.postForString(this, params, true, new ResponseCallback.StringCallback() {
 
                 @Override
-                public void onFinished4() {
+                public void onFinished() {
 
                 }
 
 
                 @Override
-                public void onError4(Result<String> result) {
+                public void onError(Result<String> result) {
                     ILog.tool(DoAskReviewActivity.this, "网络请求失败，请检查网络是否开启");
                 }
 
                 @Override
-                public void onSuccess4(String s) {
+                public void onSuccess(String s) {
                     ILog.print("URL_DOASK_Get_test_one  onResponse:" + s);
                     answerContent = GetAnswerContent.getAnswerContent(s);
                     // Pages are built only when the response parsed. refreshPage then shows page

@@ -171,18 +171,18 @@ public class DoAskReviewByErrorAnswerActivity extends BaseActivity {
             pendingRequest = HttpHelper.postForString(this, params, true, new ResponseCallback.StringCallback() {
 
                 @Override
-                public void onFinished4() {
+                public void onFinished() {
                     sendDismissLoading();
                 }
 
                 @Override
-                public void onError4(Result<String> result) {
+                public void onError(Result<String> result) {
                     ILog.e(getPageName(), result.getMessage());
                     ILog.tool(DoAskReviewByErrorAnswerActivity.this, "网络请求失败，请检查网络是否开启");
                 }
 
                 @Override
-                public void onSuccess4(final String response) {
+                public void onSuccess(final String response) {
                     ILog.print("URL_DOASK_Myerror  onResponse:" + response);
                     ArrayList<ErrorAnswerDetailObject> errorAnwers = GetErrorAnswers.getErrorAnwersList(response);
                     if (errorAnwers != null && errorAnwers.size() > 0) {
@@ -244,18 +244,18 @@ public class DoAskReviewByErrorAnswerActivity extends BaseActivity {
             params.addBodyParameter("qid", questionId);
             pendingRequest = HttpHelper.postForString(this, params, true, new ResponseCallback.StringCallback() {
                 @Override
-                public void onFinished4() {
+                public void onFinished() {
 
                 }
 
                 @Override
-                public void onError4(Result<String> result) {
+                public void onError(Result<String> result) {
                     ILog.e(getPageName(), result.getMessage());
                     ILog.tool(DoAskReviewByErrorAnswerActivity.this, "网络请求失败，请检查网络是否开启");
                 }
 
                 @Override
-                public void onSuccess4(String response) {
+                public void onSuccess(String response) {
                     ILog.print("URL_MYERRO_DelMyError  onResponse:" + response);
                     MyDB.isOffline = true;
                     if (InternetTool.getInstance().isSucess(response)) {

@@ -245,13 +245,13 @@ public class DoAsksActivity extends BaseActivity {
 
         pendingRequest = HttpHelper.postForString(this, requestParams, true, new ResponseCallback.StringCallback() {
             @Override
-            public void onError4(Result<String> result) {
+            public void onError(Result<String> result) {
                 ILog.e(getPageName(), result.getMessage());
                 ILog.tool(DoAsksActivity.this,"网络请求失败，请检查网络是否开启");
             }
 
             @Override
-            public void onSuccess4(String result) {
+            public void onSuccess(String result) {
                 if (InternetTool.getInstance().isSucess(result)) {
                     // Same condition as when the request was built. Only a final submission
                     // replaces the cards with the server's list and opens the result screen. The
@@ -282,7 +282,7 @@ public class DoAsksActivity extends BaseActivity {
             }
 
             @Override
-            public void onFinished4() {
+            public void onFinished() {
 
             }
         });
@@ -350,13 +350,13 @@ public class DoAsksActivity extends BaseActivity {
             requestParams.addBodyParameter("class_id", MyDB.classInfo.getClass_id());
             pendingRequest = HttpHelper.postForString(this, requestParams, true, new ResponseCallback.StringCallback() {
                 @Override
-                public void onError4(Result<String> result) {
+                public void onError(Result<String> result) {
                     ILog.e(getPageName(), result.getMessage());
                     ILog.tool(DoAsksActivity.this,"网络请求失败，请检查网络是否开启");
                 }
 
                 @Override
-                public void onSuccess4(String result) {
+                public void onSuccess(String result) {
                     ILog.print("URL_DOASK_Get_test_one_topic  onResponse:" + result);
                     answerContent = GetAnswerContent.getAnswerContent(result);
                     // Pages are built and resume is offered only on the first load (currentIndex
@@ -376,7 +376,7 @@ public class DoAsksActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFinished4() {
+                public void onFinished() {
 
                 }
 
@@ -395,13 +395,13 @@ public class DoAsksActivity extends BaseActivity {
         requestParams.addBodyParameter("uid", MyDB.playerName);
         pendingRequest = HttpHelper.postForString(this, requestParams, true, new ResponseCallback.StringCallback() {
             @Override
-            public void onError4(Result<String> result) {
+            public void onError(Result<String> result) {
                 ILog.e(getPageName(), result.getMessage());
                 ILog.tool(DoAsksActivity.this,"网络请求失败，请检查网络是否开启");
             }
 
             @Override
-            public void onSuccess4(String result) {
+            public void onSuccess(String result) {
                 ILog.print("URL_PERSION_ContinueView  onResponse:" + result);
                 try {
                     JSONObject obj = new JSONObject(result);
@@ -418,7 +418,7 @@ public class DoAsksActivity extends BaseActivity {
             }
 
             @Override
-            public void onFinished4() {
+            public void onFinished() {
 
             }
 
@@ -897,12 +897,12 @@ public class DoAsksActivity extends BaseActivity {
             requestParams.addBodyParameter("tid", testId);
             pendingRequest = HttpHelper.postForString(this, requestParams, true, new ResponseCallback.StringCallback() {
                 @Override
-                public void onError4(Result<String> result) {
+                public void onError(Result<String> result) {
                     ILog.tool(DoAsksActivity.this,"重置失败");
                 }
 
                 @Override
-                public void onSuccess4(String result) {
+                public void onSuccess(String result) {
                     sendDismissLoading();
                     ILog.print("URL_DOASK_ReDoTest  onResponse:" + result);
                     // After a reset, currentIndex is already 1, so the reload redraws the current
@@ -915,7 +915,7 @@ public class DoAsksActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFinished4() {
+                public void onFinished() {
 
                 }
             });

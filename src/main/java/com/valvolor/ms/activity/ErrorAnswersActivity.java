@@ -105,7 +105,7 @@ public class ErrorAnswersActivity extends BaseActivity {
                     new ResponseCallback.StringCallback() {
 
                         @Override
-                        public void onSuccess4(String result) {
+                        public void onSuccess(String result) {
                             ILog.print("URL_PERSION_StageError>detail>::" + result);
 
                             // The list is replaced only on a successful result. A failure keeps
@@ -130,13 +130,13 @@ public class ErrorAnswersActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onError4(Result<String> result) {
+                        public void onError(Result<String> result) {
                             ILog.e(getPageName(), result.getMessage());
                             ILog.tool(ErrorAnswersActivity.this, "网络请求失败，请检查网络是否开启");
                         }
 
                         @Override
-                        public void onFinished4() {
+                        public void onFinished() {
                         }
                     });
         } else {

@@ -91,7 +91,7 @@ public class ErrorAnswersListActivity extends BaseActivity {
 
             pendingRequest = HttpHelper.postForString(this, params, true, new ResponseCallback.StringCallback() {
                 @Override
-                public void onSuccess4(String s) {
+                public void onSuccess(String s) {
                     ILog.print("URL_DOASK_Myerror:::" + s);
                     if (InternetTool.getInstance().isSucess(s)) {
                         // Clear and refill rather than reassign: the adapter was built around this
@@ -119,13 +119,13 @@ public class ErrorAnswersListActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onError4(Result<String> e) {
+                public void onError(Result<String> e) {
                     ILog.e(getPageName(), e.getMessage());
                     ILog.tool(ErrorAnswersListActivity.this, "网络请求失败，请检查网络是否开启");
                 }
 
                 @Override
-                public void onFinished4() {
+                public void onFinished() {
 
                 }
             });

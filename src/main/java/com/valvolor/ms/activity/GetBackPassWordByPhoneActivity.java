@@ -149,7 +149,7 @@ public class GetBackPassWordByPhoneActivity extends BaseActivity {
         params.addBodyParameter("cat", "app手机网校");
         params.addBodyParameter("tag", Tool.getAppMetaData(GetBackPassWordByPhoneActivity.this, "APP_TAG"));
 
-        // Both stay disabled while the request runs. A non-true status and onError4 re-enable
+        // Both stay disabled while the request runs. A non-true status and onError re-enable
         // them, while success keeps them off until the countdown ends. Keeping the phone input
         // locked also keeps phone unchanged for verifyCode, since the submit click re-reads it.
         sendCodeButton.setEnabled(false);
@@ -160,7 +160,7 @@ public class GetBackPassWordByPhoneActivity extends BaseActivity {
 
         pendingRequest = HttpHelper.postForString(this, params, true, new ResponseCallback.StringCallback() {
             @Override
-            public void onSuccess4(String s) {
+            public void onSuccess(String s) {
                 ILog.print("ConfigApi.URL_PERSION_Get_yanzhengma::" + s);
                 try {
                     JSONObject json = new JSONObject(s);
@@ -211,7 +211,7 @@ public class GetBackPassWordByPhoneActivity extends BaseActivity {
             }
 
             @Override
-            public void onError4(Result<String> e) {
+            public void onError(Result<String> e) {
                 ILog.e(getPageName(), e.getMessage());
                 ILog.tool(GetBackPassWordByPhoneActivity.this, "网络请求失败，请检查网络是否开启");
                 sendCodeButton.setEnabled(true);
@@ -219,7 +219,7 @@ public class GetBackPassWordByPhoneActivity extends BaseActivity {
             }
 
             @Override
-            public void onFinished4() {
+            public void onFinished() {
 
             }
         });
@@ -235,7 +235,7 @@ public class GetBackPassWordByPhoneActivity extends BaseActivity {
 
         pendingRequest = HttpHelper.postForString(GetBackPassWordByPhoneActivity.this, params, true, new ResponseCallback.StringCallback() {
             @Override
-            public void onSuccess4(String s) {
+            public void onSuccess(String s) {
                 try {
                     JSONObject json = new JSONObject(s);
                     // status, tel and code must all be present. A missing key lands in the catch
@@ -258,13 +258,13 @@ public class GetBackPassWordByPhoneActivity extends BaseActivity {
             }
 
             @Override
-            public void onError4(Result<String> e) {
+            public void onError(Result<String> e) {
                 ILog.e(getPageName(), e.getMessage());
                 ILog.tool(GetBackPassWordByPhoneActivity.this, "网络请求失败，请检查网络是否开启");
             }
 
             @Override
-            public void onFinished4() {
+            public void onFinished() {
                 // A running countdown keeps the button off; its last tick turns it back on.
                 sendCodeButton.setEnabled(countdownTask == null);
             }

@@ -94,12 +94,12 @@ public class GetBackPassWordByPhoneNextActivity extends BaseActivity {
         params.addBodyParameter("code", code);
         params.addBodyParameter("newpass", password);
 
-        // Re-enabled by onSuccess4, and again by onFinished4 once the request ends.
+        // Re-enabled by onSuccess, and again by onFinished once the request ends.
         submitButton.setEnabled(false);
 
         pendingRequest = HttpHelper.postForString(GetBackPassWordByPhoneNextActivity.this, params, true, new ResponseCallback.StringCallback() {
             @Override
-            public void onSuccess4(String result) {
+            public void onSuccess(String result) {
                 ILog.print("ConfigApi.URL_PERSION_AppRegister：：" + result);
                 if (InternetTool.getInstance().isSucess(result)) {
                     ILog.makeTextShort("修改成功!");
@@ -115,12 +115,12 @@ public class GetBackPassWordByPhoneNextActivity extends BaseActivity {
             }
 
             @Override
-            public void onError4(Result<String> e) {
+            public void onError(Result<String> e) {
 
             }
 
             @Override
-            public void onFinished4() {
+            public void onFinished() {
                 submitButton.setEnabled(true);
             }
         });

@@ -351,17 +351,17 @@ public class LoginActivity extends BaseActivity{
 		}
 		pendingRequest = HttpHelper.postForString(this, params, true, new StringCallback() {
 			@Override
-			public void onFinished4() {
+			public void onFinished() {
 			}
 			@Override
-			public void onError4(Result<String> result) {
+			public void onError(Result<String> result) {
 				ILog.e(LoginActivity.this.getPageName(), result.getMessage());
 				Message msg = handler4.obtainMessage(1, "登录失败!");
 				handler4.sendMessage(msg);
 			}
 
 			@Override
-			public void onSuccess4(String result) {
+			public void onSuccess(String result) {
 				String statue = GetLoginData.sendLogin(result);
 				Message msg = handler4.obtainMessage(1, statue);
 				handler4.sendMessage(msg);
@@ -382,16 +382,16 @@ public class LoginActivity extends BaseActivity{
 		params.addBodyParameter("OAuth_do", authType + "");
 		pendingRequest = HttpHelper.postForString(this, params, true, new StringCallback() {
 			@Override
-			public void onFinished4() {
+			public void onFinished() {
 			}
 
 			@Override
-			public void onError4(Result<String> result) {
+			public void onError(Result<String> result) {
 				ILog.makeTextShort("授权失败");
 			}
 
 			@Override
-			public void onSuccess4(String data) {
+			public void onSuccess(String data) {
 				ILog.print("ConfigApi.URL_PERSION_LoginByOAuth:" + data);
 				if (InternetTool.getInstance().isSucess(data)) {
 
@@ -465,18 +465,18 @@ public class LoginActivity extends BaseActivity{
 		telErrorText.setVisibility(View.GONE);
 		pendingRequest = HttpHelper.postForString(this, params, true, new StringCallback() {
 			@Override
-			public void onFinished4() {
+			public void onFinished() {
 			}
 
 			@Override
-			public void onError4(Result<String> result) {
+			public void onError(Result<String> result) {
 				sendCodeButton.setEnabled(true);
 				ILog.e(getPageName(), result.getMessage());
 				ILog.tool(LoginActivity.this, "网络请求失败，请检查网络是否开启");
 			}
 
 			@Override
-			public void onSuccess4(String result) {
+			public void onSuccess(String result) {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					if (jsonObject.has("status") && jsonObject.getString("status").equals("true")) {
@@ -532,20 +532,20 @@ public class LoginActivity extends BaseActivity{
 		loginButton.setEnabled(false);
 		pendingRequest = HttpHelper.postForString(this, params, true, new StringCallback() {
 			@Override
-			public void onFinished4() {
+			public void onFinished() {
 				// A running countdown keeps the button off; its last tick turns it back on.
 				sendCodeButton.setEnabled(timer == null || countdown <= 0);
 				loginButton.setEnabled(true);
 			}
 
 			@Override
-			public void onError4(Result<String> result) {
+			public void onError(Result<String> result) {
 				sendDismissLoading();
 				ILog.tool(LoginActivity.this, "网络请求失败，请检查网络是否开启");
 			}
 
 			@Override
-			public void onSuccess4(String result) {
+			public void onSuccess(String result) {
 				String statue = GetLoginData.sendLogin(result);
 				Message msg = handler4.obtainMessage(1, statue);
 				handler4.sendMessage(msg);
@@ -586,15 +586,15 @@ public class LoginActivity extends BaseActivity{
 		params.addBodyParameter("uid", MyDB.playerName);
 		HttpHelper.postForString(this, params, false, new StringCallback() {
 			@Override
-			public void onFinished4() {
+			public void onFinished() {
 			}
 
 			@Override
-			public void onError4(Result<String> result) {
+			public void onError(Result<String> result) {
 			}
 
 			@Override
-			public void onSuccess4(String result) {
+			public void onSuccess(String result) {
 				alarmObjects = GetAlarmContent.getAlarmJson(result);
 				if (alarmObjects != null) {
 					new Alarm(LoginActivity.this, updateAlarmObjects(MyDB.getUserPrefs(LoginActivity.this).getInt("alarmWathTime", 5))).setAlarm();

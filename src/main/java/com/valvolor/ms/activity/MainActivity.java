@@ -128,18 +128,18 @@ public class MainActivity extends AppCompatActivity {
         params.addBodyParameter("category", "1_0_0");
         versionRequest = HttpHelper.postForString(MainActivity.this, params, false, new ResponseCallback.StringCallback() {
             @Override
-            public void onError4(Result<String> result) {
+            public void onError(Result<String> result) {
                 ILog.e(getPageName(), result.getMessage());
             }
             @Override
-            public void onSuccess4(String result) {
+            public void onSuccess(String result) {
                 ILog.print("ConfigApi.URL_MYMORE_Version::" + result);
                 // decideUpdate accepts a null result and then leaves MyDB.versionInfo untouched.
                 version = GetVersion.getVersion(result);
                 decideUpdate();
             }
             @Override
-            public void onFinished4() {
+            public void onFinished() {
             }
         });
     }

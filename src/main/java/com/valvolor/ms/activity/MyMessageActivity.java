@@ -87,7 +87,7 @@ public class MyMessageActivity extends BaseActivity {
 
         pendingRequest = HttpHelper.postForString(this, params, true, new ResponseCallback.StringCallback() {
             @Override
-            public void onFinished4() {
+            public void onFinished() {
                 delButton.setEnabled(true);
                 // The page closes here, after the read report finishes, whether it succeeded or
                 // failed.
@@ -98,7 +98,7 @@ public class MyMessageActivity extends BaseActivity {
             }
 
             @Override
-            public void onError4(Result<String> result) {
+            public void onError(Result<String> result) {
                 ILog.e(getPageName(), result.getMessage());
                 if (!result.isSuccess()) {
                     ILog.makeTextShort("网络请求失败，请检查网络是否开启");
@@ -108,9 +108,9 @@ public class MyMessageActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess4(String data) {
+            public void onSuccess(String data) {
                 ILog.print("URL_DEAL_MESSAGE:::" + data);
-                // Type 1 needs nothing on success; the page closes in onFinished4. A successful
+                // Type 1 needs nothing on success; the page closes in onFinished. A successful
                 // delete reloads the whole list from the server.
                 if (type == 2) {
                     if (InternetTool.getInstance().isSucess(data)) {
@@ -136,11 +136,11 @@ public class MyMessageActivity extends BaseActivity {
 
         pendingRequest = HttpHelper.postForObject(this, params, type, true, new ResponseCallback.ObjectCallback<Object>() {
             @Override
-            public void onFinished3() {
+            public void onFinished() {
             }
 
             @Override
-            public void onError3(Result<String> result) {
+            public void onError(Result<String> result) {
                 // Only a failed request shows the no-network placeholder; a server-side failure
                 // only shows a toast.
                 if (!result.isSuccess()) {
@@ -155,7 +155,7 @@ public class MyMessageActivity extends BaseActivity {
 
             @SuppressWarnings("unchecked")
             @Override
-            public void onSuccess3(Object obj) {
+            public void onSuccess(Object obj) {
                 ArrayList<MessageObject> messageList = (ArrayList<MessageObject>) obj;
                 messages.clear();
                 messages.addAll(messageList);
@@ -336,7 +336,7 @@ public class MyMessageActivity extends BaseActivity {
         if (json.length() > 1) {
             json = json.substring(0, json.length() - 1) + "}";
             ILog.print("json::" + json);
-            // Closing is deferred to this request's onFinished4.
+            // Closing is deferred to this request's onFinished.
             operateMessages(1, json);
         } else {
             super.finishWithAnimation();

@@ -186,12 +186,12 @@ public class RegisterActivity extends BaseActivity {
         phone = mobile;
         pendingRequest = HttpHelper.postForString(this, params, true, new ResponseCallback.StringCallback() {
             @Override
-            public void onFinished4() {
+            public void onFinished() {
 
             }
 
             @Override
-            public void onError4(Result<String> result) {
+            public void onError(Result<String> result) {
                 ILog.e(getPageName(), result.getMessage());
                 ILog.tool(RegisterActivity.this,
                         "网络请求失败，请检查网络是否开启");
@@ -200,7 +200,7 @@ public class RegisterActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess4(String result) {
+            public void onSuccess(String result) {
                 ILog.print("ConfigApi.URL_PERSION_Get_yanzhengma::" + result);
                 JSONObject object;
                 try {
@@ -292,18 +292,18 @@ public class RegisterActivity extends BaseActivity {
 
         pendingRequest = HttpHelper.postForString(this, params, true, new ResponseCallback.StringCallback() {
             @Override
-            public void onFinished4() {
+            public void onFinished() {
 
             }
 
             @Override
-            public void onError4(Result<String> result) {
+            public void onError(Result<String> result) {
                 ILog.e(getPageName(), result.getMessage());
                 ILog.makeTextShort(result.getMessage());
             }
 
             @Override
-            public void onSuccess4(String result) {
+            public void onSuccess(String result) {
                 String authCodeMessage = RegisterJson.sendAuthCode(result);
                 // Success is detected only by the parsed message containing "成功". Any other text
                 // goes to the error routing below.
@@ -442,20 +442,20 @@ public class RegisterActivity extends BaseActivity {
         sendCodeButton.setEnabled(false);
         pendingRequest = HttpHelper.postForString(this, params, true, new ResponseCallback.StringCallback() {
             @Override
-            public void onFinished4() {
+            public void onFinished() {
                 // A running countdown keeps the button off; its last tick turns it back on.
                 sendCodeButton.setEnabled(timerTask == null);
             }
 
             @Override
-            public void onError4(Result<String> result) {
+            public void onError(Result<String> result) {
                 ILog.e(getPageName(), result.getMessage());
                 ILog.tool(RegisterActivity.this,
                         "网络请求失败，请检查网络是否开启");
             }
 
             @Override
-            public void onSuccess4(String result) {
+            public void onSuccess(String result) {
                 ILog.print("ConfigApi.URL_PERSION_Check_yanzhengma::" + result);
                 try {
                     JSONObject object = new JSONObject(result);

@@ -198,7 +198,7 @@ public class StudyReportActivity extends BaseActivity {
 		params.addBodyParameter("uid", MyDB.playerName);
 		pendingRequest = HttpHelper.postForString(this, params, true, new ResponseCallback.StringCallback() {
 			@Override
-			public void onSuccess4(String result) {
+			public void onSuccess(String result) {
 				try {
 					JSONObject object = new JSONObject(result);
 					if (object.has("data")
@@ -307,11 +307,11 @@ public class StudyReportActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFinished4() {
+			public void onFinished() {
 				
 			}
 			@Override
-			public void onError4(Result<String> result) {
+			public void onError(Result<String> result) {
 			}
 		});
 	}

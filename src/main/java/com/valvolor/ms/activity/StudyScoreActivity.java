@@ -107,7 +107,7 @@ public class StudyScoreActivity extends BaseActivity {
 		pendingRequest = HttpHelper.postForList(this, params, type,
 				false, new ResponseCallback.ListCallback() {
 					@Override
-					public void onSuccess2(Object obj, boolean hasMore, String includeRef, String status) {
+					public void onSuccess(Object obj, boolean hasMore, String includeRef, String status) {
 						emptyView.setVisibility(View.GONE);
 
 						StudyScoreActivity.this.hasMore = hasMore;
@@ -130,7 +130,7 @@ public class StudyScoreActivity extends BaseActivity {
 						adapter.notifyDataSetChanged();
 					}
 					@Override
-					public void onError2(Result<String> result) {
+					public void onError(Result<String> result) {
 						// The failed page is asked for again on the next scroll to the end.
 						if (pageIndex > 1)
 							pageIndex--;
@@ -141,7 +141,7 @@ public class StudyScoreActivity extends BaseActivity {
 						emptyView.setVisibility(View.VISIBLE);
 					}
 					@Override
-					public void onFinished2() {
+					public void onFinished() {
 						sendDismissLoading();
 						listView.onRefreshComplete();
 					}

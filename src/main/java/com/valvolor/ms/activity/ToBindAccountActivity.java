@@ -89,16 +89,16 @@ public class ToBindAccountActivity extends BaseActivity {
 
         pendingRequest = HttpHelper.postForString(ToBindAccountActivity.this, params, true, new ResponseCallback.StringCallback() {
             @Override
-            public void onFinished4() {
+            public void onFinished() {
             }
 
             @Override
-            public void onError4(Result<String> result) {
+            public void onError(Result<String> result) {
                 ILog.tool(ToBindAccountActivity.this, "网络请求失败，请检查网络是否开启");
             }
 
             @Override
-            public void onSuccess4(String jsonStr) {
+            public void onSuccess(String jsonStr) {
                 try {
                     JSONObject jsonObj = new JSONObject(jsonStr);
                     // A missing "ret" is handled like any value other than 1, so only ret == 1

@@ -228,17 +228,17 @@ public class VideoActivity extends BaseActivity {
 		this.pendingRequest = HttpHelper.postForString(this, params, false, new ResponseCallback.StringCallback() {
 
 			@Override
-			public void onFinished4() {
+			public void onFinished() {
 
 			}
 
 			@Override
-			public void onError4(Result<String> error) {
+			public void onError(Result<String> error) {
 				ILog.makeTextShort("地址获取失败");
 			}
 
 			@Override
-			public void onSuccess4(String value) {
+			public void onSuccess(String value) {
 				try {
 					JSONObject object = new JSONObject(value);
 					// Only ret == 1 with a non-empty data.url starts playback. A parse error is

@@ -100,7 +100,7 @@ public class ClassReviewAdapter extends BaseAdapter {
             requestParams.addBodyParameter("tid", object.getTest());
             request = HttpHelper.postForString(context, requestParams, true, new ResponseCallback.StringCallback() {
                 @Override
-                public void onSuccess4(String result) {
+                public void onSuccess(String result) {
                     if (InternetTool.getInstance().isSucess(result)) {
                         Intent intent = new Intent(context, DoAsksActivity.class);
                         intent.putExtra("test", object.getTest());
@@ -115,12 +115,12 @@ public class ClassReviewAdapter extends BaseAdapter {
                 }
 
                 @Override
-                public void onError4(Result<String> error) {
+                public void onError(Result<String> error) {
                     ILog.makeTextShort("重置失败");
                 }
 
                 @Override
-                public void onFinished4() {
+                public void onFinished() {
 
                 }
             });

@@ -86,16 +86,16 @@ public class CourseDownloadAdapter extends RecyclerView.Adapter implements View.
         requestCallback = HttpHelper.postForString(context, params, true, new ResponseCallback.StringCallback() {
 
             @Override
-            public void onFinished4() {
+            public void onFinished() {
             }
 
             @Override
-            public void onError4(Result<String> ret) {
+            public void onError(Result<String> ret) {
                 showToast("网络请求失败，请检查网络是否开启");
             }
 
             @Override
-            public void onSuccess4(String responseBody) {
+            public void onSuccess(String responseBody) {
                 try {
                     JSONObject object = new JSONObject(responseBody);
                     // Only ret == 1 with a non-empty data.url starts a download. Every other reply

@@ -278,16 +278,16 @@ public class DownloadManagerAdapter extends RecyclerView.Adapter
         HttpHelper.postForString(context, requestParams, true, new ResponseCallback.StringCallback() {
 
             @Override
-            public void onError4(Result<String> result) {
+            public void onError(Result<String> result) {
                 showToast("网络请求失败，请检查网络是否开启");
             }
 
             @Override
-            public void onFinished4() {
+            public void onFinished() {
             }
 
             @Override
-            public void onSuccess4(String result) {
+            public void onSuccess(String result) {
                 try {
                     JSONObject object = new JSONObject(result);
                     int ret = object.getInt("ret");

@@ -90,7 +90,7 @@ public class SenateRecordAdapter extends BaseExpandableListAdapter {
         requestParams.addBodyParameter("updType", "end_leave");
         HttpHelper.postForString(context, requestParams, true, new ResponseCallback.StringCallback() {
             @Override
-            public void onSuccess4(String result) {
+            public void onSuccess(String result) {
                 if (InternetTool.getInstance().isSucess(result)) {
                     groups.get(position).get(child).setStatus("3");
                     notifyDataSetChanged();
@@ -100,12 +100,12 @@ public class SenateRecordAdapter extends BaseExpandableListAdapter {
             }
 
             @Override
-            public void onError4(Result<String> error) {
+            public void onError(Result<String> error) {
 
             }
 
             @Override
-            public void onFinished4() {
+            public void onFinished() {
 
             }
         });

@@ -134,13 +134,13 @@ public class SpokenLessonAdapter extends BaseAdapter {
         params.addBodyParameter("psstype", "" + mode);
         request = HttpHelper.postForString(context, params, true, new ResponseCallback.StringCallback() {
             @Override
-            public void onError4(Result<String> result) {
+            public void onError(Result<String> result) {
                 ILog.e(context.getClass().getSimpleName(), result.getMessage());
                 ILog.tool(context, "网络请求失败，请检查网络是否开启");
             }
 
             @Override
-            public void onSuccess4(String t) {
+            public void onSuccess(String t) {
                 if (InternetTool.getInstance().isSucess(t)) {
                     lessons.get(position).setCourse_status(1);
                     // The overridden notifyDataSetChanged also dismisses the loading dialog.
@@ -156,7 +156,7 @@ public class SpokenLessonAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onFinished4() {
+            public void onFinished() {
                 // Runs after both success and failure, so listeners for this mode hear about every
                 // finished booking request.
                 EventBus.getDefault().post(new IntBox(mode));
@@ -183,13 +183,13 @@ public class SpokenLessonAdapter extends BaseAdapter {
         params.addBodyParameter("psstype", "" + mode);
         request = HttpHelper.postForString(context, params, true, new ResponseCallback.StringCallback() {
             @Override
-            public void onError4(Result<String> result) {
+            public void onError(Result<String> result) {
                 ILog.e(context.getClass().getSimpleName(), result.getMessage());
                 ILog.tool(context, "网络请求失败，请检查网络是否开启");
             }
 
             @Override
-            public void onSuccess4(String t) {
+            public void onSuccess(String t) {
                 if (InternetTool.getInstance().isSucess(t)) {
                     lessons.get(position).setCourse_status(0);
                     notifyDataSetChanged();
@@ -200,7 +200,7 @@ public class SpokenLessonAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onFinished4() {
+            public void onFinished() {
                 EventBus.getDefault().post(new IntBox(mode));
             }
         });

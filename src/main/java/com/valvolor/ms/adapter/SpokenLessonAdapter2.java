@@ -622,17 +622,17 @@ public class SpokenLessonAdapter2 extends RecyclerView.Adapter {
         requestHandle = HttpHelper.postForString(context, params, true, new ResponseCallback.StringCallback() {
 
             @Override
-            public void onFinished4() {
+            public void onFinished() {
             }
 
             @Override
-            public void onError4(Result<String> t) {
+            public void onError(Result<String> t) {
                 ILog.e(context.getClass().getSimpleName(), t.getMessage());
                 ILog.tool(context, "网络请求失败，请检查网络是否开启");
             }
 
             @Override
-            public void onSuccess4(String rst) {
+            public void onSuccess(String rst) {
                 if (InternetTool.getInstance().isSucess(rst)) {
                     // 预约成功
                     lessons.get(position).setCourse_status(1);
@@ -668,17 +668,17 @@ public class SpokenLessonAdapter2 extends RecyclerView.Adapter {
         requestHandle = HttpHelper.postForString(context, params, true, new ResponseCallback.StringCallback() {
 
             @Override
-            public void onFinished4() {
+            public void onFinished() {
             }
 
             @Override
-            public void onError4(Result<String> t) {
+            public void onError(Result<String> t) {
                 ILog.e(context.getClass().getSimpleName(), t.getMessage());
                 ILog.tool(context, "网络请求失败，请检查网络是否开启");
             }
 
             @Override
-            public void onSuccess4(String rst) {
+            public void onSuccess(String rst) {
                 ILog.print("URL_UnSubmitReservation by " + courseType + " onResponse:" + rst);
                 if (InternetTool.getInstance().isSucess(rst)) {
                     lessons.get(position).setCourse_status(0);
@@ -745,18 +745,18 @@ public class SpokenLessonAdapter2 extends RecyclerView.Adapter {
             requestHandle = HttpHelper.postForString(context, params, true, new ResponseCallback.StringCallback() {
 
                 @Override
-                public void onFinished4() {
+                public void onFinished() {
 
                 }
 
                 @Override
-                public void onError4(Result<String> e) {
+                public void onError(Result<String> e) {
                     ILog.e(context.getClass().getSimpleName(), e.getMessage());
                     ILog.tool(context, "网络请求失败，请检查网络是否开启");
                 }
 
                 @Override
-                public void onSuccess4(String responseInfo) {
+                public void onSuccess(String responseInfo) {
                     if (Tool.isStringEnable(responseInfo)) {
                         int result = GetClassRegister.getClassRegister(responseInfo);
                         String msg = GetClassRegister.getResult();

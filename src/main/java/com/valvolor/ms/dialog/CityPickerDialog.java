@@ -71,19 +71,19 @@ public class CityPickerDialog extends Dialog {
 		}.getType(), false, new ResponseCallback.ObjectCallback<ArrayList<String>>() {
 
 			@Override
-			public void onFinished3() {
+			public void onFinished() {
 
 			}
 
 			@Override
-			public void onError3(Result<String> result) {
+			public void onError(Result<String> result) {
 				if (!result.isSuccess()) {
 					ILog.makeTextShort("网络错误，请重试");
 				}
 			}
 
 			@Override
-			public void onSuccess3(ArrayList<String> t) {
+			public void onSuccess(ArrayList<String> t) {
 				// A blank entry is put at the front so that position 0 means "none" and real items
 				// start at 1. That is why the listeners subtract 1 before building the leval key.
 				t.add(0, "");

@@ -143,15 +143,15 @@ public class PersonerFragment extends BaseFragment {
                 // the handle, so onPause cancels just that one.
                 pendingRequest = HttpHelper.postForString(getContext(), params, true, new ResponseCallback.StringCallback() {
                     @Override
-                    public void onFinished4() {
+                    public void onFinished() {
                     }
 
                     @Override
-                    public void onError4(Result<String> result) {
+                    public void onError(Result<String> result) {
                     }
 
                     @Override
-                    public void onSuccess4(String result) {
+                    public void onSuccess(String result) {
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             if (InternetTool.getInstance().isSucess(result)) {
@@ -188,18 +188,18 @@ public class PersonerFragment extends BaseFragment {
         params.addBodyParameter("device_tokens", MyDB.tempData);
         pendingRequest = HttpHelper.postForString(getContext(), params, true, new ResponseCallback.StringCallback() {
             @Override
-            public void onFinished4() {
+            public void onFinished() {
                 // Local data is cleared here rather than in the success or error branch, so logout
                 // does not depend on the server's reply.
                 clearLoginData();
             }
 
             @Override
-            public void onError4(Result<String> result) {
+            public void onError(Result<String> result) {
             }
 
             @Override
-            public void onSuccess4(String result) {
+            public void onSuccess(String result) {
             }
         });
     }
@@ -476,7 +476,7 @@ public class PersonerFragment extends BaseFragment {
 
     /**
      * Requires personCenterInfo to be non-null; it is called only after the null check in
-     * onSuccess4.
+     * onSuccess.
      */
     private void saveThirdPartyIds() {
         SharedPreferences.Editor editor = MyDB.getUserPrefs(getActivity()).edit();
@@ -549,7 +549,7 @@ public class PersonerFragment extends BaseFragment {
             if (personCenterInfo == null) showLoading();
             pendingRequest = HttpHelper.postForString(getContext(), params, false, new ResponseCallback.StringCallback() {
                 @Override
-                public void onFinished4() {
+                public void onFinished() {
                     dismissLoading();
                     // The teacher avatar is loaded after every profile request, whether it
                     // succeeded or not.
@@ -557,7 +557,7 @@ public class PersonerFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onError4(Result<String> result) {
+                public void onError(Result<String> result) {
                     ILog.e(getFragmentName(), result.getMessage());
                     // Without a previous profile there is nothing to show, so only a toast
                     // appears. With one, the last known values are shown again.
@@ -576,7 +576,7 @@ public class PersonerFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onSuccess4(String result) {
+                public void onSuccess(String result) {
                     // A failed parse leaves the views as they were but sets personCenterInfo to
                     // null, so the profile layout click does nothing afterwards.
                     personCenterInfo = GetClassPersoncenter.getClassPersonCenter(result);

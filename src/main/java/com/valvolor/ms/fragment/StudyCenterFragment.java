@@ -133,16 +133,16 @@ public class StudyCenterFragment extends BaseFragment {
                     new ResponseCallback.StringCallback() {
 
                         @Override
-                        public void onSuccess4(String result) {
+                        public void onSuccess(String result) {
                             GetUserCardInfo.mapData(result);
                         }
 
                         @Override
-                        public void onError4(Result<String> result) {
+                        public void onError(Result<String> result) {
                         }
 
                         @Override
-                        public void onFinished4() {
+                        public void onFinished() {
                             // Posted after success and failure alike, so subscribers hear back
                             // even when the request fails.
                             EventBus.getDefault().post(new IntHolder(3));
@@ -465,7 +465,7 @@ public class StudyCenterFragment extends BaseFragment {
                     new ResponseCallback.StringCallback() {
 
                         @Override
-                        public void onSuccess4(String result) {
+                        public void onSuccess(String result) {
                             personCenter = GetClassPersoncenter
                                     .getClassPersonCenter(result);
 
@@ -505,7 +505,7 @@ public class StudyCenterFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onError4(Result<String> result) {
+                        public void onError(Result<String> result) {
                             if (personCenter != null) {
                                 userNameText.setText(personCenter.getUser_name());
 
@@ -521,7 +521,7 @@ public class StudyCenterFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onFinished4() {
+                        public void onFinished() {
                             // The card request is chained here, so it runs after the user-info
                             // request whether that request succeeded or failed.
                             requestUserCard();

@@ -74,11 +74,11 @@ public class ResponseCallback implements Callback.CommonCallback<String> {
         }
 
         if (objectCallback != null) {
-            objectCallback.onError3(result);
+            objectCallback.onError(result);
         } else if (stringCallback != null) {
-            stringCallback.onError4(result);
+            stringCallback.onError(result);
         } else if (listCallback != null) {
-            listCallback.onError2(result);
+            listCallback.onError(result);
         }
     }
 
@@ -89,11 +89,11 @@ public class ResponseCallback implements Callback.CommonCallback<String> {
         }
 
         if (objectCallback != null) {
-            objectCallback.onFinished3();
+            objectCallback.onFinished();
         } else if (stringCallback != null) {
-            stringCallback.onFinished4();
+            stringCallback.onFinished();
         } else if (listCallback != null) {
-            listCallback.onFinished2();
+            listCallback.onFinished();
         }
 
         // References are cleared after dispatch, so any later call on this instance reaches no
@@ -116,7 +116,7 @@ public class ResponseCallback implements Callback.CommonCallback<String> {
             if (result.startsWith("<")) {
                 Result<String> response = new Result<>();
                 response.setMessage(result);
-                objectCallback.onError3(response);
+                objectCallback.onError(response);
                 return;
             }
 
@@ -137,28 +137,28 @@ public class ResponseCallback implements Callback.CommonCallback<String> {
                 Object object;
 
                 object = JSON.parseObject(jdata.getString("data"), dataType, new Feature[0]);
-                objectCallback.onSuccess3(object);
+                objectCallback.onSuccess(object);
             } else {
                 Result<String> resultOne = new Result<>();
 
                 resultOne.setMessage(InternetTool.getInstance().getMsg(result));
-                objectCallback.onError3(resultOne);
+                objectCallback.onError(resultOne);
             }
         } else if (stringCallback != null) {
             if (result.startsWith("<")) {
                 Result<String> response = new Result<>();
                 response.setMessage(result);
-                stringCallback.onError4(response);
+                stringCallback.onError(response);
                 return;
             }
 
             // No ret or status check here: any body not starting with "<" counts as success.
-            stringCallback.onSuccess4(result);
+            stringCallback.onSuccess(result);
         } else if (listCallback != null) {
             if (result.startsWith("<")) {
                 Result<String> response = new Result<>();
                 response.setMessage(result);
-                listCallback.onError2(response);
+                listCallback.onError(response);
                 return;
             }
 
@@ -190,37 +190,37 @@ public class ResponseCallback implements Callback.CommonCallback<String> {
 
                 object = JSON.parseObject(jdata.getString("data"), dataType, new Feature[0]);
                 // The raw body is passed along with the parsed data.
-                listCallback.onSuccess2(object, isMore, softEnd, result);
+                listCallback.onSuccess(object, isMore, softEnd, result);
             } else {
                 Result<String> resultOne = new Result<>();
 
                 resultOne.setMessage(InternetTool.getInstance().getMsg(result));
-                listCallback.onError2(resultOne);
+                listCallback.onError(resultOne);
             }
         }
     }
 
     public interface StringCallback {
-        void onFinished4();
+        void onFinished();
 
-        void onSuccess4(String result);
+        void onSuccess(String result);
 
-        void onError4(Result<String> result);
+        void onError(Result<String> result);
     }
 
     public interface ObjectCallback<T> {
-        void onFinished3();
+        void onFinished();
 
-        void onSuccess3(T result);
+        void onSuccess(T result);
 
-        void onError3(Result<String> result);
+        void onError(Result<String> result);
     }
 
     public interface ListCallback {
-        void onFinished2();
+        void onFinished();
 
-        void onSuccess2(Object result, boolean isHasNext, String softEnd, String response);
+        void onSuccess(Object result, boolean isHasNext, String softEnd, String response);
 
-        void onError2(Result<String> result);
+        void onError(Result<String> result);
     }
 }

@@ -52,7 +52,7 @@ public class BindAccountListActivity extends BaseActivity {
 
 	/**
 	 * Set when a third-party login starts. It is cleared by onResume, by the unbind callbacks and
-	 * by bindAccount's onFinished4.
+	 * by bindAccount's onFinished.
 	 */
 	private boolean authInProgress = false;
 
@@ -163,14 +163,14 @@ public class BindAccountListActivity extends BaseActivity {
 				new ResponseCallback.StringCallback() {
 
 					@Override
-					public void onError4(Result<String> result) {
+					public void onError(Result<String> result) {
 						authInProgress  = false;
 						ILog.makeTextShort("解绑失败！");
 						ILog.e(getPageName(), result.getMessage());
 					}
 
 					@Override
-					public void onSuccess4(String result) {
+					public void onSuccess(String result) {
 						authInProgress  = false;
 						if (Tool.isStringEnable(result)) {
 							try {
@@ -212,7 +212,7 @@ public class BindAccountListActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onFinished4() {
+					public void onFinished() {
 						sendDismissLoading();
 					}
 				});
@@ -242,11 +242,11 @@ public class BindAccountListActivity extends BaseActivity {
 				new ResponseCallback.StringCallback() {
 
 					@Override
-					public void onError4(Result<String> result) {
+					public void onError(Result<String> result) {
 					}
 
 					@Override
-					public void onSuccess4(String result) {
+					public void onSuccess(String result) {
 						if (Tool.isStringEnable(result)) {
 							String tips = InternetTool.getInstance().getMsg(result);
 
@@ -296,7 +296,7 @@ public class BindAccountListActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onFinished4() {
+					public void onFinished() {
 						authInProgress = false;
 					}
 				});

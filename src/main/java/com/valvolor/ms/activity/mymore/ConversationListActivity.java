@@ -83,7 +83,7 @@ public class ConversationListActivity extends BaseFragmentActivity {
 		feedbackEdit.clearFocus();
 
 		if (Tool.isStringEnable(contentString)) {
-			// Disabled until onFinished4 so the same text cannot be posted twice while a request
+			// Disabled until onFinished so the same text cannot be posted twice while a request
 			// is pending.
 			sendButton.setClickable(false);
 
@@ -124,12 +124,12 @@ public class ConversationListActivity extends BaseFragmentActivity {
 				new ResponseCallback.StringCallback() {
 
 					@Override
-					public void onError4(Result<String> result) {
+					public void onError(Result<String> result) {
 						ILog.tool(ConversationListActivity.this, "网络请求失败，请检查网络是否开启");
 					}
 
 					@Override
-					public void onSuccess4(String result) {
+					public void onSuccess(String result) {
 						if (InternetTool.getInstance().isSucess(result)) {
 							if (conversation != null) {
 								// The text goes into the local conversation and the box is cleared
@@ -158,7 +158,7 @@ public class ConversationListActivity extends BaseFragmentActivity {
 					}
 
 					@Override
-					public void onFinished4() {
+					public void onFinished() {
 						sendButton.setClickable(true);
 					}
 				});

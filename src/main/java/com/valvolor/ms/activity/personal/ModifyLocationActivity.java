@@ -113,17 +113,17 @@ public class ModifyLocationActivity extends BaseActivity {
             }
             pendingRequest = HttpHelper.postForString(this, params, false, new ResponseCallback.StringCallback() {
                 @Override
-                public void onError4(Result<String> result) {
+                public void onError(Result<String> result) {
                     ILog.makeTextShort("网络错误，请重试");
                 }
 
                 @Override
-                public void onFinished4() {
+                public void onFinished() {
 
                 }
 
                 @Override
-                public void onSuccess4(String result) {
+                public void onSuccess(String result) {
                     if (InternetTool.getInstance().isSucess(result)) {
                         // The new values are copied into personInfo and posted only after the
                         // server reports success, so subscribers never see an unsaved location.

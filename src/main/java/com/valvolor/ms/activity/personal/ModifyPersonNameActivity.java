@@ -61,12 +61,12 @@ public class ModifyPersonNameActivity extends BaseActivity {
         RequestParams params = new RequestParams(ApiUrls.userProfileUpdateUrl);
         params.addBodyParameter("uid", MyDB.playerName);
         params.addBodyParameter("username", nameStr);
-        // Kept until the callbacks run. onFinished4 clears it, so onSuccess4 must run before
-        // onFinished4 for the saved name to be set.
+        // Kept until the callbacks run. onFinished clears it, so onSuccess must run before
+        // onFinished for the saved name to be set.
         pendingName = nameStr;
         pendingRequest = HttpHelper.postForString(this, params, true, new ResponseCallback.StringCallback() {
             @Override
-            public void onError4(Result<String> result) {
+            public void onError(Result<String> result) {
                 if (result.isSuccess()) {
                     ILog.makeTextShort(result.getMessage());
                 } else {
@@ -75,12 +75,12 @@ public class ModifyPersonNameActivity extends BaseActivity {
             }
 
             @Override
-            public void onFinished4() {
+            public void onFinished() {
                 pendingName = null;
             }
 
             @Override
-            public void onSuccess4(String result) {
+            public void onSuccess(String result) {
                 if (InternetTool.getInstance().isSucess(result)) {
                     // The object changes only on success, so a rejected name never reaches
                     // subscribers.

@@ -141,12 +141,12 @@ public class ModifyRealNameActivity extends BaseActivity {
             pendingName = name;
             pendingRequest = HttpHelper.postForString(this, params, false, new ResponseCallback.StringCallback() {
                 @Override
-                public void onFinished4() {
+                public void onFinished() {
                     pendingName = null;
                 }
 
                 @Override
-                public void onError4(Result<String> ex) {
+                public void onError(Result<String> ex) {
                     // isSuccess() false means the request itself failed; true means the server
                     // answered but the call still failed.
                     if (!ex.isSuccess()) {
@@ -158,7 +158,7 @@ public class ModifyRealNameActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onSuccess4(String result) {
+                public void onSuccess(String result) {
                     // An HTTP success is not enough; the response body decides whether the name
                     // was saved.
                     if (InternetTool.getInstance().isSucess(result)) {

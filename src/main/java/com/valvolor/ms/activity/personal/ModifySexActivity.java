@@ -178,11 +178,11 @@ public class ModifySexActivity extends BaseActivity {
         params.addBodyParameter("gender", "" + gender);
         pendingRequest = HttpHelper.postForString(this, params, false, new ResponseCallback.StringCallback() {
             @Override
-            public void onFinished4() {
+            public void onFinished() {
             }
 
             @Override
-            public void onError4(Result<String> ex) {
+            public void onError(Result<String> ex) {
                 if (!ex.isSuccess()) {
                     ILog.makeTextShort("网络错误，请重试");
                 } else {
@@ -191,7 +191,7 @@ public class ModifySexActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess4(String result) {
+            public void onSuccess(String result) {
                 if (InternetTool.getInstance().isSucess(result)) {
                     // 修改成功
                     personInfo.setGender("" + gender);

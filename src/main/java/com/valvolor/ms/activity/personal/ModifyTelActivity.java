@@ -167,16 +167,16 @@ public class ModifyTelActivity extends BaseActivity {
         params.addBodyParameter("cat", "app手机网校");
         params.addBodyParameter("tag", Tool.getAppMetaData(this, "APP_TAG"));
         // Disabled before the request. It is re-enabled on error, on a failed status, or when the
-        // countdown ends, but not in onFinished4, so a success keeps it locked for the countdown.
+        // countdown ends, but not in onFinished, so a success keeps it locked for the countdown.
         codeButton.setEnabled(false);
         newTelError.setVisibility(View.INVISIBLE);
         pendingRequest = HttpHelper.postForString(this, params, true, new ResponseCallback.StringCallback() {
             @Override
-            public void onFinished4() {
+            public void onFinished() {
             }
 
             @Override
-            public void onError4(Result<String> ex) {
+            public void onError(Result<String> ex) {
                 codeButton.setEnabled(true);
                 ILog.e(getPageName(), ex.getMessage());
                 if (!ex.isSuccess()) {
@@ -187,7 +187,7 @@ public class ModifyTelActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess4(String result) {
+            public void onSuccess(String result) {
                 try {
                     JSONObject json = new JSONObject(result);
                     // Android's org.json getString coerces values, so this accepts both the string
@@ -245,16 +245,16 @@ public class ModifyTelActivity extends BaseActivity {
         params.setMultipart(true);
         params.addBodyParameter("mobile", phone);
         params.addBodyParameter("code", code);
-        // Disabled while the code is checked and re-enabled in onFinished4, whatever the outcome.
+        // Disabled while the code is checked and re-enabled in onFinished, whatever the outcome.
         bindButton.setEnabled(false);
         pendingRequest = HttpHelper.postForString(this, params, true, new ResponseCallback.StringCallback() {
             @Override
-            public void onFinished4() {
+            public void onFinished() {
                 bindButton.setEnabled(true);
             }
 
             @Override
-            public void onError4(Result<String> ex) {
+            public void onError(Result<String> ex) {
                 if (!ex.isSuccess()) {
                     ILog.makeTextShort("网络请求失败，请重试");
                 } else {
@@ -263,7 +263,7 @@ public class ModifyTelActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess4(String result) {
+            public void onSuccess(String result) {
                 try {
                     JSONObject json = new JSONObject(result);
                     if (json.getString("status").equals("true")) {
@@ -335,7 +335,7 @@ public class ModifyTelActivity extends BaseActivity {
         bindButton.setEnabled(false);
         pendingRequest = HttpHelper.postForString(this, params, false, new ResponseCallback.StringCallback() {
             @Override
-            public void onFinished4() {
+            public void onFinished() {
                 sendDismissLoading();
                 if (bindButton != null) {
                     bindButton.setEnabled(true);
@@ -343,7 +343,7 @@ public class ModifyTelActivity extends BaseActivity {
             }
 
             @Override
-            public void onError4(Result<String> ex) {
+            public void onError(Result<String> ex) {
                 if (!ex.isSuccess()) {
                     ILog.makeTextShort("网络错误，请重试");
                 } else {
@@ -352,7 +352,7 @@ public class ModifyTelActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess4(String result) {
+            public void onSuccess(String result) {
                 // The response body, not the HTTP status, decides whether the binding took effect.
                 if (InternetTool.getInstance().isSucess(result)) {
                     // 绑定成功

@@ -258,17 +258,17 @@ public class PersonalInfoActivity extends BaseActivity {
         pendingRequest = HttpHelper.postForString(this, params, true, new ResponseCallback.StringCallback() {
 
             @Override
-            public void onFinished4() {
+            public void onFinished() {
                 refreshViews();
             }
 
             @Override
-            public void onError4(Result<String> err) {
+            public void onError(Result<String> err) {
                 ILog.makeTextShort(err.getMessage());
             }
 
             @Override
-            public void onSuccess4(String result) {
+            public void onSuccess(String result) {
                 if (InternetTool.getInstance().isSucess(result)) {
                     ILog.makeTextShort("生日修改成功");
                     personalInfo.setBirthyear(year);
@@ -456,19 +456,19 @@ public class PersonalInfoActivity extends BaseActivity {
         pendingRequest = HttpHelper.postForString(this, params, true, new ResponseCallback.StringCallback() {
 
             @Override
-            public void onFinished4() {
+            public void onFinished() {
 
             }
 
             @Override
-            public void onError4(Result<String> err) {
+            public void onError(Result<String> err) {
                 if (!err.isSuccess()) {
                     ILog.makeTextShort("网络错误，请重试");
                 }
             }
 
             @Override
-            public void onSuccess4(String result) {
+            public void onSuccess(String result) {
                 if (InternetTool.getInstance().isSucess(result)) {
                     ILog.makeText("修改成功");
                     x.image().clearCacheFiles();

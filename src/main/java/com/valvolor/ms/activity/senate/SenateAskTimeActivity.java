@@ -190,16 +190,16 @@ public class SenateAskTimeActivity extends BaseActivity {
         pendingRequest = HttpHelper.postForString(this, params, true,
                 new ResponseCallback.StringCallback() {
                     @Override
-                    public void onFinished4() {
+                    public void onFinished() {
                     }
 
                     @Override
-                    public void onError4(Result<String> result) {
+                    public void onError(Result<String> result) {
                         ILog.makeTextShort(result.getMessage());
                     }
 
                     @Override
-                    public void onSuccess4(String result) {
+                    public void onSuccess(String result) {
                         // A delivered response can still be a rejection, so the body is checked
                         // for success before the record screen opens.
                         if (InternetTool.getInstance().isSucess(result)) {

@@ -121,18 +121,18 @@ public class SenateAskTimeRecordActivity extends BaseActivity {
                 new ResponseCallback.StringCallback() {
 
                     @Override
-                    public void onFinished4() {
+                    public void onFinished() {
                     }
 
                     @Override
-                    public void onError4(Result<String> result) {
+                    public void onError(Result<String> result) {
                         ILog.e(getPageName(),  result.getMessage());
                         // On failure the list and the empty view are left as they were.
                         ILog.tool(SenateAskTimeRecordActivity.this, "网络请求失败，请检查网络是否开启");
                     }
 
                     @Override
-                    public void onSuccess4(String result) {
+                    public void onSuccess(String result) {
                         records = GetSenateRecord.getSenateRecordByResult(result);
                         showRecords();
                     }

@@ -97,7 +97,7 @@ public class ChooseClassSpokenFragment extends BaseFragment {
         // Kept so onPause can cancel it.
         pendingRequest = HttpHelper.postForString(getContext(), params, false, new ResponseCallback.StringCallback() {
             @Override
-            public void onFinished4() {
+            public void onFinished() {
                 // Clearing loading here ends the touch block set in requestLessons.
                 loading = false;
                 // A later page that did not arrive is asked for again at the next bottom reach.
@@ -109,13 +109,13 @@ public class ChooseClassSpokenFragment extends BaseFragment {
             }
 
             @Override
-            public void onError4(Result<String> result) {
+            public void onError(Result<String> result) {
                 ILog.e(getFragmentName(), result.getMessage());
                 ILog.makeTextShort("网络请求失败，请检查网络是否开启");
             }
 
             @Override
-            public void onSuccess4(String value) {
+            public void onSuccess(String value) {
                 hasMore = InternetTool.getInstance().isMore(value);
                 // The page arrived, so the next bottom reach asks for the one after it.
                 loadMoreState = 0;

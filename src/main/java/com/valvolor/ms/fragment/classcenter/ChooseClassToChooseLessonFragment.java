@@ -99,7 +99,7 @@ public class ChooseClassToChooseLessonFragment extends BaseFragment {
         // Stored so onPause can cancel the request.
         pendingRequest = HttpHelper.postForString(getContext(), params, false, new ResponseCallback.StringCallback() {
             @Override
-            public void onFinished4() {
+            public void onFinished() {
                 // Resetting loading here lifts the touch block set in requestLessons.
                 loading = false;
                 // A later page that did not arrive is requested again at the next bottom reach.
@@ -111,13 +111,13 @@ public class ChooseClassToChooseLessonFragment extends BaseFragment {
             }
 
             @Override
-            public void onError4(Result<String> result) {
+            public void onError(Result<String> result) {
                 ILog.e(getFragmentName(), result.getMessage());
                 ILog.makeTextShort("网络请求失败，请检查网络是否开启");
             }
 
             @Override
-            public void onSuccess4(String value) {
+            public void onSuccess(String value) {
                 hasMore = InternetTool.getInstance().isMore(value);
                 // The page arrived, so the next bottom reach requests the one after it.
                 loadMoreState = 0;

@@ -114,7 +114,7 @@ public class MainClassFragment extends BaseFragment {
                     // 滑动到底部
                     if (loadState == 0 && hasMore) {
                         // Setting loadState to 1 keeps further idle events at the bottom from
-                        // requesting another page until onFinished4 sets it back to 0. Page is
+                        // requesting another page until onFinished sets it back to 0. Page is
                         // bumped first so the request asks for the next page.
                         loadState = 1;
                         page++;
@@ -229,13 +229,13 @@ public class MainClassFragment extends BaseFragment {
         pendingRequest = HttpHelper.postForString(getContext(), params, false, new ResponseCallback.StringCallback() {
 
             @Override
-            public void onError4(Result<String> result) {
+            public void onError(Result<String> result) {
                 ILog.e(getFragmentName(), "getNetWorldData::" + result.getMessage());
                 ILog.tool(getContext(), "网络请求失败，请检查网络是否开启");
             }
 
             @Override
-            public void onSuccess4(String result) {
+            public void onSuccess(String result) {
                 int myclassRet = GetClassContent.getMyclassRet(result);
                 // hasMore and softEnd are overwritten by every response, including page-1 retries,
                 // so the next page uses the latest cursor.
@@ -280,7 +280,7 @@ public class MainClassFragment extends BaseFragment {
             }
 
             @Override
-            public void onFinished4() {
+            public void onFinished() {
                 loading = false;
                 // Reset to 0 after success, error or cancel alike, so the next scroll to the
                 // bottom can load another page.
@@ -377,11 +377,11 @@ public class MainClassFragment extends BaseFragment {
             pendingRequest = HttpHelper.postForString(getContext(), params, false, new ResponseCallback.StringCallback() {
 
                 @Override
-                public void onError4(Result<String> result) {
+                public void onError(Result<String> result) {
                 }
 
                 @Override
-                public void onSuccess4(String result) {
+                public void onSuccess(String result) {
                     alarmList = GetAlarmContent.getAlarmJson(result);
                     if (alarmList != null && alarmList.size() != 0) {
                         setAlarm2();
@@ -389,7 +389,7 @@ public class MainClassFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onFinished4() {
+                public void onFinished() {
                 }
             });
         }
@@ -405,7 +405,7 @@ public class MainClassFragment extends BaseFragment {
             pendingRequest = HttpHelper.postForString(getContext(), params, false, new ResponseCallback.StringCallback() {
 
                 @Override
-                public void onError4(Result<String> result) {
+                public void onError(Result<String> result) {
                     // No course data is requested on this path. The current list is re-bound, and
                     // refreshAdapter also clears loading.
                     EventBus.getDefault().post(new IntValue(2));
@@ -414,7 +414,7 @@ public class MainClassFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onSuccess4(String result) {
+                public void onSuccess(String result) {
                     try {
                         JSONObject json = new JSONObject(result);
                         if (json.has("data")) {
@@ -433,7 +433,7 @@ public class MainClassFragment extends BaseFragment {
 
                 // 刷新直播课或者刷新录播课
                 @Override
-                public void onFinished4() {
+                public void onFinished() {
                     // The course list is loaded from here after the alive check, using whichever
                     // type liveCourses now holds.
                     loadData(MyDB.playerName);

@@ -710,7 +710,7 @@ public class OnlineClassFragment extends BaseFragment
     				pendingRequest = HttpHelper.postForString(getContext(), params, true,new ResponseCallback.StringCallback() {
     					
     					@Override
-    					public void onSuccess4(String response) {
+    					public void onSuccess(String response) {
     						if(Tool.isStringEnable(response) && InternetTool.getInstance().isSucess(response)){
     							showEvaluateDialog(selectDay);
     						}else{
@@ -720,13 +720,13 @@ public class OnlineClassFragment extends BaseFragment
     					}
     					
     					@Override
-    					public void onError4(Result<String> result) {
+    					public void onError(Result<String> result) {
     						ILog.e(getFragmentName(), result.getMessage());
     						ILog.tool(getActivity(), "网络请求失败，请检查网络是否开启");
     					}
     					
     					@Override
-    					public void onFinished4() {
+    					public void onFinished() {
     						hideLoading();
     					}
     				});
@@ -767,7 +767,7 @@ public class OnlineClassFragment extends BaseFragment
             pendingRequest = HttpHelper.postForString(getContext(), params,true, new ResponseCallback.StringCallback() {
 				
 				@Override
-				public void onSuccess4(String response) {
+				public void onSuccess(String response) {
 					if(Tool.isStringEnable(response) && InternetTool.getInstance().isSucess(response)){
 						// GetClassRegister returns -1, 0 or 1. Only 1 means the report was
 						// recorded.
@@ -806,13 +806,13 @@ public class OnlineClassFragment extends BaseFragment
 				}
 				
 				@Override
-				public void onError4(Result<String> result) {
+				public void onError(Result<String> result) {
 					ILog.e(getFragmentName(), result.getMessage());
 					ILog.tool(getActivity(), "网络请求失败，请检查网络是否开启");
 				}
 				
 				@Override
-				public void onFinished4() {
+				public void onFinished() {
 					hideLoading();
 				}
 			});
@@ -837,7 +837,7 @@ public class OnlineClassFragment extends BaseFragment
 		pendingRequest = HttpHelper.postForString(getContext(), params,true, new ResponseCallback.StringCallback() {
 			
 			@Override
-			public void onSuccess4(String response) {
+			public void onSuccess(String response) {
 				weekClassList = GetWeekClassCotent.getWeekClassCotent(response);
 				if(weekClassList != null && weekClassList.size() > 0){
 					for(int i = 0; i < weekClassList.size(); i++)
@@ -877,7 +877,7 @@ public class OnlineClassFragment extends BaseFragment
 			}
 			
 			@Override
-			public void onError4(Result<String> result) {
+			public void onError(Result<String> result) {
 				//显示网络提示布局
 				noNetLayoutView.setVisibility(View.VISIBLE);
 				line2Layout.setVisibility(View.INVISIBLE);
@@ -885,7 +885,7 @@ public class OnlineClassFragment extends BaseFragment
 			}
 			
 			@Override
-			public void onFinished4() {
+			public void onFinished() {
 				
 			}
 		});
@@ -913,7 +913,7 @@ public class OnlineClassFragment extends BaseFragment
 			{
 				
 				@Override
-				public void onSuccess4(String response) {
+				public void onSuccess(String response) {
 					String[] caringDays = GetWeekClassCotent.getMonthClassCotent(response);
 					if(caringDays != null){
 						markedDays = new int[caringDays.length];
@@ -930,12 +930,12 @@ public class OnlineClassFragment extends BaseFragment
 				}
 				
 				@Override
-				public void onError4(Result<String> result) {
+				public void onError(Result<String> result) {
 					ILog.makeTextShort("数据获取失败");
 				}
 				
 				@Override
-				public void onFinished4() {
+				public void onFinished() {
 					hideLoading();
 				}
 			});
@@ -1121,7 +1121,7 @@ public class OnlineClassFragment extends BaseFragment
 		pendingRequest = HttpHelper.postForString(getContext(), params,true, new ResponseCallback.StringCallback() {
 			
 			@Override
-			public void onSuccess4(String response) {
+			public void onSuccess(String response) {
 				ArrayList<ClassObject> myClassList = GetClassContent.getMyClassList(response);
 				if(myClassList != null && myClassList.size() > 0){
 					classObject = myClassList.get(0);
@@ -1134,12 +1134,12 @@ public class OnlineClassFragment extends BaseFragment
 			}
 			
 			@Override
-			public void onError4(Result<String> result) {
+			public void onError(Result<String> result) {
 				ILog.tool(getActivity(), "网络请求失败，请检查网络是否开启");
 			}
 			
 			@Override
-			public void onFinished4() {
+			public void onFinished() {
 				// This runs after either success or error, so the week always loads once class
 				// info has been requested. It uses the slot 1 date.
 				loadWeekClasses(dateItems.get(1).formatDate());
@@ -1277,7 +1277,7 @@ public class OnlineClassFragment extends BaseFragment
 			pendingRequest = HttpHelper.postForString(getContext(), params, true,new ResponseCallback.StringCallback() {
 				
 				@Override
-				public void onSuccess4(String response) {
+				public void onSuccess(String response) {
 					hideLoading();
 					if(InternetTool.getInstance().isSucess(response)){
 						MobclickAgent.onEvent(getActivity(), PageKeys.answerPage);
@@ -1294,12 +1294,12 @@ public class OnlineClassFragment extends BaseFragment
 				}
 				
 				@Override
-				public void onError4(Result<String> result) {
+				public void onError(Result<String> result) {
 					ILog.tool(getActivity(), "重置失败");
 				}
 				
 				@Override
-				public void onFinished4() {
+				public void onFinished() {
 					
 				}
 			});
