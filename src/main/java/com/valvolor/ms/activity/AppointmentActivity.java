@@ -64,7 +64,7 @@ public class AppointmentActivity extends BaseActivity implements
      * Requests page pageIndex, five lessons per page. Nothing is sent when MyDB.playerName is not
      * usable.
      */
-    public void showLoadingDialog() {
+    public void requestLessons() {
         if (Tool.isStringEnable(MyDB.playerName)) {
             RequestParams params = new RequestParams(ApiUrls.bookingCoursesUrl);
             params.addBodyParameter("uid", MyDB.playerName);
@@ -186,7 +186,7 @@ public class AppointmentActivity extends BaseActivity implements
                                 PageKeys.oralListSubscribeNewPage);
                     }
 
-                    showLoadingDialog();
+                    requestLessons();
                 }
             }
         });
@@ -195,7 +195,7 @@ public class AppointmentActivity extends BaseActivity implements
         adapter = new SpokenLessonAdapter(this, lessons,lessonType);
         adapter.setBottomVisible(false);
         listView.setAdapter(adapter);
-        showLoadingDialog();
+        requestLessons();
     }
 
     @Override

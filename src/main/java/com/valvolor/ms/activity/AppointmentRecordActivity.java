@@ -85,7 +85,7 @@ public class AppointmentRecordActivity extends BaseActivity {
      * Fills the card summary from cached maps; no request is made. For lessonType 1 with no
      * elective map, the oral map is used instead.
      */
-    private void showLoadingDialog() {
+    private void showCardSummary() {
         if (null != GetUserCardInfo.chooseCardMap && lessonType == 1) {
             leastTimeView.setVisibility(View.GONE);// 最后的时间默认隐藏
             // Card details show only when flag is "1"; otherwise the remaining-count view is
@@ -316,7 +316,7 @@ public class AppointmentRecordActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
 
         // The card summary comes from cached maps and does not wait for the records request.
-        showLoadingDialog();
+        showCardSummary();
 
         // Returning true consumes the touch, so the list cannot be scrolled while a page is
         // loading. This also keeps a second page request from starting mid-load.

@@ -56,7 +56,7 @@ public class BindAccountActivity extends BaseActivity {
     @SuppressWarnings("unused")
     @Event(R.id.login_layout_getbackpass)
     private void onLoginLayoutGetbackpassClick(View v) {
-        showLoadingDialog();
+        openFindPassword();
     }
 
     @ViewInject(R.id.actionbar_second_title)
@@ -104,10 +104,9 @@ public class BindAccountActivity extends BaseActivity {
     }
 
     /**
-     * Despite its name, this opens GetBackPassWordByPhoneActivity with the slide-in transition; it
-     * shows no dialog.
+     * Opens GetBackPassWordByPhoneActivity with the slide-in transition; it shows no dialog.
      */
-    public void showLoadingDialog() {
+    public void openFindPassword() {
         Intent intent = new Intent(this, GetBackPassWordByPhoneActivity.class);
         startActivity(intent);
         MyTransition.ComeIn(BindAccountActivity.this);

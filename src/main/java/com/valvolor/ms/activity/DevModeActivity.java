@@ -48,7 +48,7 @@ public class DevModeActivity extends BaseActivity {
      * both dialog buttons do. It then clears the login so no session from the previous base URL
      * carries over.
      */
-    private void showLoadingDialog() {
+    private void applyBaseUrl() {
         ApiUrls.netschoolApiUrl = ApiUrls.baseUrl + "Api/AppNetschool/";
         ApiUrls.netschoolV2ApiUrl = ApiUrls.baseUrl + "Api/AppNetschoolV2/";
         ApiUrls.commonApiUrl = ApiUrls.baseUrl + "Api/AppCommon/";
@@ -96,14 +96,14 @@ public class DevModeActivity extends BaseActivity {
                                         // "dev" in the URL changes too. If the URL already has no
                                         // "dev", this is a no-op.
                                         ApiUrls.baseUrl = ApiUrls.baseUrl.replace("dev", "www");
-                                        showLoadingDialog();
+                                        applyBaseUrl();
                                     }
                                 })
                                 .setRightButton(getString(R.string.dev_mode_choose_mode_2), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         ApiUrls.baseUrl = ApiUrls.baseUrl.replace("www", "dev");
-                                        showLoadingDialog();
+                                        applyBaseUrl();
                                     }
                                 }).show();
                     } else {

@@ -158,7 +158,7 @@ public class DoAskReviewByErrorAnswerActivity extends BaseActivity {
     /**
      * 请求本节课的错题
      */
-    private void showLoadingDialog() {
+    private void requestErrorAnswers() {
 
         RequestParams params = new RequestParams(ApiUrls.myErrorUrl);
         params.setMultipart(true);
@@ -532,11 +532,11 @@ public class DoAskReviewByErrorAnswerActivity extends BaseActivity {
         }
         titleText.setText(getResources().getString(R.string.title_activity_error_answers_detail));
         indexText.setText("1");
-        // The adapter has to be attached before showLoadingDialog runs, because the response
+        // The adapter has to be attached before requestErrorAnswers runs, because the response
         // handler calls adapter.notifyDataSetChanged.
         adapter = new AnswerPagerAdapter(pageViews);
         viewPager.setAdapter(adapter);
-        showLoadingDialog();
+        requestErrorAnswers();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {

@@ -118,7 +118,7 @@ public class DoAsksActivity extends BaseActivity {
     private ResultDialog dialog;
 
     /**
-     * Set to 1 by showLoadingDialog and to page index + 1 on each page change.
+     * Set to 1 by buildPages and to page index + 1 on each page change.
      */
     private int currentIndex = 0;// 当前题号，从1开始；0表示数据还没加载
     private List<String> questionIndexes;//格式为1-1，正好是题目所在的索引
@@ -363,8 +363,8 @@ public class DoAsksActivity extends BaseActivity {
                     // still 0). A reload after resetTest keeps the existing pages and only redraws
                     // the current question.
                     if (currentIndex <= 0 && answerContent != null) {
-                        showLoadingDialog();
-                        // hasAnyAnswer reads answerCards, which showLoadingDialog has just filled;
+                        buildPages();
+                        // hasAnyAnswer reads answerCards, which buildPages has just filled;
                         // swapping these two calls would always see an empty list.
                         if (hasAnyAnswer()) {//有答过的
 
@@ -534,7 +534,7 @@ public class DoAsksActivity extends BaseActivity {
      * Inflates one empty page per question and builds the flat-index table. It also sets
      * currentIndex to 1, which marks the content as loaded.
      */
-    void showLoadingDialog() { // 根据题目数量创建每一页的视图
+    void buildPages() { // 根据题目数量创建每一页的视图
         // 主要目的是解析题目的内容，为具体每道题目的索引和答题卡的内容做准备
         this.pageViews.clear();
         for (int i = 0; i < answerContent.getQcount(); i++) {

@@ -229,11 +229,11 @@ public class DownloadManagerActivity extends BaseActivity {
 
         spaceProgressBar.setMax(100);
 
-        showLoadingDialog();
+        loadDownloads();
 
         downloadAdapter.setDeleteListener(deleteListener);
         // The observer is attached only after the first load. An empty first load is therefore
-        // shown by showLoadingDialog's else branch, not by the observer.
+        // shown by the else branch of loadDownloads, not by the observer.
         downloadAdapter.registerAdapterDataObserver(adapterObserver);
         dirAdapter.setOnStepClickListener(new CourseStepAdapter.StepClickListener() {
 
@@ -299,7 +299,7 @@ public class DownloadManagerActivity extends BaseActivity {
         showDownloadList();
     }
 
-    private void showLoadingDialog() {
+    private void loadDownloads() {
         ArrayList<Download> downloads = downloadManager.getAllDownloads();
         if (downloads != null && !downloads.isEmpty()) {
             CourseDao courseDao = new CourseDao();

@@ -82,11 +82,11 @@ public class ErrorAnswersActivity extends BaseActivity {
         if (errorAnswers.size() == 0 || MyDB.isOffline) {
             // Clear the flag before requesting so one offline event causes a single reload.
             MyDB.isOffline = false;
-            showLoadingDialog();
+            requestErrorAnswers();
         }
     }
 
-    public void showLoadingDialog() {
+    public void requestErrorAnswers() {
         // Requests when any one of the three values passes Tool.isStringEnable. The others are
         // sent as they are.
         if (Tool.isStringEnable(MyDB.playerName) || Tool.isStringEnable(classId)

@@ -81,7 +81,7 @@ public class ErrorAnswersListActivity extends BaseActivity {
      * Posts the wrong-answer request for the stored player name. With no name stored, it turns the
      * empty-result layout into a login prompt and sends no request.
      */
-    public void showLoadingDialog() {
+    public void requestErrorAnswers() {
         RequestParams params = new RequestParams(ApiUrls.stageErrorUrl);
         params.setMultipart(true);
         if (Tool.isStringEnable(MyDB.playerName)) {
@@ -154,7 +154,7 @@ public class ErrorAnswersListActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        showLoadingDialog();
+        requestErrorAnswers();
     }
 
     @Override
