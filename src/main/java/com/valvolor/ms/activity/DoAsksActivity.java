@@ -150,7 +150,7 @@ public class DoAsksActivity extends BaseActivity {
             if (Tool.isInteger(result)) {
                 int r = Integer.parseInt(result.trim());
                 if (r == 1) {//确定提交
-                    setTranslucentStatus(false);
+                    submitPaper(false);
                 } else if (r == 2) {//继续答题隐藏答题提交
                     onActionbarSecondRightButtonClick(null);
                 }
@@ -220,7 +220,7 @@ public class DoAsksActivity extends BaseActivity {
     }
 
     //提交试卷
-    private void setTranslucentStatus(final boolean save) {
+    private void submitPaper(final boolean save) {
         RequestParams requestParams = new RequestParams(ApiUrls.postUnitTestUrl);
         requestParams.setMultipart(true);
         requestParams.addBodyParameter("tid", testId);
@@ -467,7 +467,7 @@ public class DoAsksActivity extends BaseActivity {
             dialog.show();
             pendingSubmit = true;
         } else {
-            setTranslucentStatus(false);
+            submitPaper(false);
         }
     }
 
@@ -743,7 +743,7 @@ public class DoAsksActivity extends BaseActivity {
             new MsgDialog(this).setMessage("你有未保存的试卷，是否保存后再退出？").setLeftButton("保存", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    setTranslucentStatus(true);
+                    submitPaper(true);
                 }
             }).setRightButton("退出", new View.OnClickListener() {
                 @Override
