@@ -139,20 +139,20 @@ public class BindAccountActivity extends BaseActivity {
             // Dismissing the dialog finishes the activity. The delayed message below dismisses it
             // after 2000 ms, so the screen closes itself about 2 s after success, or sooner if the
             // user closes the dialog.
-            loadingDialog2 = new BindSuccessDialog(this);
-            loadingDialog2.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            successDialog = new BindSuccessDialog(this);
+            successDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     finishWithAnimation();
                 }
             });
-            loadingDialog2.show();
+            successDialog.show();
             // what = 1 must match the case in DismissHandler.handleMessage, or the dialog never
             // auto-dismisses.
-            Message message = handler2.obtainMessage();
+            Message message = dismissHandler.obtainMessage();
             message.what = 1;
-            handler2.sendMessageDelayed(message, 2000);
+            dismissHandler.sendMessageDelayed(message, 2000);
             MyDB.isNetworkReady = true;
         } else {
             if (Tool.isStringEnable(result)) {
@@ -267,8 +267,8 @@ public class BindAccountActivity extends BaseActivity {
         }
     }
 
-    private BindSuccessDialog loadingDialog2;
-    DismissHandler handler2 = new DismissHandler(this);
+    private BindSuccessDialog successDialog;
+    DismissHandler dismissHandler = new DismissHandler(this);
 
     /**
      * Holds the activity weakly so the 2 s delayed message does not keep a finished activity
@@ -277,8 +277,8 @@ public class BindAccountActivity extends BaseActivity {
     static class DismissHandler extends Handler {
         WeakReference<BindAccountActivity> activityRef;
 
-        public DismissHandler(BindAccountActivity activityRef) {
-            this.activityRef = new WeakReference<>(activityRef);
+        public DismissHandler(BindAccountActivity activity) {
+            this.activityRef = new WeakReference<>(activity);
         }
 
         @Override
@@ -288,8 +288,8 @@ public class BindAccountActivity extends BaseActivity {
 
             switch (msg.what) {
                 case 1:
-                    if (activityRef.get().loadingDialog2 != null) {
-                        activityRef.get().loadingDialog2.dismiss();
+                    if (activityRef.get().successDialog != null) {
+                        activityRef.get().successDialog.dismiss();
                     }
                     break;
                 default:
