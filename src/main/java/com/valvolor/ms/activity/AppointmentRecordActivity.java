@@ -93,7 +93,7 @@ public class AppointmentRecordActivity extends BaseActivity {
             if (GetUserCardInfo.chooseCardMap.containsKey("flag")
                     && GetUserCardInfo.chooseCardMap.get("flag").equals("1")) {
                 // 剩余课程
-                boolean leastCountUnlimted = false;
+                boolean leastCountUnlimited = false;
                 String leastCount = null;
                 // elective_case_limit_no "1" marks unlimited lessons. In that case the count view
                 // is left untouched here.
@@ -104,7 +104,7 @@ public class AppointmentRecordActivity extends BaseActivity {
                         && GetUserCardInfo.chooseCardMap
                                 .get("elective_case_limit_no").trim()
                                 .equals("1")) {
-                    leastCountUnlimted = true;
+                    leastCountUnlimited = true;
                 } else {
                     // A missing remaining count is shown as 0.
                     leastCount = "0";
@@ -121,7 +121,7 @@ public class AppointmentRecordActivity extends BaseActivity {
                 }
 
                 // 截止时间
-                boolean leastTimeUnlimted = false;
+                boolean leastTimeUnlimited = false;
                 String leastTime = null;
                 if (GetUserCardInfo.chooseCardMap
                         .containsKey("elective_time_limit_no")
@@ -130,7 +130,7 @@ public class AppointmentRecordActivity extends BaseActivity {
                         && GetUserCardInfo.chooseCardMap
                                 .get("elective_time_limit_no").trim()
                                 .equals("1")) {
-                    leastTimeUnlimted = true;
+                    leastTimeUnlimited = true;
                 } else {
                     // The end date shows only when the key exists; otherwise the view stays hidden
                     // from above.
@@ -147,7 +147,7 @@ public class AppointmentRecordActivity extends BaseActivity {
 
                 // Only a card that is unlimited in both count and time is shown as lifetime. The
                 // adapter is told as well.
-                if (leastCountUnlimted && leastTimeUnlimted) {
+                if (leastCountUnlimited && leastTimeUnlimited) {
                     leastCountView.setText("终身卡");
                     leastCountView.setVisibility(View.VISIBLE);
                     adapter.setLifetimeCard(true);
@@ -158,7 +158,7 @@ public class AppointmentRecordActivity extends BaseActivity {
         } else if (null != GetUserCardInfo.spokenCardMap) {
             leastTimeView.setVisibility(View.GONE);
             // 剩余课程
-            boolean leastCountUnlimted = false;
+            boolean leastCountUnlimited = false;
             String leastCount = null;
             if (GetUserCardInfo.spokenCardMap.containsKey("flag")
                     && GetUserCardInfo.spokenCardMap.get("flag").equals("1")) {
@@ -169,7 +169,7 @@ public class AppointmentRecordActivity extends BaseActivity {
                         && GetUserCardInfo.spokenCardMap
                                 .get("oral_case_limit_no").trim().equals("1")) {
                     // 不限次数
-                    leastCountUnlimted = true;
+                    leastCountUnlimited = true;
                 } else {
                     // 有限次数
                     leastCount = "0";
@@ -186,7 +186,7 @@ public class AppointmentRecordActivity extends BaseActivity {
                 }
 
                 // 截止时间
-                boolean leastTimeUnlimted = false;
+                boolean leastTimeUnlimited = false;
                 String leastTime = null;
                 if (GetUserCardInfo.spokenCardMap
                         .containsKey("oral_time_limit_no")
@@ -195,7 +195,7 @@ public class AppointmentRecordActivity extends BaseActivity {
                         && GetUserCardInfo.spokenCardMap
                                 .get("oral_time_limit_no").trim().equals("1")) {
                     // 无限期
-                    leastTimeUnlimted = true;
+                    leastTimeUnlimited = true;
                 } else {
                     // 有限期
                     if (GetUserCardInfo.spokenCardMap
@@ -209,7 +209,7 @@ public class AppointmentRecordActivity extends BaseActivity {
                     }
                 }
 
-                if (leastCountUnlimted && leastTimeUnlimted) {
+                if (leastCountUnlimited && leastTimeUnlimited) {
                     leastCountView.setText("终身卡");
                     leastCountView.setVisibility(View.VISIBLE);
                     adapter.setLifetimeCard(true);
@@ -255,7 +255,7 @@ public class AppointmentRecordActivity extends BaseActivity {
                     @Override
                     public void onSuccess(String result) {
                         // 上拉加载数据需要有API支持判断接口是否还有更多的数据
-                        List<AppointmentRecordObject> agentRecords = AppointmentRecordObject
+                        List<AppointmentRecordObject> pageRecords = AppointmentRecordObject
                                 .paseToList(result);
                         // hasMore gates the scroll-driven loading of the next page.
                         hasMore = InternetTool.getInstance().isMore(result);
@@ -264,9 +264,9 @@ public class AppointmentRecordActivity extends BaseActivity {
                         if (pageIndex == 1) {
                             records.clear();
                         }
-                        if (agentRecords == null || agentRecords.size() == 0) {
+                        if (pageRecords == null || pageRecords.size() == 0) {
                         } else {
-                            records.addAll(agentRecords);
+                            records.addAll(pageRecords);
                         }
                         adapter.resetState();
                     }
@@ -337,12 +337,12 @@ public class AppointmentRecordActivity extends BaseActivity {
             }
 
             @Override
-            public void onScrollStateChanged(RecyclerView recyclerView, int newSCrollState) {
-                super.onScrollStateChanged(recyclerView, newSCrollState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 // Loads more only when scrolling stops with lastVisiblePosition on the last
                 // adapter item and the server reported more. For example, with getItemCount 15 and
                 // lastVisiblePosition 14, page 2 is requested.
-                if (newSCrollState == RecyclerView.SCROLL_STATE_IDLE
+                if (newState == RecyclerView.SCROLL_STATE_IDLE
                         && lastVisiblePosition + 1 == adapter.getItemCount()
                         && hasMore) {
                     // Raised before the request so the request asks for the next page.

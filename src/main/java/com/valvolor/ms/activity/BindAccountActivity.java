@@ -179,11 +179,11 @@ public class BindAccountActivity extends BaseActivity {
      * 1 also sends openId as "unionid". "openid" and "content" are always sent, even when null.
      * OAuth_do is the decimal text of authType, so 2 becomes "2".
      */
-    public void bindAccount(String text, String pass) {
+    public void bindAccount(String account, String password) {
         RequestParams params = new RequestParams(ApiUrls.userLoginUrl);
         params.setMultipart(true);
-        params.addBodyParameter("username", text);
-        params.addBodyParameter("password", pass);
+        params.addBodyParameter("username", account);
+        params.addBodyParameter("password", password);
         //推送消息token
         if (Tool.isStringEnable(MyDB.tempData)) {
             params.addBodyParameter("device_tokens", MyDB.tempData);
@@ -238,16 +238,16 @@ public class BindAccountActivity extends BaseActivity {
         // The loading indicator is shown only after the auth check, so the early return above
         // leaves nothing to dismiss. Each validation branch below dismisses it again.
         sendShowLoading();
-        String text = String.valueOf(accountEdit.getText());
-        String pass = String.valueOf(passwordEdit.getText());
+        String account = String.valueOf(accountEdit.getText());
+        String password = String.valueOf(passwordEdit.getText());
 
-        if (text.length() == 0) {
+        if (account.length() == 0) {
             accountErrorText.setText("帐号不能为空!");
             accountErrorLayout.setVisibility(View.VISIBLE);
             passwordErrorLayout.setVisibility(View.GONE);
             sendDismissLoading();
         } else {
-            if (pass.length() == 0) {
+            if (password.length() == 0) {
                 passwordErrorText.setText("密码不能为空!");
                 accountErrorLayout.setVisibility(View.GONE);
                 passwordErrorLayout.setVisibility(View.VISIBLE);
@@ -255,13 +255,13 @@ public class BindAccountActivity extends BaseActivity {
             } else {
                 // Accepts 4 to 18 characters inclusive: a 3-character password is rejected, an
                 // 18-character one is sent.
-                if (pass.length() < 4 || pass.length() > 18) {
+                if (password.length() < 4 || password.length() > 18) {
                     passwordErrorText.setText("密码不正确");
                     accountErrorLayout.setVisibility(View.GONE);
                     passwordErrorLayout.setVisibility(View.VISIBLE);
                     sendDismissLoading();
                 } else {
-                    bindAccount(text, pass);
+                    bindAccount(account, password);
                 }
             }
         }

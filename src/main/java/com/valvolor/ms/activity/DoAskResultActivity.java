@@ -46,9 +46,9 @@ public class DoAskResultActivity extends BaseActivity {
         // Builds a fresh list holding only the cards with q_status 2. If none match, a message is
         // shown instead of opening the review.
         MyDB.answerCardsBackup = new ArrayList<>();
-        for (AnswerCardObject acob : answerCards)
-            if (acob.getQ_status() == 2)
-                MyDB.answerCardsBackup.add(acob);
+        for (AnswerCardObject card : answerCards)
+            if (card.getQ_status() == 2)
+                MyDB.answerCardsBackup.add(card);
 
         if (MyDB.answerCardsBackup != null
                 && MyDB.answerCardsBackup.size() > 0) {

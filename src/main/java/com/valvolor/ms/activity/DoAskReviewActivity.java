@@ -155,22 +155,22 @@ public class DoAskReviewActivity extends BaseActivity {
         }
         // questionNumber is 1-based while pageViews is 0-based, so page 1 is element 0.
         View view = pageViews.get(questionNumber - 1);
-        int[] indexs;
+        int[] indexPair;
         // In review mode, page pageIndex shows the paper question whose 1-based number is
         // getIndex(). For example, a getIndex() of 7 reads key 6. Otherwise the page number itself
         // is the question number. The same choice is repeated below for the index label and the
         // answer card, so all three must stay in step.
         if (MyDB.answerCardsBackup != null && pageIndex >= 0 && MyDB.answerCardsBackup.get(pageIndex) != null
                 && MyDB.answerCardsBackup.get(pageIndex).getIndex() >= 1) {
-            indexs = getIndexPair(MyDB.answerCardsBackup.get(pageIndex).getIndex() - 1);
+            indexPair = getIndexPair(MyDB.answerCardsBackup.get(pageIndex).getIndex() - 1);
         } else {
-            indexs = getIndexPair(questionNumber - 1);
+            indexPair = getIndexPair(questionNumber - 1);
         }
-        if (indexs == null || indexs.length != 2) {
+        if (indexPair == null || indexPair.length != 2) {
             return;
         }
-        int topicIndex = indexs[0];
-        int questionIndex = indexs[1];
+        int topicIndex = indexPair[0];
+        int questionIndex = indexPair[1];
         if (Tool.isStringEnable(answerContent.getTopicList().get(topicIndex).getTopic())) {
             topicText.setVisibility(View.VISIBLE);
             topicText.setText(Html.fromHtml("" + answerContent.getTopicList().get(topicIndex).getTopic()));
@@ -420,10 +420,10 @@ public class DoAskReviewActivity extends BaseActivity {
         if (xy == null || xy.length != 2) {
             return null;
         }
-        int[] indexs = new int[2];
-        indexs[0] = Integer.parseInt(xy[0]);
-        indexs[1] = Integer.parseInt(xy[1]);
-        return indexs;
+        int[] indexPair = new int[2];
+        indexPair[0] = Integer.parseInt(xy[0]);
+        indexPair[1] = Integer.parseInt(xy[1]);
+        return indexPair;
     }
 
     @Override
@@ -449,30 +449,30 @@ public class DoAskReviewActivity extends BaseActivity {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Fades the topic header out over the first half of a swipe and back in over the
                 // second. An offset of 0.25 gives alpha 0.5, 0.5 gives 0, and 0.75 gives 0.5
                 // again.
-                if (arg1 > 0 && arg1 <= 0.5f) {
-                    topicLayout.setAlpha(1 - arg1 * 2);
-                } else if (arg1 > 0.5f) {
-                    topicLayout.setAlpha(arg1 * 2 - 1);
-                } else if (arg1 == 0) {
+                if (positionOffset > 0 && positionOffset <= 0.5f) {
+                    topicLayout.setAlpha(1 - positionOffset * 2);
+                } else if (positionOffset > 0.5f) {
+                    topicLayout.setAlpha(positionOffset * 2 - 1);
+                } else if (positionOffset == 0) {
                     topicLayout.setAlpha(1);
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // pageIndex stays 0-based to index reviewQuestions, while questionNumber is the
                 // 1-based number shown to the user.
-                pageIndex = arg0;
-                questionNumber = arg0 + 1;
+                pageIndex = position;
+                questionNumber = position + 1;
                 indexText.setText("" + questionNumber);
                 refreshPage();
             }

@@ -184,16 +184,16 @@ public class DoAskReviewByErrorAnswerActivity extends BaseActivity {
                 @Override
                 public void onSuccess(final String response) {
                     ILog.print("URL_DOASK_Myerror  onResponse:" + response);
-                    ArrayList<ErrorAnswerDetailObject> errorAnwers = GetErrorAnswers.getErrorAnwersList(response);
-                    if (errorAnwers != null && errorAnwers.size() > 0) {
+                    ArrayList<ErrorAnswerDetailObject> errorAnswers = GetErrorAnswers.getErrorAnwersList(response);
+                    if (errorAnswers != null && errorAnswers.size() > 0) {
                         // A W_num of 0 means nothing was answered wrong, so there is nothing to
                         // review and the screen closes.
-                        if (errorAnwers.get(0).getW_num() == 0) {
+                        if (errorAnswers.get(0).getW_num() == 0) {
                             ILog.makeText("你这节课的试题已经全对了哦!");
                             finishWithAnimation();
                             return;
                         }
-                        errorDetail = errorAnwers.get(0);
+                        errorDetail = errorAnswers.get(0);
                     }
                     if (errorDetail == null) {
                     } else if (errorDetail.getW_num() > 0) {
@@ -314,7 +314,7 @@ public class DoAskReviewByErrorAnswerActivity extends BaseActivity {
         int[] indexes = parseIndexPair(pageIndex - 1);
         if (indexes != null && indexes.length == 2) {
             int groupIndex = indexes[0];
-            int subIndx = indexes[1];
+            int subIndex = indexes[1];
             if (Tool.isStringEnable(content.getTopicList().get(groupIndex).getTopic())) {
                 topicText.setVisibility(View.VISIBLE);
                 topicText.setText(Html.fromHtml("" + content.getTopicList().get(groupIndex).getTopic()));
@@ -336,11 +336,11 @@ public class DoAskReviewByErrorAnswerActivity extends BaseActivity {
                 playerLayout.setVisibility(View.GONE);
             }
 
-            TextView tvPostion = (TextView) view.findViewById(R.id.doAskItemTvQuestionIndex);
-            tvPostion.setText(content.getTopicList().get(groupIndex).getQ_list().get(subIndx)
+            TextView positionText = (TextView) view.findViewById(R.id.doAskItemTvQuestionIndex);
+            positionText.setText(content.getTopicList().get(groupIndex).getQ_list().get(subIndex)
                     .getQuestion().getNumber() + "");
-            tvPostion.setVisibility(View.VISIBLE);
-            indexText.setText(content.getTopicList().get(groupIndex).getQ_list().get(subIndx)
+            positionText.setVisibility(View.VISIBLE);
+            indexText.setText(content.getTopicList().get(groupIndex).getQ_list().get(subIndex)
                     .getQuestion().getNumber() + "");
             TextView name = (TextView) view.findViewById(R.id.doAskItemTvName);
             TextView answer = (TextView) view.findViewById(R.id.doAskItemTvAnswerDescription);
@@ -358,25 +358,25 @@ public class DoAskReviewByErrorAnswerActivity extends BaseActivity {
             // Page views are reused each time a page is shown. Clearing first stops the options
             // from being added twice.
             answerItemLayout.removeAllViews();
-            if (Tool.isStringEnable(content.getTopicList().get(groupIndex).getQ_list().get(subIndx)
+            if (Tool.isStringEnable(content.getTopicList().get(groupIndex).getQ_list().get(subIndex)
                     .getQuestion().getQuestion())) {
-                name.setText(Html.fromHtml("" + content.getTopicList().get(groupIndex).getQ_list().get(subIndx)
+                name.setText(Html.fromHtml("" + content.getTopicList().get(groupIndex).getQ_list().get(subIndex)
                         .getQuestion().getQuestion()));
                 name.setVisibility(View.VISIBLE);
             } else {
                 name.setVisibility(View.GONE);
             }
 
-            if (content.getTopicList().get(groupIndex).getQ_list().get(subIndx).getQuestion().getImg_list() != null
-                    && content.getTopicList().get(groupIndex).getQ_list().get(subIndx).getQuestion().getImg_list().size() > 0) {
-                String imgUrl = content.getTopicList().get(groupIndex).getQ_list().get(subIndx)
+            if (content.getTopicList().get(groupIndex).getQ_list().get(subIndex).getQuestion().getImg_list() != null
+                    && content.getTopicList().get(groupIndex).getQ_list().get(subIndex).getQuestion().getImg_list().size() > 0) {
+                String imgUrl = content.getTopicList().get(groupIndex).getQ_list().get(subIndex)
                         .getQuestion().getImg_list().get(0);
                 ImageLoader.getInstance().disPlayImageFixXY(imgUrl, nameImage);
                 nameImage.setVisibility(View.VISIBLE);
             } else {
                 nameImage.setVisibility(View.GONE);
             }
-            String analysisString = content.getTopicList().get(groupIndex).getQ_list().get(subIndx).getQuestion().getAnalysis();
+            String analysisString = content.getTopicList().get(groupIndex).getQ_list().get(subIndex).getQuestion().getAnalysis();
             if (Tool.isStringEnable(analysisString)) {
                 // A line break is inserted before the marker unless the marker opens the text. In
                 // the bracketed form, 解 sits at index 1 when the text starts with the marker.
@@ -415,23 +415,23 @@ public class DoAskReviewByErrorAnswerActivity extends BaseActivity {
             comeFrom.setText(Html.fromHtml("" + comeFromStr));
             // questionId always tracks the page on screen, because the delete request sends it as
             // qid.
-            questionId = content.getTopicList().get(groupIndex).getQ_list().get(subIndx).getQuestion().getId();
+            questionId = content.getTopicList().get(groupIndex).getQ_list().get(subIndex).getQuestion().getId();
             //添加答案到布局
-            ArrayList<AnswerChooseObject> answerList = content.getTopicList().get(groupIndex).getQ_list().get(subIndx).getAnswer();
+            ArrayList<AnswerChooseObject> answerList = content.getTopicList().get(groupIndex).getQ_list().get(subIndex).getAnswer();
             if (answerList == null) return;
-            for (int iii = 0; iii < answerList.size(); iii++) {
+            for (int i = 0; i < answerList.size(); i++) {
                 View itemView = LayoutInflater.from(this).inflate(R.layout.adapter_doask_pageview_answer_item, null);
                 TextView itemIndex = (TextView) itemView.findViewById(R.id.answerItemTvIndex);
                 TextView itemContent = (TextView) itemView.findViewById(R.id.answerItemTvDetail);
                 ImageView itemBg = (ImageView) itemView.findViewById(R.id.answerItemIvBg);
                 ImageView itemRightWrong = (ImageView) itemView.findViewById(R.id.answerItemIvType);
-                itemIndex.setText((iii + 1) + "");
-                itemContent.setText("" + answerList.get(iii).getAnswer());
+                itemIndex.setText((i + 1) + "");
+                itemContent.setText("" + answerList.get(i).getAnswer());
                 itemView.setPadding(0, (int) Tool.getPxByDp(this, 5), 0, (int) Tool.getPxByDp(this, 5));
-                itemView.setTag(iii);
+                itemView.setTag(i);
                 // The option whose aid matches s_aid is the correct one. It gets the right-answer
                 // images, and its number is hidden.
-                if (answerList.get(iii).getAid().equals(content.getTopicList().get(groupIndex).getQ_list().get(subIndx).getS_aid())) {
+                if (answerList.get(i).getAid().equals(content.getTopicList().get(groupIndex).getQ_list().get(subIndex).getS_aid())) {
                     itemBg.setBackgroundResource(R.drawable.right_option_xxh);
                     itemRightWrong.setImageResource(R.drawable.right_xxh);
                     itemIndex.setVisibility(View.INVISIBLE);
@@ -539,28 +539,28 @@ public class DoAskReviewByErrorAnswerActivity extends BaseActivity {
         requestErrorAnswers();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // The topic area fades to 0 at the halfway point of a swipe and back to 1 at the
                 // end. For example, an offset of 0.25 or of 0.75 both give an alpha of 0.5.
-                if (v > 0 && v <= 0.5) {
-                    topicLayout.setAlpha(1 - v * 2);
-                } else if (v > 0.5) {
-                    topicLayout.setAlpha(v * 2 - 1);
-                } else if (v == 0) {
+                if (positionOffset > 0 && positionOffset <= 0.5) {
+                    topicLayout.setAlpha(1 - positionOffset * 2);
+                } else if (positionOffset > 0.5) {
+                    topicLayout.setAlpha(positionOffset * 2 - 1);
+                } else if (positionOffset == 0) {
                     topicLayout.setAlpha(1);
                 }
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // The pager reports a 0-based position, but pageIndex is 1-based.
-                pageIndex = i + 1;
+                pageIndex = position + 1;
                 showCurrentPage();
                 sendDismissLoading();
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -333,8 +333,8 @@ public class DoAsksActivity extends BaseActivity {
             // 这里得到的是选项的序号，从0开始，下面要保存到试题中去
             int index = (int) v.getTag();
             // currentIndex 是从1开始的，这里要-1
-            int[] qInIndex = getQuestionIndex(currentIndex - 1);
-            ArrayList<AnswerChooseObject> chooseList = ((AnswerQuestionContenObject) answerContent.getTopicList().get(qInIndex[0]).getQ_list().get(qInIndex[1])).getAnswer();
+            int[] indexPair = getQuestionIndex(currentIndex - 1);
+            ArrayList<AnswerChooseObject> chooseList = ((AnswerQuestionContenObject) answerContent.getTopicList().get(indexPair[0]).getQ_list().get(indexPair[1])).getAnswer();
             onAnswerSelected(chooseList.get(index));
         }
     };
@@ -565,26 +565,26 @@ public class DoAsksActivity extends BaseActivity {
     private void initAnimations() {
         // Grows from a point 90% across the top edge of the parent over 500 ms. The hide animation
         // shrinks back to that same point.
-        Animation alpha1 = new ScaleAnimation
+        Animation showScale = new ScaleAnimation
                 (0f, 1f,
                         0f, 1f,
                         Animation.RELATIVE_TO_PARENT, 0.9f,
                         Animation.RELATIVE_TO_PARENT, 0);
-        alpha1.setDuration(500);
-        alpha1.setFillAfter(true);
+        showScale.setDuration(500);
+        showScale.setFillAfter(true);
         this.showAnimation = new AnimationSet(false);
-        this.showAnimation.addAnimation(alpha1);
+        this.showAnimation.addAnimation(showScale);
         this.showAnimation.setFillAfter(true);
 
-        Animation alpha2 = new ScaleAnimation
+        Animation hideScale = new ScaleAnimation
                 (1f, 0f,
                         1f, 0f,
                         Animation.RELATIVE_TO_PARENT, 0.9f,
                         Animation.RELATIVE_TO_PARENT, 0);
-        alpha2.setDuration(500);
-        alpha2.setFillAfter(true);
+        hideScale.setDuration(500);
+        hideScale.setFillAfter(true);
         this.hideAnimation = new AnimationSet(false);
-        this.hideAnimation.addAnimation(alpha2);
+        this.hideAnimation.addAnimation(hideScale);
         this.hideAnimation.setFillAfter(true);
         this.hideAnimation.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationEnd(Animation animation) {
@@ -728,9 +728,9 @@ public class DoAsksActivity extends BaseActivity {
      */
     int[] getQuestionIndex(int slot) {
         String key = (String) questionIndexes.get(slot);
-        String[] ins = key.split("-");
-        if (ins != null && ins.length == 2) {
-            return new int[]{Integer.parseInt(ins[0]), Integer.parseInt(ins[1])};
+        String[] parts = key.split("-");
+        if (parts != null && parts.length == 2) {
+            return new int[]{Integer.parseInt(parts[0]), Integer.parseInt(parts[1])};
         }
         return null;
     }
@@ -760,12 +760,12 @@ public class DoAsksActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String lessionName = "";
+        String lessonName = "";
         if (getIntent().hasExtra("test")) {
             testId = getIntent().getStringExtra("test");
         }
         if (getIntent().hasExtra("lessionName")) {
-            lessionName = getIntent().getStringExtra("lessionName");
+            lessonName = getIntent().getStringExtra("lessionName");
         }
         // Setup continues after this call. loadAnswerContent then sends nothing without a test id.
         if (!Tool.isStringEnable(testId)) {
@@ -790,7 +790,7 @@ public class DoAsksActivity extends BaseActivity {
         this.viewPager.setAdapter(this.pageAdapter);
         this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
@@ -819,7 +819,7 @@ public class DoAsksActivity extends BaseActivity {
             this.classNameText.setText(MyDB.classInfo.getTitle());
         else
             this.classNameText.setText("");
-        this.lessonNameText.setText(lessionName);
+        this.lessonNameText.setText(lessonName);
         // 2 is View.OVER_SCROLL_NEVER.
         this.answerGrid.setOverScrollMode(2);
         this.answerCardAdapter = new AnswerCardAdapter(this, this.answerCards);
@@ -847,15 +847,15 @@ public class DoAsksActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean t = false;
+        boolean handled = false;
         // 4 is KeyEvent.KEYCODE_BACK. It never reaches super.onKeyDown, so leaving always goes
         // through finishWithAnimation and its prompt.
         if (keyCode == 4) {
             finishWithAnimation();
         } else {
-            t = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return t;
+        return handled;
     }
 
     @Override
@@ -924,7 +924,7 @@ public class DoAsksActivity extends BaseActivity {
     }
 
     class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
-        int progress;
+        int seekPosition;
 
         ProgressSeekListener() {
         }
@@ -933,9 +933,9 @@ public class DoAsksActivity extends BaseActivity {
          * Converts bar position to milliseconds: duration 120000, max 100, position 25 gives
          * 30000. This runs on every change, but seeking happens only when the drag ends.
          */
-        public void onProgressChanged(SeekBar seekBar, int pro, boolean arg2) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (audioPlayer != null)
-                this.progress = ((int) audioPlayer.mediaPlayer.getDuration()) * pro / seekBar.getMax();
+                this.seekPosition = ((int) audioPlayer.mediaPlayer.getDuration()) * progress / seekBar.getMax();
         }
 
         public void onStartTrackingTouch(SeekBar seekBar) {
@@ -943,7 +943,7 @@ public class DoAsksActivity extends BaseActivity {
 
         public void onStopTrackingTouch(SeekBar seekBar) {
             if (audioPlayer != null)
-                audioPlayer.mediaPlayer.seekTo(this.progress);
+                audioPlayer.mediaPlayer.seekTo(this.seekPosition);
         }
     }
 }

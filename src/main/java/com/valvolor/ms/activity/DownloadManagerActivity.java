@@ -579,16 +579,16 @@ public class DownloadManagerActivity extends BaseActivity {
     }
 
     private void updateSpaceInfo() {
-        double[] mSize = MyEnvironment.getmemorySize(new File(MyPath.Root));
+        double[] memorySize = MyEnvironment.getmemorySize(new File(MyPath.Root));
 
         String memoSizeText = "0";
-        if (mSize != null && mSize.length == 2) {
-            // Progress is the share not covered by mSize[0] out of mSize[1]: 20 of 80 gives 100 -
-            // 25 = 75. Without a two-element result the bar keeps its value and the text shows
-            // "0".
-            int progress = (int) (100 - (100 * (mSize[0] / mSize[1])));
+        if (memorySize != null && memorySize.length == 2) {
+            // Progress is the share not covered by memorySize[0] out of memorySize[1]: 20 of 80
+            // gives 100 - 25 = 75. Without a two-element result the bar keeps its value and the
+            // text shows "0".
+            int progress = (int) (100 - (100 * (memorySize[0] / memorySize[1])));
             spaceProgressBar.setProgress(progress);
-            memoSizeText = Tool.transformString(mSize[0]);
+            memoSizeText = Tool.transformString(memorySize[0]);
         }
         spaceText.setText(String.format(getString(R.string.download_manager_menory_count), "" + memoSizeText));
     }

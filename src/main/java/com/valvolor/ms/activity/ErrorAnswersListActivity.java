@@ -55,12 +55,12 @@ public class ErrorAnswersListActivity extends BaseActivity {
 
     @Event(type = AdapterView.OnItemClickListener.class, value = R.id.errorAnswerListView)
     @SuppressWarnings("unused")
-    private void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    private void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(ErrorAnswersListActivity.this, ErrorAnswersActivity.class);
-        // Position i indexes the list backing the adapter, so the extras come from the tapped row.
-        intent.putExtra("classId", errorAnswers.get(i).getClass_id());
-        intent.putExtra("courseId", errorAnswers.get(i).getCourse_id());
-        intent.putExtra("class_id_ext", errorAnswers.get(i).getClass_id_ext());
+        // position indexes the list backing the adapter, so the extras come from the tapped row.
+        intent.putExtra("classId", errorAnswers.get(position).getClass_id());
+        intent.putExtra("courseId", errorAnswers.get(position).getCourse_id());
+        intent.putExtra("class_id_ext", errorAnswers.get(position).getClass_id_ext());
         startActivity(intent);
         MyTransition.ComeIn(ErrorAnswersListActivity.this);
     }
@@ -91,13 +91,13 @@ public class ErrorAnswersListActivity extends BaseActivity {
 
             pendingRequest = HttpHelper.postForString(this, params, true, new ResponseCallback.StringCallback() {
                 @Override
-                public void onSuccess(String s) {
-                    ILog.print("URL_DOASK_Myerror:::" + s);
-                    if (InternetTool.getInstance().isSucess(s)) {
+                public void onSuccess(String result) {
+                    ILog.print("URL_DOASK_Myerror:::" + result);
+                    if (InternetTool.getInstance().isSucess(result)) {
                         // Clear and refill rather than reassign: the adapter was built around this
                         // same list instance, so a new list would never be shown.
                         errorAnswers.clear();
-                        errorAnswers.addAll(GetErrorAnswers.getFirstErrorAnwersList(s));
+                        errorAnswers.addAll(GetErrorAnswers.getFirstErrorAnwersList(result));
 
                         // Must run after the list changes so the ListView redraws from the new
                         // contents.
@@ -119,8 +119,8 @@ public class ErrorAnswersListActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onError(Result<String> e) {
-                    ILog.e(getPageName(), e.getMessage());
+                public void onError(Result<String> result) {
+                    ILog.e(getPageName(), result.getMessage());
                     ILog.tool(ErrorAnswersListActivity.this, "网络请求失败，请检查网络是否开启");
                 }
 
