@@ -108,7 +108,7 @@ public class DoAsksActivity extends BaseActivity {
     private ArrayList<View> pageViews = new ArrayList<>();
     private AnswerPagerAdapter pageAdapter;
     private String testId;//掉借口用的
-    private int correctColor;//选中时 的 颜色
+    private int themeColor;//选中时 的 颜色
     private int normalColor;//正常 的 颜色
     private AnswerContentObject answerContent;//解析的数据
     private AnswerCardAdapter answerCardAdapter;
@@ -322,13 +322,13 @@ public class DoAsksActivity extends BaseActivity {
             for (View item : answerItemViews) {
                 TextView tvIndex = (TextView) item.findViewById(R.id.answerItemTvIndex);//序号
                 tvIndex.setBackgroundResource(R.drawable.shape_answer_item);
-                tvIndex.setTextColor(correctColor);
+                tvIndex.setTextColor(themeColor);
                 ((TextView) item.findViewById(R.id.answerItemTvDetail)).setTextColor(normalColor);// 选项
             }
             TextView tvIndex = (TextView) v.findViewById(R.id.answerItemTvIndex);
             tvIndex.setBackgroundResource(R.drawable.shape_answer_item_pre);
             tvIndex.setTextColor(-1);
-            ((TextView) v.findViewById(R.id.answerItemTvDetail)).setTextColor(correctColor);
+            ((TextView) v.findViewById(R.id.answerItemTvDetail)).setTextColor(themeColor);
             answered = true;
             // 这里得到的是选项的序号，从0开始，下面要保存到试题中去
             int index = (int) v.getTag();
@@ -690,7 +690,7 @@ public class DoAsksActivity extends BaseActivity {
                         if (item != null && chooseList.get(k).getAid().equals(item.getAid())) {
                             doAskItemIndex.setBackgroundResource(R.drawable.shape_answer_item_pre);
                             doAskItemIndex.setTextColor(Color.WHITE);
-                            doAskItemDetail.setTextColor(correctColor);
+                            doAskItemDetail.setTextColor(themeColor);
                         }
 
                         layoutView.addView(subItemView);
@@ -783,7 +783,7 @@ public class DoAsksActivity extends BaseActivity {
         titleText.setText("一课一练");
         rightButton.setImageResource(R.drawable.answer_card_xxh);
         rightButton.setVisibility(View.VISIBLE);
-        this.correctColor = getResources().getColor(R.color.main_list_time_text_theme3);
+        this.themeColor = getResources().getColor(R.color.main_list_time_text_theme3);
         this.normalColor = getResources().getColor(R.color.personer_fragment_text);
         this.askIndexText.setText("1");
         this.pageAdapter = new AnswerPagerAdapter(this.pageViews);
