@@ -43,7 +43,6 @@ import com.valvolor.ms.util.Tool;
 import com.valvolor.ms.value.AnswerCardObject;
 import com.valvolor.ms.value.AnswerChooseObject;
 import com.valvolor.ms.value.AnswerContentObject;
-import com.valvolor.ms.value.AnswerQuestionContenObject;
 import com.valvolor.ms.value.AnswerTopicObject;
 
 import java.util.ArrayList;
@@ -165,7 +164,7 @@ public class DoAsksActivity extends BaseActivity {
             // Writes the chosen aid into the card at currentIndex - 1 only when that index is
             // within qcount.
             if (answerContent.getQcount() >= currentIndex) {// 防止数组越界
-                ((AnswerCardObject) (answerContent.getAnswercard()).get(currentIndex - 1)).setAid(chooseObject.getAid());
+                answerContent.getAnswercard().get(currentIndex - 1).setAid(chooseObject.getAid());
             }
             // pendingSubmit is only set after the not-finished dialog. Once the last blank
             // question gets answered, this goes straight to the answer card instead of sliding on.
@@ -334,7 +333,7 @@ public class DoAsksActivity extends BaseActivity {
             int index = (int) v.getTag();
             // currentIndex 是从1开始的，这里要-1
             int[] indexPair = getQuestionIndex(currentIndex - 1);
-            ArrayList<AnswerChooseObject> chooseList = ((AnswerQuestionContenObject) answerContent.getTopicList().get(indexPair[0]).getQ_list().get(indexPair[1])).getAnswer();
+            ArrayList<AnswerChooseObject> chooseList = answerContent.getTopicList().get(indexPair[0]).getQ_list().get(indexPair[1]).getAnswer();
             onAnswerSelected(chooseList.get(index));
         }
     };
@@ -504,7 +503,7 @@ public class DoAsksActivity extends BaseActivity {
         } else {
             // Reached only when no player exists. The completion listener nulls the player so the
             // next tap builds a fresh one.
-            if (Tool.isStringEnable((answerContent.getTopicList().get(currentIndexes[0])).getMediafile())) {
+            if (Tool.isStringEnable(answerContent.getTopicList().get(currentIndexes[0]).getMediafile())) {
                 audioPlayer = new CommonPlayer(progressBar);
                 audioPlayerTopic = currentIndexes[0];
                 audioPlayer.setTimeDisPlayer(timeCountText);
@@ -523,7 +522,7 @@ public class DoAsksActivity extends BaseActivity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        audioPlayer.playUrl((answerContent.getTopicList().get(currentIndexes[0])).getMediafile());
+                        audioPlayer.playUrl(answerContent.getTopicList().get(currentIndexes[0]).getMediafile());
                     }
                 }).start();
             }
@@ -542,7 +541,7 @@ public class DoAsksActivity extends BaseActivity {
             this.pageViews.add(itemView);
         }
 
-        this.askCountText.setText("" + ((AnswerContentObject) this.answerContent).getQcount());
+        this.askCountText.setText("" + this.answerContent.getQcount());
         this.pageAdapter.notifyDataSetChanged();
         this.currentIndex = 1;
 
@@ -727,7 +726,7 @@ public class DoAsksActivity extends BaseActivity {
      * returns null only when the stored key does not split into two parts.
      */
     int[] getQuestionIndex(int slot) {
-        String key = (String) questionIndexes.get(slot);
+        String key = questionIndexes.get(slot);
         String[] parts = key.split("-");
         if (parts != null && parts.length == 2) {
             return new int[]{Integer.parseInt(parts[0]), Integer.parseInt(parts[1])};
