@@ -326,7 +326,7 @@ public class DoAsksActivity extends BaseActivity {
             }
             TextView tvIndex = (TextView) v.findViewById(R.id.answerItemTvIndex);
             tvIndex.setBackgroundResource(R.drawable.shape_answer_item_pre);
-            tvIndex.setTextColor(-1);
+            tvIndex.setTextColor(Color.WHITE);
             ((TextView) v.findViewById(R.id.answerItemTvDetail)).setTextColor(themeColor);
             answered = true;
             // 这里得到的是选项的序号，从0开始，下面要保存到试题中去
@@ -819,8 +819,7 @@ public class DoAsksActivity extends BaseActivity {
         else
             this.classNameText.setText("");
         this.lessonNameText.setText(lessonName);
-        // 2 is View.OVER_SCROLL_NEVER.
-        this.answerGrid.setOverScrollMode(2);
+        this.answerGrid.setOverScrollMode(View.OVER_SCROLL_NEVER);
         this.answerCardAdapter = new AnswerCardAdapter(this, this.answerCards);
         this.answerGrid.setAdapter(this.answerCardAdapter);
         Drawable thumb = getResources().getDrawable(R.drawable.seekbar_point);
@@ -847,9 +846,9 @@ public class DoAsksActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean handled = false;
-        // 4 is KeyEvent.KEYCODE_BACK. It never reaches super.onKeyDown, so leaving always goes
-        // through finishWithAnimation and its prompt.
-        if (keyCode == 4) {
+        // Back never reaches super.onKeyDown, so leaving always goes through finishWithAnimation
+        // and its prompt.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finishWithAnimation();
         } else {
             handled = super.onKeyDown(keyCode, event);
