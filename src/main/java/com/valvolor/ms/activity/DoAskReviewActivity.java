@@ -469,8 +469,8 @@ public class DoAskReviewActivity extends BaseActivity {
 
             @Override
             public void onPageSelected(int position) {
-                // pageIndex stays 0-based to index reviewQuestions, while questionNumber is the
-                // 1-based number shown to the user.
+                // pageIndex stays 0-based to index MyDB.answerCardsBackup, while questionNumber is
+                // the 1-based number shown to the user.
                 pageIndex = position;
                 questionNumber = position + 1;
                 indexText.setText("" + questionNumber);
@@ -488,8 +488,8 @@ public class DoAskReviewActivity extends BaseActivity {
         if(pendingRequest != null) {
             pendingRequest.cancel();
         }
-        // reviewQuestions is shared state. Clearing it makes a later opening of this screen show
-        // the whole paper unless a new selection is set.
+        // MyDB.answerCardsBackup is shared state. Clearing it makes a later opening of this screen
+        // show the whole paper unless a new selection is set.
         MyDB.answerCardsBackup = null;
         if (player != null) {
             player.stop();
