@@ -31,8 +31,6 @@ import com.valvolor.ms.util.Tool;
 import com.valvolor.ms.value.AnswerCardObject;
 import com.valvolor.ms.value.AnswerChooseObject;
 import com.valvolor.ms.value.AnswerContentObject;
-import com.valvolor.ms.value.AnswerQuestionContenObject;
-import com.valvolor.ms.value.AnswerTopicObject;
 import com.valvolor.ms.view.QuestionPageTransformer;
 
 import java.util.ArrayList;

@@ -33,8 +33,6 @@ import com.valvolor.ms.util.MyTransition;
 import com.valvolor.ms.util.Tool;
 import com.valvolor.ms.value.AnswerChooseObject;
 import com.valvolor.ms.value.AnswerContentObject;
-import com.valvolor.ms.value.AnswerQuestionContenObject;
-import com.valvolor.ms.value.AnswerTopicObject;
 import com.valvolor.ms.value.ErrorAnswerDetailObject;
 
 import java.util.ArrayList;
