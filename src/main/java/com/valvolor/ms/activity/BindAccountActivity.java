@@ -224,8 +224,7 @@ public class BindAccountActivity extends BaseActivity {
                 // Loading is dismissed before parsing, so a slow parse does not keep the indicator
                 // up.
                 sendDismissLoading();
-                String receive = GetLoginData.sendLogin(response);
-                handleLoginResult(receive);
+                handleLoginResult(GetLoginData.sendLogin(response));
             }
         });
     }

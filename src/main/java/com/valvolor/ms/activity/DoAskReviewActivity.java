@@ -219,10 +219,8 @@ public class DoAskReviewActivity extends BaseActivity {
             item = answerContent.getAnswercard().get(questionNumber - 1);
         }
         ArrayList<AnswerChooseObject> listItemContent = answerContent.getTopicList().get(topicIndex).getQ_list().get(questionIndex).getAnswer();
-        String content;
         if (Tool.isStringEnable(answerContent.getTopicList().get(topicIndex).getQ_list().get(questionIndex).getQuestion().getQuestion())) {
-            content = "" + answerContent.getTopicList().get(topicIndex).getQ_list().get(questionIndex).getQuestion().getQuestion();
-            textViewQuestionName.setText(Html.fromHtml(content));
+            textViewQuestionName.setText(Html.fromHtml("" + answerContent.getTopicList().get(topicIndex).getQ_list().get(questionIndex).getQuestion().getQuestion()));
             textViewQuestionName.setVisibility(View.VISIBLE);
         } else {
             textViewQuestionName.setVisibility(View.GONE);
@@ -401,8 +399,7 @@ public class DoAskReviewActivity extends BaseActivity {
         for (int i = 0; i < answerContent.getTopicList().size(); i++) {
             for (int j = 0; j < answerContent.getTopicList().get(i).getQ_list().size(); j++) {
                 //试题的x，y序号对
-                String question_xy = i + "-" + j;
-                questionKeys.add(question_xy);
+                questionKeys.add(i + "-" + j);
             }
         }
     }
