@@ -37,6 +37,7 @@ import com.valvolor.ms.datahandler.GetAnswerContent;
 import com.valvolor.ms.f.StringCallback;
 import com.valvolor.ms.util.CommonPlayer;
 import com.valvolor.ms.util.ILog;
+import com.valvolor.ms.util.ImageLoader;
 import com.valvolor.ms.util.InternetTool;
 import com.valvolor.ms.util.MyTransition;
 import com.valvolor.ms.util.Tool;
@@ -632,7 +633,7 @@ public class DoAsksActivity extends BaseActivity {
                 if (answerContent.getTopicList().get(i).getTopic_img_list() != null && answerContent.getTopicList().get(i).getTopic_img_list().size() > 0) {
                     // 只显示第一张图片
                     topicImage.setVisibility(View.VISIBLE);
-                    com.valvolor.ms.util.ImageLoader.getInstance().disPlayImageFixXY(answerContent.getTopicList().get(i).getTopic_img_list().get(0), topicImage);
+                    ImageLoader.getInstance().disPlayImageFixXY(answerContent.getTopicList().get(i).getTopic_img_list().get(0), topicImage);
                 } else {
                     topicImage.setVisibility(View.GONE);
                 }
@@ -665,7 +666,7 @@ public class DoAsksActivity extends BaseActivity {
                 }
 
                 if (answerContent.getTopicList().get(i).getQ_list().get(j).getQuestion().getImg_list() != null && answerContent.getTopicList().get(i).getQ_list().get(j).getQuestion().getImg_list().size() > 0) {
-                    com.valvolor.ms.util.ImageLoader.getInstance().disPlayImageFixXY(answerContent.getTopicList().get(i).getQ_list().get(j).getQuestion().getImg_list().get(0), doAskReviewIvName);
+                    ImageLoader.getInstance().disPlayImageFixXY(answerContent.getTopicList().get(i).getQ_list().get(j).getQuestion().getImg_list().get(0), doAskReviewIvName);
                     // 注意：这里只显示第一张图片
                     doAskReviewIvName.setVisibility(View.VISIBLE);
                 } else {
