@@ -90,7 +90,7 @@ public class AccountJobsTest {
         type(login, R.id.login_layout_name, "xiaoming");
         type(login, R.id.login_layout_password, "abc123");
         click(login, R.id.login_layout_button);
-        waitUntil("login", () -> MyDB.playerName.equals("1001"));
+        waitUntil("login", () -> MyDB.userId.equals("1001"));
         SharedPreferences prefs = MyDB.getUserPrefs(login);
         assertEquals("1001", prefs.getString("userUid", ""));
         assertEquals("QQ_OPENID_1001", prefs.getString("qqUid", ""));
@@ -130,14 +130,14 @@ public class AccountJobsTest {
         type(login, R.id.editLoginCode, code.equals("111111") ? "222222" : "111111");
         click(login, R.id.login_layout_button);
         waitUntil("wrong code", () -> text(login, R.id.login_tv_code_error).equals("验证码错误"));
-        assertEquals("", MyDB.playerName);
+        assertEquals("", MyDB.userId);
         assertFalse(login.findViewById(R.id.btnLoginSendCode).isEnabled());     // the countdown still runs
         failing(login, R.id.login_layout_button, "userLoginYzmUrl");
         assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof LoadingDialog && d.isShowing()));
 
         type(login, R.id.editLoginCode, code);
         click(login, R.id.login_layout_button);
-        waitUntil("login", () -> MyDB.playerName.equals("1002"));
+        waitUntil("login", () -> MyDB.userId.equals("1002"));
         assertEquals(ValvoLorMainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -154,7 +154,7 @@ public class AccountJobsTest {
         // A bound QQ identity logs straight in.
         Tencent.authorizeForTest("QQ_OPENID_1001", "qq-token", "小明");
         click(login, R.id.login_qq_lv);
-        waitUntil("QQ login", () -> MyDB.playerName.equals("1001"));
+        waitUntil("QQ login", () -> MyDB.userId.equals("1001"));
         assertEquals("1001", MyDB.getUserPrefs(login).getString("userUid", ""));
 
         // An unbound Weibo identity is bound to an existing account.
@@ -169,7 +169,7 @@ public class AccountJobsTest {
         type(bind, R.id.bind_name_editv, "user_13800000002");
         type(bind, R.id.bind_pass_editv, "pass1234");
         click(bind, R.id.bind_ok_btn);
-        waitUntil("bound login", () -> MyDB.playerName.equals("1002"));
+        waitUntil("bound login", () -> MyDB.userId.equals("1002"));
         assertEquals("5001", user("user_13800000002").getString("wb"));
         assertEquals("5001", MyDB.getUserPrefs(bind).getString("wbUid", ""));
 
@@ -191,7 +191,7 @@ public class AccountJobsTest {
         register(register, "13900000009", "newpass9");
         JSONObject user = user("xinyonghu");
         assertEquals("WXNEWUSER9", user.getString("wx"));
-        assertEquals(user.getString("uid"), MyDB.playerName);
+        assertEquals(user.getString("uid"), MyDB.userId);
     }
 
     /** The login screen is left while QQ's user details are on their way: they are dropped and nobody is logged in. */
@@ -206,7 +206,7 @@ public class AccountJobsTest {
         assertEquals("授权成功", ShadowToast.getTextOfLatestToast());
         login.pause().stop().destroy();
         ShadowLooper.idleMainLooper();
-        assertEquals("", MyDB.playerName);
+        assertEquals("", MyDB.userId);
     }
 
     @Test
@@ -240,7 +240,7 @@ public class AccountJobsTest {
         assertEquals("注册成功!", ShadowToast.getTextOfLatestToast());
         logOut();
         login("xinxin-01", "mypass1");
-        assertEquals(user("xinxin-01").getString("uid"), MyDB.playerName);
+        assertEquals(user("xinxin-01").getString("uid"), MyDB.userId);
     }
 
     @Test
@@ -282,7 +282,7 @@ public class AccountJobsTest {
         click(again, R.id.login_layout_button);
         waitUntil("old password refused", () -> text(again, R.id.login_tv_remian2).equals("密码错误"));
         login("xiaoming", "newpass1");
-        assertEquals("1001", MyDB.playerName);
+        assertEquals("1001", MyDB.userId);
     }
 
     @Test
@@ -345,7 +345,7 @@ public class AccountJobsTest {
 
     /** What the personal tab's log out leaves: no uid, no automatic login. */
     private static void logOut() {
-        MyDB.playerName = "";
+        MyDB.userId = "";
         MyDB.getUserPrefs(app()).edit().putBoolean("AUTO_ISCHECK", false).commit();
     }
 

@@ -68,16 +68,16 @@ public class AccountRulesTest {
         assertEquals("密码错误", GetLoginData.sendLogin("{\"status\":false,\"message\":\"密码错误\"}"));
         assertEquals("已绑定", GetLoginData.sendLogin("{\"status\":true,\"code\":0,\"message\":\"已绑定\",\"data\":{\"uid\":\"9\"}}"));
         assertEquals("登录失败!", GetLoginData.sendLogin("<html>"));
-        assertEquals("", MyDB.playerName);
+        assertEquals("", MyDB.userId);
         assertEquals("y", GetLoginData.sendLogin("{\"status\":true,\"code\":1,\"coursesAlive\":1,\"data\":{\"uid\":\"7\","
                 + "\"password\":\"t\",\"wxOpenid\":\"w\",\"qqOpenid\":\"q\",\"wbOpenid\":\"\"}}"));
-        assertEquals("7", MyDB.playerName);
-        assertEquals("t", MyDB.playerPath);
-        assertEquals("q", MyDB.playerClassId);
+        assertEquals("7", MyDB.userId);
+        assertEquals("t", MyDB.userPassword);
+        assertEquals("q", MyDB.qqOpenid);
         assertFalse(MyDB.autoPlay);
         assertEquals(0, GetLoginData.getLoginStatueByOther("{\"ret\":1,\"status\":0}"));
         assertEquals(0, GetLoginData.getLoginStatueByOther("{\"ret\":1}"));
         assertEquals("y", GetLoginData.getLoginInAuth("{\"ret\":1,\"status\":1,\"data\":{\"uid\":\"8\"}}"));
-        assertEquals("8", MyDB.playerName);
+        assertEquals("8", MyDB.userId);
     }
 }

@@ -179,7 +179,7 @@ public class DownloadJobsTest {
     /** The lesson list of one of the user's classes, opened as the class list opens it with the class it was sent. */
     static RecyclerView lessons(String classId) {
         MyDB.classInfo = null;
-        String body = post(ApiUrls.majorCoursesUrl, "uid=" + MyDB.playerName + "&limit_coun=10");
+        String body = post(ApiUrls.majorCoursesUrl, "uid=" + MyDB.userId + "&limit_coun=10");
         for (ClassObject c : JSON.parseArray(JSON.parseObject(body).getString("data"), ClassObject.class)) {
             if (c.getClass_id().equals(classId)) {
                 MyDB.classInfo = c;

@@ -137,7 +137,7 @@ public class ProfileJobsTest {
         tap(root.findViewById(R.id.btn_quit));
         tap(((MsgDialog) ShadowDialog.getLatestDialog()).rightButton);
         waitUntil("logged out", () -> text(root, R.id.main_menu_login_text).equals("未登录"));
-        assertEquals("", MyDB.playerName);
+        assertEquals("", MyDB.userId);
         assertEquals("", prefs.getString("userUid", null));
         assertEquals(View.GONE, root.findViewById(R.id.btn_quit).getVisibility());
         assertNull(BackendStub.state().getJSONArray("users").getJSONObject(0).get("device_tokens"));
@@ -472,7 +472,7 @@ public class ProfileJobsTest {
         tap(((MsgDialog) ShadowDialog.getLatestDialog()).rightButton);
         assertEquals("http://dev.school.example/", ApiUrls.baseUrl);
         assertEquals("http://dev.school.example/Api/AppCommon/", ApiUrls.commonApiUrl);
-        assertEquals("", MyDB.playerName);
+        assertEquals("", MyDB.userId);
         assertTrue(dev.isFinishing());
     }
 

@@ -234,7 +234,7 @@ public class ProfileRulesTest {
             waitUntil(user[2], () -> user[2].equals(ShadowToast.getTextOfLatestToast()));
         }
         assertEquals(BackendStub.url(), ApiUrls.baseUrl);
-        assertEquals("1001", MyDB.playerName);
+        assertEquals("1001", MyDB.userId);
     }
 
     @Test

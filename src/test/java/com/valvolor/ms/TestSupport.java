@@ -54,7 +54,7 @@ public final class TestSupport {
         }
         allowClick();
         MyDB.userPrefs = null;
-        MyDB.playerName = "";
+        MyDB.userId = "";
         MyDB.isLocked = false;
         MyDB.classInfo = null;
         MyDB.versionInfo = null;
@@ -139,7 +139,7 @@ public final class TestSupport {
         ((EditText) login.findViewById(R.id.login_layout_password)).setText(password);
         allowClick();
         login.findViewById(R.id.login_layout_button).performClick();
-        waitUntil("login of " + username, () -> !MyDB.playerName.isEmpty());
+        waitUntil("login of " + username, () -> !MyDB.userId.isEmpty());
         allowClick();
         return login;
     }

@@ -61,13 +61,13 @@ public class AppointmentActivity extends BaseActivity implements
     }
 
     /**
-     * Requests page pageIndex, five lessons per page. Nothing is sent when MyDB.playerName is not
+     * Requests page pageIndex, five lessons per page. Nothing is sent when MyDB.userId is not
      * usable.
      */
     public void requestLessons() {
-        if (Tool.isStringEnable(MyDB.playerName)) {
+        if (Tool.isStringEnable(MyDB.userId)) {
             RequestParams params = new RequestParams(ApiUrls.bookingCoursesUrl);
-            params.addBodyParameter("uid", MyDB.playerName);
+            params.addBodyParameter("uid", MyDB.userId);
             params.addBodyParameter("self", "0");
             params.addBodyParameter("psstype", lessonType + "");
             params.addBodyParameter("page", pageIndex + "");

@@ -228,7 +228,7 @@ public class AppointmentRecordActivity extends BaseActivity {
         loading = true;
         RequestParams params = new RequestParams(ApiUrls.recordDetailsUrl);
         params.setMultipart(true);
-        params.addBodyParameter("uid", MyDB.playerName);
+        params.addBodyParameter("uid", MyDB.userId);
         params.addBodyParameter("usetype", "3");
         params.addBodyParameter("psstype", lessonType + "");
         params.addBodyParameter("page", pageIndex + "");

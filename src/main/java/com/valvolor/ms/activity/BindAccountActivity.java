@@ -121,19 +121,19 @@ public class BindAccountActivity extends BaseActivity {
 
         if (result.equals("y")) {
             // Copies the MyDB login fields into the user prefs under the key names used here, for
-            // example playerLessonId is stored as "wxUid".
+            // example wxOpenid is stored as "wxUid".
             SharedPreferences preferences = MyDB.getUserPrefs(BindAccountActivity.this);
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putString("userUid", MyDB.playerName);
+            editor.putString("userUid", MyDB.userId);
             editor.putBoolean("AUTO_ISCHECK", true);
-            editor.putString("wxUid", MyDB.playerLessonId);
-            editor.putString("qqUid", MyDB.playerClassId);
-            editor.putString("wbUid", MyDB.playerSubject);
-            editor.putString("userPas", MyDB.playerPath);
+            editor.putString("wxUid", MyDB.wxOpenid);
+            editor.putString("qqUid", MyDB.qqOpenid);
+            editor.putString("wbUid", MyDB.wbOpenid);
+            editor.putString("userPas", MyDB.userPassword);
             // The event is posted before editor.apply(), so a subscriber that runs synchronously
             // on post still reads the old preference values.
             EventBus.getDefault().post(new StringBox(
-                    MyDB.playerName));
+                    MyDB.userId));
             editor.apply();
 
             // Dismissing the dialog finishes the activity. The delayed message below dismisses it
@@ -185,8 +185,8 @@ public class BindAccountActivity extends BaseActivity {
         params.addBodyParameter("username", account);
         params.addBodyParameter("password", password);
         //推送消息token
-        if (Tool.isStringEnable(MyDB.tempData)) {
-            params.addBodyParameter("device_tokens", MyDB.tempData);
+        if (Tool.isStringEnable(MyDB.deviceToken)) {
+            params.addBodyParameter("device_tokens", MyDB.deviceToken);
         }
 
         if (authType == 1) {

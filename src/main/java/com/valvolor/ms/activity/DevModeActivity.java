@@ -126,9 +126,9 @@ public class DevModeActivity extends BaseActivity {
 
         SharedPreferences.Editor edit = MyDB.getUserPrefs(this).edit();
         // Cleared before the next lines write it, so "userUid" is stored as "".
-        MyDB.playerName = "";
+        MyDB.userId = "";
         edit.putBoolean("AUTO_ISCHECK", false);
-        edit.putString("userUid", MyDB.playerName);
+        edit.putString("userUid", MyDB.userId);
         edit.putBoolean("FirstComeOn", true);
         edit.apply();
         String nickName = "";

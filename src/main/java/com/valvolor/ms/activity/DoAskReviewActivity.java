@@ -107,9 +107,9 @@ public class DoAskReviewActivity extends BaseActivity {
         params.setMultipart(true);
         // The request is sent only when both uid and tid are set. Otherwise only a message is
         // shown and no page is built.
-        if (Tool.isStringEnable(MyDB.playerName) && Tool.isStringEnable(MyDB.pendingMessage)) {
-            params.addBodyParameter("uid", MyDB.playerName);
-            params.addBodyParameter("tid", MyDB.pendingMessage);
+        if (Tool.isStringEnable(MyDB.userId) && Tool.isStringEnable(MyDB.currentTestId)) {
+            params.addBodyParameter("uid", MyDB.userId);
+            params.addBodyParameter("tid", MyDB.currentTestId);
             params.addBodyParameter("class_id", MyDB.classInfo.getClass_id());
             pendingRequest = HttpHelper.postForString(this, params, true, new ResponseCallback.StringCallback() {
 

@@ -160,8 +160,8 @@ public class DoAskReviewByErrorAnswerActivity extends BaseActivity {
 
         RequestParams params = new RequestParams(ApiUrls.myErrorUrl);
         params.setMultipart(true);
-        if (Tool.isStringEnable(MyDB.playerName)) {
-            params.addBodyParameter("uid", MyDB.playerName);
+        if (Tool.isStringEnable(MyDB.userId)) {
+            params.addBodyParameter("uid", MyDB.userId);
             params.addBodyParameter("no_cache", "true");
             params.addBodyParameter("lesson_id", lessonId);
             params.addBodyParameter("class_id", classId);
@@ -236,8 +236,8 @@ public class DoAskReviewByErrorAnswerActivity extends BaseActivity {
     private void deleteCurrentQuestion() {
         RequestParams params = new RequestParams(ApiUrls.delMyErrorUrl);
         params.setMultipart(true);
-        if (Tool.isStringEnable(MyDB.playerName)) {
-            params.addBodyParameter("uid", MyDB.playerName);
+        if (Tool.isStringEnable(MyDB.userId)) {
+            params.addBodyParameter("uid", MyDB.userId);
             params.addBodyParameter("tid", testId);
             params.addBodyParameter("qid", questionId);
             pendingRequest = HttpHelper.postForString(this, params, true, new ResponseCallback.StringCallback() {

@@ -226,7 +226,7 @@ public class DoAsksActivity extends BaseActivity {
         requestParams.addBodyParameter("tid", testId);
         requestParams.addBodyParameter("lesson_id", answerContent.getLesson_id());
         requestParams.addBodyParameter("class_id", MyDB.classInfo.getClass_id());
-        requestParams.addBodyParameter("uid", MyDB.playerName);
+        requestParams.addBodyParameter("uid", MyDB.userId);
         requestParams.addBodyParameter("result_params", buildResultParams());
 
 
@@ -344,8 +344,8 @@ public class DoAsksActivity extends BaseActivity {
         RequestParams requestParams = new RequestParams(ApiUrls.testOneTopicUrl);//获取测试题数据
         requestParams.setMultipart(true);
         // Without a player name or test id only a message is logged and no request is sent.
-        if (Tool.isStringEnable( MyDB.playerName)&& Tool.isStringEnable(testId)){
-            requestParams.addBodyParameter("uid", MyDB.playerName);
+        if (Tool.isStringEnable( MyDB.userId)&& Tool.isStringEnable(testId)){
+            requestParams.addBodyParameter("uid", MyDB.userId);
             requestParams.addBodyParameter("tid", testId);
             requestParams.addBodyParameter("class_id", MyDB.classInfo.getClass_id());
             pendingRequest = HttpHelper.postForString(this, requestParams, true, new ResponseCallback.StringCallback() {
@@ -392,7 +392,7 @@ public class DoAsksActivity extends BaseActivity {
         RequestParams requestParams = new RequestParams(ApiUrls.continueViewUrl);
         requestParams.setMultipart(true);
         requestParams.addBodyParameter("tid", testId);
-        requestParams.addBodyParameter("uid", MyDB.playerName);
+        requestParams.addBodyParameter("uid", MyDB.userId);
         pendingRequest = HttpHelper.postForString(this, requestParams, true, new ResponseCallback.StringCallback() {
             @Override
             public void onError(Result<String> result) {
@@ -778,7 +778,7 @@ public class DoAsksActivity extends BaseActivity {
         if (getIntent().hasExtra("isRedo")) {
             redo = getIntent().getBooleanExtra("isRedo",false);
         }
-        MyDB.pendingMessage = testId;
+        MyDB.currentTestId = testId;
 
         titleText.setText("一课一练");
         rightButton.setImageResource(R.drawable.answer_card_xxh);
@@ -892,7 +892,7 @@ public class DoAsksActivity extends BaseActivity {
         // Nothing is sent when class info is missing.
         if (MyDB.classInfo!=null){
             requestParams.addBodyParameter("class_id", MyDB.classInfo.getClass_id());
-            requestParams.addBodyParameter("uid", MyDB.playerName);
+            requestParams.addBodyParameter("uid", MyDB.userId);
             requestParams.addBodyParameter("tid", testId);
             pendingRequest = HttpHelper.postForString(this, requestParams, true, new ResponseCallback.StringCallback() {
                 @Override

@@ -89,12 +89,12 @@ public class ErrorAnswersActivity extends BaseActivity {
     public void requestErrorAnswers() {
         // Requests when any one of the three values passes Tool.isStringEnable. The others are
         // sent as they are.
-        if (Tool.isStringEnable(MyDB.playerName) || Tool.isStringEnable(classId)
+        if (Tool.isStringEnable(MyDB.userId) || Tool.isStringEnable(classId)
                 || Tool.isStringEnable(courseId)) {
 
             RequestParams requestParams = new RequestParams(ApiUrls.stageErrorUrl);
 
-            requestParams.addBodyParameter("uid", MyDB.playerName);
+            requestParams.addBodyParameter("uid", MyDB.userId);
             requestParams.addBodyParameter("class_id", classId);
             requestParams.addBodyParameter("course_id", courseId);
             requestParams.addBodyParameter("no_cache", "true");
@@ -165,8 +165,8 @@ public class ErrorAnswersActivity extends BaseActivity {
     @Event(R.id.tvRemain)
     private void onTvRemainClick(View view) {
         // The same text view also shows the no-errors message. A tap opens login only when
-        // playerName fails the check.
-        if (!Tool.isStringEnable(MyDB.playerName)) {
+        // userId fails the check.
+        if (!Tool.isStringEnable(MyDB.userId)) {
             startActivity(new Intent(this, LoginActivity.class));
             MyTransition.ComeIn(this);
             this.finish();

@@ -70,7 +70,7 @@ public class ErrorAnswersListActivity extends BaseActivity {
     private void onClick(View v) {
         // The same layout shows the empty-result message for a logged-in user. Taps open the login
         // screen only when no player name is stored.
-        if (!Tool.isStringEnable(MyDB.playerName)) {
+        if (!Tool.isStringEnable(MyDB.userId)) {
             Intent intent = new Intent(ErrorAnswersListActivity.this, LoginActivity.class);
             startActivity(intent);
             MyTransition.ComeIn(ErrorAnswersListActivity.this);
@@ -84,9 +84,9 @@ public class ErrorAnswersListActivity extends BaseActivity {
     public void requestErrorAnswers() {
         RequestParams params = new RequestParams(ApiUrls.stageErrorUrl);
         params.setMultipart(true);
-        if (Tool.isStringEnable(MyDB.playerName)) {
+        if (Tool.isStringEnable(MyDB.userId)) {
 
-            params.addBodyParameter("uid", MyDB.playerName);
+            params.addBodyParameter("uid", MyDB.userId);
             params.addBodyParameter("no_cache", "true");
 
             pendingRequest = HttpHelper.postForString(this, params, true, new ResponseCallback.StringCallback() {

@@ -305,12 +305,12 @@ public class LoginActivity extends BaseActivity{
 	public void handleLoginResult(String statue) {
 		if (statue.equals("y")) {
 			SharedPreferences.Editor editor = MyDB.getUserPrefs(this).edit();
-			editor.putString("userUid", MyDB.playerName);
+			editor.putString("userUid", MyDB.userId);
 			editor.putBoolean("AUTO_ISCHECK", true);
-			editor.putString("wxUid", MyDB.playerLessonId);
-			editor.putString("qqUid", MyDB.playerClassId);
-			editor.putString("wbUid", MyDB.playerSubject);
-			editor.putString("userPas", MyDB.playerPath);
+			editor.putString("wxUid", MyDB.wxOpenid);
+			editor.putString("qqUid", MyDB.qqOpenid);
+			editor.putString("wbUid", MyDB.wbOpenid);
+			editor.putString("userPas", MyDB.userPassword);
 			editor.apply();
 			loadAlarmObjects();
 			ILog.makeTextShort("登录成功");	
@@ -346,8 +346,8 @@ public class LoginActivity extends BaseActivity{
 		params.addBodyParameter("password", password);
 		nameErrorLayout.setVisibility(View.GONE);
 		remainLayout2.setVisibility(View.GONE);
-		if (Tool.isStringEnable(MyDB.tempData)) {
-			params.addBodyParameter("device_tokens", MyDB.tempData);
+		if (Tool.isStringEnable(MyDB.deviceToken)) {
+			params.addBodyParameter("device_tokens", MyDB.deviceToken);
 		}
 		pendingRequest = HttpHelper.postForString(this, params, true, new StringCallback() {
 			@Override
@@ -376,8 +376,8 @@ public class LoginActivity extends BaseActivity{
 		} else {
 			params.addBodyParameter("openid", openId);
 		}
-		if (Tool.isStringEnable(MyDB.tempData)) {
-			params.addBodyParameter("device_tokens", MyDB.tempData);
+		if (Tool.isStringEnable(MyDB.deviceToken)) {
+			params.addBodyParameter("device_tokens", MyDB.deviceToken);
 		}
 		params.addBodyParameter("OAuth_do", authType + "");
 		pendingRequest = HttpHelper.postForString(this, params, true, new StringCallback() {
@@ -412,15 +412,15 @@ public class LoginActivity extends BaseActivity{
 						String statue = GetLoginData.getLoginInAuth(data);
 						if (statue.equals("y")) {
 							SharedPreferences.Editor editor = MyDB.getUserPrefs(getApplication()).edit();
-							editor.putString("userUid", MyDB.playerName);
-							editor.putString("userPas", MyDB.playerPath);
+							editor.putString("userUid", MyDB.userId);
+							editor.putString("userPas", MyDB.userPassword);
 							editor.putBoolean("AUTO_ISCHECK", true);
-							editor.putString("wxUid", MyDB.playerLessonId);
-							editor.putString("qqUid", MyDB.playerClassId);
-							editor.putString("wbUid", MyDB.playerSubject);
+							editor.putString("wxUid", MyDB.wxOpenid);
+							editor.putString("qqUid", MyDB.qqOpenid);
+							editor.putString("wbUid", MyDB.wbOpenid);
 							editor.apply();
 							ILog.makeText("授权登录成功！");
-							EventBus.getDefault().post(new StringBox(MyDB.playerName));
+							EventBus.getDefault().post(new StringBox(MyDB.userId));
 							Intent intent = new Intent(LoginActivity.this, ValvoLorMainActivity.class);
 							startActivity(intent);
 							MyTransition.ComeIn(LoginActivity.this);
@@ -523,8 +523,8 @@ public class LoginActivity extends BaseActivity{
 		params.setMultipart(true);
 		params.addBodyParameter("tel", tel);
 		params.addBodyParameter("code", code);
-		if (Tool.isStringEnable(MyDB.tempData)) {
-			params.addBodyParameter("device_tokens", MyDB.tempData);
+		if (Tool.isStringEnable(MyDB.deviceToken)) {
+			params.addBodyParameter("device_tokens", MyDB.deviceToken);
 		}
 		params.addBodyParameter("cat", "app手机网校");
 		params.addBodyParameter("tag", Tool.getAppMetaData(this, "APP_TAG"));
@@ -583,7 +583,7 @@ public class LoginActivity extends BaseActivity{
 	 */
 	public void loadAlarmObjects() {
 		RequestParams params = new RequestParams(ApiUrls.lastLessonUrl);
-		params.addBodyParameter("uid", MyDB.playerName);
+		params.addBodyParameter("uid", MyDB.userId);
 		HttpHelper.postForString(this, params, false, new StringCallback() {
 			@Override
 			public void onFinished() {
@@ -732,7 +732,7 @@ public class LoginActivity extends BaseActivity{
 	public void onResume() {
 		super.onResume();
 		sendDismissLoading();
-		if (Tool.isStringEnable(MyDB.playerName) && !MyDB.playerName.trim().equals("null")) {
+		if (Tool.isStringEnable(MyDB.userId) && !MyDB.userId.trim().equals("null")) {
 			finishWithAnimation();
 		}
 	}

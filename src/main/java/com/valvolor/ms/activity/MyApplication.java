@@ -90,8 +90,8 @@ public class MyApplication extends Application {
             }
         };
         // Read once during setup. The onRegistered callback above only logs and does not update
-        // MyDB.tempData.
-        MyDB.tempData = mPushAgent.getRegistrationId();// 获取devicetoken
+        // MyDB.deviceToken.
+        MyDB.deviceToken = mPushAgent.getRegistrationId();// 获取devicetoken
         mPushAgent.setMessageHandler(messageHandler);
         UmengNotificationClickHandler notificationClickHandler = new UmengNotificationClickHandler() {
             @Override

@@ -200,7 +200,7 @@ public class MyCourseActivity extends BaseFragmentActivity {
         rightButton.setImageResource(R.drawable.my_course_to_study_report);
 
         Bundle bundle = new Bundle();
-        if (MyDB.playerName == null)
+        if (MyDB.userId == null)
             GetLoginStatus.getLogin(this);
         // With no classId in the intent, the class comes from MyDB.classInfo, and a courses model
         // of "L" selects the live layout.

@@ -79,8 +79,8 @@ public class MyMessageActivity extends BaseActivity {
         delButton.setEnabled(false);
         RequestParams params = new RequestParams(ApiUrls.dealMessageUrl);
         // uid is sent only when a player name is set; otherwise the request goes without it.
-        if (Tool.isStringEnable(MyDB.playerName)) {
-            params.addBodyParameter("uid", MyDB.playerName);
+        if (Tool.isStringEnable(MyDB.userId)) {
+            params.addBodyParameter("uid", MyDB.userId);
         }
         params.addBodyParameter("type", "" + type);
         params.addBodyParameter("gpmids", gpmids);
@@ -125,8 +125,8 @@ public class MyMessageActivity extends BaseActivity {
 
     private void loadMessages() {
         RequestParams params = new RequestParams(ApiUrls.messageCenterUrl);
-        if (Tool.isStringEnable(MyDB.playerName)) {
-            params.addBodyParameter("uid", MyDB.playerName);
+        if (Tool.isStringEnable(MyDB.userId)) {
+            params.addBodyParameter("uid", MyDB.userId);
         }
 
         // The anonymous subclass keeps the generic element type, so the response parses into

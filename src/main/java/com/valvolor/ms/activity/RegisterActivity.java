@@ -275,8 +275,8 @@ public class RegisterActivity extends BaseActivity {
         params.addBodyParameter("tag", Tool.getAppMetaData(this, "APP_TAG"));
 
         // The device token is sent only when it is non-empty.
-        if (Tool.isStringEnable(MyDB.tempData)) {
-            params.addBodyParameter("device_tokens", MyDB.tempData);
+        if (Tool.isStringEnable(MyDB.deviceToken)) {
+            params.addBodyParameter("device_tokens", MyDB.deviceToken);
         }
 
         // 第三方登录

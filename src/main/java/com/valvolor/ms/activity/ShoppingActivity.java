@@ -62,12 +62,12 @@ public class ShoppingActivity extends MyWebViewActivity {
 		webView.setWebViewClient(new ShoppingWebViewClient());
 		webView.setWebChromeClient(chromeClient);
 		
-		if (Tool.isStringEnable(MyDB.playerPath)) {
+		if (Tool.isStringEnable(MyDB.userPassword)) {
 			// 验证参数（uid、passwd、auth_key），auth_key 使用md5加密
 			// MD5（MD5（当前日期+com.valvolor.app）
 			String auth_key = Tool.StringToMd5(Tool.StringToMd5(Tool.dateFormatDay.format(new Date()) + "com.valvolor.app"));
-			String data4 = "uid=" + Uri.encode(MyDB.playerName) + "&passwd=" + Uri.encode(MyDB.playerPath) + "&auth_key=" + auth_key + "&link=" + Uri.encode(url);
-			ILog.print("data4:" + data4.replace("&passwd=" + Uri.encode(MyDB.playerPath), "&passwd=***"));
+			String data4 = "uid=" + Uri.encode(MyDB.userId) + "&passwd=" + Uri.encode(MyDB.userPassword) + "&auth_key=" + auth_key + "&link=" + Uri.encode(url);
+			ILog.print("data4:" + data4.replace("&passwd=" + Uri.encode(MyDB.userPassword), "&passwd=***"));
 			
 			sendShowLoading();
 			webView.postUrl(ApiUrls.appStatusWapUrl, data4.getBytes());

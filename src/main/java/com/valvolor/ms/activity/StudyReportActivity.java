@@ -195,7 +195,7 @@ public class StudyReportActivity extends BaseActivity {
 		RequestParams params = new RequestParams(ApiUrls.learningReportUrl);
 		if (Tool.isStringEnable(classId))
 			params.addBodyParameter("class_id", classId);
-		params.addBodyParameter("uid", MyDB.playerName);
+		params.addBodyParameter("uid", MyDB.userId);
 		pendingRequest = HttpHelper.postForString(this, params, true, new ResponseCallback.StringCallback() {
 			@Override
 			public void onSuccess(String result) {

@@ -97,7 +97,7 @@ public class StudyScoreActivity extends BaseActivity {
 		RequestParams params = new RequestParams(ApiUrls.recordListUrl);
 		if (Tool.isStringEnable(classId))
 			params.addBodyParameter("class_id", classId);
-		params.addBodyParameter("uid", MyDB.playerName);
+		params.addBodyParameter("uid", MyDB.userId);
 		params.addBodyParameter("page", "" + pageIndex);
 		params.addBodyParameter("limit_count", "" + 10);
 

@@ -196,7 +196,7 @@ public class ToBindAccountActivity extends BaseActivity {
         super.onResume();
         // Finishes when a player name other than the literal text "null" is set, so coming back
         // here after registering or binding closes this screen.
-        if (Tool.isStringEnable(MyDB.playerName) && !MyDB.playerName.trim().equals("null")) {
+        if (Tool.isStringEnable(MyDB.userId) && !MyDB.userId.trim().equals("null")) {
             finishWithAnimation();
         }
     }

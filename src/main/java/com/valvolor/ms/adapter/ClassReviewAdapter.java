@@ -96,7 +96,7 @@ public class ClassReviewAdapter extends BaseAdapter {
         RequestParams requestParams = new RequestParams(ApiUrls.redoTestUrl);
         if (object != null) {
             requestParams.addBodyParameter("class_id", object.getClass_id());
-            requestParams.addBodyParameter("uid", MyDB.playerName);
+            requestParams.addBodyParameter("uid", MyDB.userId);
             requestParams.addBodyParameter("tid", object.getTest());
             request = HttpHelper.postForString(context, requestParams, true, new ResponseCallback.StringCallback() {
                 @Override
@@ -216,9 +216,9 @@ public class ClassReviewAdapter extends BaseAdapter {
                     if (Tool.isStringEnable(test_done) && test_done.trim().equals("yes")) {
                         MobclickAgent.onEvent(context, PageKeys.testReviewPage);
                         Intent intent = new Intent(context, DoAskReviewActivity.class);
-                        // The test is handed over through MyDB.pendingMessage rather than an
+                        // The test is handed over through MyDB.currentTestId rather than an
                         // intent extra. It is set before startActivity.
-                        MyDB.pendingMessage = items.get(pos).getTest();
+                        MyDB.currentTestId = items.get(pos).getTest();
                         intent.putExtra("type", 3);
                         context.startActivity(intent);
                         MyTransition.ComeIn((Activity) context);

@@ -85,7 +85,7 @@ public class SenateRecordAdapter extends BaseExpandableListAdapter {
      */
     public void cancelLeave(final int position, final int child) {
         RequestParams requestParams = new RequestParams(ApiUrls.updLeaveUrl);
-        requestParams.addBodyParameter("uid", MyDB.playerName);
+        requestParams.addBodyParameter("uid", MyDB.userId);
         requestParams.addBodyParameter("id", groups.get(position).get(child).getId());
         requestParams.addBodyParameter("updType", "end_leave");
         HttpHelper.postForString(context, requestParams, true, new ResponseCallback.StringCallback() {

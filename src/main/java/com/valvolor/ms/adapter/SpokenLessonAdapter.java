@@ -124,7 +124,7 @@ public class SpokenLessonAdapter extends BaseAdapter {
         // dialog is shown for 2000 ms.
         SpokenLessonObject sObject = lessons.get(position);
         RequestParams params = new RequestParams(ApiUrls.submitReservationUrl);
-        params.addBodyParameter("uid", MyDB.playerName);
+        params.addBodyParameter("uid", MyDB.userId);
         params.addBodyParameter("class_id", sObject.getClass_id());
         params.addBodyParameter("course_id", sObject.getCourse_id());
         params.addBodyParameter("schedule_id", sObject.getSchedule_id());
@@ -173,7 +173,7 @@ public class SpokenLessonAdapter extends BaseAdapter {
         // Cancels the booking at this position. On success the row goes back to status 0.
         SpokenLessonObject sObject = lessons.get(position);
         RequestParams params = new RequestParams(ApiUrls.unSubmitReservationUrl);
-        params.addBodyParameter("uid", MyDB.playerName);
+        params.addBodyParameter("uid", MyDB.userId);
         params.addBodyParameter("class_id", sObject.getClass_id());
         params.addBodyParameter("course_id", sObject.getCourse_id());
         params.addBodyParameter("schedule_id", sObject.getSchedule_id());

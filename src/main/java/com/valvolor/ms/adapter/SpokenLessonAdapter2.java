@@ -610,7 +610,7 @@ public class SpokenLessonAdapter2 extends RecyclerView.Adapter {
         final SpokenLessonObject lesson = lessons.get(position);
         RequestParams params = new RequestParams(ApiUrls.submitReservationUrl);
         params.setMultipart(true);
-        params.addBodyParameter("uid", MyDB.playerName);
+        params.addBodyParameter("uid", MyDB.userId);
         params.addBodyParameter("class_id", lesson.getClass_id());
         params.addBodyParameter("course_id", lesson.getCourse_id());
         params.addBodyParameter("schedule_id", lesson.getSchedule_id());
@@ -657,7 +657,7 @@ public class SpokenLessonAdapter2 extends RecyclerView.Adapter {
         final SpokenLessonObject lesson = lessons.get(position);
         RequestParams params = new RequestParams(ApiUrls.unSubmitReservationUrl);
         params.setMultipart(true);
-        params.addBodyParameter("uid", MyDB.playerName);
+        params.addBodyParameter("uid", MyDB.userId);
         params.addBodyParameter("class_id", lesson.getClass_id());
         params.addBodyParameter("course_id", lesson.getCourse_id());
         params.addBodyParameter("schedule_id", lesson.getSchedule_id());
@@ -739,7 +739,7 @@ public class SpokenLessonAdapter2 extends RecyclerView.Adapter {
             params.setMultipart(true);
             params.addBodyParameter("class_id", item.getClass_id());
             params.addBodyParameter("lesson_id", item.getLesson_id());
-            params.addBodyParameter("uid", MyDB.playerName);
+            params.addBodyParameter("uid", MyDB.userId);
             params.addBodyParameter("schedule_id", item.getSchedule_id());
             params.addBodyParameter("is_book", "true");
             requestHandle = HttpHelper.postForString(context, params, true, new ResponseCallback.StringCallback() {

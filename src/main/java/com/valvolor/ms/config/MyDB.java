@@ -18,7 +18,7 @@ public class MyDB extends Activity {
 	/**
 	 * 临时数据(某些需要传递不同Activity中的数据可放在这里)
 	 */
-	public static String tempData = "";
+	public static String deviceToken = "";
 	/**
 	 * 暂停下载
 	 */
@@ -115,31 +115,31 @@ public class MyDB extends Activity {
 	/**
 	 * 课程视频名
 	 */
-	public static String playerName = "";
+	public static String userId = "";
 
 	/**
 	 * 课程视频地址
 	 */
-	public static String playerPath = "";
+	public static String userPassword = "";
 
 	/**
 	 * 课程ID
 	 */
-	public static String playerLessonId = "";
+	public static String wxOpenid = "";
 	/**
 	 * 班级ID
 	 */
-	public static String playerClassId = "";
+	public static String qqOpenid = "";
 
 	/**
 	 * 科目名称
 	 */
-	public static String playerSubject = "";
+	public static String wbOpenid = "";
 
 	/**
 	 * 当前推送内容
 	 */
-	public static String pendingMessage;
+	public static String currentTestId;
 
 	/**
 	 * 网络是否连通

@@ -84,24 +84,24 @@ public class GetLoginData {
 				// From here, mJSONObject is the inner data object.
 				mJSONObject = mJSONObject.getJSONObject("data");
 				if (mJSONObject.has("uid")) {
-					MyDB.playerName = mJSONObject.getString("uid");
+					MyDB.userId = mJSONObject.getString("uid");
 					result = "y";
 				}
 				if (mJSONObject.has("password")) {
-					MyDB.playerPath = mJSONObject.getString("password");
+					MyDB.userPassword = mJSONObject.getString("password");
 				}
 				if (mJSONObject.has("wxOpenid")) {
-					MyDB.playerLessonId = mJSONObject.getString("wxOpenid");
+					MyDB.wxOpenid = mJSONObject.getString("wxOpenid");
 				}
 				if (mJSONObject.has("qqOpenid")) {
-					MyDB.playerClassId = mJSONObject.getString("qqOpenid");
+					MyDB.qqOpenid = mJSONObject.getString("qqOpenid");
 				}
 				if (mJSONObject.has("wbOpenid")) {
-					MyDB.playerSubject = mJSONObject.getString("wbOpenid");
+					MyDB.wbOpenid = mJSONObject.getString("wbOpenid");
 				}
-				// This is posted even without a uid, carrying whatever MyDB.playerName already
+				// This is posted even without a uid, carrying whatever MyDB.userId already
 				// held.
-				EventBus.getDefault().post(new StringBox(MyDB.playerName));
+				EventBus.getDefault().post(new StringBox(MyDB.userId));
 			} else if (!mJSONObject.getBoolean("status")) {
 				result = mJSONObject.getString("message");
 			}
@@ -122,20 +122,20 @@ public class GetLoginData {
 			if (mJSONObject.has("status") && mJSONObject.getInt("status") == 1 && mJSONObject.has("data")) {
 				mJSONObject = mJSONObject.getJSONObject("data");
 				if (mJSONObject.has("uid")) {
-					MyDB.playerName = mJSONObject.getString("uid");
+					MyDB.userId = mJSONObject.getString("uid");
 					result = "y";
 				}
 				if (mJSONObject.has("password"))
-					MyDB.playerPath = mJSONObject.getString("password");
+					MyDB.userPassword = mJSONObject.getString("password");
 				if (mJSONObject.has("wxOpenid"))
-					MyDB.playerLessonId = mJSONObject
+					MyDB.wxOpenid = mJSONObject
 							.getString("wxOpenid");
 				if (mJSONObject.has("qqOpenid"))
-					MyDB.playerClassId = mJSONObject.getString("qqOpenid");
+					MyDB.qqOpenid = mJSONObject.getString("qqOpenid");
 				if (mJSONObject.has("wbOpenid"))
-					MyDB.playerSubject = mJSONObject.getString("wbOpenid");
+					MyDB.wbOpenid = mJSONObject.getString("wbOpenid");
 				EventBus.getDefault().post(
-						new StringBox(MyDB.playerName));
+						new StringBox(MyDB.userId));
 			} else if (1 != mJSONObject.getInt("status")) {
 				result = mJSONObject.getString("message");
 				ILog.print("登录：：" + result);

@@ -17,11 +17,11 @@ public class GetLoginStatus {
         autoisCheck = MyDB.getUserPrefs(context).getBoolean("AUTO_ISCHECK", false);
         if (autoisCheck) {
             try {
-                MyDB.playerName = MyDB.getUserPrefs(context).getString("userUid", "");
-                MyDB.playerLessonId = MyDB.getUserPrefs(context).getString("wxUid", "");
-                MyDB.playerClassId = MyDB.getUserPrefs(context).getString("qqUid", "");
-                MyDB.playerSubject = MyDB.getUserPrefs(context).getString("wbUid", "");
-                MyDB.playerPath = MyDB.getUserPrefs(context).getString("userPas", "");
+                MyDB.userId = MyDB.getUserPrefs(context).getString("userUid", "");
+                MyDB.wxOpenid = MyDB.getUserPrefs(context).getString("wxUid", "");
+                MyDB.qqOpenid = MyDB.getUserPrefs(context).getString("qqUid", "");
+                MyDB.wbOpenid = MyDB.getUserPrefs(context).getString("wbUid", "");
+                MyDB.userPassword = MyDB.getUserPrefs(context).getString("userPas", "");
                 userstatus = true;
             } catch (Exception e) {
                 userstatus = false;

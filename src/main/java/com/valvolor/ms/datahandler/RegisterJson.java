@@ -20,21 +20,21 @@ public class RegisterJson {
 			if(mJSONObject.has("data")) {
 				mJSONObject = mJSONObject.getJSONObject("data");
 				if (mJSONObject.has("uid")) {
-					MyDB.playerName = mJSONObject.getString("uid");
+					MyDB.userId = mJSONObject.getString("uid");
 				}
 				if (mJSONObject.has("password")) {
-					MyDB.playerPath = mJSONObject.getString("password");
+					MyDB.userPassword = mJSONObject.getString("password");
 				}
 				if (mJSONObject.has("wxOpenid")) {
-					MyDB.playerLessonId = mJSONObject.getString("wxOpenid");
+					MyDB.wxOpenid = mJSONObject.getString("wxOpenid");
 				}
 				if (mJSONObject.has("qqOpenid")) {
-					MyDB.playerClassId = mJSONObject.getString("qqOpenid");
+					MyDB.qqOpenid = mJSONObject.getString("qqOpenid");
 				}
 				if (mJSONObject.has("wbOpenid")) {
-					MyDB.playerSubject = mJSONObject.getString("wbOpenid");
+					MyDB.wbOpenid = mJSONObject.getString("wbOpenid");
 				}
-				EventBus.getDefault().post(new StringBox(MyDB.playerName));
+				EventBus.getDefault().post(new StringBox(MyDB.userId));
 			}
 		} catch (Exception e) {
 			ILog.e("RegisterJson","decodeRegistData",e);

@@ -92,7 +92,7 @@ public final class DownloadManager {
 
         // Matches rows owned by the current player or saved with an empty user id.
         WhereBuilder whereBuilder = WhereBuilder.b();
-        whereBuilder.or("user_id", "=", MyDB.playerName);
+        whereBuilder.or("user_id", "=", MyDB.userId);
         whereBuilder.or("user_id", "=", "");
 
         Download download = db.selector(Download.class)
@@ -107,7 +107,7 @@ public final class DownloadManager {
             download.setFileName(fileName);
             download.setFileSavePath(saveFilePath);
             download.setStartTime(System.currentTimeMillis());
-            download.setUserId(MyDB.playerName);
+            download.setUserId(MyDB.userId);
             // saveBindingId writes the generated row id back into download, which the id
             // comparisons rely on.
             db.saveBindingId(download);
@@ -184,7 +184,7 @@ public final class DownloadManager {
         downloads.clear();
         try {
             List<Download> downloadList = db.selector(Download.class)
-                    .where("user_id", "=", MyDB.playerName).or("user_id", "=","")
+                    .where("user_id", "=", MyDB.userId).or("user_id", "=","")
                     .orderBy("start_time", true)
                     .findAll();
             if (downloadList != null) {
@@ -253,7 +253,7 @@ public final class DownloadManager {
         ArrayList<Download> list = new ArrayList<>();
         try {
             List<Download> downloadList = db.selector(Download.class)
-                    .where("user_id", "=", MyDB.playerName).or("user_id", "=","")
+                    .where("user_id", "=", MyDB.userId).or("user_id", "=","")
                     .orderBy("start_time", true)
                     .findAll();
             if (downloadList != null) {

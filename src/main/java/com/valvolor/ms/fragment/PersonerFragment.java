@@ -131,14 +131,14 @@ public class PersonerFragment extends BaseFragment {
 
     private void requestTeacherInfo() {
         // Nothing happens when no uid is set.
-        if (Tool.isStringEnable(MyDB.playerName)) {
+        if (Tool.isStringEnable(MyDB.userId)) {
             MobclickAgent.onEvent(getActivity(), PageKeys.teacherInfoPage);
             // This check has a side effect. When all five cached fields are present and a dialog
             // is pending, it shows the dialog itself, and no request is sent.
             if (!hasCachedTeacherInfo()) {
                 RequestParams params = new RequestParams(ApiUrls.myTeacherInfoUrl);
                 params.setMultipart(true);
-                params.addBodyParameter("uid", MyDB.playerName);
+                params.addBodyParameter("uid", MyDB.userId);
                 // Only the most recent request is held in pendingRequest. A later request replaces
                 // the handle, so onPause cancels just that one.
                 pendingRequest = HttpHelper.postForString(getContext(), params, true, new ResponseCallback.StringCallback() {
@@ -185,7 +185,7 @@ public class PersonerFragment extends BaseFragment {
      */
     private void requestLogout() {
         RequestParams params = new RequestParams(ApiUrls.userLogoutUrl);
-        params.addBodyParameter("device_tokens", MyDB.tempData);
+        params.addBodyParameter("device_tokens", MyDB.deviceToken);
         pendingRequest = HttpHelper.postForString(getContext(), params, true, new ResponseCallback.StringCallback() {
             @Override
             public void onFinished() {
@@ -213,10 +213,10 @@ public class PersonerFragment extends BaseFragment {
         MyDB.isOffline = true;
         GetUserCardInfo.clearAll();
         SharedPreferences.Editor editor = MyDB.getUserPrefs(getActivity()).edit();
-        MyDB.playerName = "";
+        MyDB.userId = "";
         personCenterInfo = null;
         editor.putBoolean("AUTO_ISCHECK", false);
-        editor.putString("userUid", MyDB.playerName);
+        editor.putString("userUid", MyDB.userId);
         editor.putBoolean("FirstComeOn", true);
         editor.apply();
         // Five empty strings make hasCachedTeacherInfo return false, so the next user's teacher is
@@ -384,7 +384,7 @@ public class PersonerFragment extends BaseFragment {
     private void onMainMenuLoginClick(View view) {
         // This opens login only when logged out. It checks either an empty uid or the logged-out
         // label.
-        if (MyDB.playerName.equals("") || loginText.getText().equals("未登录")) {
+        if (MyDB.userId.equals("") || loginText.getText().equals("未登录")) {
             MyDB.isOffline = true;
             gotoLogin();
         }
@@ -518,7 +518,7 @@ public class PersonerFragment extends BaseFragment {
     public void logout() {
         // A server logout is sent only when a device token exists; otherwise only local data is
         // cleared.
-        if (Tool.isStringEnable(MyDB.tempData)) requestLogout();
+        if (Tool.isStringEnable(MyDB.deviceToken)) requestLogout();
         else clearLoginData();
     }
 
@@ -532,7 +532,7 @@ public class PersonerFragment extends BaseFragment {
      * Otherwise it fetches the profile.
      */
     public void refreshUserInfo() {
-        if (TextUtils.isEmpty(MyDB.playerName)) {
+        if (TextUtils.isEmpty(MyDB.userId)) {
             Bitmap photo = BitmapFactory.decodeResource(getResources(), R.drawable.head_portrait_xxh);
             personImg.setImageBitmap(photo);
             loginText.setText("未登录");
@@ -543,7 +543,7 @@ public class PersonerFragment extends BaseFragment {
             messageLayout.setVisibility(View.GONE);
         } else {
             RequestParams params = new RequestParams(ApiUrls.userInfoUrl);
-            params.addBodyParameter("uid", MyDB.playerName);
+            params.addBodyParameter("uid", MyDB.userId);
             // The spinner is shown only on the first load; refreshes of an already loaded profile
             // run without it.
             if (personCenterInfo == null) showLoading();

@@ -125,10 +125,10 @@ public class StudyCenterFragment extends BaseFragment {
      * Runs only when a player name is set. Otherwise nothing is requested and nothing is posted.
      */
     private void requestUserCard() {
-        if (Tool.isStringEnable(MyDB.playerName)) {
+        if (Tool.isStringEnable(MyDB.userId)) {
             RequestParams params = new RequestParams(ApiUrls.surplusValueUrl);
             params.setMultipart(true);
-            params.addBodyParameter("uid", MyDB.playerName);
+            params.addBodyParameter("uid", MyDB.userId);
             pendingRequest = HttpHelper.postForString(getContext(), params, false,
                     new ResponseCallback.StringCallback() {
 
@@ -195,7 +195,7 @@ public class StudyCenterFragment extends BaseFragment {
     @Event(R.id.goto_shopping_iv)
     private void onShoppingIvClick(View view) {
         // 先检查登录状态
-        if (!Tool.isStringEnable(MyDB.playerName)) {
+        if (!Tool.isStringEnable(MyDB.userId)) {
             MobclickAgent.onEvent(getActivity(), PageKeys.buyGuestPage);
             new MsgDialog(getActivity()).setMessage("尚未登录，请先登录后再试！")
                     .setLeftButton("不登录", null)
@@ -215,7 +215,7 @@ public class StudyCenterFragment extends BaseFragment {
 
         // A logged-in user with no player path is stopped here with a message, not sent to the
         // shop.
-        if (!Tool.isStringEnable(MyDB.playerPath)) {
+        if (!Tool.isStringEnable(MyDB.userPassword)) {
             ILog.tool(getActivity(), "个人信息不全，请重新登录后再试！");
             return;
         }
@@ -425,11 +425,11 @@ public class StudyCenterFragment extends BaseFragment {
 
     // 获取个人信息
     public void refreshUserInfo() {
-        if (!Tool.isStringEnable(MyDB.playerName)) {
+        if (!Tool.isStringEnable(MyDB.userId)) {
             GetLoginStatus.getLogin(getActivity());
         }
-        // playerName is read again here, after the login-status attempt above.
-        if (TextUtils.isEmpty(MyDB.playerName)) {
+        // userId is read again here, after the login-status attempt above.
+        if (TextUtils.isEmpty(MyDB.userId)) {
             showNetworkError();
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
                     R.drawable.head_portrait_xxh);
@@ -460,7 +460,7 @@ public class StudyCenterFragment extends BaseFragment {
             }
 
             RequestParams params = new RequestParams(ApiUrls.userInfoUrl);
-            params.addBodyParameter("uid", MyDB.playerName);
+            params.addBodyParameter("uid", MyDB.userId);
             pendingRequest = HttpHelper.postForString(getContext(), params, false,
                     new ResponseCallback.StringCallback() {
 

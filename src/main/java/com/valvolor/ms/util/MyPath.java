@@ -64,8 +64,8 @@ public class MyPath {
 			file0.mkdirs();
 		}
 		// 按用户区分目录
-		if (MyDB.playerName != null && MyDB.playerName.trim().length() > 0 && !MyDB.playerName.trim().equals("null")) {
-			videoPath = videoPath + "/user-" + MyDB.playerName;
+		if (MyDB.userId != null && MyDB.userId.trim().length() > 0 && !MyDB.userId.trim().equals("null")) {
+			videoPath = videoPath + "/user-" + MyDB.userId;
 			File file1 = new File(videoPath);
 			if (!file1.exists()) {
 				file1.mkdirs();

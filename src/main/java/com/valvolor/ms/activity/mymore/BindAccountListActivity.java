@@ -71,8 +71,8 @@ public class BindAccountListActivity extends BaseActivity {
 	private void onBindQqBtnClick(View view) {
 		if (qqBound) {
 			authType = 2;
-			// MyDB.playerClassId holds the stored qqUid, as refreshBindState loads it.
-			unbindAccount(MyDB.playerClassId);
+			// MyDB.qqOpenid holds the stored qqUid, as refreshBindState loads it.
+			unbindAccount(MyDB.qqOpenid);
 		} else {
 			if (!authInProgress) {
 				authType = 2;
@@ -88,8 +88,8 @@ public class BindAccountListActivity extends BaseActivity {
 	private void onBindWeiboBtnClick(View view) {
 		if (weiboBound) {
 			authType = 3;
-			// MyDB.playerSubject holds the stored wbUid.
-			unbindAccount(MyDB.playerSubject);
+			// MyDB.wbOpenid holds the stored wbUid.
+			unbindAccount(MyDB.wbOpenid);
 		} else {
 			if (!authInProgress) {
 				authType = 3;
@@ -105,8 +105,8 @@ public class BindAccountListActivity extends BaseActivity {
 	private void onBindWeixinBtnClick(View view) {
 		if (weixinBound) {
 			authType = 1;
-			// MyDB.playerLessonId holds the stored wxUid.
-			unbindAccount(MyDB.playerLessonId);
+			// MyDB.wxOpenid holds the stored wxUid.
+			unbindAccount(MyDB.wxOpenid);
 		} else {
 			if (!authInProgress) {
 				authType = 1;
@@ -147,7 +147,7 @@ public class BindAccountListActivity extends BaseActivity {
 		}
 
 		params.addBodyParameter("openid", openId);
-		params.addBodyParameter("uid", MyDB.playerName);
+		params.addBodyParameter("uid", MyDB.userId);
 		// Sent as the decimal platform code, e.g. "2" for QQ.
 		params.addBodyParameter("OAuth_do", authType+"");
 
@@ -235,7 +235,7 @@ public class BindAccountListActivity extends BaseActivity {
 
 		params.addBodyParameter("openid", openId);
 		params.addBodyParameter("content", content);
-		params.addBodyParameter("uid", MyDB.playerName);
+		params.addBodyParameter("uid", MyDB.userId);
 		params.addBodyParameter("OAuth_do", authType+"");
 
 		pendingRequest = HttpHelper.postForString(this, params, false,
@@ -305,14 +305,14 @@ public class BindAccountListActivity extends BaseActivity {
 	private void refreshBindState() {
 		// The prefs are the source of truth. Each call copies them into MyDB, and a non-empty
 		// value counts as bound, with the button offering "解绑".
-		MyDB.playerLessonId = MyDB.getUserPrefs(this)
+		MyDB.wxOpenid = MyDB.getUserPrefs(this)
 				.getString("wxUid", "");
-		MyDB.playerClassId = MyDB.getUserPrefs(this)
+		MyDB.qqOpenid = MyDB.getUserPrefs(this)
 				.getString("qqUid", "");
-		MyDB.playerSubject = MyDB.getUserPrefs(this)
+		MyDB.wbOpenid = MyDB.getUserPrefs(this)
 				.getString("wbUid", "");
 
-		if (Tool.isStringEnable(MyDB.playerLessonId)) {
+		if (Tool.isStringEnable(MyDB.wxOpenid)) {
 			weixinBound = true;
 			weixinButton.setText("解绑");
 			weixinButton.setTextColor(getResources().getColor(R.color.main_activity_bottom_text));
@@ -324,7 +324,7 @@ public class BindAccountListActivity extends BaseActivity {
 			weixinButton.setBackgroundResource(R.drawable.bind_unbind_btn);
 		}
 
-		if (Tool.isStringEnable(MyDB.playerClassId)) {
+		if (Tool.isStringEnable(MyDB.qqOpenid)) {
 			qqBound = true;
 			qqButton.setText("解绑");
 			qqButton.setTextColor(getResources().getColor(R.color.main_activity_bottom_text));
@@ -336,7 +336,7 @@ public class BindAccountListActivity extends BaseActivity {
 			qqButton.setBackgroundResource(R.drawable.bind_unbind_btn);
 		}
 
-		if (Tool.isStringEnable(MyDB.playerSubject)) {
+		if (Tool.isStringEnable(MyDB.wbOpenid)) {
 			weiboBound = true;
 			weiboButton.setText("解绑");
 			weiboButton.setTextColor(getResources().getColor(R.color.main_activity_bottom_text));

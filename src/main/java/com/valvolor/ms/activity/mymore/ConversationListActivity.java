@@ -113,8 +113,8 @@ public class ConversationListActivity extends BaseFragmentActivity {
 		RequestParams params = new RequestParams(ApiUrls.feedAddUrl);
 		params.setMultipart(true);
 
-		if (Tool.isStringEnable(MyDB.playerName)) {
-			params.addBodyParameter("uid", MyDB.playerName);
+		if (Tool.isStringEnable(MyDB.userId)) {
+			params.addBodyParameter("uid", MyDB.userId);
 		}
 		// uid is attached only when a player name is set. Otherwise the feedback is posted without
 		// it.

@@ -247,8 +247,8 @@ public class MyMoreActivity extends BaseActivity {
             }
         }
 
-        // The bind row is shown only when MyDB.playerName passes Tool.isStringEnable.
-        if (!Tool.isStringEnable(MyDB.playerName)) {
+        // The bind row is shown only when MyDB.userId passes Tool.isStringEnable.
+        if (!Tool.isStringEnable(MyDB.userId)) {
             bindLayout.setVisibility(View.GONE);
         } else {
             bindLayout.setVisibility(View.VISIBLE);

@@ -92,7 +92,7 @@ public class ModifyLocationActivity extends BaseActivity {
             return;
         } else {
             RequestParams params = new RequestParams(ApiUrls.userProfileUpdateUrl);
-            params.addBodyParameter("uid", MyDB.playerName);
+            params.addBodyParameter("uid", MyDB.userId);
             params.addBodyParameter("province", this.province);
             // A missing city, district or address is sent as an empty string, so every field is
             // always present in the request.

@@ -59,7 +59,7 @@ public class ModifyPersonNameActivity extends BaseActivity {
             return;
         }
         RequestParams params = new RequestParams(ApiUrls.userProfileUpdateUrl);
-        params.addBodyParameter("uid", MyDB.playerName);
+        params.addBodyParameter("uid", MyDB.userId);
         params.addBodyParameter("username", nameStr);
         // Kept until the callbacks run. onFinished clears it, so onSuccess must run before
         // onFinished for the saved name to be set.

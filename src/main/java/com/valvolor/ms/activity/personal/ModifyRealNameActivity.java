@@ -134,7 +134,7 @@ public class ModifyRealNameActivity extends BaseActivity {
             errorLayout.setVisibility(View.VISIBLE);
         } else {
             RequestParams params = new RequestParams(ApiUrls.userProfileUpdateUrl);
-            params.addBodyParameter("uid", MyDB.playerName);
+            params.addBodyParameter("uid", MyDB.userId);
             params.addBodyParameter("realname", name);
             // Holds the submitted text so the success handler stores what was sent, even if the
             // field was edited meanwhile.

@@ -174,7 +174,7 @@ public class ModifySexActivity extends BaseActivity {
      */
     private void updateGender(final int gender) {
         RequestParams params = new RequestParams(ApiUrls.userProfileUpdateUrl);
-        params.addBodyParameter("uid", MyDB.playerName);
+        params.addBodyParameter("uid", MyDB.userId);
         params.addBodyParameter("gender", "" + gender);
         pendingRequest = HttpHelper.postForString(this, params, false, new ResponseCallback.StringCallback() {
             @Override

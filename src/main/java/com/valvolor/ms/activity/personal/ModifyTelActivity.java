@@ -329,7 +329,7 @@ public class ModifyTelActivity extends BaseActivity {
      */
     private void bindMobile(final String mobile, String code) {
         RequestParams params = new RequestParams(ApiUrls.userProfileUpdateUrl);
-        params.addBodyParameter("uid", MyDB.playerName);
+        params.addBodyParameter("uid", MyDB.userId);
         params.addBodyParameter("mobile", "" + mobile);
         params.addBodyParameter("verifyCode", code);
         bindButton.setEnabled(false);

@@ -251,7 +251,7 @@ public class PersonalInfoActivity extends BaseActivity {
      */
     private void updateBirthday(final String year, final String month, final String day) {
         RequestParams params = new RequestParams(ApiUrls.userProfileUpdateUrl);
-        params.addBodyParameter("uid", MyDB.playerName);
+        params.addBodyParameter("uid", MyDB.userId);
         params.addBodyParameter("birthyear", year);
         params.addBodyParameter("birthmonth", month);
         params.addBodyParameter("birthday", day);
@@ -451,7 +451,7 @@ public class PersonalInfoActivity extends BaseActivity {
         String key = Tool.StringToMd5(Tool.StringToMd5(Tool.dateFormatDay.format(date) + "YOUR_AUTH_SALT"));
 
         params.addBodyParameter("file_name", uploadFile);
-        params.addBodyParameter("uid", MyDB.playerName);
+        params.addBodyParameter("uid", MyDB.userId);
         params.addBodyParameter("auth_key", key);
         pendingRequest = HttpHelper.postForString(this, params, true, new ResponseCallback.StringCallback() {
 

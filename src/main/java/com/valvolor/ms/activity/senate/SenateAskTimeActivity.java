@@ -180,7 +180,7 @@ public class SenateAskTimeActivity extends BaseActivity {
         RequestParams params = new RequestParams(ApiUrls.addLeaveUrl);
         // The uid and addTp = "1" match the parameters sent by the record list request.
         params.setMultipart(true);
-        params.addBodyParameter("uid", MyDB.playerName);
+        params.addBodyParameter("uid", MyDB.userId);
         params.addBodyParameter("start_time", start_time);
         params.addBodyParameter("end_time", end_time);
         // The reason is read when the request is built, so it reflects the field at confirmation

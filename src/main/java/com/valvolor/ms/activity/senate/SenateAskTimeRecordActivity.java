@@ -115,7 +115,7 @@ public class SenateAskTimeRecordActivity extends BaseActivity {
     public void loadRecords() {
         RequestParams params = new RequestParams(ApiUrls.leaveListUrl);
         params.setMultipart(true);
-        params.addBodyParameter("uid", MyDB.playerName);
+        params.addBodyParameter("uid", MyDB.userId);
         params.addBodyParameter("addTp", "1");
         pendingRequest = HttpHelper.postForString(this, params, true,
                 new ResponseCallback.StringCallback() {

@@ -86,7 +86,7 @@ public class ChooseClassSpokenFragment extends BaseFragment {
         // 下面是网络请求
         RequestParams params = new RequestParams(ApiUrls.bookingCoursesUrl);
         params.setMultipart(true);
-        params.addBodyParameter("uid", MyDB.playerName);
+        params.addBodyParameter("uid", MyDB.userId);
         params.addBodyParameter("self", "1");
         // psstype 0 selects this list. The elective list sends 1 to the same URL.
         params.addBodyParameter("psstype", "0");

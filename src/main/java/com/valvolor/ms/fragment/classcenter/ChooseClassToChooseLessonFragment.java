@@ -85,7 +85,7 @@ public class ChooseClassToChooseLessonFragment extends BaseFragment {
         // 下面是网络请求
         RequestParams params = new RequestParams(ApiUrls.bookingCoursesUrl);
         params.setMultipart(true);
-        params.addBodyParameter("uid", MyDB.playerName);
+        params.addBodyParameter("uid", MyDB.userId);
         params.addBodyParameter("self", "1");
         // psstype 1 selects this list. The spoken list sends 0 to the same URL.
         params.addBodyParameter("psstype", "1");

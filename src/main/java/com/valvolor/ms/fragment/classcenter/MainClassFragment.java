@@ -119,7 +119,7 @@ public class MainClassFragment extends BaseFragment {
                         loadState = 1;
                         page++;
                         MobclickAgent.onEvent(getActivity(), PageKeys.majorMorePage);
-                        loadData(MyDB.playerName);
+                        loadData(MyDB.userId);
                     } else if (loadState == 0) {
                         // State 2 keeps the "all shown" toast from repeating. Only reload() sets
                         // it back to 0.
@@ -253,7 +253,7 @@ public class MainClassFragment extends BaseFragment {
                             // the error toast.
                             retryCount--;
                             if (retryCount > 0) {
-                                loadData(MyDB.playerName);
+                                loadData(MyDB.userId);
                             } else if (retryCount == 0) {
                                 liveCourses = true;
                                 loadData("");
@@ -295,7 +295,7 @@ public class MainClassFragment extends BaseFragment {
                 // the stored suspend value, just saved from this response, is not 1.
                 if (MyDB.getUserPrefs(getActivity()).getBoolean("alarmOpenClose", true)) {
                     //开启提醒开关，判断状态
-                    if (!MyDB.playerName.equals("")) {
+                    if (!MyDB.userId.equals("")) {
                         //账号存在
                         boolean b = MyDB.getUserPrefs(getContext()).getInt(MyDB.suspendKey, 0) == 1;
                         if (!b) {
@@ -320,7 +320,7 @@ public class MainClassFragment extends BaseFragment {
             if (liveAdapter != null && liveAdapter.mode == -1) {
                 enabled = true;
             }
-            if (Tool.isStringEnable(MyDB.playerName)) {
+            if (Tool.isStringEnable(MyDB.userId)) {
                 liveAdapter.setMode(1);
             }
         } else if (classAdapter != null) {
@@ -370,8 +370,8 @@ public class MainClassFragment extends BaseFragment {
         if (alarmList == null || alarmList.size() <= 0) {
             RequestParams params = new RequestParams(ApiUrls.lastLessonUrl);
             params.setMultipart(true);
-            if (MyDB.playerName != null) {
-                params.addBodyParameter("uid", MyDB.playerName);
+            if (MyDB.userId != null) {
+                params.addBodyParameter("uid", MyDB.userId);
             }
 
             pendingRequest = HttpHelper.postForString(getContext(), params, false, new ResponseCallback.StringCallback() {
@@ -400,8 +400,8 @@ public class MainClassFragment extends BaseFragment {
      */
     private void checkCoursesAlive() {
         RequestParams params = new RequestParams(ApiUrls.userCoursesAliveUrl);
-        if (Tool.isStringEnable(MyDB.playerName)) {
-            params.addBodyParameter("uid", MyDB.playerName);
+        if (Tool.isStringEnable(MyDB.userId)) {
+            params.addBodyParameter("uid", MyDB.userId);
             pendingRequest = HttpHelper.postForString(getContext(), params, false, new ResponseCallback.StringCallback() {
 
                 @Override
@@ -436,7 +436,7 @@ public class MainClassFragment extends BaseFragment {
                 public void onFinished() {
                     // The course list is loaded from here after the alive check, using whichever
                     // type liveCourses now holds.
-                    loadData(MyDB.playerName);
+                    loadData(MyDB.userId);
                 }
 
             });

@@ -140,8 +140,8 @@ public class OldClassReviewFragment extends BaseFragment {
                 return;
             }
             // For ids "159" and "716" the uid is left out of the request.
-            if (Tool.isStringEnable(MyDB.playerName) && !_id.equals("159") && !_id.equals("716"))
-                params.addBodyParameter("uid", MyDB.playerName);
+            if (Tool.isStringEnable(MyDB.userId) && !_id.equals("159") && !_id.equals("716"))
+                params.addBodyParameter("uid", MyDB.userId);
             showLoading();
             params.addBodyParameter("no_cache","true");
             pendingRequest = x.http().post(HttpHelper.normalizeParams(params),

@@ -702,7 +702,7 @@ public class OnlineClassFragment extends BaseFragment
     	    	RequestParams params = new RequestParams(ApiUrls.permitReportUrl);
     			params.setMultipart(true);
     			if(classObject != null && Tool.isStringEnable(classObject.getClass_id())){
-    				params.addBodyParameter("uid", MyDB.playerName);
+    				params.addBodyParameter("uid", MyDB.userId);
     				params.addBodyParameter("class_id", classObject.getClass_id());
     				params.addBodyParameter("lesson_id", weekClassList.get(selectDay).getCourses_info().getLesson_id());
     				params.addBodyParameter("schedule_id", weekClassList.get(selectDay).getCourses_info().getSchedule_id());
@@ -758,7 +758,7 @@ public class OnlineClassFragment extends BaseFragment
 			params.addBodyParameter("interact", interact_score + "");//互动星级
             params.addBodyParameter("learn", learn_score  + "");//正式学习
             params.addBodyParameter("lecture", lecture_score + "");//讲义完经度
-            params.addBodyParameter("uid", MyDB.playerName);
+            params.addBodyParameter("uid", MyDB.userId);
             params.addBodyParameter("is_book", "0");
             params.addBodyParameter("class_id", classObject.getClass_id());
             params.addBodyParameter("lesson_id", weekClassList.get(selectDay).getCourses_info().getLesson_id());
@@ -831,7 +831,7 @@ public class OnlineClassFragment extends BaseFragment
 		}else if(MyDB.currentCourseId != null){
 			params.addBodyParameter("class_id", MyDB.currentCourseId);
 		}
-		params.addBodyParameter("uid", MyDB.playerName);
+		params.addBodyParameter("uid", MyDB.userId);
 		params.addBodyParameter("date", paramDate);
 		
 		pendingRequest = HttpHelper.postForString(getContext(), params,true, new ResponseCallback.StringCallback() {
@@ -905,7 +905,7 @@ public class OnlineClassFragment extends BaseFragment
 		params.setMultipart(true);
 		if(classObject != null && Tool.isStringEnable(classObject.getClass_id())){
 			params.addBodyParameter("class_id", classObject.getClass_id());
-			params.addBodyParameter("uid", MyDB.playerName);
+			params.addBodyParameter("uid", MyDB.userId);
 			params.addBodyParameter("year", year);
 			params.addBodyParameter("month", month);
 			
@@ -1116,7 +1116,7 @@ public class OnlineClassFragment extends BaseFragment
 		}else if(MyDB.currentCourseId != null){
 			params.addBodyParameter("class_id", MyDB.currentCourseId);
 		}
-		params.addBodyParameter("uid", MyDB.playerName);
+		params.addBodyParameter("uid", MyDB.userId);
 		
 		pendingRequest = HttpHelper.postForString(getContext(), params,true, new ResponseCallback.StringCallback() {
 			
@@ -1269,7 +1269,7 @@ public class OnlineClassFragment extends BaseFragment
 
 		if(classReviewObject != null){
 			params.addBodyParameter("class_id", classReviewObject.getClass_id());
-			params.addBodyParameter("uid", MyDB.playerName);
+			params.addBodyParameter("uid", MyDB.userId);
 			params.addBodyParameter("tid", classReviewObject.getTest());
 			
 			// The server resets the test first. DoAsksActivity opens only after it reports

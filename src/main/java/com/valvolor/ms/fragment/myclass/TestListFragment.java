@@ -177,10 +177,10 @@ public class TestListFragment extends BaseFragment {
                 return;
             }
 
-            // The uid is sent only when playerName is non-empty and the class id is neither "159"
+            // The uid is sent only when userId is non-empty and the class id is neither "159"
             // nor "716".
-            if (Tool.isStringEnable(MyDB.playerName) && !id.equals("159") && !id.equals("716")){
-                params.addBodyParameter("uid", MyDB.playerName);
+            if (Tool.isStringEnable(MyDB.userId) && !id.equals("159") && !id.equals("716")){
+                params.addBodyParameter("uid", MyDB.userId);
             }
             params.addBodyParameter("no_cache", "true");
             // Shown only once a request is sent, so onFinished always dismisses it.
