@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 public class MyDB extends Activity {
 	/**
-	 * 临时数据(某些需要传递不同Activity中的数据可放在这里)
+	 * 推送的devicetoken
 	 */
 	public static String deviceToken = "";
 	/**
@@ -113,31 +113,31 @@ public class MyDB extends Activity {
 	public static ClassObject classInfo = null;
 
 	/**
-	 * 课程视频名
+	 * 用户ID
 	 */
 	public static String userId = "";
 
 	/**
-	 * 课程视频地址
+	 * 用户密码
 	 */
 	public static String userPassword = "";
 
 	/**
-	 * 课程ID
+	 * 微信openid
 	 */
 	public static String wxOpenid = "";
 	/**
-	 * 班级ID
+	 * QQ openid
 	 */
 	public static String qqOpenid = "";
 
 	/**
-	 * 科目名称
+	 * 微博openid
 	 */
 	public static String wbOpenid = "";
 
 	/**
-	 * 当前推送内容
+	 * 当前练习题ID
 	 */
 	public static String currentTestId;
 
