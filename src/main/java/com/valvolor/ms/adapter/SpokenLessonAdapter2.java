@@ -159,10 +159,10 @@ public class SpokenLessonAdapter2 extends RecyclerView.Adapter {
                     R.layout.empty_appointment,
                     parent, false);
             holder = new LessonViewHolder(convertView, viewType);
-        } else if (viewType == 1) {
+        } else if (viewType == viewTypeHeader) {
             View view = LayoutInflater.from(context).inflate(R.layout.adapter_appointment_remind, parent, false);
             holder = new LessonViewHolder(view, viewType);
-        } else if (viewType == 2) {
+        } else if (viewType == viewTypeFooter) {
             View footer = LayoutInflater.from(context).inflate(R.layout.footer_spoken_class, parent, false);
             holder = new LessonViewHolder(footer, viewType);
         } else {
@@ -378,7 +378,7 @@ public class SpokenLessonAdapter2 extends RecyclerView.Adapter {
             // Only the views of the given row type are looked up. All other fields stay null, so
             // binding must touch only the fields of the matching type. Here, for example, the -1
             // row gets no click listener while -2 does.
-            if (viewType == 0) {
+            if (viewType == viewTypeItem) {
                 //课程.
                 titleTv = (TextView) itemView
                         .findViewById(R.id.spoken_lesson_title_tv);
@@ -407,7 +407,7 @@ public class SpokenLessonAdapter2 extends RecyclerView.Adapter {
                 classroomView.setOnClickListener(this);
                 reportView.setOnClickListener(this);
                 appointView.setOnClickListener(this);
-            } else if (viewType == 1) {
+            } else if (viewType == viewTypeHeader) {
                 leastTv = (TextView) itemView.findViewById(R.id.least_tv);
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -429,7 +429,7 @@ public class SpokenLessonAdapter2 extends RecyclerView.Adapter {
                 remainToChooseTv = (TextView) itemView.findViewById(R.id.choose_class_remain_to_choose_tv);
                 emptyContentView = itemView.findViewById(R.id.ll_empty_content);
                 emptyContentView.setOnClickListener(this);
-            } else if (viewType == 2) {
+            } else if (viewType == viewTypeFooter) {
                 itemView.findViewById(R.id.footer_btn).setOnClickListener(this);
             } else if (viewType == -1) {
                 remainTv = (TextView) itemView.findViewById(R.id.choose_class_remain_tv);
