@@ -142,9 +142,9 @@ public class ProfileRulesTest {
         ModifyLocationActivity location = open(ModifyLocationActivity.class, "personer_info");
         tap(location.findViewById(R.id.modify_location_local_layout));
         CityPickerDialog picker = (CityPickerDialog) ShadowDialog.getLatestDialog();
-        waitUntil("provinces", () -> items(picker, "countryItems") == 5);
+        waitUntil("provinces", () -> items(picker, "provinceItems") == 5);
         // The widest province name, not the number of rows.
-        assertEquals(3, ((WheelAdapter) ReflectionHelpers.getField(picker, "countryAdapter")).getMaximumLength());
+        assertEquals(3, ((WheelAdapter) ReflectionHelpers.getField(picker, "provinceAdapter")).getMaximumLength());
         wheel(picker, R.id.country).setCurrentItem(3);
         waitUntil("cities", () -> items(picker, "cityItems") == 3);
         wheel(picker, R.id.city).setCurrentItem(2);

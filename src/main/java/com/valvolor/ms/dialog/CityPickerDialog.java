@@ -36,11 +36,11 @@ public class CityPickerDialog extends Dialog {
 	 * Three chained wheels. The first wheel's selection is passed to the listener as provinceName,
 	 * the second as cityName and the third as regionName.
 	 */
-	private WheelView countryWheel, cityWheel, areaWheel;
-	private ListWheelAdapter<String> countryAdapter, cityAdapter, areaAdapter;
+	private WheelView provinceWheel, cityWheel, areaWheel;
+	private ListWheelAdapter<String> provinceAdapter, cityAdapter, areaAdapter;
 	private List<String> areaItems = new ArrayList<String>();
 	private List<String> cityItems = new ArrayList<String>();
-	private List<String> countryItems = new ArrayList<String>();
+	private List<String> provinceItems = new ArrayList<String>();
 	String[] provinceNames = { "", "辽宁", "黑龙江", "吉林", "XXX" };
 	String[][] provinceCities = { { "" }, { "", "沈阳", "大连" }, { "", "哈尔滨" }, { "", "长春" }, { "", "XX" } };
 	private OnCitySelectedListener citySelectedListener;
@@ -48,7 +48,7 @@ public class CityPickerDialog extends Dialog {
 	 * These are wheel positions. Position 0 is the blank placeholder, and -1 is stored after the
 	 * placeholder is picked on the first two wheels. Both values count as "not chosen".
 	 */
-	private int selectedCountryIndex, selectedCityIndex, selectedAreaIndex;
+	private int selectedProvinceIndex, selectedCityIndex, selectedAreaIndex;
 	private Callback.Cancelable regionRequest;
 
 	public CityPickerDialog(Context context, OnCitySelectedListener listener) {
@@ -89,7 +89,7 @@ public class CityPickerDialog extends Dialog {
 				t.add(0, "");
 				switch (requestType) {
 				case 1:
-					updateCountries(t);
+					updateProvinces(t);
 					break;
 				case 2:
 					updateCities(t);
@@ -106,17 +106,17 @@ public class CityPickerDialog extends Dialog {
 	}
 
 	/**
-	 * Updates the country wheel
+	 * Updates the province wheel
 	 */
-	public void updateCountries(List<String> countries) {
-		countryItems.clear();
-		if (countries != null) {
-			countryItems.addAll(countries);
+	public void updateProvinces(List<String> provinces) {
+		provinceItems.clear();
+		if (provinces != null) {
+			provinceItems.addAll(provinces);
 		}
 		// With null the wheel is left completely empty, without the placeholder. After any update
 		// the wheel is reset to its first position.
-		countryWheel.notifyDataChanged();
-		countryWheel.setCurrentItem(0);
+		provinceWheel.notifyDataChanged();
+		provinceWheel.setCurrentItem(0);
 	}
 
 	/**
@@ -161,15 +161,15 @@ public class CityPickerDialog extends Dialog {
 		WindowManager.LayoutParams params = getWindow().getAttributes();
 		params.gravity = Gravity.BOTTOM;
 		params.width = dm.widthPixels;
-		countryWheel = (WheelView) this.findViewById(R.id.country);
+		provinceWheel = (WheelView) this.findViewById(R.id.country);
 		cityWheel = (WheelView) findViewById(R.id.city);
 		areaWheel = (WheelView) findViewById(R.id.area);
 
-		countryAdapter = new ListWheelAdapter<String>(countryItems);
+		provinceAdapter = new ListWheelAdapter<String>(provinceItems);
 		cityAdapter = new ListWheelAdapter<String>(cityItems);
 		areaAdapter = new ListWheelAdapter<String>(areaItems);
 
-		LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) countryWheel.getLayoutParams();
+		LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) provinceWheel.getLayoutParams();
 		int paddingHeight = (int) (16 * dm.density + 0.5f);
 		int lineHeight = (int) (13 * dm.density + 0.5f);
 		param.height = lineHeight * 5 + paddingHeight * 10;
@@ -184,9 +184,9 @@ public class CityPickerDialog extends Dialog {
 
 				// Unselected levels are returned as "". A level is read only when every level
 				// above it is chosen, so picking only a province gives (province, "", "").
-				String country = "", city = "", area = "";
-				if (selectedCountryIndex > 0) {
-					country = countryAdapter.getItem(selectedCountryIndex);
+				String province = "", city = "", area = "";
+				if (selectedProvinceIndex > 0) {
+					province = provinceAdapter.getItem(selectedProvinceIndex);
 					if (selectedCityIndex > 0) {
 						city = cityAdapter.getItem(selectedCityIndex);
 						if (selectedAreaIndex > 0) {
@@ -195,7 +195,7 @@ public class CityPickerDialog extends Dialog {
 					}
 				}
 				if (citySelectedListener != null) {
-					citySelectedListener.onCitySelected(country, city, area);
+					citySelectedListener.onCitySelected(province, city, area);
 				}
 				dismiss();
 
@@ -208,21 +208,21 @@ public class CityPickerDialog extends Dialog {
 			}
 		});
 		// One params object is shared, so all three wheels get the same computed height.
-		countryWheel.setLayoutParams(param);
-		countryWheel.setVisibleItems(6);
-		countryWheel.setAdapter(countryAdapter);
+		provinceWheel.setLayoutParams(param);
+		provinceWheel.setVisibleItems(6);
+		provinceWheel.setAdapter(provinceAdapter);
 		cityWheel.setLayoutParams(param);
 		cityWheel.setVisibleItems(6);
 		cityWheel.setAdapter(cityAdapter);
 		areaWheel.setLayoutParams(param);
 		areaWheel.setVisibleItems(6);
 		areaWheel.setAdapter(areaAdapter);
-		countryWheel.addChangingListener(new OnWheelChangedListener() {
+		provinceWheel.addChangingListener(new OnWheelChangedListener() {
 
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				selectedCountryIndex = newValue;
-				int province = selectedCountryIndex - 1;
+				selectedProvinceIndex = newValue;
+				int province = selectedProvinceIndex - 1;
 				if(province >= 0){
 					// The key uses the zero-based province index. The wheel position 2 (second
 					// real entry) requests "0_1". The old province's cities go until the new ones come.
@@ -235,7 +235,7 @@ public class CityPickerDialog extends Dialog {
 					}
 					updateCities(null);
 					// Stored as -1 so that confirming now returns empty strings for every level.
-					selectedCountryIndex = -1;
+					selectedProvinceIndex = -1;
 				}
 			}
 		});
@@ -247,7 +247,7 @@ public class CityPickerDialog extends Dialog {
 				selectedCityIndex = newValue;
 				int city = selectedCityIndex - 1;
 				if(city >= 0){
-					int province = selectedCountryIndex - 1;
+					int province = selectedProvinceIndex - 1;
 					// The city key combines both zero-based indices, e.g. "0_1_0" for the first
 					// city of the second province. The old city's districts go until the new ones come.
 					updateAreas(null);
@@ -272,7 +272,7 @@ public class CityPickerDialog extends Dialog {
 			}
 		});
 		// All wheels start on the placeholder before the first data arrives.
-		countryWheel.setCurrentItem(0);
+		provinceWheel.setCurrentItem(0);
 		cityWheel.setCurrentItem(0);
 		areaWheel.setCurrentItem(0);
 
