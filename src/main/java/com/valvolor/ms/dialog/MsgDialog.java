@@ -45,16 +45,16 @@ public class MsgDialog extends Dialog {
 		titleLayout = (LinearLayout) findViewById(R.id.ll_title);
 	}
 	
-	public MsgDialog setMessage(String _msg) {
+	public MsgDialog setMessage(String msg) {
 		ILog.print("setMessage");
 		// A message that Tool.isStringEnable rejects leaves the current text in place.
-		if (Tool.isStringEnable(_msg) && messageView != null) {
-			messageView.setText(_msg);
+		if (Tool.isStringEnable(msg) && messageView != null) {
+			messageView.setText(msg);
 		}
 		return this;
 	}
 	
-	public MsgDialog setLeftButton(String text, final View.OnClickListener _listener) {
+	public MsgDialog setLeftButton(String text, final View.OnClickListener listener) {
 		if (leftButton != null) {
 			// Null or whitespace-only text keeps the existing label, but the button is still
 			// shown.
@@ -62,7 +62,7 @@ public class MsgDialog extends Dialog {
 				leftButton.setText(text);
 			}
 			leftButton.setVisibility(View.VISIBLE);
-			if (_listener != null) {
+			if (listener != null) {
 				leftButton.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -70,7 +70,7 @@ public class MsgDialog extends Dialog {
 						// Dismiss runs before the caller's listener. A null listener still gets a
 						// handler that just dismisses.
 						MsgDialog.this.dismiss();
-						_listener.onClick(v);
+						listener.onClick(v);
 					}
 				});
 			} else {
@@ -95,7 +95,7 @@ public class MsgDialog extends Dialog {
 		return this;
 	}
 	
-	public MsgDialog setRightButton(String text, final View.OnClickListener _listener) {
+	public MsgDialog setRightButton(String text, final View.OnClickListener listener) {
 		if (rightButton != null && rightLayout != null) {
 			if (text != null && text.trim().length() > 0) {
 				rightButton.setText(text);
@@ -103,13 +103,13 @@ public class MsgDialog extends Dialog {
 			// The whole right layout is shown, not only the button. Both views must exist or
 			// nothing changes.
 			rightLayout.setVisibility(View.VISIBLE);
-			if (_listener != null) {
+			if (listener != null) {
 				rightButton.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
 						MsgDialog.this.dismiss();
-						_listener.onClick(v);
+						listener.onClick(v);
 					}
 				});
 			} else {
