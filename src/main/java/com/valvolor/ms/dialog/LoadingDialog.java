@@ -47,8 +47,7 @@ public class LoadingDialog extends Dialog {
 
         loadingIcon = (ImageView) findViewById(R.id.iv_loading);
         rotateAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.loading);
-        LinearInterpolator lin = new LinearInterpolator();
-        rotateAnimation.setInterpolator(lin);
+        rotateAnimation.setInterpolator(new LinearInterpolator());
     }
 
     @Override
