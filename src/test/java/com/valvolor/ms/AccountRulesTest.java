@@ -38,11 +38,11 @@ public class AccountRulesTest {
 
     @Test
     public void nicknameChecks() {
-        assertFalse(Tool.isConSpeCharacters2("xiao-ming01"));
-        assertFalse(Tool.isConSpeCharacters2("小明ab"));
-        assertTrue(Tool.isConSpeCharacters2("xiao_ming"));
-        assertTrue(Tool.isConSpeCharacters2("xiao ming"));
-        assertTrue(Tool.isConSpeCharacters2("ｘｉａｏ"));
+        assertFalse(Tool.containsSpecialCharacters("xiao-ming01"));
+        assertFalse(Tool.containsSpecialCharacters("小明ab"));
+        assertTrue(Tool.containsSpecialCharacters("xiao_ming"));
+        assertTrue(Tool.containsSpecialCharacters("xiao ming"));
+        assertTrue(Tool.containsSpecialCharacters("ｘｉａｏ"));
         assertEquals(4, Tool.getChineseLength("ab中"));
         assertEquals(20, Tool.getChineseLength("一二三四五六七八九十"));
         assertEquals(3, Tool.getChineseLength("a-b"));

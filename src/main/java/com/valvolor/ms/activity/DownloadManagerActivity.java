@@ -579,7 +579,7 @@ public class DownloadManagerActivity extends BaseActivity {
     }
 
     private void updateSpaceInfo() {
-        double[] memorySize = MyEnvironment.getmemorySize(new File(MyPath.Root));
+        double[] memorySize = MyEnvironment.getMemorySize(new File(MyPath.Root));
 
         String memoSizeText = "0";
         if (memorySize != null && memorySize.length == 2) {
@@ -588,7 +588,7 @@ public class DownloadManagerActivity extends BaseActivity {
             // text shows "0".
             int progress = (int) (100 - (100 * (memorySize[0] / memorySize[1])));
             spaceProgressBar.setProgress(progress);
-            memoSizeText = Tool.transformString(memorySize[0]);
+            memoSizeText = Tool.twoDotFormat(memorySize[0]);
         }
         spaceText.setText(String.format(getString(R.string.download_manager_menory_count), "" + memoSizeText));
     }

@@ -331,7 +331,7 @@ public class MainActivity extends AppCompatActivity {
         if (guidePages != null && guidePages.size() > 0) {
             for (View guidePage : guidePages) {
                 ImageView imageView = (ImageView) guidePage.findViewById(R.id.ivTop);
-                Tool.releaseImageViewResouce(imageView);
+                Tool.releaseImageViewResource(imageView);
             }
         }
         if (handler != null) {

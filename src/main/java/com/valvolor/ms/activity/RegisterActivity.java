@@ -389,11 +389,11 @@ public class RegisterActivity extends BaseActivity {
         telErrorText.setVisibility(View.GONE);
         nameErrorText.setVisibility(View.GONE);
 
-        // The nickname must be non-empty, pass Tool.isConSpeCharacters2 as false, and have a
+        // The nickname must be non-empty, pass Tool.containsSpecialCharacters as false, and have a
         // Tool.getChineseLength of 4 to 20.
         userName = usernameEdit.getText().toString();
         if (!Tool.isStringEnable(userName) // 检查用户名
-                || Tool.isConSpeCharacters2(userName.trim())
+                || Tool.containsSpecialCharacters(userName.trim())
                 || Tool.getChineseLength(userName) < 4
                 || Tool.getChineseLength(userName) > 20) {
             nameErrorText.setText("*昵称请控制在4-20个字符，支持英文、数字、横线");

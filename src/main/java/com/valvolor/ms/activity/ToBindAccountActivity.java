@@ -74,7 +74,7 @@ public class ToBindAccountActivity extends BaseActivity {
     public void showLoadingDialog() {
         userName = nameEdit.getText().toString();
         //先判断是否符合规则
-        if (!Tool.isStringEnable(userName) || Tool.isConSpeCharacters2(userName.trim()) || Tool.getChineseLength(userName) < 4 || Tool.getChineseLength(userName) > 20) {
+        if (!Tool.isStringEnable(userName) || Tool.containsSpecialCharacters(userName.trim()) || Tool.getChineseLength(userName) < 4 || Tool.getChineseLength(userName) > 20) {
             tipText.setText("*昵称请控制在4-20个字符，支持英文、数字、横线");
             remainLayout.setVisibility(View.VISIBLE);
             return;

@@ -168,7 +168,7 @@ public class VideoActivity extends BaseActivity {
 
 	private void playCourse(final Course course) {
 		String path = MyPath.getVideoCachePath(context.getApplicationContext(), course.getClassId(), course.getId());
-		String path2 = MyPath.getVideoCachePath2(context.getApplicationContext(), course.getClassId(), course.getId());
+		String path2 = MyPath.getVideoCachePathWithoutUser(context.getApplicationContext(), course.getClassId(), course.getId());
 		File file = new File(path);
 		File file2 = new File(path2);
 

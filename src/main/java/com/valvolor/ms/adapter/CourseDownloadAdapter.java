@@ -172,7 +172,7 @@ public class CourseDownloadAdapter extends RecyclerView.Adapter implements View.
             if (!isSDReady) {
                 showToast("外部存储空间初始化失败，请检查后再试");
             } else {
-                double[] sdSize = MyEnvironment.getmemorySize(new File(MyPath.Root));
+                double[] sdSize = MyEnvironment.getMemorySize(new File(MyPath.Root));
                 if (sdSize == null) {
                     showToast("您的存储空间里没有足够的空间啦。");
                 } else if (sdSize[0] < 0.3) {

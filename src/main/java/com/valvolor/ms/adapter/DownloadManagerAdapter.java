@@ -346,7 +346,7 @@ public class DownloadManagerAdapter extends RecyclerView.Adapter
             if (!CheckSD.checkSDCardIsAvailable()) {
                 showToast("外部存储空间不可用，请检查后再试");
             } else if (CheckSD.initSDCard(context)) {
-                double numbers[] = MyEnvironment.getmemorySize(new File(MyPath.Root));
+                double numbers[] = MyEnvironment.getMemorySize(new File(MyPath.Root));
                 if (numbers == null) {
                     showToast("您的存储空间里没有足够的空间啦。");
                 } else if (numbers[0] < 0.3) {

@@ -134,7 +134,7 @@ public class CheckSD {
 				return false;
 			}
 			File file0 = new File(fileList.get(index));
-			double[] size0 = MyEnvironment.getmemorySize(file0);
+			double[] size0 = MyEnvironment.getMemorySize(file0);
 
 			// Root is set from the stored index only when it is 0. The loop below can still move
 			// Root to the first other volume whose free or total GB differ by more than 0.2.
@@ -144,7 +144,7 @@ public class CheckSD {
 			for (int i = 0; i < fileList.size(); i++) {
 				if (index != i) {
 					File file = new File(fileList.get(i));
-					double[] sizes = MyEnvironment.getmemorySize(file);
+					double[] sizes = MyEnvironment.getMemorySize(file);
 					if (sizes != null) {
 						try {
 							if ((size0[0] - sizes[0] > 0.2)

@@ -37,7 +37,7 @@ public class MyEnvironment {
 					if (columns != null && columns.length > 1) {
 						File file = new File(columns[1]);
 						// Skips mounts that are missing, unreadable or smaller than 0.3 GB.
-						if (MyEnvironment.getmemorySize(file) == null)
+						if (MyEnvironment.getMemorySize(file) == null)
 							continue;
 						list.add(columns[1]);
 					}
@@ -48,7 +48,7 @@ public class MyEnvironment {
 		}
 		return list;
 	}
-	public static double[] getmemorySize(File file) {
+	public static double[] getMemorySize(File file) {
 		double[] data = null;
 		if (file.exists()) {
 
@@ -67,7 +67,7 @@ public class MyEnvironment {
 					data = null;
 				}
 			} catch (Exception e) {
-				Log.e(TAG, "getmemorySize()");
+				Log.e(TAG, "getMemorySize()");
 				data = null;
 			}
 		} else {

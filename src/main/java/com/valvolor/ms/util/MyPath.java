@@ -91,7 +91,7 @@ public class MyPath {
 	/**
 	 * Same layout as getVideoCachePath but without the per-user directory.
 	 */
-	public static String getVideoCachePath2(Context context,String classId,String lessonId) {
+	public static String getVideoCachePathWithoutUser(Context context,String classId,String lessonId) {
 		//下面创建文件以作区分
 		String videoPath = getExternalCacheDir(context) + "/video";
 		File file0 = new File(videoPath);

@@ -71,7 +71,7 @@ public class Tool {
     /**
      * True when the name holds anything but letters, digits, hyphens and Chinese characters.
      */
-    public static boolean isConSpeCharacters2(String str) {
+    public static boolean containsSpecialCharacters(String str) {
         return !str.matches("[a-zA-Z0-9\\-\u4e00-\u9fa5]*");
     }
 
@@ -113,7 +113,7 @@ public class Tool {
     /**
      * Two decimals, e.g. 12.345 gives "12.35".
      */
-    public static String transformString(double value) {
+    public static String twoDotFormat(double value) {
         return new DecimalFormat("0.00").format(value);
     }
 
@@ -187,7 +187,7 @@ public class Tool {
     /**
      * Clears the view's image and frees its bitmap.
      */
-    public static void releaseImageViewResouce(ImageView imageView) {
+    public static void releaseImageViewResource(ImageView imageView) {
         Drawable drawable = imageView.getDrawable();
         imageView.setImageDrawable(null);
         if (drawable instanceof BitmapDrawable) {
