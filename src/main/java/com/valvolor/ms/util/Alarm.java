@@ -30,14 +30,14 @@ public class Alarm implements Serializable {
 	public void closeAlarm() {
 		for (int i = 0; i < mAlarmObjectList.size(); i++) {
 
-			Intent _Intent = new Intent(mActivity, AlarmBroadcastReceiver.class);
-			_Intent.setAction("com.valvolor.ms.ALARM_ALERT");
+			Intent intent = new Intent(mActivity, AlarmBroadcastReceiver.class);
+			intent.setAction("com.valvolor.ms.ALARM_ALERT");
 			// Uses request code i, the same index setAlarm gives the entry at that list position.
-			PendingIntent mPendingIntent = PendingIntent.getBroadcast(mActivity,
-					i, _Intent, 0);
-			AlarmManager _AlarmManager = (AlarmManager) mActivity
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(mActivity,
+					i, intent, 0);
+			AlarmManager alarmManager = (AlarmManager) mActivity
 					.getSystemService(Service.ALARM_SERVICE);
-			_AlarmManager.cancel(mPendingIntent);
+			alarmManager.cancel(pendingIntent);
 
 		}
 	}
@@ -48,37 +48,37 @@ public class Alarm implements Serializable {
 			Calendar cal = Calendar.getInstance();
 			cal.setTimeInMillis(System.currentTimeMillis());
 
-			int YEAR = mAlarmObjectList.get(i).getStart_year();
+			int year = mAlarmObjectList.get(i).getStart_year();
 			// Calendar months are zero-based, so a start_month of 3 is stored as 2.
-			int MONTH = mAlarmObjectList.get(i).getStart_month() - 1;
-			int DAY = mAlarmObjectList.get(i).getStart_day();
-			int HOUR = mAlarmObjectList.get(i).getStart_hour();
-			int MINUTE = mAlarmObjectList.get(i).getStart_minute();
+			int month = mAlarmObjectList.get(i).getStart_month() - 1;
+			int day = mAlarmObjectList.get(i).getStart_day();
+			int hour = mAlarmObjectList.get(i).getStart_hour();
+			int minute = mAlarmObjectList.get(i).getStart_minute();
 
-			cal.set(Calendar.YEAR, YEAR);
-			cal.set(Calendar.MONTH, MONTH);
-			cal.set(Calendar.DATE, DAY);
-			cal.set(Calendar.HOUR_OF_DAY, HOUR);
-			cal.set(Calendar.MINUTE, MINUTE);
+			cal.set(Calendar.YEAR, year);
+			cal.set(Calendar.MONTH, month);
+			cal.set(Calendar.DATE, day);
+			cal.set(Calendar.HOUR_OF_DAY, hour);
+			cal.set(Calendar.MINUTE, minute);
 			// Seconds and milliseconds are cleared so the alarm fires at the start of the minute.
 			cal.set(Calendar.SECOND, 0);
 			cal.set(Calendar.MILLISECOND, 0);
 
-			AlarmManager _AlarmManager = (AlarmManager) mActivity
+			AlarmManager alarmManager = (AlarmManager) mActivity
 					.getSystemService(Service.ALARM_SERVICE);
 
-			Intent mIntent = new Intent("com.valvolor.ms.ALARM_ALERT");
-			mIntent.setClass(mActivity, AlarmBroadcastReceiver.class);
-			mIntent.putExtra("", "");
+			Intent intent = new Intent("com.valvolor.ms.ALARM_ALERT");
+			intent.setClass(mActivity, AlarmBroadcastReceiver.class);
+			intent.putExtra("", "");
 
-			mIntent.putExtra("classId", mAlarmObjectList.get(i).getClass_id());
+			intent.putExtra("classId", mAlarmObjectList.get(i).getClass_id());
 
 			// FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with this request code, so
 			// the new classId extra is the one delivered.
-			PendingIntent mPendingIntent = PendingIntent.getBroadcast(mActivity,
-					i, mIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-			_AlarmManager.set(AlarmManager.RTC_WAKEUP,
-					cal.getTimeInMillis(), mPendingIntent);
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(mActivity,
+					i, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+			alarmManager.set(AlarmManager.RTC_WAKEUP,
+					cal.getTimeInMillis(), pendingIntent);
 
 		}
 
