@@ -59,16 +59,16 @@ public class MyPath {
 	 */
 	public static String getPathVideoRootPath(Context context) {
 		String videoPath = getExternalCacheDir(context) + "/video";
-		File file0 = new File(videoPath);
-		if (!file0.exists()) {
-			file0.mkdirs();
+		File videoDir = new File(videoPath);
+		if (!videoDir.exists()) {
+			videoDir.mkdirs();
 		}
 		// 按用户区分目录
 		if (MyDB.userId != null && MyDB.userId.trim().length() > 0 && !MyDB.userId.trim().equals("null")) {
 			videoPath = videoPath + "/user-" + MyDB.userId;
-			File file1 = new File(videoPath);
-			if (!file1.exists()) {
-				file1.mkdirs();
+			File userDir = new File(videoPath);
+			if (!userDir.exists()) {
+				userDir.mkdirs();
 			}
 		}
 
@@ -81,9 +81,9 @@ public class MyPath {
 	 */
 	public static String getVideoCachePath(Context context,String classId,String lessonId) {
 		//下面创建文件以作区分
-   	 	File file1 = new File(getPathVideoRootPath(context)+"//"+classId);
-   	 	if(!file1.exists()){
-   	 		file1.mkdirs();
+   	 	File classDir = new File(getPathVideoRootPath(context)+"//"+classId);
+   	 	if(!classDir.exists()){
+   	 		classDir.mkdirs();
    	 	}
 		return getPathVideoRootPath(context)+"//"+classId+"//"+lessonId+".mp4";
 	}
@@ -94,13 +94,13 @@ public class MyPath {
 	public static String getVideoCachePathWithoutUser(Context context,String classId,String lessonId) {
 		//下面创建文件以作区分
 		String videoPath = getExternalCacheDir(context) + "/video";
-		File file0 = new File(videoPath);
-		if (!file0.exists()) {
-			file0.mkdirs();
+		File videoDir = new File(videoPath);
+		if (!videoDir.exists()) {
+			videoDir.mkdirs();
 		}
-	 	File file1 = new File(videoPath+"//"+classId);
-	 	if(!file1.exists()){
-	 		file1.mkdirs();
+	 	File classDir = new File(videoPath+"//"+classId);
+	 	if(!classDir.exists()){
+	 		classDir.mkdirs();
 	 	}
 		return videoPath+"//"+classId+"//"+lessonId+".mp4";
 	}
