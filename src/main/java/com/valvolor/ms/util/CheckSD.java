@@ -42,12 +42,8 @@ public class CheckSD {
 	 * existing file.
 	 */
 	public static boolean createFile(String fileNameMake) {
-		String _file;
-
 		if (fileNameMake != null) {
-			File file = new File(fileNameMake);
-			_file = file.toString();
-			File dirPath = new File(_file);
+			File dirPath = new File(fileNameMake);
 
 			if (dirPath.isDirectory() == false)
 				return dirPath.mkdir();
