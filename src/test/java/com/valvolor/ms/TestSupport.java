@@ -74,7 +74,7 @@ public final class TestSupport {
             instance.setAccessible(true);
             instance.set(null, null);
             org.xutils.x.getDb(new org.xutils.DbManager.DaoConfig().setDbName("download")).close();
-            org.xutils.x.getDb(com.valvolor.ms.util.DbUtil.getsDaoConfig()).close();
+            org.xutils.x.getDb(com.valvolor.ms.util.DbUtil.getDaoConfig()).close();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

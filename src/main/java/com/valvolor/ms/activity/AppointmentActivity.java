@@ -86,7 +86,7 @@ public class AppointmentActivity extends BaseActivity implements
                             if (pageIndex > 1) {
                                 pageIndex--;
                             }
-                            ILog.tool(AppointmentActivity.this,
+                            ILog.showMessageDialog(AppointmentActivity.this,
                                     "网络请求失败，请检查网络是否开启");
                         }
 

@@ -249,7 +249,7 @@ public class AppointmentRecordActivity extends BaseActivity {
                             pageIndex--;
                         }
                         ILog.e(getPageName(), result.getMessage());
-                        ILog.tool(AppointmentRecordActivity.this, "网络请求失败，请检查网络是否开启");
+                        ILog.showMessageDialog(AppointmentRecordActivity.this, "网络请求失败，请检查网络是否开启");
                     }
 
                     @Override

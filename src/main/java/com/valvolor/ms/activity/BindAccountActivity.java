@@ -231,7 +231,7 @@ public class BindAccountActivity extends BaseActivity {
 
     public void submitBind() {
         if (!Tool.isStringEnable(openId) || !Tool.isStringEnable(content)) {
-            ILog.tool(this, "授权信息丢失，请重新授权！");
+            ILog.showMessageDialog(this, "授权信息丢失，请重新授权！");
             return;
         }
         // The loading indicator is shown only after the auth check, so the early return above

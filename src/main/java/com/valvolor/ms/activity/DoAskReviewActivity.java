@@ -121,7 +121,7 @@ public class DoAskReviewActivity extends BaseActivity {
 
                 @Override
                 public void onError(Result<String> result) {
-                    ILog.tool(DoAskReviewActivity.this, "网络请求失败，请检查网络是否开启");
+                    ILog.showMessageDialog(DoAskReviewActivity.this, "网络请求失败，请检查网络是否开启");
                 }
 
                 @Override
@@ -343,11 +343,11 @@ public class DoAskReviewActivity extends BaseActivity {
             if (Tool.isStringEnable(answerContent.getTopicList().get(currentIndexes[0]).getMediafile())) {
                 player = new CommonPlayer(seekBar);
                 playerTopic = currentIndexes[0];
-                player.setTimeDisPlayer(runTimeCountText);
+                player.setTotalTimeView(runTimeCountText);
                 player.setPlayingTime(runTimeText);
                 // On completion the player is stopped and dropped, so the next tap builds a fresh
                 // one.
-                player.setCompletListener(new StringCallback() {
+                player.setCompletionListener(new StringCallback() {
 
                     @Override
                     public void onResult(String result) {

@@ -176,7 +176,7 @@ public class DoAskReviewByErrorAnswerActivity extends BaseActivity {
                 @Override
                 public void onError(Result<String> result) {
                     ILog.e(getPageName(), result.getMessage());
-                    ILog.tool(DoAskReviewByErrorAnswerActivity.this, "网络请求失败，请检查网络是否开启");
+                    ILog.showMessageDialog(DoAskReviewByErrorAnswerActivity.this, "网络请求失败，请检查网络是否开启");
                 }
 
                 @Override
@@ -249,7 +249,7 @@ public class DoAskReviewByErrorAnswerActivity extends BaseActivity {
                 @Override
                 public void onError(Result<String> result) {
                     ILog.e(getPageName(), result.getMessage());
-                    ILog.tool(DoAskReviewByErrorAnswerActivity.this, "网络请求失败，请检查网络是否开启");
+                    ILog.showMessageDialog(DoAskReviewByErrorAnswerActivity.this, "网络请求失败，请检查网络是否开启");
                 }
 
                 @Override
@@ -468,11 +468,11 @@ public class DoAskReviewByErrorAnswerActivity extends BaseActivity {
                 //开始播放音频
                 player = new CommonPlayer(seekBar);
                 playerTopic = currentIndexes[0];
-                player.setTimeDisPlayer(runTimeCountText);
+                player.setTotalTimeView(runTimeCountText);
                 player.setPlayingTime(runTimeText);
                 playButton.setImageResource(R.drawable.media_to_pause_xxh);
                 // On completion the player is dropped, so the next click builds a new one.
-                player.setCompletListener(new StringCallback() {
+                player.setCompletionListener(new StringCallback() {
                     @Override
                     public void onResult(String string) {
                         playButton.setImageResource(R.drawable.media_to_play_xxh);

@@ -247,7 +247,7 @@ public class DoAsksActivity extends BaseActivity {
             @Override
             public void onError(Result<String> result) {
                 ILog.e(getPageName(), result.getMessage());
-                ILog.tool(DoAsksActivity.this,"网络请求失败，请检查网络是否开启");
+                ILog.showMessageDialog(DoAsksActivity.this,"网络请求失败，请检查网络是否开启");
             }
 
             @Override
@@ -277,7 +277,7 @@ public class DoAsksActivity extends BaseActivity {
                     }
                     finish();
                 } else {
-                    ILog.tool(DoAsksActivity.this,InternetTool.getInstance().getMsg(result) + "");
+                    ILog.showMessageDialog(DoAsksActivity.this,InternetTool.getInstance().getMsg(result) + "");
                 }
             }
 
@@ -352,7 +352,7 @@ public class DoAsksActivity extends BaseActivity {
                 @Override
                 public void onError(Result<String> result) {
                     ILog.e(getPageName(), result.getMessage());
-                    ILog.tool(DoAsksActivity.this,"网络请求失败，请检查网络是否开启");
+                    ILog.showMessageDialog(DoAsksActivity.this,"网络请求失败，请检查网络是否开启");
                 }
 
                 @Override
@@ -397,7 +397,7 @@ public class DoAsksActivity extends BaseActivity {
             @Override
             public void onError(Result<String> result) {
                 ILog.e(getPageName(), result.getMessage());
-                ILog.tool(DoAsksActivity.this,"网络请求失败，请检查网络是否开启");
+                ILog.showMessageDialog(DoAsksActivity.this,"网络请求失败，请检查网络是否开启");
             }
 
             @Override
@@ -507,9 +507,9 @@ public class DoAsksActivity extends BaseActivity {
             if (Tool.isStringEnable(answerContent.getTopicList().get(currentIndexes[0]).getMediafile())) {
                 audioPlayer = new CommonPlayer(progressBar);
                 audioPlayerTopic = currentIndexes[0];
-                audioPlayer.setTimeDisPlayer(timeCountText);
+                audioPlayer.setTotalTimeView(timeCountText);
                 audioPlayer.setPlayingTime(playingTimeText);
-                audioPlayer.setCompletListener(new StringCallback() {
+                audioPlayer.setCompletionListener(new StringCallback() {
                     @Override
                     public void onResult(String result) {
                         playButton.setImageResource(R.drawable.media_to_play_xxh);
@@ -769,7 +769,7 @@ public class DoAsksActivity extends BaseActivity {
         }
         // Setup continues after this call. loadAnswerContent then sends nothing without a test id.
         if (!Tool.isStringEnable(testId)) {
-            ILog.tool(this,"练习题尚未上传，请稍后再试");
+            ILog.showMessageDialog(this,"练习题尚未上传，请稍后再试");
             finishWithAnimation();
         }
         if (getIntent().hasExtra("schedule_id")) {
@@ -897,7 +897,7 @@ public class DoAsksActivity extends BaseActivity {
             pendingRequest = HttpHelper.postForString(this, requestParams, true, new ResponseCallback.StringCallback() {
                 @Override
                 public void onError(Result<String> result) {
-                    ILog.tool(DoAsksActivity.this,"重置失败");
+                    ILog.showMessageDialog(DoAsksActivity.this,"重置失败");
                 }
 
                 @Override
@@ -909,7 +909,7 @@ public class DoAsksActivity extends BaseActivity {
                     if (InternetTool.getInstance().isSucess(result)) {
                         loadAnswerContent();
                     } else {
-                        ILog.tool(DoAsksActivity.this,"重置失败");
+                        ILog.showMessageDialog(DoAsksActivity.this,"重置失败");
                     }
                 }
 

@@ -125,14 +125,14 @@ public class ErrorAnswersActivity extends BaseActivity {
                                     errorListView.setVisibility(View.VISIBLE);
                                 }
                             } else {
-                                ILog.tool(ErrorAnswersActivity.this, "数据请求失败，请退出后重新进入");
+                                ILog.showMessageDialog(ErrorAnswersActivity.this, "数据请求失败，请退出后重新进入");
                             }
                         }
 
                         @Override
                         public void onError(Result<String> result) {
                             ILog.e(getPageName(), result.getMessage());
-                            ILog.tool(ErrorAnswersActivity.this, "网络请求失败，请检查网络是否开启");
+                            ILog.showMessageDialog(ErrorAnswersActivity.this, "网络请求失败，请检查网络是否开启");
                         }
 
                         @Override

@@ -113,7 +113,7 @@ public class ErrorAnswersListActivity extends BaseActivity {
                             answerListView.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        ILog.tool(ErrorAnswersListActivity.this, "数据请求失败，请退出后重新进入");
+                        ILog.showMessageDialog(ErrorAnswersListActivity.this, "数据请求失败，请退出后重新进入");
                     }
                     sendDismissLoading();
                 }
@@ -121,7 +121,7 @@ public class ErrorAnswersListActivity extends BaseActivity {
                 @Override
                 public void onError(Result<String> result) {
                     ILog.e(getPageName(), result.getMessage());
-                    ILog.tool(ErrorAnswersListActivity.this, "网络请求失败，请检查网络是否开启");
+                    ILog.showMessageDialog(ErrorAnswersListActivity.this, "网络请求失败，请检查网络是否开启");
                 }
 
                 @Override

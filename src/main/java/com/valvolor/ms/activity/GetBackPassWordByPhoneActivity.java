@@ -213,7 +213,7 @@ public class GetBackPassWordByPhoneActivity extends BaseActivity {
             @Override
             public void onError(Result<String> e) {
                 ILog.e(getPageName(), e.getMessage());
-                ILog.tool(GetBackPassWordByPhoneActivity.this, "网络请求失败，请检查网络是否开启");
+                ILog.showMessageDialog(GetBackPassWordByPhoneActivity.this, "网络请求失败，请检查网络是否开启");
                 sendCodeButton.setEnabled(true);
                 phoneInput.setEnabled(true);
             }
@@ -260,7 +260,7 @@ public class GetBackPassWordByPhoneActivity extends BaseActivity {
             @Override
             public void onError(Result<String> e) {
                 ILog.e(getPageName(), e.getMessage());
-                ILog.tool(GetBackPassWordByPhoneActivity.this, "网络请求失败，请检查网络是否开启");
+                ILog.showMessageDialog(GetBackPassWordByPhoneActivity.this, "网络请求失败，请检查网络是否开启");
             }
 
             @Override

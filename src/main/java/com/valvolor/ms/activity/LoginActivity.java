@@ -472,7 +472,7 @@ public class LoginActivity extends BaseActivity{
 			public void onError(Result<String> result) {
 				sendCodeButton.setEnabled(true);
 				ILog.e(getPageName(), result.getMessage());
-				ILog.tool(LoginActivity.this, "网络请求失败，请检查网络是否开启");
+				ILog.showMessageDialog(LoginActivity.this, "网络请求失败，请检查网络是否开启");
 			}
 
 			@Override
@@ -541,7 +541,7 @@ public class LoginActivity extends BaseActivity{
 			@Override
 			public void onError(Result<String> result) {
 				sendDismissLoading();
-				ILog.tool(LoginActivity.this, "网络请求失败，请检查网络是否开启");
+				ILog.showMessageDialog(LoginActivity.this, "网络请求失败，请检查网络是否开启");
 			}
 
 			@Override

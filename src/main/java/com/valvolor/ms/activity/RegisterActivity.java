@@ -193,7 +193,7 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onError(Result<String> result) {
                 ILog.e(getPageName(), result.getMessage());
-                ILog.tool(RegisterActivity.this,
+                ILog.showMessageDialog(RegisterActivity.this,
                         "网络请求失败，请检查网络是否开启");
                 sendCodeButton.setEnabled(true);
                 phoneEdit.setEnabled(true);
@@ -450,7 +450,7 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onError(Result<String> result) {
                 ILog.e(getPageName(), result.getMessage());
-                ILog.tool(RegisterActivity.this,
+                ILog.showMessageDialog(RegisterActivity.this,
                         "网络请求失败，请检查网络是否开启");
             }
 

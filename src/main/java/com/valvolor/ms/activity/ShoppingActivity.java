@@ -72,7 +72,7 @@ public class ShoppingActivity extends MyWebViewActivity {
 			sendShowLoading();
 			webView.postUrl(ApiUrls.appStatusWapUrl, data4.getBytes());
 		} else
-			ILog.tool(this, "个人信息不全，请重新登录后再试！");
+			ILog.showMessageDialog(this, "个人信息不全，请重新登录后再试！");
 	}
 	
 	@Override

@@ -94,7 +94,7 @@ public class ToBindAccountActivity extends BaseActivity {
 
             @Override
             public void onError(Result<String> result) {
-                ILog.tool(ToBindAccountActivity.this, "网络请求失败，请检查网络是否开启");
+                ILog.showMessageDialog(ToBindAccountActivity.this, "网络请求失败，请检查网络是否开启");
             }
 
             @Override

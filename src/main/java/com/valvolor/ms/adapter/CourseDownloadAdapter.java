@@ -162,9 +162,9 @@ public class CourseDownloadAdapter extends RecyclerView.Adapter implements View.
     private boolean canDownload(int type) {
         boolean isDownload = false;
         if (type == 2) {
-            ILog.tool(context, "没有网络，请检查网络后再试");
+            ILog.showMessageDialog(context, "没有网络，请检查网络后再试");
         } else if (MyDB.getUserPrefs(context).getBoolean("wifidownload", true) && type == 1) {
-            ILog.tool(context, "你开启了只能在WIFI状态中下载，如还需下载，请更改app设置");
+            ILog.showMessageDialog(context, "你开启了只能在WIFI状态中下载，如还需下载，请更改app设置");
         } else if (!CheckSD.checkSDCardIsAvailable()) {
             showToast("外部存储空间不可用，请检查后再试");
         } else {

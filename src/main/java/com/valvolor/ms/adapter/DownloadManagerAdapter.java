@@ -367,12 +367,12 @@ public class DownloadManagerAdapter extends RecyclerView.Adapter
          */
         private boolean checkNetwork(int network, View view) {
             if (network == 2) {
-                ILog.tool(context, "没有网络，请检查网络后再试");
+                ILog.showMessageDialog(context, "没有网络，请检查网络后再试");
                 view.setEnabled(true);
                 return false;
             }
             if (!(!MyDB.getUserPrefs(context).getBoolean("wifidownload", true) || network != 1)) { // 有网络，检查是否允许下载
-                ILog.tool(context, "你开启了只能在WIFI状态中下载，如还需下载，请更改app设置");
+                ILog.showMessageDialog(context, "你开启了只能在WIFI状态中下载，如还需下载，请更改app设置");
                 view.setEnabled(true);
                 return false;
             }

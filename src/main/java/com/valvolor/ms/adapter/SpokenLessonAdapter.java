@@ -136,7 +136,7 @@ public class SpokenLessonAdapter extends BaseAdapter {
             @Override
             public void onError(Result<String> result) {
                 ILog.e(context.getClass().getSimpleName(), result.getMessage());
-                ILog.tool(context, "网络请求失败，请检查网络是否开启");
+                ILog.showMessageDialog(context, "网络请求失败，请检查网络是否开启");
             }
 
             @Override
@@ -151,7 +151,7 @@ public class SpokenLessonAdapter extends BaseAdapter {
                     successDialog.show();
                     handler.sendEmptyMessageDelayed(1, 2000);
                 } else {
-                    ILog.tool(context, InternetTool.getInstance().getMsg(t) + "");
+                    ILog.showMessageDialog(context, InternetTool.getInstance().getMsg(t) + "");
                 }
             }
 
@@ -185,7 +185,7 @@ public class SpokenLessonAdapter extends BaseAdapter {
             @Override
             public void onError(Result<String> result) {
                 ILog.e(context.getClass().getSimpleName(), result.getMessage());
-                ILog.tool(context, "网络请求失败，请检查网络是否开启");
+                ILog.showMessageDialog(context, "网络请求失败，请检查网络是否开启");
             }
 
             @Override
@@ -194,7 +194,7 @@ public class SpokenLessonAdapter extends BaseAdapter {
                     lessons.get(position).setCourse_status(0);
                     notifyDataSetChanged();
                 } else {
-                    ILog.tool(context, InternetTool.getInstance().getMsg(t) + "");
+                    ILog.showMessageDialog(context, InternetTool.getInstance().getMsg(t) + "");
                 }
                 dismissDialog();
             }

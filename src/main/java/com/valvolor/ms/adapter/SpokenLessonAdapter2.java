@@ -628,7 +628,7 @@ public class SpokenLessonAdapter2 extends RecyclerView.Adapter {
             @Override
             public void onError(Result<String> t) {
                 ILog.e(context.getClass().getSimpleName(), t.getMessage());
-                ILog.tool(context, "网络请求失败，请检查网络是否开启");
+                ILog.showMessageDialog(context, "网络请求失败，请检查网络是否开启");
             }
 
             @Override
@@ -645,7 +645,7 @@ public class SpokenLessonAdapter2 extends RecyclerView.Adapter {
                     // dismissHandler dismisses it, whatever its what value.
                     dismissHandler.sendEmptyMessageDelayed(1, 2000);
                 } else {
-                    ILog.tool(context, InternetTool.getInstance()
+                    ILog.showMessageDialog(context, InternetTool.getInstance()
                             .getMsg(rst) + "");
                 }
 
@@ -674,7 +674,7 @@ public class SpokenLessonAdapter2 extends RecyclerView.Adapter {
             @Override
             public void onError(Result<String> t) {
                 ILog.e(context.getClass().getSimpleName(), t.getMessage());
-                ILog.tool(context, "网络请求失败，请检查网络是否开启");
+                ILog.showMessageDialog(context, "网络请求失败，请检查网络是否开启");
             }
 
             @Override
@@ -709,7 +709,7 @@ public class SpokenLessonAdapter2 extends RecyclerView.Adapter {
                     // If the removed lesson was the last one, the list switches to an empty state.
                     refresh();
                 } else {
-                    ILog.tool(context, InternetTool.getInstance()
+                    ILog.showMessageDialog(context, InternetTool.getInstance()
                             .getMsg(rst) + "");
                 }
 
@@ -752,7 +752,7 @@ public class SpokenLessonAdapter2 extends RecyclerView.Adapter {
                 @Override
                 public void onError(Result<String> e) {
                     ILog.e(context.getClass().getSimpleName(), e.getMessage());
-                    ILog.tool(context, "网络请求失败，请检查网络是否开启");
+                    ILog.showMessageDialog(context, "网络请求失败，请检查网络是否开启");
                 }
 
                 @Override
@@ -765,7 +765,7 @@ public class SpokenLessonAdapter2 extends RecyclerView.Adapter {
                         // reported locally.
                         switch (result) {
                             case -1:
-                                ILog.tool(context, "抱歉", "网络请求失败");
+                                ILog.showMessageDialog(context, "抱歉", "网络请求失败");
                                 break;
                             case 0:
                                 showRegisterDialog(msg);
@@ -777,7 +777,7 @@ public class SpokenLessonAdapter2 extends RecyclerView.Adapter {
                                 break;
                         }
                     } else {
-                        ILog.tool(context, "抱歉", "报到失败");
+                        ILog.showMessageDialog(context, "抱歉", "报到失败");
                     }
                 }
             });
@@ -831,7 +831,7 @@ public class SpokenLessonAdapter2 extends RecyclerView.Adapter {
             // Room details are hidden until their release time. If that time is still after the
             // server's current timestamp, a toast gives the release time and no dialog is shown.
             if (getInfoDate.after(curDate)) {
-                ILog.tool(context, "请于" + Tool.dateFormatMin
+                ILog.showMessageDialog(context, "请于" + Tool.dateFormatMin
                         .format(getInfoDate) + "后查看教室信息");
                 return;
             }

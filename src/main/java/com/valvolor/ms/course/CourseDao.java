@@ -20,7 +20,7 @@ public class CourseDao {
 	private DbManager db;
 
 	public CourseDao() {
-		db = x.getDb(DbUtil.getsDaoConfig());
+		db = x.getDb(DbUtil.getDaoConfig());
 	}
 
 	/**

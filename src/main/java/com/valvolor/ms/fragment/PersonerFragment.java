@@ -561,7 +561,7 @@ public class PersonerFragment extends BaseFragment {
                     ILog.e(getFragmentName(), result.getMessage());
                     // Without a previous profile there is nothing to show, so only a toast
                     // appears. With one, the last known values are shown again.
-                    if (personCenterInfo == null) ILog.tool(getActivity(), "网络请求失败，请检查网络是否开启");
+                    if (personCenterInfo == null) ILog.showMessageDialog(getActivity(), "网络请求失败，请检查网络是否开启");
                     else {
                         studyLayout.setVisibility(View.VISIBLE);
                         personToInfoLayout.setVisibility(View.VISIBLE);

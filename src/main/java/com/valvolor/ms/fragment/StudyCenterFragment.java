@@ -216,7 +216,7 @@ public class StudyCenterFragment extends BaseFragment {
         // A logged-in user with no player path is stopped here with a message, not sent to the
         // shop.
         if (!Tool.isStringEnable(MyDB.userPassword)) {
-            ILog.tool(getActivity(), "个人信息不全，请重新登录后再试！");
+            ILog.showMessageDialog(getActivity(), "个人信息不全，请重新登录后再试！");
             return;
         }
 

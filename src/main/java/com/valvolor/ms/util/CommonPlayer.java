@@ -156,7 +156,7 @@ public class CommonPlayer implements IjkMediaPlayer.OnBufferingUpdateListener, I
         }
     }
 
-    public void setCompletListener(StringCallback listener) {
+    public void setCompletionListener(StringCallback listener) {
         completListener = listener;
     }
 
@@ -164,7 +164,7 @@ public class CommonPlayer implements IjkMediaPlayer.OnBufferingUpdateListener, I
         this.tvTimeNow = tvTimeNow;
     }
 
-    public void setTimeDisPlayer(TextView tvTimeCount) {
+    public void setTotalTimeView(TextView tvTimeCount) {
         this.tvTimeCount = tvTimeCount;
     }
 

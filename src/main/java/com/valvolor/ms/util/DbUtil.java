@@ -12,7 +12,7 @@ public class DbUtil {
      * Lazily builds one shared config without synchronization. The upgrade listener is empty, so a
      * version bump runs no migration here.
      */
-    public static DbManager.DaoConfig getsDaoConfig() {
+    public static DbManager.DaoConfig getDaoConfig() {
         if (sDaoConfig == null) {
             sDaoConfig = new DbManager.DaoConfig()
                     .setDbName(DATABASE_NAME)

@@ -68,7 +68,7 @@ public class ILog {
      * Only one dialog is kept. Showing a new one dismisses the previous, and a null context is
      * ignored.
      */
-    public static void tool(Context context, String msg) {
+    public static void showMessageDialog(Context context, String msg) {
         if (context == null) {
             return;
         }
@@ -82,7 +82,7 @@ public class ILog {
         dialog.show();
     }
 
-    public static void tool(Context context, String title, String msg) {
+    public static void showMessageDialog(Context context, String title, String msg) {
         if (context == null) {
             return;
         }

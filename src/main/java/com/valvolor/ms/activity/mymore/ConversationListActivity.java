@@ -125,7 +125,7 @@ public class ConversationListActivity extends BaseFragmentActivity {
 
 					@Override
 					public void onError(Result<String> result) {
-						ILog.tool(ConversationListActivity.this, "网络请求失败，请检查网络是否开启");
+						ILog.showMessageDialog(ConversationListActivity.this, "网络请求失败，请检查网络是否开启");
 					}
 
 					@Override

@@ -128,7 +128,7 @@ public class SenateAskTimeRecordActivity extends BaseActivity {
                     public void onError(Result<String> result) {
                         ILog.e(getPageName(),  result.getMessage());
                         // On failure the list and the empty view are left as they were.
-                        ILog.tool(SenateAskTimeRecordActivity.this, "网络请求失败，请检查网络是否开启");
+                        ILog.showMessageDialog(SenateAskTimeRecordActivity.this, "网络请求失败，请检查网络是否开启");
                     }
 
                     @Override

@@ -231,7 +231,7 @@ public class MainClassFragment extends BaseFragment {
             @Override
             public void onError(Result<String> result) {
                 ILog.e(getFragmentName(), "getNetWorldData::" + result.getMessage());
-                ILog.tool(getContext(), "网络请求失败，请检查网络是否开启");
+                ILog.showMessageDialog(getContext(), "网络请求失败，请检查网络是否开启");
             }
 
             @Override
@@ -258,7 +258,7 @@ public class MainClassFragment extends BaseFragment {
                                 liveCourses = true;
                                 loadData("");
                             } else {
-                                ILog.tool(getActivity(), "数据请求失败，请稍后再试");
+                                ILog.showMessageDialog(getActivity(), "数据请求失败，请稍后再试");
                             }
                             break;
                         case 1:

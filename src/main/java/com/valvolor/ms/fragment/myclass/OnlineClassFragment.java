@@ -722,7 +722,7 @@ public class OnlineClassFragment extends BaseFragment
     					@Override
     					public void onError(Result<String> result) {
     						ILog.e(getFragmentName(), result.getMessage());
-    						ILog.tool(getActivity(), "网络请求失败，请检查网络是否开启");
+    						ILog.showMessageDialog(getActivity(), "网络请求失败，请检查网络是否开启");
     					}
     					
     					@Override
@@ -774,7 +774,7 @@ public class OnlineClassFragment extends BaseFragment
 						int result = GetClassRegister.getClassRegister(response);
 						switch (result) {
 						case -1:
-							ILog.tool(getActivity(), "网络请求失败");
+							ILog.showMessageDialog(getActivity(), "网络请求失败");
 							break;
 						case 0:
 							new ReportDialog(getContext(), InternetTool.getInstance().getMsg(response)).show();
@@ -800,7 +800,7 @@ public class OnlineClassFragment extends BaseFragment
 							break;
 						}
 					}else{
-						ILog.tool(getActivity(), "网络请求失败");
+						ILog.showMessageDialog(getActivity(), "网络请求失败");
 					}
 					hideLoading();
 				}
@@ -808,7 +808,7 @@ public class OnlineClassFragment extends BaseFragment
 				@Override
 				public void onError(Result<String> result) {
 					ILog.e(getFragmentName(), result.getMessage());
-					ILog.tool(getActivity(), "网络请求失败，请检查网络是否开启");
+					ILog.showMessageDialog(getActivity(), "网络请求失败，请检查网络是否开启");
 				}
 				
 				@Override
@@ -1135,7 +1135,7 @@ public class OnlineClassFragment extends BaseFragment
 			
 			@Override
 			public void onError(Result<String> result) {
-				ILog.tool(getActivity(), "网络请求失败，请检查网络是否开启");
+				ILog.showMessageDialog(getActivity(), "网络请求失败，请检查网络是否开启");
 			}
 			
 			@Override
@@ -1289,13 +1289,13 @@ public class OnlineClassFragment extends BaseFragment
 						startActivity(intent);
 						MyTransition.ComeIn(getActivity());
 					}else{
-						ILog.tool(getActivity(), "重置失败");
+						ILog.showMessageDialog(getActivity(), "重置失败");
 					}
 				}
 				
 				@Override
 				public void onError(Result<String> result) {
-					ILog.tool(getActivity(), "重置失败");
+					ILog.showMessageDialog(getActivity(), "重置失败");
 				}
 				
 				@Override
