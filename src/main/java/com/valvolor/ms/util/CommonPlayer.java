@@ -78,8 +78,8 @@ public class CommonPlayer implements IjkMediaPlayer.OnBufferingUpdateListener, I
                 }
                 // Compares whole seconds. Position 60 400 with duration 60 900 both give 60, so
                 // the listener fires.
-                if (currentPosition / 1000 >= duration / 1000 && completListener != null) {
-                    completListener.onResult("1");
+                if (currentPosition / 1000 >= duration / 1000 && completionListener != null) {
+                    completionListener.onResult("1");
                 }
             }
         }
@@ -89,10 +89,10 @@ public class CommonPlayer implements IjkMediaPlayer.OnBufferingUpdateListener, I
      * Gives mm:ss with minutes not capped. For example, 3 725 000 ms becomes "62:05".
      */
     private String formatter(long time) {
-        long totle = time / 1000;
-        long minune = totle / 60;
-        long second = totle % 60;
-        return (minune < 10 ? "0" + minune : "" + minune) + ":"
+        long total = time / 1000;
+        long minutes = total / 60;
+        long second = total % 60;
+        return (minutes < 10 ? "0" + minutes : "" + minutes) + ":"
                 + (second < 10 ? "0" + second : "" + second);
     }
 
@@ -100,7 +100,7 @@ public class CommonPlayer implements IjkMediaPlayer.OnBufferingUpdateListener, I
         return formatter(mediaPlayer != null ? mediaPlayer.getCurrentPosition() : 0);
     }
 
-    public String getTotleTime() {
+    public String getTotalTime() {
         return formatter(mediaPlayer != null ? mediaPlayer.getDuration() : 0);
     }
 
@@ -109,25 +109,25 @@ public class CommonPlayer implements IjkMediaPlayer.OnBufferingUpdateListener, I
     }
 
     @Override
-    public void onBufferingUpdate(IjkMediaPlayer arg0, int bufferingProgress) {
+    public void onBufferingUpdate(IjkMediaPlayer player, int bufferingProgress) {
         this.seekBar.setSecondaryProgress(bufferingProgress);
     }
 
     @Override
-    public void onCompletion(IjkMediaPlayer arg0) {
+    public void onCompletion(IjkMediaPlayer player) {
         ILog.i("mediaPlayer", "onCompletion");
-        if (completListener != null)
-            completListener.onResult("1");
+        if (completionListener != null)
+            completionListener.onResult("1");
     }
 
-    private StringCallback completListener;
+    private StringCallback completionListener;
 
     @Override
-    public void onPrepared(IjkMediaPlayer arg0) {
+    public void onPrepared(IjkMediaPlayer player) {
         // Playback starts automatically once prepareAsync completes.
-        arg0.start();
+        player.start();
         if (tvTimeCount != null)
-            tvTimeCount.setText("" + getTotleTime());
+            tvTimeCount.setText("" + getTotalTime());
         ILog.i("mediaPlayer", "onPrepared");
     }
 
@@ -157,7 +157,7 @@ public class CommonPlayer implements IjkMediaPlayer.OnBufferingUpdateListener, I
     }
 
     public void setCompletionListener(StringCallback listener) {
-        completListener = listener;
+        completionListener = listener;
     }
 
     public void setPlayingTime(TextView tvTimeNow) {
