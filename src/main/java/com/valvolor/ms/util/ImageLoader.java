@@ -22,17 +22,17 @@ public class ImageLoader {
         return mInstance;
     }
 
-    private ImageOptions options1;
-    private ImageOptions options2;
+    private ImageOptions cropOptions;
+    private ImageOptions fitXYOptions;
 
     public ImageLoader() {
-        // options1 decodes at 600x400 with centre crop. Both option sets skip GIF animation and
+        // cropOptions decodes at 600x400 with centre crop. Both option sets skip GIF animation and
         // use the same drawable while loading and on failure.
-        options1 = new ImageOptions.Builder()
+        cropOptions = new ImageOptions.Builder()
                 .setSize(600, 400)
                 .setIgnoreGif(true).setImageScaleType(ScaleType.CENTER_CROP).setLoadingDrawableId(R.drawable.img_loading)
                 .setFailureDrawableId(R.drawable.img_loading).build();
-        options2 = new ImageOptions.Builder()
+        fitXYOptions = new ImageOptions.Builder()
                 .setIgnoreGif(true).setImageScaleType(ScaleType.FIT_XY).setLoadingDrawableId(R.drawable.img_loading)
                 .setFailureDrawableId(R.drawable.img_loading).build();
     }
@@ -45,19 +45,19 @@ public class ImageLoader {
             url = ApiUrls.siteUrl + url;
         // An empty URL or a null view is ignored.
         if (Tool.isStringEnable(url) && iv != null) {
-            org.xutils.x.image().bind(iv, url, options1);
+            org.xutils.x.image().bind(iv, url, cropOptions);
         }
     }
 
     public void disPlayImageCircle(String url, ImageView iv, int w, int h, int radius) {
         // Built on each call because the size and radius vary between callers.
-        ImageOptions optionL = new ImageOptions.Builder().setIgnoreGif(true).setSize(w, h).setCrop(true)
+        ImageOptions options = new ImageOptions.Builder().setIgnoreGif(true).setSize(w, h).setCrop(true)
                 .setImageScaleType(ScaleType.CENTER_CROP).setLoadingDrawableId(R.drawable.img_loading)
                 .setFailureDrawableId(R.drawable.img_loading).setRadius(radius).build();
         if (Tool.isStringEnable(url) && !url.contains("http"))
             url = ApiUrls.siteUrl + url;
         if (Tool.isStringEnable(url) && iv != null) {
-            org.xutils.x.image().bind(iv, url, optionL);
+            org.xutils.x.image().bind(iv, url, options);
         }
     }
 
@@ -65,7 +65,7 @@ public class ImageLoader {
         if (Tool.isStringEnable(url) && !url.contains("http"))
             url = ApiUrls.siteUrl + url;
         if (Tool.isStringEnable(url) && iv != null) {
-            org.xutils.x.image().bind(iv, url, options2);
+            org.xutils.x.image().bind(iv, url, fitXYOptions);
         }
     }
 
