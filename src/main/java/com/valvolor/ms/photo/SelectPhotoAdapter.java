@@ -23,12 +23,10 @@ public class SelectPhotoAdapter extends GridItemAdapter<String>{
      * adapters.
      */
     public static List<String> selectedPhotos = new LinkedList<String>();
-    private Context context2;
 	public SelectPhotoAdapter(Context context, List<String> objects,int count) {
 		super(context, objects);
 		// The count passed in always replaces the default of 5.
 		this.maxCount = count;
-		this.context2 = context;
 
 	}
 	
@@ -102,7 +100,7 @@ public class SelectPhotoAdapter extends GridItemAdapter<String>{
 	                // Removing a path is always allowed. Adding one at the limit is refused with a
 	                // toast, and the listener is not called.
 	                if (selectedPhotos.size() >= maxCount) {
-	                    Toast.makeText(context2, "最多上传"+maxCount+"张", Toast.LENGTH_SHORT).show();
+	                    Toast.makeText(context, "最多上传"+maxCount+"张", Toast.LENGTH_SHORT).show();
 	                    return;
 	                }
 	                selectedPhotos.add(path);
