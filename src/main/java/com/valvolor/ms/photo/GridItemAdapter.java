@@ -26,7 +26,6 @@ public abstract class GridItemAdapter<T> extends BaseAdapter {
 		this.context = context;
 		this.inflater = LayoutInflater.from(this.context);
 		this.items = objects;
-		this.label = label;
 	}
 	
 	@Override
@@ -100,7 +99,5 @@ public abstract class GridItemAdapter<T> extends BaseAdapter {
 		}
     	return ItemHolder.obtain(context, convertView, parent, layoutId, position);
     }
-	
-	private String label;
 
 }
