@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.valvolor.ms.R;
@@ -62,7 +61,7 @@ public class SelectPhotoAdapter extends GridItemAdapter<String>{
             }
 			break;
 		case TYPE_CAMERA:
-			((LinearLayout)holder.getView(R.id.id_item_image2)).setOnClickListener(new View.OnClickListener() {
+			holder.getView(R.id.id_item_image2).setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
