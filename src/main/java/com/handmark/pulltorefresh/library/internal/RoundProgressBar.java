@@ -20,8 +20,8 @@ import android.view.View;
 public class RoundProgressBar extends View {
 	private Paint paint;
 
-	private int cricleColor;
-	private int cricleProgressColor;
+	private int circleColor;
+	private int circleProgressColor;
 	private int textColor;
 	private float textSize;
 	private float roundWidth;
@@ -49,9 +49,9 @@ public class RoundProgressBar extends View {
 
 		paint = new Paint();
 
-		cricleColor = Color.parseColor("#e6e6e6");
-		cricleProgressColor = Color.parseColor("#1e93Fa");
-		textColor = cricleColor;
+		circleColor = Color.parseColor("#e6e6e6");
+		circleProgressColor = Color.parseColor("#1e93Fa");
+		textColor = circleColor;
 		textSize = 15;
 		roundWidth = 5;
 		// Default scale is 180 steps, so progress is a value from 0 to 180 unless setMax changes
@@ -62,12 +62,12 @@ public class RoundProgressBar extends View {
 		style = 0;
 	}
 
-	public int getCricleColor() {
-		return cricleColor;
+	public int getCircleColor() {
+		return circleColor;
 	}
 
-	public int getCricleProgressColor() {
-		return cricleProgressColor;
+	public int getCircleProgressColor() {
+		return circleProgressColor;
 	}
 
 	public synchronized int getMax() {
@@ -103,7 +103,7 @@ public class RoundProgressBar extends View {
 		// width 100 and roundWidth 5 give center 50 and radius (int) 47.5 = 47.
 		int radius = (int) (center - roundWidth / 2);
 
-		paint.setColor(cricleColor);
+		paint.setColor(circleColor);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(roundWidth);
 		paint.setAntiAlias(true);
@@ -115,7 +115,7 @@ public class RoundProgressBar extends View {
 		paint.setTypeface(Typeface.DEFAULT_BOLD);
 
 		paint.setStrokeWidth(roundWidth);
-		paint.setColor(cricleProgressColor);
+		paint.setColor(circleProgressColor);
 		RectF oval = new RectF(center - radius, center - radius, center + radius, center + radius);
 		switch (style) {
 		case 0:
@@ -140,12 +140,12 @@ public class RoundProgressBar extends View {
 		this.clockwise = clockwise;
 	}
 
-	public void setCricleColor(int cricleColor) {
-		this.cricleColor = cricleColor;
+	public void setCircleColor(int circleColor) {
+		this.circleColor = circleColor;
 	}
 
-	public void setCricleProgressColor(int cricleProgressColor) {
-		this.cricleProgressColor = cricleProgressColor;
+	public void setCircleProgressColor(int circleProgressColor) {
+		this.circleProgressColor = circleProgressColor;
 	}
 
 	/**
