@@ -133,8 +133,8 @@ public class SenateRecordAdapter extends BaseExpandableListAdapter {
         TextView title = (TextView) convertView.findViewById(R.id.mexpandable_list_tv);
         title.setText(groups.get(groupPosition).get(childPosition).getRem());
 
-        TextView text = (TextView) convertView.findViewById(R.id.mexpandable_list_name);
-        TextView text2 = (TextView) convertView.findViewById(R.id.mexpandable_list_name2);
+        TextView timeText = (TextView) convertView.findViewById(R.id.mexpandable_list_name);
+        TextView statusText = (TextView) convertView.findViewById(R.id.mexpandable_list_name2);
         Button button = (Button) convertView.findViewById(R.id.button);
 
 
@@ -146,10 +146,10 @@ public class SenateRecordAdapter extends BaseExpandableListAdapter {
         if (Tool.isStringEnable(end_time)) {
             end_time = end_time.replace("/", ".");
         }
-        text.setText("请假时间：" + start_time + "-" + end_time);
+        timeText.setText("请假时间：" + start_time + "-" + end_time);
 
         String status = groups.get(groupPosition).get(childPosition).getStatus();
-        text2.setText(getStatusText(status));
+        statusText.setText(getStatusText(status));
         // A cancelled record never offers the button, whatever its end date.
         if (Tool.isStringEnable(status) && status.trim().equals("3")) {
             button.setVisibility(View.GONE);
@@ -166,7 +166,7 @@ public class SenateRecordAdapter extends BaseExpandableListAdapter {
             }
             if (isOver) {
                 button.setVisibility(View.GONE);
-                text2.setText("已结束");
+                statusText.setText("已结束");
             } else {
                 button.setVisibility(View.VISIBLE);
             }
@@ -213,9 +213,9 @@ public class SenateRecordAdapter extends BaseExpandableListAdapter {
                              View convertView, ViewGroup parent) {
         RelativeLayout rLayout = (RelativeLayout) LayoutInflater.from(context).
                 inflate(R.layout.adapter_senate_record, null);
-        ImageView title = (ImageView) rLayout.findViewById(R.id.expandable_list_image_up);
-        TextView text = (TextView) rLayout.findViewById(R.id.ctv);
-        TextView text2 = (TextView) rLayout.findViewById(R.id.tvStatue);
+        ImageView arrowView = (ImageView) rLayout.findViewById(R.id.expandable_list_image_up);
+        TextView timeText = (TextView) rLayout.findViewById(R.id.ctv);
+        TextView statusText = (TextView) rLayout.findViewById(R.id.tvStatue);
         ImageView icon = (ImageView) rLayout.findViewById(R.id.expandable_list_layout0);
 
         // The header shows only the first record's start date and status.
@@ -228,9 +228,9 @@ public class SenateRecordAdapter extends BaseExpandableListAdapter {
         if (Tool.isStringEnable(end_time)) {
             end_time = end_time.replace("/", ".");
         }
-        text.setText(start_time);
+        timeText.setText(start_time);
         String status = groups.get(groupPosition).get(0).getStatus();
-        text2.setText(getStatusText(status));
+        statusText.setText(getStatusText(status));
 
         // Same end-date check as the children, but it only relabels. Headers have no button.
         if (!Tool.isStringEnable(status) || !status.trim().equals("3")) {
@@ -241,7 +241,7 @@ public class SenateRecordAdapter extends BaseExpandableListAdapter {
                 e.printStackTrace();
             }
             if (isOver) {
-                text2.setText("已结束");
+                statusText.setText("已结束");
             }
         }
         // Labels cycle through three icons by group index, e.g. group 4 gives 4 % 3 = 1, the
@@ -258,9 +258,9 @@ public class SenateRecordAdapter extends BaseExpandableListAdapter {
                 break;
         }
         if (isExpanded) {
-            title.setBackgroundResource(R.drawable.course_live_up);
+            arrowView.setBackgroundResource(R.drawable.course_live_up);
         } else {
-            title.setBackgroundResource(R.drawable.course_live_down);
+            arrowView.setBackgroundResource(R.drawable.course_live_down);
         }
         return rLayout;
     }
