@@ -95,11 +95,11 @@ public class SpokenLessonAdapter2 extends RecyclerView.Adapter {
                 case R.id.copy_password_tv:
                     if (passwordTv != null) {
                         ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-                        String p_text = (String) passwordTv.getText();
-                        cmb.setText(p_text);
+                        String password = (String) passwordTv.getText();
+                        cmb.setText(password);
                         // The copied text goes to the clipboard even when empty. The confirmation
                         // toast appears only for a non-empty password.
-                        if (p_text.length() > 0) {
+                        if (password.length() > 0) {
                             ILog.makeTextShort("复制密码成功!");
                         }
                     }
@@ -250,16 +250,16 @@ public class SpokenLessonAdapter2 extends RecyclerView.Adapter {
                     holder.appointTv.setBackgroundResource(R.drawable.shape_feedback_up_btn);
                     String startDate = lessons.get(pos).getStart_date();
                     if (Tool.isStringEnable(startDate)) {
-                        long sd = Long.parseLong(startDate.trim());
+                        long startSeconds = Long.parseLong(startDate.trim());
                         // The server's "now" is sent with each lesson in seconds. Scaling by 1000
                         // and back yields the same seconds value. The device clock is never
                         // consulted.
                         Date serverDate = new Date(lessons.get(pos).getTimestamp() * 1000L);// 服务器当前时间
-                        long cd = serverDate.getTime() / 1000;
-                        long value = sd - cd;
+                        long nowSeconds = serverDate.getTime() / 1000;
+                        long value = startSeconds - nowSeconds;
                         // Booking is locked once the lesson starts within two hours of server
                         // time, or has already started. Both values are epoch seconds. If start is
-                        // cd + 3600, value is 3600, which is not above 7200, so the button is
+                        // nowSeconds + 3600, value is 3600, which is not above 7200, so the button is
                         // disabled and greyed.
                         if (value <= 2 * 60 * 60) {
                             holder.appointView.setClickable(false);
@@ -824,8 +824,8 @@ public class SpokenLessonAdapter2 extends RecyclerView.Adapter {
         SpokenLessonObject item = lessons.get(position);
         String getTime = item.getRoom_info_get_time() + "";
         if (Tool.isInteger(getTime)) {
-            long lg = Integer.parseInt(getTime.trim()) * 1000l;
-            Date getInfoDate = new Date(lg);
+            long getInfoMillis = Integer.parseInt(getTime.trim()) * 1000l;
+            Date getInfoDate = new Date(getInfoMillis);
             long courseTimestamp = item.getTimestamp() * 1000l;
             Date curDate = new Date(courseTimestamp);
             // Room details are hidden until their release time. If that time is still after the
@@ -837,12 +837,12 @@ public class SpokenLessonAdapter2 extends RecyclerView.Adapter {
             }
         }
 
-        // Despite its name, this holds the lesson's start time in epoch seconds. It is shown as
-        // the full date and time followed by 上课.
-        String maxNumber = item.getStart_date();
-        if (Tool.isInteger(maxNumber)) {
+        // The lesson's start time in epoch seconds. It is shown as the full date and time
+        // followed by 上课.
+        String startDate = item.getStart_date();
+        if (Tool.isInteger(startDate)) {
             SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
-            long startTimestamp = Integer.parseInt(maxNumber.trim()) * 1000l;
+            long startTimestamp = Integer.parseInt(startDate.trim()) * 1000l;
             Date date = new Date(startTimestamp);
             String start = format.format(date);
             time_tv.setText(start + "上课");
@@ -912,19 +912,19 @@ public class SpokenLessonAdapter2 extends RecyclerView.Adapter {
         // Same rules as the elective block above, using the oral_* keys, for courseType 0.
         if (GetUserCardInfo.spokenCardMap != null && courseType == 0) {
             if (GetUserCardInfo.spokenCardMap.containsKey("flag") && GetUserCardInfo.spokenCardMap.get("flag").equals("1")) {
-                String leagstText = "";
+                String leastText = "";
                 if (GetUserCardInfo.spokenCardMap.containsKey("oral_case_limit_no") && GetUserCardInfo.spokenCardMap.get("oral_case_limit_no").equals("1")) {
                     if (GetUserCardInfo.spokenCardMap.containsKey("oral_time_limit_no") && GetUserCardInfo.spokenCardMap.get("oral_time_limit_no").equals("1")) {
-                        leagstText = "点击查看预约记录";
+                        leastText = "点击查看预约记录";
                     }
                 } else {
                     String leftChoose = "";
                     if (GetUserCardInfo.spokenCardMap.containsKey("oral_surplus_count")) {
                         leftChoose = GetUserCardInfo.spokenCardMap.get("oral_surplus_count");
                     }
-                    leagstText = String.format(context.getString(R.string.spoken_least_count), leftChoose);
+                    leastText = String.format(context.getString(R.string.spoken_least_count), leftChoose);
                 }
-                setHintText(leagstText);
+                setHintText(leastText);
                 if (lessons != null && lessons.size() > 0) {
                     setDisplayState(1);
                 } else {
