@@ -74,7 +74,7 @@ public class AccountRulesTest {
         assertEquals("7", MyDB.userId);
         assertEquals("t", MyDB.userPassword);
         assertEquals("q", MyDB.qqOpenid);
-        assertFalse(MyDB.autoPlay);
+        assertFalse(MyDB.noLiveCourses);
         assertEquals(0, GetLoginData.getLoginStatueByOther("{\"ret\":1,\"status\":0}"));
         assertEquals(0, GetLoginData.getLoginStatueByOther("{\"ret\":1}"));
         assertEquals("y", GetLoginData.getLoginInAuth("{\"ret\":1,\"status\":1,\"data\":{\"uid\":\"8\"}}"));

@@ -55,14 +55,14 @@ public final class TestSupport {
         allowClick();
         MyDB.userPrefs = null;
         MyDB.userId = "";
-        MyDB.isLocked = false;
+        MyDB.guideShown = false;
         MyDB.classInfo = null;
         MyDB.versionInfo = null;
         resetDownloads();
         com.valvolor.ms.fragment.StudyCenterFragment.networkErrorShown = false;
-        MyDB.isOffline = false;
+        MyDB.listsStale = false;
         MyDB.answerCardsBackup = null;
-        MyDB.autoUpdate = true;
+        MyDB.showCardTitle = true;
         MyDB.currentCourseId = null;
         com.valvolor.ms.datahandler.GetUserCardInfo.clearAll();
     }

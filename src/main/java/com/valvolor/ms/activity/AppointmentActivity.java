@@ -37,7 +37,7 @@ import org.xutils.view.annotation.ViewInject;
 
 /**
  * Lists bookable lessons page by page. lessonType picks the kind and title: 1 elective, 2 generic,
- * anything else oral. A hint header shows while MyDB.isFirstRun is set.
+ * anything else oral. A hint header shows while MyDB.showAppointmentHint is set.
  */
 @ContentView(R.layout.activity_appointment)
 public class AppointmentActivity extends BaseActivity implements
@@ -135,7 +135,7 @@ public class AppointmentActivity extends BaseActivity implements
                 MobclickAgent.onEvent(this, PageKeys.oralListHintPage);
             }
             // Clearing the flag keeps the hint header from being added again on later creates.
-            MyDB.isFirstRun = false;
+            MyDB.showAppointmentHint = false;
             listView.removeHeaderView(headerView);
             break;
         default:
@@ -161,7 +161,7 @@ public class AppointmentActivity extends BaseActivity implements
         listView = refreshView.getRefreshableView();
         // The header is added before the adapter is set below. Older ListView versions reject
         // headers added after setAdapter.
-        if (MyDB.isFirstRun ) {
+        if (MyDB.showAppointmentHint ) {
             headerView = LayoutInflater.from(this).inflate(
                     R.layout.header_appointment_list, null);
             TextView listHintView = (TextView) headerView

@@ -153,7 +153,7 @@ public class BindAccountActivity extends BaseActivity {
             Message message = dismissHandler.obtainMessage();
             message.what = 1;
             dismissHandler.sendMessageDelayed(message, 2000);
-            MyDB.isNetworkReady = true;
+            MyDB.accountBound = true;
         } else {
             if (Tool.isStringEnable(result)) {
                 // Messages containing 码 (as in 密码) go under the password field. Everything else,

@@ -121,7 +121,7 @@ public class DevModeActivity extends BaseActivity {
      * blank teacher info. The empty StringBox tells subscribers that no user is logged in.
      */
     private void clearLoginState() {
-        MyDB.isOffline = true;
+        MyDB.listsStale = true;
         GetUserCardInfo.clearAll();
 
         SharedPreferences.Editor edit = MyDB.getUserPrefs(this).edit();

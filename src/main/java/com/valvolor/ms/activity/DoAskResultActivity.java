@@ -167,7 +167,7 @@ public class DoAskResultActivity extends BaseActivity {
         msgText.setText(msg);
 
         MyDB.answerCardsBackup = null;
-        MyDB.isOffline = true;
+        MyDB.listsStale = true;
 
 
         // Copies into this activity's own list, so the grid is unaffected when onDestroy nulls

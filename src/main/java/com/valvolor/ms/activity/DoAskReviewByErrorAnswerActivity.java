@@ -255,7 +255,7 @@ public class DoAskReviewByErrorAnswerActivity extends BaseActivity {
                 @Override
                 public void onSuccess(String response) {
                     ILog.print("URL_MYERRO_DelMyError  onResponse:" + response);
-                    MyDB.isOffline = true;
+                    MyDB.listsStale = true;
                     if (InternetTool.getInstance().isSucess(response)) {
                         // This is the only remaining question, so the screen closes without
                         // changing the model.

@@ -77,11 +77,11 @@ public class ErrorAnswersActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads when nothing is shown yet or MyDB.isOffline is set. An empty result also
+        // Reloads when nothing is shown yet or MyDB.listsStale is set. An empty result also
         // triggers a new request on every resume.
-        if (errorAnswers.size() == 0 || MyDB.isOffline) {
+        if (errorAnswers.size() == 0 || MyDB.listsStale) {
             // Clear the flag before requesting so one offline event causes a single reload.
-            MyDB.isOffline = false;
+            MyDB.listsStale = false;
             requestErrorAnswers();
         }
     }

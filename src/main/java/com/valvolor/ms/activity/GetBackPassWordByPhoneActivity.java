@@ -335,7 +335,7 @@ public class GetBackPassWordByPhoneActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         // set by the next screen once the password has been changed
-        if (MyDB.downloadPaused) {
+        if (MyDB.accountFlowDone) {
             this.finishWithAnimation();
         }
     }

@@ -105,7 +105,7 @@ public class GetBackPassWordByPhoneNextActivity extends BaseActivity {
                     ILog.makeTextShort("修改成功!");
                     // The phone-entry screen checks this shared flag in onResume and closes
                     // itself, so both recovery screens are gone after a successful reset.
-                    MyDB.downloadPaused = true;
+                    MyDB.accountFlowDone = true;
                     finishWithAnimation();
                 } else {
                     passwordError.setText("*" + InternetTool.getInstance().getMsg(result));

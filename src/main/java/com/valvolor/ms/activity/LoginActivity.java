@@ -105,7 +105,7 @@ public class LoginActivity extends BaseActivity{
 
 	public void showLoadingDialog() {
 		authHelper = SocialAuthManager.getInstance();
-		MyDB.downloadPaused = false;
+		MyDB.accountFlowDone = false;
 		nameEdit.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 		passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		layout1.setVisibility(View.VISIBLE);

@@ -256,7 +256,7 @@ public class MainActivity extends AppCompatActivity {
         // A missing key reads as false, which is treated as a first launch.
         boolean isBoot = userPrefs.getBoolean("FirstComeOn", false);// true 不是第一次  false 是第一次
         if (!isBoot)
-            MyDB.isLocked = true;
+            MyDB.guideShown = true;
         // 适应4.4
         if (Build.VERSION.SDK_INT >= 19) {
             setTranslucentStatus(true);
@@ -269,7 +269,7 @@ public class MainActivity extends AppCompatActivity {
         MobclickAgent.openActivityDurationTrack(false);
         startTime = System.currentTimeMillis();
 
-        if (MyDB.isLocked) {
+        if (MyDB.guideShown) {
             guideViewPager.setVisibility(View.VISIBLE);
             // The flag is saved as soon as the guide is shown, so the guide appears once even if
             // the user leaves before pressing its button.

@@ -319,7 +319,7 @@ public class RegisterActivity extends BaseActivity {
                             PageKeys.registerPage);
                     // --------------------统计数据---------------
 
-                    MyDB.downloadPaused = true;
+                    MyDB.accountFlowDone = true;
                     finishWithAnimation();
 
                 } else {
@@ -625,7 +625,7 @@ public class RegisterActivity extends BaseActivity {
         super.onResume();
         // The flag is set after a successful registration, so a resumed register page closes
         // itself.
-        if (MyDB.downloadPaused)
+        if (MyDB.accountFlowDone)
             finishWithAnimation();
     }
 

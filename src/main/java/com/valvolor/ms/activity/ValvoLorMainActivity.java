@@ -389,9 +389,9 @@ public class ValvoLorMainActivity extends AppCompatActivity {
 
         CheckSD.initSDCard(this); // 初始化SD卡目录
         // 已标记时不显示启动页
-        if (MyDB.isLocked) {
+        if (MyDB.guideShown) {
             welcomeView.setVisibility(View.GONE);
-            MyDB.isLocked = false;
+            MyDB.guideShown = false;
         } else {
             // 延迟消失启动页
             handler.sendEmptyMessageDelayed(1, 2000);

@@ -130,7 +130,7 @@ public class ClassListAdapter2 extends RecyclerView.Adapter {
 				break;
 			case R.id.class_banner_close:
 				MobclickAgent.onEvent(context, PageKeys.majorHintClosePage);
-				MyDB.autoUpdate = false;
+				MyDB.showCardTitle = false;
 				// setKeyword(null) already resets mode to 0. setMode(0) refreshes the list a
 				// second time.
 				setKeyword(null);

@@ -22,25 +22,25 @@ public class MyDB extends Activity {
 	/**
 	 * 暂停下载
 	 */
-	public static boolean downloadPaused = false;
+	public static boolean accountFlowDone = false;
 	/**
 	 * 是否开启应用锁
 	 */
-	public static boolean isLocked = false;
+	public static boolean guideShown = false;
 	/**
 	 * 离线模式
 	 */
-	public static boolean isOffline = false;
+	public static boolean listsStale = false;
 
 	/**
 	 * 自动播放
 	 */
-	public static boolean autoPlay = true;
+	public static boolean noLiveCourses = true;
 
 	/**
 	 * 自动检测更新
 	 */
-	public static boolean autoUpdate = true;
+	public static boolean showCardTitle = true;
 	
 	/**
 	 * 日语语法酷APK下载地址
@@ -144,12 +144,12 @@ public class MyDB extends Activity {
 	/**
 	 * 网络是否连通
 	 */
-	public static boolean isNetworkReady = false;
+	public static boolean accountBound = false;
 
 	/**
 	 * 是否第一次运行
 	 */
-	public static boolean isFirstRun = true;
+	public static boolean showAppointmentHint = true;
 
 
 	/**

@@ -76,9 +76,9 @@ public class GetLoginData {
 				result = mJSONObject.getString("message");
 			} else if (mJSONObject.has("status") && mJSONObject.getBoolean("status") && mJSONObject.has("data")) {
 				if (mJSONObject.has("coursesAlive")) {
-					// A coursesAlive of 0 turns autoPlay on and any other value turns it off. If
-					// the field is absent, autoPlay is left unchanged.
-					MyDB.autoPlay = mJSONObject.getInt("coursesAlive") == 0 ? true
+					// A coursesAlive of 0 turns noLiveCourses on and any other value turns it off. If
+					// the field is absent, noLiveCourses is left unchanged.
+					MyDB.noLiveCourses = mJSONObject.getInt("coursesAlive") == 0 ? true
 							: false;
 				}
 				// From here, mJSONObject is the inner data object.

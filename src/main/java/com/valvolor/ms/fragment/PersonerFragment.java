@@ -210,7 +210,7 @@ public class PersonerFragment extends BaseFragment {
         // The order matters. The uid is emptied before it is written to "userUid", so an empty
         // value is stored. It is also emptied before refreshUserInfo, which then takes its
         // logged-out branch.
-        MyDB.isOffline = true;
+        MyDB.listsStale = true;
         GetUserCardInfo.clearAll();
         SharedPreferences.Editor editor = MyDB.getUserPrefs(getActivity()).edit();
         MyDB.userId = "";
@@ -385,7 +385,7 @@ public class PersonerFragment extends BaseFragment {
         // This opens login only when logged out. It checks either an empty uid or the logged-out
         // label.
         if (MyDB.userId.equals("") || loginText.getText().equals("未登录")) {
-            MyDB.isOffline = true;
+            MyDB.listsStale = true;
             gotoLogin();
         }
     }

@@ -451,8 +451,8 @@ public class StudyCenterFragment extends BaseFragment {
             tabLayout.setVisibility(View.GONE);
             EventBus.getDefault().post(new IntHolder(0));
         } else {
-            // When MyDB.autoPlay is false, a logged-in refresh returns the tabs to the first page.
-            if (!MyDB.autoPlay && selectedTab != 0) {
+            // When MyDB.noLiveCourses is false, a logged-in refresh returns the tabs to the first page.
+            if (!MyDB.noLiveCourses && selectedTab != 0) {
                 TabLayout.Tab tab = tabLayout.getTabAt(0);
                 if (tab != null) {
                     tab.select();

@@ -368,7 +368,7 @@ public class BindAccountListActivity extends BaseActivity {
 
         // Reset on open so that onResume closes this page only if the flag becomes true while the
         // page is open.
-        MyDB.isNetworkReady = false;
+        MyDB.accountBound = false;
 	}
 
 	@Override
@@ -381,7 +381,7 @@ public class BindAccountListActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-        if (MyDB.isNetworkReady) {
+        if (MyDB.accountBound) {
             finishWithAnimation();
         }
 		sendDismissLoading();

@@ -480,9 +480,9 @@ public class MainClassFragment extends BaseFragment {
     // 获得卡背信息，并更新班级页面的卡背信息
     public void updateCardTitle() {
         String title = "";
-        // A title is built only for recorded courses, when the card map exists and autoUpdate is
+        // A title is built only for recorded courses, when the card map exists and showCardTitle is
         // set. Otherwise the keyword is set to an empty string.
-        if (GetUserCardInfo.classCardMap != null && MyDB.autoUpdate && !liveCourses) {
+        if (GetUserCardInfo.classCardMap != null && MyDB.showCardTitle && !liveCourses) {
             if (GetUserCardInfo.classCardMap.containsKey("flag") && GetUserCardInfo.classCardMap.get("flag").equals("1")) {
                 if (GetUserCardInfo.classCardMap.containsKey("title")) {
                     title = GetUserCardInfo.classCardMap.get("title");

@@ -1196,8 +1196,8 @@ public class OnlineClassFragment extends BaseFragment
 		
 		// The flag is cleared before reloading, so class info is fetched only once after going
 		// offline. The fetch happens only while this page is the one visible.
-		if(MyDB.isOffline && getUserVisibleHint()){
-			MyDB.isOffline = false;
+		if(MyDB.listsStale && getUserVisibleHint()){
+			MyDB.listsStale = false;
 			loadMyClass();
 		}
 		

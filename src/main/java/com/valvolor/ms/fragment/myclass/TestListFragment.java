@@ -282,9 +282,9 @@ public class TestListFragment extends BaseFragment {
         MobclickAgent.onPageStart(getFragmentName());
         // The offline flag triggers a reload only when this fragment is visible. It is cleared
         // first so a later resume does not reload again.
-        if (MyDB.isOffline) {
+        if (MyDB.listsStale) {
             if (getUserVisibleHint()){
-                MyDB.isOffline = false;
+                MyDB.listsStale = false;
                 loadReviews();
             }
         }
