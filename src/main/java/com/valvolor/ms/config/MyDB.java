@@ -20,25 +20,25 @@ public class MyDB extends Activity {
 	 */
 	public static String deviceToken = "";
 	/**
-	 * 暂停下载
+	 * 注册或找回密码已完成，之前的页面随之关闭
 	 */
 	public static boolean accountFlowDone = false;
 	/**
-	 * 是否开启应用锁
+	 * 首次启动已显示引导页，不再显示启动页
 	 */
 	public static boolean guideShown = false;
 	/**
-	 * 离线模式
+	 * 列表需要重新加载
 	 */
 	public static boolean listsStale = false;
 
 	/**
-	 * 自动播放
+	 * 没有直播课(coursesAlive为0)
 	 */
 	public static boolean noLiveCourses = true;
 
 	/**
-	 * 自动检测更新
+	 * 显示班级卡背标题，关闭提示后为false
 	 */
 	public static boolean showCardTitle = true;
 	
@@ -142,12 +142,12 @@ public class MyDB extends Activity {
 	public static String currentTestId;
 
 	/**
-	 * 网络是否连通
+	 * 绑定账号成功
 	 */
 	public static boolean accountBound = false;
 
 	/**
-	 * 是否第一次运行
+	 * 显示预约列表顶部提示
 	 */
 	public static boolean showAppointmentHint = true;
 
