@@ -29,13 +29,13 @@ public class AlarmChooseAdapter extends BaseAdapter {
 	private int selectedColor;
 	private int normalColor;
 
-	public AlarmChooseAdapter(Context mContext,
+	public AlarmChooseAdapter(Context context,
 			ArrayList<AlarmChooseObject> items) {
 		this.items = items;
-		this.inflater = LayoutInflater.from(mContext);
+		this.inflater = LayoutInflater.from(context);
 		// Both colors are resolved once here rather than on every getView call.
-		selectedColor = Tool.getColor(mContext, R.color.theme1);
-		normalColor = Tool.getColor(mContext,
+		selectedColor = Tool.getColor(context, R.color.theme1);
+		normalColor = Tool.getColor(context,
 				R.color.personer_fragment_text);
 	}
 

@@ -166,13 +166,13 @@ public class MyDB extends Activity {
 	
 	/**
 	 * 获取SharedPreferences
-	 * @param mContext 上下文
+	 * @param context 上下文
 	 * @return SharedPreferences
 	 */
 	@SuppressLint("WorldReadableFiles")
-	public static SharedPreferences getUserPrefs(Context mContext) {
+	public static SharedPreferences getUserPrefs(Context context) {
 		if (userPrefs == null){
-			userPrefs = mContext.getSharedPreferences("userInfo",
+			userPrefs = context.getSharedPreferences("userInfo",
 					Context.MODE_PRIVATE);
 		}
 		return userPrefs;
