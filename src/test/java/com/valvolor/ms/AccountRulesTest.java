@@ -24,16 +24,16 @@ public class AccountRulesTest {
 
     @Test
     public void phoneAndPasswordChecks() {
-        assertTrue(UseString.decide_phoneNumber("13800000001"));
-        assertTrue(UseString.decide_phoneNumber("19912345678"));
-        assertFalse(UseString.decide_phoneNumber("12800000001"));
-        assertFalse(UseString.decide_phoneNumber("1380000000"));
-        assertFalse(UseString.decide_phoneNumber("138000000012"));
-        assertFalse(UseString.decide_phoneNumber("1380000000a"));
+        assertTrue(UseString.isPhoneNumber("13800000001"));
+        assertTrue(UseString.isPhoneNumber("19912345678"));
+        assertFalse(UseString.isPhoneNumber("12800000001"));
+        assertFalse(UseString.isPhoneNumber("1380000000"));
+        assertFalse(UseString.isPhoneNumber("138000000012"));
+        assertFalse(UseString.isPhoneNumber("1380000000a"));
         assertFalse(Tool.isPhone(null));
-        assertTrue(UseString.decideUserPs("Abc123!@#"));
-        assertFalse(UseString.decideUserPs("abc 123"));
-        assertFalse(UseString.decideUserPs("密码abc"));
+        assertTrue(UseString.isValidPassword("Abc123!@#"));
+        assertFalse(UseString.isValidPassword("abc 123"));
+        assertFalse(UseString.isValidPassword("密码abc"));
     }
 
     @Test

@@ -166,9 +166,9 @@ public class BookingRulesTest {
 
     @Test
     public void leaveDateChecks() {
-        assertEquals(0, ParseToIntMumber.decideOne("2026-03-01", "2026-03-15"));
-        assertEquals(1, ParseToIntMumber.decideOne("2026-02-30", "2026-03-15"));
-        assertEquals(2, ParseToIntMumber.decideOne("2026-03-01", ""));
+        assertEquals(0, ParseToIntMumber.findInvalidDate("2026-03-01", "2026-03-15"));
+        assertEquals(1, ParseToIntMumber.findInvalidDate("2026-02-30", "2026-03-15"));
+        assertEquals(2, ParseToIntMumber.findInvalidDate("2026-03-01", ""));
         assertEquals(14, ParseToIntMumber.getDaySum("2026-03-01", "2026-03-15"));
         assertEquals(-15, ParseToIntMumber.getDaySum("2026-03-15", "2026-03-01"));
         assertEquals(2, ParseToIntMumber.getDaySum("2026-03-28", "2026-03-30"));

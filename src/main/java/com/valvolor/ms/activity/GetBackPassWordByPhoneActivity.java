@@ -281,7 +281,7 @@ public class GetBackPassWordByPhoneActivity extends BaseActivity {
             if (phone.length() != 11) {
                 phoneError.setText("*请输入11位手机号码!");
                 phoneError.setVisibility(View.VISIBLE);
-            } else if (!UseString.decide_phoneNumber(phone)) {
+            } else if (!UseString.isPhoneNumber(phone)) {
                 phoneError.setText("*请输入正确的手机号码!");
                 phoneError.setVisibility(View.VISIBLE);
             } else {

@@ -76,7 +76,7 @@ public class GetBackPassWordByPhoneNextActivity extends BaseActivity {
         } else if (newPassword.length() > 16 || newPassword.length() < 6) {
             passwordError.setText("*密码请控制在6-16个字符，支持数字、字母或常用符号");
             passwordError.setVisibility(View.VISIBLE);
-        } else if (!UseString.decideUserPs(confirmPassword)) {
+        } else if (!UseString.isValidPassword(confirmPassword)) {
             passwordError.setText("*密码请控制在6-16个字符，支持数字、字母或常用符号");
             passwordError.setVisibility(View.VISIBLE);
         } else {

@@ -158,7 +158,7 @@ public class LoginActivity extends BaseActivity{
 				telErrorText.setText("请输入11位手机号码!");
 				telErrorText.setVisibility(View.VISIBLE);
 			} else {
-				if (!UseString.decide_phoneNumber(tel)) {
+				if (!UseString.isPhoneNumber(tel)) {
 					telErrorText.setText("请正确输入手机号!");
 					telErrorText.setVisibility(View.VISIBLE);
 				} else {
@@ -197,7 +197,7 @@ public class LoginActivity extends BaseActivity{
 					telErrorText.setVisibility(View.VISIBLE);
 					sendDismissLoading();
 				} else {
-					if (!UseString.decide_phoneNumber(tel)) {
+					if (!UseString.isPhoneNumber(tel)) {
 						telErrorText.setText("请正确输入手机号!");
 						telErrorText.setVisibility(View.VISIBLE);
 						sendDismissLoading();

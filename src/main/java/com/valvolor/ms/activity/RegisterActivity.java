@@ -482,7 +482,7 @@ public class RegisterActivity extends BaseActivity {
     public boolean showLoadingDialog() {
 
         // Despite the name, no dialog is shown here. It validates the phone field, stores it in
-        // phone, and returns true only for 11 characters that pass UseString.decide_phoneNumber.
+        // phone, and returns true only for 11 characters that pass UseString.isPhoneNumber.
         boolean flag = false;
 
         phone = String.valueOf(phoneEdit.getText());//
@@ -494,7 +494,7 @@ public class RegisterActivity extends BaseActivity {
                         .setVisibility(View.VISIBLE);
             } else { // 判断号码格式 是不是正确
 
-                if (!UseString.decide_phoneNumber(phone)) {
+                if (!UseString.isPhoneNumber(phone)) {
                     telErrorText.setText("*请输入正确的手机号码!");
                     telErrorText
                             .setVisibility(View.VISIBLE);
@@ -552,7 +552,7 @@ public class RegisterActivity extends BaseActivity {
                     .setText("*密码请控制在6-16个字符，支持数字、字母或常用符号");
             passwordErrorText.setVisibility(View.VISIBLE);
         }
-        else if (!UseString.decideUserPs(passwordStr2)) {
+        else if (!UseString.isValidPassword(passwordStr2)) {
             passwordErrorText.setText("*密码请控制在6-16个字符，支持数字、字母或常用符号");
             passwordErrorText.setVisibility(View.VISIBLE);
         }

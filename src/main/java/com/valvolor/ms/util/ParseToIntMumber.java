@@ -11,21 +11,21 @@ public class ParseToIntMumber {
     /**
      * Two digits for a month or day, e.g. 5 gives "05" and 12 gives "12".
      */
-    public static String setNumber(int number) {
+    public static String twoDigits(int number) {
         return number < 10 ? "0" + number : String.valueOf(number);
     }
 
     /**
      * The trimmed text as an int, or 0 when it is not one (e.g. null or "").
      */
-    public static int StringTogetInt(String str) {
+    public static int toIntOrZero(String str) {
         return Tool.isInteger(str) ? Integer.parseInt(str.trim()) : 0;
     }
 
     /**
      * 0 when both are yyyy-MM-dd dates, 1 when the start is not, 2 when the end is not.
      */
-    public static int decideOne(String begin, String end) {
+    public static int findInvalidDate(String begin, String end) {
         if (parseDay(begin) == -1) {
             return 1;
         }

@@ -65,7 +65,7 @@ public class Tool {
     }
 
     public static boolean isPhone(String phone) {
-        return phone != null && UseString.decide_phoneNumber(phone);
+        return phone != null && UseString.isPhoneNumber(phone);
     }
 
     /**

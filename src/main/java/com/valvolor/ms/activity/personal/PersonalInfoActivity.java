@@ -203,8 +203,8 @@ public class PersonalInfoActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 String year = String.valueOf(datePicker.getYear());
-                String month = String.valueOf(ParseToIntMumber.setNumber(datePicker.getMonth() + 1));
-                String day = String.valueOf(ParseToIntMumber.setNumber(datePicker.getDayOfMonth()));
+                String month = String.valueOf(ParseToIntMumber.twoDigits(datePicker.getMonth() + 1));
+                String day = String.valueOf(ParseToIntMumber.twoDigits(datePicker.getDayOfMonth()));
                 dialog.cancel();
                 if (year.equals(personalInfo.getBirthyear()) && month.equals(personalInfo.getBirthmonth()) && day.equals(personalInfo.getBirthday())) {
                     ILog.makeTextShort("没有任何修改");
@@ -220,9 +220,9 @@ public class PersonalInfoActivity extends BaseActivity {
             }
         });
         dialog.getWindow().setWindowAnimations(R.style.mystyle);
-        int year = ParseToIntMumber.StringTogetInt(personalInfo.getBirthyear());
-        int month = ParseToIntMumber.StringTogetInt(personalInfo.getBirthmonth()) - 1;
-        int day = ParseToIntMumber.StringTogetInt(personalInfo.getBirthday());
+        int year = ParseToIntMumber.toIntOrZero(personalInfo.getBirthyear());
+        int month = ParseToIntMumber.toIntOrZero(personalInfo.getBirthmonth()) - 1;
+        int day = ParseToIntMumber.toIntOrZero(personalInfo.getBirthday());
 
 
         if (year == 0 || month < 0) {

@@ -243,8 +243,8 @@ public class SenateAskTimeActivity extends BaseActivity {
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         // Calendar.MONTH is 0-based, hence the +1. selectedDate keeps today in the same Y年M月D日
         // form as the buttons. It serves as the earliest allowed start date.
-        selectedDate = year + "年" + ParseToIntMumber.setNumber(month + 1)
-                + "月" + ParseToIntMumber.setNumber(day) + "日";
+        selectedDate = year + "年" + ParseToIntMumber.twoDigits(month + 1)
+                + "月" + ParseToIntMumber.twoDigits(day) + "日";
         DatePicker datePicker = (DatePicker) datePickerDialog
                 .findViewById(R.id.date_picker);
         // Opening the dialog fills the button with today's date at once, so pressing OK without
@@ -267,10 +267,10 @@ public class SenateAskTimeActivity extends BaseActivity {
                         String date = year
                                 + "年"
                                 + ParseToIntMumber
-                                .setNumber(monthOfYear + 1)
+                                .twoDigits(monthOfYear + 1)
                                 + "月"
                                 + ParseToIntMumber
-                                .setNumber(dayOfMonth)
+                                .twoDigits(dayOfMonth)
                                 + "日";
                         if (Tool.isStringEnable(date)) {
                             if (isBegin) {
@@ -297,7 +297,7 @@ public class SenateAskTimeActivity extends BaseActivity {
         if (Tool.isStringEnable(btime) && Tool.isStringEnable(etime)) {
             btime = normalizeDate(btime);
             etime = normalizeDate(etime);
-            int i = ParseToIntMumber.decideOne(btime, etime);
+            int i = ParseToIntMumber.findInvalidDate(btime, etime);
             // selectedDate must be in the same dash form as btime, because it is compared with
             // btime.
             selectedDate = normalizeDate(selectedDate);
