@@ -256,7 +256,7 @@ public class DoAskReviewByErrorAnswerActivity extends BaseActivity {
                 public void onSuccess(String response) {
                     ILog.print("URL_MYERRO_DelMyError  onResponse:" + response);
                     MyDB.listsStale = true;
-                    if (InternetTool.getInstance().isSucess(response)) {
+                    if (InternetTool.getInstance().isSuccess(response)) {
                         // This is the only remaining question, so the screen closes without
                         // changing the model.
                         if (1 == pageViews.size()) {

@@ -252,7 +252,7 @@ public class DoAsksActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String result) {
-                if (InternetTool.getInstance().isSucess(result)) {
+                if (InternetTool.getInstance().isSuccess(result)) {
                     // Same condition as when the request was built. Only a final submission
                     // replaces the cards with the server's list and opens the result screen. The
                     // activity finishes on any successful response.
@@ -906,7 +906,7 @@ public class DoAsksActivity extends BaseActivity {
                     ILog.print("URL_DOASK_ReDoTest  onResponse:" + result);
                     // After a reset, currentIndex is already 1, so the reload redraws the current
                     // page without rebuilding pages or asking to resume again.
-                    if (InternetTool.getInstance().isSucess(result)) {
+                    if (InternetTool.getInstance().isSuccess(result)) {
                         loadAnswerContent();
                     } else {
                         ILog.showMessageDialog(DoAsksActivity.this,"重置失败");

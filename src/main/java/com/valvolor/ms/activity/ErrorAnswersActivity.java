@@ -110,7 +110,7 @@ public class ErrorAnswersActivity extends BaseActivity {
 
                             // The list is replaced only on a successful result. A failure keeps
                             // whatever was shown before.
-                            if (InternetTool.getInstance().isSucess(result)) {
+                            if (InternetTool.getInstance().isSuccess(result)) {
                                 errorAnswers.clear();
                                 errorAnswers.addAll(GetErrorAnswers.getErrorAnwerTitlesList(result));
                                 answerAdapter.notifyDataSetChanged();

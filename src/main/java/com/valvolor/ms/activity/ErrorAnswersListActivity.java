@@ -93,7 +93,7 @@ public class ErrorAnswersListActivity extends BaseActivity {
                 @Override
                 public void onSuccess(String result) {
                     ILog.print("URL_DOASK_Myerror:::" + result);
-                    if (InternetTool.getInstance().isSucess(result)) {
+                    if (InternetTool.getInstance().isSuccess(result)) {
                         // Clear and refill rather than reassign: the adapter was built around this
                         // same list instance, so a new list would never be shown.
                         errorAnswers.clear();

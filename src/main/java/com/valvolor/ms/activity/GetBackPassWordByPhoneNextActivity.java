@@ -101,7 +101,7 @@ public class GetBackPassWordByPhoneNextActivity extends BaseActivity {
             @Override
             public void onSuccess(String result) {
                 ILog.print("ConfigApi.URL_PERSION_AppRegister：：" + result);
-                if (InternetTool.getInstance().isSucess(result)) {
+                if (InternetTool.getInstance().isSuccess(result)) {
                     ILog.makeTextShort("修改成功!");
                     // The phone-entry screen checks this shared flag in onResume and closes
                     // itself, so both recovery screens are gone after a successful reset.

@@ -393,7 +393,7 @@ public class LoginActivity extends BaseActivity{
 			@Override
 			public void onSuccess(String data) {
 				ILog.print("ConfigApi.URL_PERSION_LoginByOAuth:" + data);
-				if (InternetTool.getInstance().isSucess(data)) {
+				if (InternetTool.getInstance().isSuccess(data)) {
 
 					if (GetLoginData.getLoginStatueByOther(data) == 0) {
 						Intent intent;

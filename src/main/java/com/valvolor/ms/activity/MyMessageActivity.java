@@ -113,7 +113,7 @@ public class MyMessageActivity extends BaseActivity {
                 // Type 1 needs nothing on success; the page closes in onFinished. A successful
                 // delete reloads the whole list from the server.
                 if (type == 2) {
-                    if (InternetTool.getInstance().isSucess(data)) {
+                    if (InternetTool.getInstance().isSuccess(data)) {
                         loadMessages();
                     } else {
                         ILog.makeTextShort("消息删除失败");

@@ -177,7 +177,7 @@ public class VideoActivity extends BaseActivity {
 		savedPosition = (int) course.getPlayPosition();
 		if (!file.exists() && !file2.exists()) {
 			//本地不存在该课程时
-			final int net = Tool.isNetworkAvailable(context);
+			final int net = Tool.getNetworkType(context);
 			// 2：无网络，1：移动网络
 			if (net == 2) {
 

@@ -101,7 +101,7 @@ public class ClassReviewAdapter extends BaseAdapter {
             request = HttpHelper.postForString(context, requestParams, true, new ResponseCallback.StringCallback() {
                 @Override
                 public void onSuccess(String result) {
-                    if (InternetTool.getInstance().isSucess(result)) {
+                    if (InternetTool.getInstance().isSuccess(result)) {
                         Intent intent = new Intent(context, DoAsksActivity.class);
                         intent.putExtra("test", object.getTest());
                         intent.putExtra("lessionName", object.getName());

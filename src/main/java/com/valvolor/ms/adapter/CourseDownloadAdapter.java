@@ -155,7 +155,7 @@ public class CourseDownloadAdapter extends RecyclerView.Adapter implements View.
 
     /**
      * Checks run in order and stop at the first failure, so only that failure's message appears.
-     * type is the value from Tool.isNetworkAvailable. 2 is refused outright. 1 is refused while
+     * type is the value from Tool.getNetworkType. 2 is refused outright. 1 is refused while
      * "wifidownload" is on, which it is by default. Elsewhere in this class, 1 is the non-WiFi
      * case.
      */
@@ -522,7 +522,7 @@ public class CourseDownloadAdapter extends RecyclerView.Adapter implements View.
                     // confirmation on network type 1 before starting. The view's tag is the course
                     // index set in bindCourse, used to record the course.
                     MobclickAgent.onEvent(context, PageKeys.downloadPage);
-                    int netType = Tool.isNetworkAvailable(context);
+                    int netType = Tool.getNetworkType(context);
                     if (canDownload(netType)) {
                         if (netType == 1) {
                             new MsgDialog(context).setMessage("你的网络状态非WIFI，可能会产生移动流量费用")

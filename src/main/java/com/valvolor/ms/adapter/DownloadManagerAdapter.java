@@ -450,7 +450,7 @@ public class DownloadManagerAdapter extends RecyclerView.Adapter
                     break;
                 case 5:
                     // Storage is checked before network, so a storage toast wins when both fail.
-                    int networkType = Tool.isNetworkAvailable(context);
+                    int networkType = Tool.getNetworkType(context);
                     if (checkStorage() && checkNetwork(networkType, view)) {
                         if (networkType == 1) { // 不是wifi，提示网络
                             new MsgDialog(context)

@@ -91,7 +91,7 @@ public class SenateRecordAdapter extends BaseExpandableListAdapter {
         HttpHelper.postForString(context, requestParams, true, new ResponseCallback.StringCallback() {
             @Override
             public void onSuccess(String result) {
-                if (InternetTool.getInstance().isSucess(result)) {
+                if (InternetTool.getInstance().isSuccess(result)) {
                     groups.get(position).get(child).setStatus("3");
                     notifyDataSetChanged();
                 } else {

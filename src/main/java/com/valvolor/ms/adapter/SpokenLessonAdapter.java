@@ -141,7 +141,7 @@ public class SpokenLessonAdapter extends BaseAdapter {
 
             @Override
             public void onSuccess(String t) {
-                if (InternetTool.getInstance().isSucess(t)) {
+                if (InternetTool.getInstance().isSuccess(t)) {
                     lessons.get(position).setCourse_status(1);
                     // The overridden notifyDataSetChanged also dismisses the loading dialog.
                     notifyDataSetChanged();
@@ -190,7 +190,7 @@ public class SpokenLessonAdapter extends BaseAdapter {
 
             @Override
             public void onSuccess(String t) {
-                if (InternetTool.getInstance().isSucess(t)) {
+                if (InternetTool.getInstance().isSuccess(t)) {
                     lessons.get(position).setCourse_status(0);
                     notifyDataSetChanged();
                 } else {

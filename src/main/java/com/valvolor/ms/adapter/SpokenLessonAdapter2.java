@@ -633,7 +633,7 @@ public class SpokenLessonAdapter2 extends RecyclerView.Adapter {
 
             @Override
             public void onSuccess(String rst) {
-                if (InternetTool.getInstance().isSucess(rst)) {
+                if (InternetTool.getInstance().isSuccess(rst)) {
                     // 预约成功
                     lessons.get(position).setCourse_status(1);
                     notifyDataSetChanged();
@@ -680,7 +680,7 @@ public class SpokenLessonAdapter2 extends RecyclerView.Adapter {
             @Override
             public void onSuccess(String rst) {
                 ILog.print("URL_UnSubmitReservation by " + courseType + " onResponse:" + rst);
-                if (InternetTool.getInstance().isSucess(rst)) {
+                if (InternetTool.getInstance().isSuccess(rst)) {
                     lessons.get(position).setCourse_status(0);
                     // On a confirmed cancel the lesson leaves the local list. The cached
                     // remaining-bookings count for this course type then goes up by one, matching

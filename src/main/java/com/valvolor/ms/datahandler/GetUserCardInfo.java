@@ -50,7 +50,7 @@ public class GetUserCardInfo {
         if(Tool.isStringEnable(data)) {
             try {
                 JSONObject cardObject = new JSONObject(data);
-                if(!InternetTool.getInstance().isSucess(data)) {
+                if(!InternetTool.getInstance().isSuccess(data)) {
                     return;
                 }
                 if (cardObject.has("data")) {

@@ -154,7 +154,7 @@ public class PersonerFragment extends BaseFragment {
                     public void onSuccess(String result) {
                         try {
                             JSONObject jsonObject = new JSONObject(result);
-                            if (InternetTool.getInstance().isSucess(result)) {
+                            if (InternetTool.getInstance().isSuccess(result)) {
                                 if (jsonObject.has("data")) {
                                     JSONObject json = jsonObject.getJSONObject("data");
                                     // All five fields must be present. If any is missing, nothing

@@ -533,8 +533,8 @@ public class StudyCenterFragment extends BaseFragment {
     }
 
     public void showNetworkError() {
-        // Runs at most once per loaded class, and only when isNetworkAvailable returns 0.
-        if (Tool.isNetworkAvailable(getActivity()) == 0 && !networkErrorShown) {
+        // Runs at most once per loaded class, and only when getNetworkType returns 0.
+        if (Tool.getNetworkType(getActivity()) == 0 && !networkErrorShown) {
             networkErrorShown = true;
             ApkUpdater.checkUpdate(getActivity(), true);
         }

@@ -77,7 +77,7 @@ public class InternetTool {
 	 * Succeeds only when "ret" reads as 1. Empty input, a missing field or a parse error all count
 	 * as failure.
 	 */
-	public boolean isSucess(String json) {
+	public boolean isSuccess(String json) {
 		boolean tag = false;
 		try {
 			if (Tool.isStringEnable(json)) {

@@ -128,7 +128,7 @@ public class Tool {
     /**
      * 0 WiFi, 1 another connected network (mobile data), 2 no network.
      */
-    public static int isNetworkAvailable(Context context) {
+    public static int getNetworkType(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();
         if (info == null || !info.isConnected()) {

@@ -130,7 +130,7 @@ public class ConversationListActivity extends BaseFragmentActivity {
 
 					@Override
 					public void onSuccess(String result) {
-						if (InternetTool.getInstance().isSucess(result)) {
+						if (InternetTool.getInstance().isSuccess(result)) {
 							if (conversation != null) {
 								// The text goes into the local conversation and the box is cleared
 								// only after the server accepts it. On failure the dialog can

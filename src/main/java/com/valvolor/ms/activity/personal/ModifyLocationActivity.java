@@ -124,7 +124,7 @@ public class ModifyLocationActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(String result) {
-                    if (InternetTool.getInstance().isSucess(result)) {
+                    if (InternetTool.getInstance().isSuccess(result)) {
                         // The new values are copied into personInfo and posted only after the
                         // server reports success, so subscribers never see an unsaved location.
                         personInfo.setProvince(province);

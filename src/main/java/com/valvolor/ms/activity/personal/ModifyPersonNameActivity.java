@@ -81,7 +81,7 @@ public class ModifyPersonNameActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String result) {
-                if (InternetTool.getInstance().isSucess(result)) {
+                if (InternetTool.getInstance().isSuccess(result)) {
                     // The object changes only on success, so a rejected name never reaches
                     // subscribers.
                     personInfo.setUser_name(pendingName);

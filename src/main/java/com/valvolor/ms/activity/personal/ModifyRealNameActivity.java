@@ -161,7 +161,7 @@ public class ModifyRealNameActivity extends BaseActivity {
                 public void onSuccess(String result) {
                     // An HTTP success is not enough; the response body decides whether the name
                     // was saved.
-                    if (InternetTool.getInstance().isSucess(result)) {
+                    if (InternetTool.getInstance().isSuccess(result)) {
                         // 修改成功
                         personInfo.setRealname(pendingName);
                         // Posts the updated profile to subscribers, then closes the screen.

@@ -192,7 +192,7 @@ public class ModifySexActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String result) {
-                if (InternetTool.getInstance().isSucess(result)) {
+                if (InternetTool.getInstance().isSuccess(result)) {
                     // 修改成功
                     personInfo.setGender("" + gender);
                     EventBus.getDefault().post(personInfo);

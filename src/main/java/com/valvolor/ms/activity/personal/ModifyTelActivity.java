@@ -354,7 +354,7 @@ public class ModifyTelActivity extends BaseActivity {
             @Override
             public void onSuccess(String result) {
                 // The response body, not the HTTP status, decides whether the binding took effect.
-                if (InternetTool.getInstance().isSucess(result)) {
+                if (InternetTool.getInstance().isSuccess(result)) {
                     // 绑定成功
                     personInfo.setMobile("" + mobile);
                     // Posts the updated profile to subscribers, then closes the screen.

@@ -269,7 +269,7 @@ public class PersonalInfoActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String result) {
-                if (InternetTool.getInstance().isSucess(result)) {
+                if (InternetTool.getInstance().isSuccess(result)) {
                     ILog.makeTextShort("生日修改成功");
                     personalInfo.setBirthyear(year);
                     personalInfo.setBirthmonth(month);
@@ -469,7 +469,7 @@ public class PersonalInfoActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String result) {
-                if (InternetTool.getInstance().isSucess(result)) {
+                if (InternetTool.getInstance().isSuccess(result)) {
                     ILog.makeText("修改成功");
                     x.image().clearCacheFiles();
                     x.image().clearMemCache();

@@ -202,7 +202,7 @@ public class SenateAskTimeActivity extends BaseActivity {
                     public void onSuccess(String result) {
                         // A delivered response can still be a rejection, so the body is checked
                         // for success before the record screen opens.
-                        if (InternetTool.getInstance().isSucess(result)) {
+                        if (InternetTool.getInstance().isSuccess(result)) {
                             ILog.makeText("请假成功!");
                             Intent intent = new Intent(SenateAskTimeActivity.this,
                                     SenateAskTimeRecordActivity.class);

@@ -711,7 +711,7 @@ public class OnlineClassFragment extends BaseFragment
     					
     					@Override
     					public void onSuccess(String response) {
-    						if(Tool.isStringEnable(response) && InternetTool.getInstance().isSucess(response)){
+    						if(Tool.isStringEnable(response) && InternetTool.getInstance().isSuccess(response)){
     							showEvaluateDialog(selectDay);
     						}else{
     							new ReportDialog(getContext(), InternetTool.getInstance().getMsg(response)).show();
@@ -768,7 +768,7 @@ public class OnlineClassFragment extends BaseFragment
 				
 				@Override
 				public void onSuccess(String response) {
-					if(Tool.isStringEnable(response) && InternetTool.getInstance().isSucess(response)){
+					if(Tool.isStringEnable(response) && InternetTool.getInstance().isSuccess(response)){
 						// GetClassRegister returns -1, 0 or 1. Only 1 means the report was
 						// recorded.
 						int result = GetClassRegister.getClassRegister(response);
@@ -1279,7 +1279,7 @@ public class OnlineClassFragment extends BaseFragment
 				@Override
 				public void onSuccess(String response) {
 					hideLoading();
-					if(InternetTool.getInstance().isSucess(response)){
+					if(InternetTool.getInstance().isSuccess(response)){
 						MobclickAgent.onEvent(getActivity(), PageKeys.answerPage);
 						Intent intent = new Intent(getActivity(),DoAsksActivity.class);
 						intent.putExtra("test", classReviewObject.getTest());

@@ -194,7 +194,7 @@ public class TestListFragment extends BaseFragment {
                             // success, so the old lists stay after a failed response.
                             ArrayList<ClassReviewObject> response = null;
                             // 判断接口是否返回成功
-                            if (InternetTool.getInstance().isSucess(rawResult)) {
+                            if (InternetTool.getInstance().isSuccess(rawResult)) {
                                 // 先清空内容
                                 reviewLists.clear();
                                 // 再获取回顾
