@@ -44,25 +44,25 @@ public class ClassListAdapter extends RecyclerView.Adapter {
                 mode == 1 ? classes.size() + 1 : classes.size();
     }
 
-    public ViewHolder createHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder createHolder(ViewGroup viewGroup, int viewType) {
         // The context is taken from the first parent and later cast to Activity on click, so the
         // RecyclerView must be hosted by an Activity context.
         if (context == null) {
             context = viewGroup.getContext();
         }
         ViewHolder holder;
-        if (i == -1) { /* 创建空列表视图，没有数据 */
+        if (viewType == -1) { /* 创建空列表视图，没有数据 */
             View view = LayoutInflater.from(context)
                     .inflate(R.layout.adapter_empty, viewGroup, false);
-            holder = new ViewHolder(view, i);
-        } else if (i == 1) { /* 创建普通提示视图 */
+            holder = new ViewHolder(view, viewType);
+        } else if (viewType == 1) { /* 创建普通提示视图 */
             View view = LayoutInflater.from(context)
                     .inflate(R.layout.adapter_recycle_remind, viewGroup, false);
-            holder = new ViewHolder(view, i);
+            holder = new ViewHolder(view, viewType);
         } else {  /* 创建课程列表视图 */
             View v = LayoutInflater.from(context)
                     .inflate(R.layout.adapter_experience_class, viewGroup, false);
-            holder = new ViewHolder(v, i);
+            holder = new ViewHolder(v, viewType);
         }
         return holder;
     }
@@ -108,8 +108,8 @@ public class ClassListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createHolder(viewGroup, viewType);
     }
 
     public void resetMode() {

@@ -113,7 +113,7 @@ public class DownloadManagerAdapter extends RecyclerView.Adapter
         return courses.size();
     }
 
-    public ViewHolder createHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder createHolder(ViewGroup viewGroup, int viewType) {
         View view = inflater.inflate(R.layout.adapter_download_manager, viewGroup, false);
         // Placeholder only; bindHolder overwrites it with the row position, and both click
         // listeners cast this tag to Integer.
@@ -219,8 +219,8 @@ public class DownloadManagerAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createHolder(viewGroup, viewType);
     }
 
     /**
