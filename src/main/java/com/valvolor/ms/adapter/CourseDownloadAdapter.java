@@ -66,7 +66,7 @@ public class CourseDownloadAdapter extends RecyclerView.Adapter implements View.
     /**
      * Holds only the most recent video-address request, so release() can cancel only that one.
      */
-    private Callback.Cancelable requestCallback;
+    private Callback.Cancelable videoUrlRequest;
 
     public CourseDownloadAdapter(Context context) {
         this.context = context;
@@ -83,7 +83,7 @@ public class CourseDownloadAdapter extends RecyclerView.Adapter implements View.
         RequestParams params = new RequestParams(ApiUrls.lessonVideoUrl);
         params.setMultipart(true);
         params.addBodyParameter("lesson_id", download.getCourseId());
-        requestCallback = HttpHelper.postForString(context, params, true, new ResponseCallback.StringCallback() {
+        videoUrlRequest = HttpHelper.postForString(context, params, true, new ResponseCallback.StringCallback() {
 
             @Override
             public void onFinished() {
@@ -332,8 +332,8 @@ public class CourseDownloadAdapter extends RecyclerView.Adapter implements View.
      * Cancels the pending address request, if any, and dismisses the loading dialog.
      */
     public void release() {
-        if (requestCallback != null && !requestCallback.isCancelled()) {
-            requestCallback.cancel();
+        if (videoUrlRequest != null && !videoUrlRequest.isCancelled()) {
+            videoUrlRequest.cancel();
         }
         if (loadingDialog != null)
             loadingDialog.dismiss();
