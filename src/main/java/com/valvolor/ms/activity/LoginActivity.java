@@ -103,7 +103,7 @@ public class LoginActivity extends BaseActivity{
 	private TextView					codeErrorText;
 	private boolean						isPasswordMode					= true;
 
-	public void showLoadingDialog() {
+	public void initViews() {
 		authHelper = SocialAuthManager.getInstance();
 		MyDB.accountFlowDone = false;
 		nameEdit.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
@@ -706,7 +706,7 @@ public class LoginActivity extends BaseActivity{
 	@Override
 	public void onCreate(Bundle b) {
 		super.onCreate(b);
-		showLoadingDialog();
+		initViews();
 	}
 
 	@Override

@@ -375,7 +375,7 @@ public class RegisterActivity extends BaseActivity {
         telErrorText.setVisibility(View.GONE);
         nameErrorText.setVisibility(View.GONE);
         // 获取手机号，并且效验是否正确
-        if (showLoadingDialog()) {
+        if (isPhoneValid()) {
             requestSmsCode(phone);
         }
     }
@@ -403,7 +403,7 @@ public class RegisterActivity extends BaseActivity {
         }
         // Re-reads the phone field into phone, so registration uses the number currently shown.
         // During a countdown that field is disabled and still holds the number the code went to.
-        if (showLoadingDialog()) {
+        if (isPhoneValid()) {
             // Cleared first so a failed password check does not leave the value from an earlier
             // attempt.
             password = "";
@@ -479,10 +479,10 @@ public class RegisterActivity extends BaseActivity {
 
 
     // -----[校验手机号]
-    public boolean showLoadingDialog() {
+    public boolean isPhoneValid() {
 
-        // Despite the name, no dialog is shown here. It validates the phone field, stores it in
-        // phone, and returns true only for 11 characters that pass UseString.isPhoneNumber.
+        // Validates the phone field, stores it in phone, and returns true only for 11 characters
+        // that pass UseString.isPhoneNumber.
         boolean flag = false;
 
         phone = String.valueOf(phoneEdit.getText());//

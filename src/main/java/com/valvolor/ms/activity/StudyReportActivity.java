@@ -188,10 +188,10 @@ public class StudyReportActivity extends BaseActivity {
 		showTestReport(0, "0", "0", "0");
 		showUnittestReport(0, "0", "0", "0");
 
-		showLoadingDialog();
+		loadReport();
 	}
 
-	public void showLoadingDialog() {
+	public void loadReport() {
 		RequestParams params = new RequestParams(ApiUrls.learningReportUrl);
 		if (Tool.isStringEnable(classId))
 			params.addBodyParameter("class_id", classId);

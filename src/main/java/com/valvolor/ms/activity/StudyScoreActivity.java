@@ -70,7 +70,7 @@ public class StudyScoreActivity extends BaseActivity {
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				pageIndex = 1;
 				endReached = 0;
-				showLoadingDialog();
+				loadScores();
 			}
 		});
 		listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
@@ -79,7 +79,7 @@ public class StudyScoreActivity extends BaseActivity {
 				if (hasMore) {
 					sendShowLoading();
 					pageIndex++;
-					showLoadingDialog();
+					loadScores();
 				} else if (endReached != 1) {
 					ILog.makeTextShort("没有更多数据了~.~");
 					endReached = 1;
@@ -90,10 +90,10 @@ public class StudyScoreActivity extends BaseActivity {
 		((ListView) listView.getRefreshableView()).setAdapter(adapter);
 
 		sendShowLoading();
-		showLoadingDialog();
+		loadScores();
 	}
 
-	public void showLoadingDialog() {
+	public void loadScores() {
 		RequestParams params = new RequestParams(ApiUrls.recordListUrl);
 		if (Tool.isStringEnable(classId))
 			params.addBodyParameter("class_id", classId);

@@ -65,13 +65,13 @@ public class ToBindAccountActivity extends BaseActivity {
 
     @Event(R.id.bind_btn_to_regist)
     private void ontoRegistAndBindBtnClick(View v) {
-        showLoadingDialog();
+        checkUserName();
     }
 
     /**
      * 检测用户名是否可用
      */
-    public void showLoadingDialog() {
+    public void checkUserName() {
         userName = nameEdit.getText().toString();
         //先判断是否符合规则
         if (!Tool.isStringEnable(userName) || Tool.containsSpecialCharacters(userName.trim()) || Tool.getChineseLength(userName) < 4 || Tool.getChineseLength(userName) > 20) {

@@ -378,7 +378,7 @@ public class VideoActivity extends BaseActivity {
 
 	}
 
-	public void showLoadingDialog() {
+	public void initPlayer() {
 		timeSeekBar.setOnSeekBarChangeListener(seekBarListener); // 设置拖动控制器的监听事件
 		playButton.setOnTouchListener(new PlayButtonTouchListener());
 		Intent intent = getIntent();
@@ -603,7 +603,7 @@ public class VideoActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		context = this;
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		showLoadingDialog();
+		initPlayer();
 	}
 
 	@Override
