@@ -90,7 +90,7 @@ public class GetBackPassWordByPhoneActivity extends BaseActivity {
     }
 
     @SuppressLint("HandlerLeak")
-    Handler handler3 = new Handler() {
+    Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -176,7 +176,7 @@ public class GetBackPassWordByPhoneActivity extends BaseActivity {
                                 @Override
                                 public void run() {
                                     countdown--;
-                                    handler3.sendEmptyMessage(msgTick);
+                                    handler.sendEmptyMessage(msgTick);
                                 }
                             };
                             // First tick after one second, then once per second.
@@ -296,7 +296,7 @@ public class GetBackPassWordByPhoneActivity extends BaseActivity {
 
     @Override
     public void finishWithAnimation() {
-        // Cancelling the timer and its task stops further msgTick posts to handler3 once the
+        // Cancelling the timer and its task stops further msgTick posts to handler once the
         // screen is gone.
         if (null != countdownTask) {
             countdownTask.cancel();

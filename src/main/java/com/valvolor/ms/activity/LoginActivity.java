@@ -55,9 +55,9 @@ import org.xutils.view.annotation.ViewInject;
 public class LoginActivity extends BaseActivity{
 
 	@ViewInject(R.id.login_ll_remian2)
-	private LinearLayout				remainLayout2;
+	private LinearLayout				passwordErrorLayout;
 	@ViewInject(R.id.login_tv_remian2)
-	private TextView					remainText2;
+	private TextView					passwordErrorText;
 	@ViewInject(R.id.login_layout_getbackpass)
 	private TextView					getBackPassText;
 	@ViewInject(R.id.login_layout_button)
@@ -111,7 +111,7 @@ public class LoginActivity extends BaseActivity{
 		layout1.setVisibility(View.VISIBLE);
 		layout2.setVisibility(View.INVISIBLE);
 		nameErrorLayout.setVisibility(View.GONE);
-		remainLayout2.setVisibility(View.GONE);
+		passwordErrorLayout.setVisibility(View.GONE);
 		isPasswordMode = true;
 	}
 	public final int		weixinAuthType	= 1;
@@ -119,13 +119,13 @@ public class LoginActivity extends BaseActivity{
 	public final int		weiboAuthType	= 3;
 
 	@SuppressLint("HandlerLeak")
-	Handler					handler4		= new Handler() {
+	Handler					handler		= new Handler() {
 												@Override
 												public void handleMessage(Message msg) {
 													switch (msg.what) {
 														case 1:
-															String statue = (String) msg.obj;
-															handleLoginResult(statue);
+															String status = (String) msg.obj;
+															handleLoginResult(status);
 															break;
 														case 2:
 															onLoginSucceeded();
@@ -183,7 +183,7 @@ public class LoginActivity extends BaseActivity{
 		sendShowLoading();
 		authType = -1;
 		nameErrorLayout.setVisibility(View.GONE);
-		remainLayout2.setVisibility(View.GONE);
+		passwordErrorLayout.setVisibility(View.GONE);
 		codeErrorText.setVisibility(View.INVISIBLE);
 		telErrorText.setVisibility(View.INVISIBLE);
 		if (isPasswordMode) {
@@ -260,7 +260,7 @@ public class LoginActivity extends BaseActivity{
 		menuLine2Text.setTextColor(getResources().getColor(R.color.personer_fragment_text));
 		isPasswordMode = true;
 		nameErrorLayout.setVisibility(View.GONE);
-		remainLayout2.setVisibility(View.GONE);
+		passwordErrorLayout.setVisibility(View.GONE);
 	}
 
 	@Event(value = R.id.rlMenuLine2)
@@ -278,7 +278,7 @@ public class LoginActivity extends BaseActivity{
 		menuLine1Text.setTextColor(getResources().getColor(R.color.personer_fragment_text));
 		isPasswordMode = false;
 		nameErrorLayout.setVisibility(View.GONE);
-		remainLayout2.setVisibility(View.GONE);
+		passwordErrorLayout.setVisibility(View.GONE);
 	}
 
 	public List<AlarmObject> updateAlarmObjects(int beforeTime) {
@@ -302,8 +302,8 @@ public class LoginActivity extends BaseActivity{
 		return alarmObjects;
 	}
 
-	public void handleLoginResult(String statue) {
-		if (statue.equals("y")) {
+	public void handleLoginResult(String status) {
+		if (status.equals("y")) {
 			SharedPreferences.Editor editor = MyDB.getUserPrefs(this).edit();
 			editor.putString("userUid", MyDB.userId);
 			editor.putBoolean("AUTO_ISCHECK", true);
@@ -316,21 +316,21 @@ public class LoginActivity extends BaseActivity{
 			ILog.makeTextShort("登录成功");	
 			finishWithAnimation();
 		} else {
-			if (Tool.isStringEnable(statue)) {
+			if (Tool.isStringEnable(status)) {
 				if (isPasswordMode) {
-					if (statue.contains("码")) {
-						remainText2.setText("" + statue);
-						remainLayout2.setVisibility(View.VISIBLE);
+					if (status.contains("码")) {
+						passwordErrorText.setText("" + status);
+						passwordErrorLayout.setVisibility(View.VISIBLE);
 					} else {
-						nameErrorText.setText("" + statue);
+						nameErrorText.setText("" + status);
 						nameErrorLayout.setVisibility(View.VISIBLE);
 					}
 				} else {
-					if (statue.contains("码")) {
-						codeErrorText.setText("" + statue);
+					if (status.contains("码")) {
+						codeErrorText.setText("" + status);
 						codeErrorText.setVisibility(View.VISIBLE);
 					} else {
-						telErrorText.setText("" + statue);
+						telErrorText.setText("" + status);
 						telErrorText.setVisibility(View.VISIBLE);
 					}
 				}
@@ -345,7 +345,7 @@ public class LoginActivity extends BaseActivity{
 		params.addBodyParameter("username", username);
 		params.addBodyParameter("password", password);
 		nameErrorLayout.setVisibility(View.GONE);
-		remainLayout2.setVisibility(View.GONE);
+		passwordErrorLayout.setVisibility(View.GONE);
 		if (Tool.isStringEnable(MyDB.deviceToken)) {
 			params.addBodyParameter("device_tokens", MyDB.deviceToken);
 		}
@@ -356,15 +356,15 @@ public class LoginActivity extends BaseActivity{
 			@Override
 			public void onError(Result<String> result) {
 				ILog.e(LoginActivity.this.getPageName(), result.getMessage());
-				Message msg = handler4.obtainMessage(1, "登录失败!");
-				handler4.sendMessage(msg);
+				Message msg = handler.obtainMessage(1, "登录失败!");
+				handler.sendMessage(msg);
 			}
 
 			@Override
 			public void onSuccess(String result) {
-				String statue = GetLoginData.sendLogin(result);
-				Message msg = handler4.obtainMessage(1, statue);
-				handler4.sendMessage(msg);
+				String status = GetLoginData.sendLogin(result);
+				Message msg = handler.obtainMessage(1, status);
+				handler.sendMessage(msg);
 			}
 		});
 	}
@@ -396,8 +396,7 @@ public class LoginActivity extends BaseActivity{
 				if (InternetTool.getInstance().isSuccess(data)) {
 
 					if (GetLoginData.getLoginStatueByOther(data) == 0) {
-						Intent intent;
-						intent = new Intent(LoginActivity.this, ToBindAccountActivity.class);
+						Intent intent = new Intent(LoginActivity.this, ToBindAccountActivity.class);
 						intent.putExtra("userName", name);
 						intent.putExtra("userHeader", img);
 						intent.putExtra("openId", openId);
@@ -409,8 +408,8 @@ public class LoginActivity extends BaseActivity{
 						finish();
 					} else {
 
-						String statue = GetLoginData.getLoginInAuth(data);
-						if (statue.equals("y")) {
+						String status = GetLoginData.getLoginInAuth(data);
+						if (status.equals("y")) {
 							SharedPreferences.Editor editor = MyDB.getUserPrefs(getApplication()).edit();
 							editor.putString("userUid", MyDB.userId);
 							editor.putString("userPas", MyDB.userPassword);
@@ -489,7 +488,7 @@ public class LoginActivity extends BaseActivity{
 								@Override
 								public void run() {
 									countdown--;
-									handler4.sendEmptyMessage(3);
+									handler.sendEmptyMessage(3);
 								}
 							};
 							timer.schedule(timerTask, 1000, 1000);
@@ -546,9 +545,9 @@ public class LoginActivity extends BaseActivity{
 
 			@Override
 			public void onSuccess(String result) {
-				String statue = GetLoginData.sendLogin(result);
-				Message msg = handler4.obtainMessage(1, statue);
-				handler4.sendMessage(msg);
+				String status = GetLoginData.sendLogin(result);
+				Message msg = handler.obtainMessage(1, status);
+				handler.sendMessage(msg);
 			}
 		});
 	}
@@ -562,13 +561,13 @@ public class LoginActivity extends BaseActivity{
 			sendDismissLoading();
 		} else {
 			if (password.length() == 0) {
-				remainText2.setText("密码不能为空!");
-				remainLayout2.setVisibility(View.VISIBLE);
+				passwordErrorText.setText("密码不能为空!");
+				passwordErrorLayout.setVisibility(View.VISIBLE);
 				sendDismissLoading();
 			} else {
 				if (password.length() < 4 || password.length() > 18) {
-					remainText2.setText("密码不正确");
-					remainLayout2.setVisibility(View.VISIBLE);
+					passwordErrorText.setText("密码不正确");
+					passwordErrorLayout.setVisibility(View.VISIBLE);
 					sendDismissLoading();
 				} else {
 					loginWithPassword(username, password);
@@ -605,8 +604,8 @@ public class LoginActivity extends BaseActivity{
 
 	public void onLoginSucceeded() {
 		if (MyDB.getUserPrefs(this) != null) {
-			int domainLevel = MyDB.getUserPrefs(this).getInt("alarmWathTime", 5);
-			Alarm alarm = new Alarm(this, updateAlarmObjects(domainLevel));
+			int alarmWatchTime = MyDB.getUserPrefs(this).getInt("alarmWathTime", 5);
+			Alarm alarm = new Alarm(this, updateAlarmObjects(alarmWatchTime));
 			alarm.setAlarm();
 			ILog.makeTextShort("登录成功");
 			finishWithAnimation();
@@ -704,8 +703,8 @@ public class LoginActivity extends BaseActivity{
 	}
 
 	@Override
-	public void onCreate(Bundle b) {
-		super.onCreate(b);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		initViews();
 	}
 

@@ -89,7 +89,7 @@ public class RegisterActivity extends BaseActivity {
     /**
      * 获取验证码限制的时间
      */
-    private int recLen = 60;
+    private int countdown = 60;
 
     /**
      * 发送验证码获取到的手机号
@@ -133,11 +133,11 @@ public class RegisterActivity extends BaseActivity {
 
                 case 3:
 
-                    // recLen is decremented on the timer thread and read here on the main thread.
+                    // countdown is decremented on the timer thread and read here on the main thread.
                     // Starting from 60, the label shows 59 after 1 s and 0 after 60 s, and the
-                    // tick at 61 s (recLen -1) restores the button.
-                    if (recLen >= 0) {
-                        sendCodeButton.setText(recLen + "秒后再获取");
+                    // tick at 61 s (countdown -1) restores the button.
+                    if (countdown >= 0) {
+                        sendCodeButton.setText(countdown + "秒后再获取");
 
                     } else {
                         // Both are cancelled and the task nulled so finishWithAnimation does not
@@ -210,8 +210,8 @@ public class RegisterActivity extends BaseActivity {
                             && object.getString("status")
                             .equals("true")) {
                         // Each successful send restarts the countdown at 60 seconds.
-                        recLen = 60;
-                        sendCodeButton.setText(recLen
+                        countdown = 60;
+                        sendCodeButton.setText(countdown
                                 + "秒后再获取");
                         sendCodeButton
                                 .setBackgroundResource(R.drawable.shape_send_code_btn_sending);
@@ -221,7 +221,7 @@ public class RegisterActivity extends BaseActivity {
 
                                 @Override
                                 public void run() {
-                                    recLen--;
+                                    countdown--;
                                     handler.sendEmptyMessage(3);
                                 }
                             };
@@ -237,17 +237,17 @@ public class RegisterActivity extends BaseActivity {
                         phoneEdit.setEnabled(true);
                         // When both keys are present, "msg" wins over "message". An empty result
                         // falls back to the "number taken" text.
-                        String str = "";
+                        String message = "";
                         if (object.has("message")) {
-                            str = object.getString("message");
+                            message = object.getString("message");
                         }
                         if (object.has("msg")) {
-                            str = object.getString("msg");
+                            message = object.getString("msg");
                         }
-                        if (!Tool.isStringEnable(str)) {
-                            str = "请重新输入手机号，手机号已被占用";
+                        if (!Tool.isStringEnable(message)) {
+                            message = "请重新输入手机号，手机号已被占用";
                         }
-                        telErrorText.setText("*" + str);
+                        telErrorText.setText("*" + message);
                         telErrorText.setVisibility(View.VISIBLE);
 
                     }
@@ -259,18 +259,18 @@ public class RegisterActivity extends BaseActivity {
     }
 
     /**
-     * The userName parameter is the phone number returned by the code check. The nickname is the
-     * field this.userName.
+     * The tel parameter is the phone number returned by the code check. The nickname is the field
+     * userName.
      */
-    private void registerAccount(final String userName,
-                                 final String verifation) {
+    private void registerAccount(final String tel,
+                                 final String code) {
 
         RequestParams params = new RequestParams(ApiUrls.appRegisterUrl);
         params.setMultipart(true);
-        params.addBodyParameter("tel", userName);
-        params.addBodyParameter("code", verifation);
+        params.addBodyParameter("tel", tel);
+        params.addBodyParameter("code", code);
         params.addBodyParameter("password", password);
-        params.addBodyParameter("name", this.userName);
+        params.addBodyParameter("name", userName);
         params.addBodyParameter("cat", "app手机网校");
         params.addBodyParameter("tag", Tool.getAppMetaData(this, "APP_TAG"));
 
@@ -415,11 +415,11 @@ public class RegisterActivity extends BaseActivity {
                 return;
             }
 
-            String verifation = codeEdit.getText().toString();
-            if (Tool.isStringEnable(verifation)
+            String code = codeEdit.getText().toString();
+            if (Tool.isStringEnable(code)
                     && Tool.isStringEnable(phone)) {
                 // 获取手机号，验证码，进行注册
-                verifySmsCode(phone, verifation);
+                verifySmsCode(phone, code);
             } else {
                 codeErrorText.setText("*请输入正确的验证码");
                 codeErrorText
@@ -530,7 +530,7 @@ public class RegisterActivity extends BaseActivity {
 
         // Checks run in order and only the first failure is shown. The accepted length is 6 to 16
         // characters. The format check uses the second entry, which equals the first by then.
-        boolean flag9 = false;
+        boolean valid = false;
 
         // ------验证密码------------------------
         if (passwordStr1.equals("")) {
@@ -558,10 +558,10 @@ public class RegisterActivity extends BaseActivity {
         }
         // 密码验证正确
         else {
-            flag9 = true;
+            valid = true;
         }
 
-        return flag9;
+        return valid;
     }
 
 
