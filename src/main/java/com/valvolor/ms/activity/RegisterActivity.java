@@ -110,7 +110,7 @@ public class RegisterActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1:
+                case resultWhat:
 
                     // msg.obj must be an Integer or the cast throws. 1 means the phone is already
                     // registered and closes the page, 2 shows a server error, and the keyboard is
@@ -131,7 +131,7 @@ public class RegisterActivity extends BaseActivity {
                     hideKeyboard();
                     break;
 
-                case 3:
+                case tickWhat:
 
                     // countdown is decremented on the timer thread and read here on the main thread.
                     // Starting from 60, the label shows 59 after 1 s and 0 after 60 s, and the
@@ -222,10 +222,10 @@ public class RegisterActivity extends BaseActivity {
                                 @Override
                                 public void run() {
                                     countdown--;
-                                    handler.sendEmptyMessage(3);
+                                    handler.sendEmptyMessage(tickWhat);
                                 }
                             };
-                            // First tick after 1 s, then every 1 s. Ticks only post message 3, so
+                            // First tick after 1 s, then every 1 s. Ticks only post tickWhat, so
                             // the UI is touched on the main thread.
                             timer.schedule(timerTask, 1000, 1000);// 定时1s
                         } catch (Exception e) {
