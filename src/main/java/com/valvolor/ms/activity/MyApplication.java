@@ -50,8 +50,8 @@ public class MyApplication extends Application {
     }
 
     public void initPush() {
-        PushAgent mPushAgent = PushAgent.getInstance(this);
-        mPushAgent.enable(new IUmengRegisterCallback() {
+        PushAgent pushAgent = PushAgent.getInstance(this);
+        pushAgent.enable(new IUmengRegisterCallback() {
 
             @Override
             public void onRegistered(String registrationId) {
@@ -77,8 +77,8 @@ public class MyApplication extends Application {
                         boolean isFBUmengMessage = FeedbackPush.getInstance(context).dealFBMessage(new FBMessage(msg.custom));
                         // 3.记录有新的反馈消息并通知
                         if (isFBUmengMessage) {
-                            SharedPreferences pre = MyDB.getUserPrefs(context);
-                            SharedPreferences.Editor edit = pre.edit();
+                            SharedPreferences prefs = MyDB.getUserPrefs(context);
+                            SharedPreferences.Editor edit = prefs.edit();
                             // The flag is persisted so an unread-feedback marker survives a
                             // restart. The event informs screens that are already open.
                             edit.putBoolean("fb_msg", true);
@@ -91,8 +91,8 @@ public class MyApplication extends Application {
         };
         // Read once during setup. The onRegistered callback above only logs and does not update
         // MyDB.deviceToken.
-        MyDB.deviceToken = mPushAgent.getRegistrationId();// 获取devicetoken
-        mPushAgent.setMessageHandler(messageHandler);
+        MyDB.deviceToken = pushAgent.getRegistrationId();// 获取devicetoken
+        pushAgent.setMessageHandler(messageHandler);
         UmengNotificationClickHandler notificationClickHandler = new UmengNotificationClickHandler() {
             @Override
             public void openActivity(Context context, UMessage msg) {
@@ -108,7 +108,7 @@ public class MyApplication extends Application {
                 }
             }
         };
-        mPushAgent.setNotificationClickHandler(notificationClickHandler);
+        pushAgent.setNotificationClickHandler(notificationClickHandler);
     }
 
     @Override

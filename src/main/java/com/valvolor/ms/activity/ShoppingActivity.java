@@ -65,12 +65,12 @@ public class ShoppingActivity extends MyWebViewActivity {
 		if (Tool.isStringEnable(MyDB.userPassword)) {
 			// 验证参数（uid、passwd、auth_key），auth_key 使用md5加密
 			// MD5（MD5（当前日期+com.valvolor.app）
-			String auth_key = Tool.StringToMd5(Tool.StringToMd5(Tool.dateFormatDay.format(new Date()) + "com.valvolor.app"));
-			String data4 = "uid=" + Uri.encode(MyDB.userId) + "&passwd=" + Uri.encode(MyDB.userPassword) + "&auth_key=" + auth_key + "&link=" + Uri.encode(url);
-			ILog.print("data4:" + data4.replace("&passwd=" + Uri.encode(MyDB.userPassword), "&passwd=***"));
+			String authKey = Tool.StringToMd5(Tool.StringToMd5(Tool.dateFormatDay.format(new Date()) + "com.valvolor.app"));
+			String postData = "uid=" + Uri.encode(MyDB.userId) + "&passwd=" + Uri.encode(MyDB.userPassword) + "&auth_key=" + authKey + "&link=" + Uri.encode(url);
+			ILog.print("postData:" + postData.replace("&passwd=" + Uri.encode(MyDB.userPassword), "&passwd=***"));
 			
 			sendShowLoading();
-			webView.postUrl(ApiUrls.appStatusWapUrl, data4.getBytes());
+			webView.postUrl(ApiUrls.appStatusWapUrl, postData.getBytes());
 		} else
 			ILog.showMessageDialog(this, "个人信息不全，请重新登录后再试！");
 	}
@@ -135,23 +135,23 @@ public class ShoppingActivity extends MyWebViewActivity {
 	}
 	
 	WebChromeClient chromeClient = new WebChromeClient() {
-		private View myView = null;
-		private CustomViewCallback myCallback = null;
+		private View customView = null;
+		private CustomViewCallback customViewCallback = null;
 		
 		//*** WebChromeClient methods ***\\
 		@Override
 		public void onHideCustomView() {
 			customViewShowing = false;
-	        if (myView != null) {
-	            if (myCallback != null) {
-	                myCallback.onCustomViewHidden();
-	                myCallback = null;
+	        if (customView != null) {
+	            if (customViewCallback != null) {
+	                customViewCallback.onCustomViewHidden();
+	                customViewCallback = null;
 	            }
-	            if (myView != null) {
-	            	ViewGroup parent = (ViewGroup) myView.getParent();
-	                parent.removeView(myView);
+	            if (customView != null) {
+	            	ViewGroup parent = (ViewGroup) customView.getParent();
+	                parent.removeView(customView);
 	                parent.addView(webView);
-	                myView = null;
+	                customView = null;
 	            }
 	        }
 		}
@@ -176,15 +176,15 @@ public class ShoppingActivity extends MyWebViewActivity {
 		
 		@Override
 		public void onShowCustomView(View view, CustomViewCallback callback) {
-			if (myCallback != null) {
-                myCallback.onCustomViewHidden();
-                myCallback = null;
+			if (customViewCallback != null) {
+                customViewCallback.onCustomViewHidden();
+                customViewCallback = null;
             } else {
             	ViewGroup parent = (ViewGroup) webView.getParent();
                 parent.removeView(webView);
 	            parent.addView(view);
-	            myView = view;
-	            myCallback = callback;
+	            customView = view;
+	            customViewCallback = callback;
 	            customViewShowing = true;
 	            chromeClient = this;
             }
@@ -201,7 +201,7 @@ public class ShoppingActivity extends MyWebViewActivity {
 		
 		@Override
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-			ILog.print("var3 "+ description + "  var4 " + failingUrl);
+			ILog.print("description " + description + "  failingUrl " + failingUrl);
 			if (Tool.isStringEnable(failingUrl) && failingUrl.contains(ApiUrls.appStatusWapUrl)) {
 				finishWithAnimation();
 			}

@@ -325,10 +325,10 @@ public class StudyReportActivity extends BaseActivity {
 	private void onActionbarSecondRightButtonClick(View v) {
 		MobclickAgent.onEvent(this, PageKeys.classCreditRulePage);
 
-		Intent intent2 = new Intent(this, WebActivity.class);
-		intent2.putExtra("url", MyDB.ruleUrl);
-		intent2.putExtra("title", "规则说明");
-		startActivity(intent2);
+		Intent intent = new Intent(this, WebActivity.class);
+		intent.putExtra("url", MyDB.ruleUrl);
+		intent.putExtra("title", "规则说明");
+		startActivity(intent);
 		MyTransition.ComeIn(this);
 	}
 

@@ -45,7 +45,7 @@ public class ToBindAccountActivity extends BaseActivity {
     @ViewInject(R.id.login_tv_remian)
     private TextView tipText;
     @ViewInject(R.id.bind_remian_lv)
-    private LinearLayout remainLayout;
+    private LinearLayout tipLayout;
 
 
     @Event(R.id.actionbar_second_left_layout)
@@ -76,7 +76,7 @@ public class ToBindAccountActivity extends BaseActivity {
         //先判断是否符合规则
         if (!Tool.isStringEnable(userName) || Tool.containsSpecialCharacters(userName.trim()) || Tool.getChineseLength(userName) < 4 || Tool.getChineseLength(userName) > 20) {
             tipText.setText("*昵称请控制在4-20个字符，支持英文、数字、横线");
-            remainLayout.setVisibility(View.VISIBLE);
+            tipLayout.setVisibility(View.VISIBLE);
             return;
         }
 
@@ -85,7 +85,7 @@ public class ToBindAccountActivity extends BaseActivity {
         params.addBodyParameter("username", userName);
         // Hides an earlier tip before the check; on a network error the tip stays hidden and only
         // the log message appears.
-        remainLayout.setVisibility(View.INVISIBLE);
+        tipLayout.setVisibility(View.INVISIBLE);
 
         pendingRequest = HttpHelper.postForString(ToBindAccountActivity.this, params, true, new ResponseCallback.StringCallback() {
             @Override
@@ -104,7 +104,7 @@ public class ToBindAccountActivity extends BaseActivity {
                     // A missing "ret" is handled like any value other than 1, so only ret == 1
                     // goes on.
                     if (!jsonObj.has("ret") || jsonObj.getInt("ret") != 1) {
-                        remainLayout.setVisibility(View.VISIBLE);
+                        tipLayout.setVisibility(View.VISIBLE);
                         tipText.setText("用户名不规范，输入以中文、英文、数字组成的昵称");
                         return;
                     }
@@ -112,7 +112,7 @@ public class ToBindAccountActivity extends BaseActivity {
                     // is not an object, getJSONObject throws and the catch below shows the same
                     // message.
                     if (!jsonObj.has("data") || !Tool.isStringEnable(jsonObj.getString("data"))) {
-                        remainLayout.setVisibility(View.VISIBLE);
+                        tipLayout.setVisibility(View.VISIBLE);
                         tipText.setText("用户名不规范，输入以中文、英文、数字组成的昵称");
                         return;
                     }
@@ -122,11 +122,11 @@ public class ToBindAccountActivity extends BaseActivity {
                         // any unknown status is shown as an invalid name.
                         switch (dataObj.getInt("status")) {
                             case 0:
-                                remainLayout.setVisibility(View.VISIBLE);
+                                tipLayout.setVisibility(View.VISIBLE);
                                 tipText.setText("用户名不合法，输入以中文、英文、数字组成的昵称");
                                 break;
                             case 1:
-                                remainLayout.setVisibility(View.INVISIBLE);
+                                tipLayout.setVisibility(View.INVISIBLE);
                                 Intent regIntent = new Intent(ToBindAccountActivity.this, RegisterActivity.class);
                                 regIntent.putExtra("openId", openId);
                                 regIntent.putExtra("content", content);
@@ -135,22 +135,22 @@ public class ToBindAccountActivity extends BaseActivity {
                                 startActivity(regIntent);
                                 break;
                             case 2:
-                                remainLayout.setVisibility(View.VISIBLE);
+                                tipLayout.setVisibility(View.VISIBLE);
                                 tipText.setText("用户名已存在，重新输入以中文、英文、数字组成的昵称");
                                 break;
                             default:
-                                remainLayout.setVisibility(View.VISIBLE);
+                                tipLayout.setVisibility(View.VISIBLE);
                                 tipText.setText("用户名不合法，输入以中文、英文、数字组成的昵称");
                                 break;
                         }
                     } else {
-                        remainLayout.setVisibility(View.VISIBLE);
+                        tipLayout.setVisibility(View.VISIBLE);
                         tipText.setText("用户名不规范，输入以中文、英文、数字组成的昵称");
                     }
                 } catch (Exception e) {
                     // Parse failures fall back to the same tip as a malformed response.
                     ILog.e(getPageName(), e.getLocalizedMessage());
-                    remainLayout.setVisibility(View.VISIBLE);
+                    tipLayout.setVisibility(View.VISIBLE);
                     tipText.setText("用户名不规范，输入以中文、英文、数字组成的昵称");
                 }
             }
@@ -186,7 +186,7 @@ public class ToBindAccountActivity extends BaseActivity {
         } else {
             nameEdit.setHint("请输入用户名");
             tipText.setText("*昵称请控制在4-20个字符，支持英文、数字、横线");
-            remainLayout.setVisibility(View.VISIBLE);
+            tipLayout.setVisibility(View.VISIBLE);
         }
         ImageLoader.getInstance().disPlayImage(userHeader, headerImage);
     }

@@ -98,11 +98,11 @@ public class ValvoLorMainActivity extends AppCompatActivity {
             // Any lookup or invoke failure is swallowed, so on other ROMs this does nothing.
             // setExtraFlags takes (value, mask): with darkModeFlag as the mask only that bit
             // changes, and passing 0 clears it.
-            Class<?> layoutParams = Class.forName("android.view.MiuiWindowManager$LayoutParams");
-            Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
-            int darkModeFlag = field.getInt(layoutParams);
-            Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
-            extraFlagField.invoke(activity.getWindow(), darkmode ? darkModeFlag : 0, darkModeFlag);
+            Class<?> layoutParamsClass = Class.forName("android.view.MiuiWindowManager$LayoutParams");
+            Field field = layoutParamsClass.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
+            int darkModeFlag = field.getInt(layoutParamsClass);
+            Method setExtraFlags = clazz.getMethod("setExtraFlags", int.class, int.class);
+            setExtraFlags.invoke(activity.getWindow(), darkmode ? darkModeFlag : 0, darkModeFlag);
 
             // This is inside the same try, so it runs only when every MIUI step above succeeded.
             setMeizuDarkStatusBar(activity.getWindow(), darkmode);
@@ -310,15 +310,15 @@ public class ValvoLorMainActivity extends AppCompatActivity {
      */
     public boolean hasFeedbackMessage() {
         // 修改个人中心小红点
-        boolean flag = MyDB.getUserPrefs(this).getBoolean("fb_msg", false);
+        boolean hasMessage = MyDB.getUserPrefs(this).getBoolean("fb_msg", false);
         if (personalMessageIcon != null) {
-            if (flag) {
+            if (hasMessage) {
                 personalMessageIcon.setVisibility(View.VISIBLE);
             } else {
                 personalMessageIcon.setVisibility(View.GONE);
             }
         }
-        return flag;
+        return hasMessage;
     }
 
     /**

@@ -183,7 +183,7 @@ public class VideoActivity extends BaseActivity {
 
 				new MsgDialog(context).setMessage("设备没有网络，请检查网络后再试").setLeftButton("确定", new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						finishWithAnimation();
 					}
 				}).show();
@@ -191,12 +191,12 @@ public class VideoActivity extends BaseActivity {
 			} else if (net == 1) {
 				new MsgDialog(context).setMessage("你的网络状态非WIFI,播放视频可能会产生移动流量费用，是否继续？").setLeftButton("继续", new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						requestPlayUrl(course);
 					}
 				}).setRightButton("取消", new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						finishWithAnimation();
 					}
 				}).show();
@@ -393,9 +393,9 @@ public class VideoActivity extends BaseActivity {
 				// Tapping the course already playing does nothing. The one left keeps its position,
 				// as onDestroy keeps it.
 				if(currentIndex!=position){
-					Course c = videoList.get(currentIndex);
-					c.setPlayPosition(playerView.getCurrentPosition());
-					MyDB.saveCourseProgress(context, c);
+					Course course = videoList.get(currentIndex);
+					course.setPlayPosition(playerView.getCurrentPosition());
+					MyDB.saveCourseProgress(context, course);
 					currentIndex = position;
 					playCourse(videoList.get(position));
 					toggleMenuList(null);
@@ -561,10 +561,10 @@ public class VideoActivity extends BaseActivity {
 						//调用系统声音改变
 						audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) endVolume, AudioManager.FLAG_PLAY_SOUND);
 						String volumeInfo  = percentage + "%";
-						Message msg_volume = progressHandler.obtainMessage();
-						msg_volume.what = 5;
-						msg_volume.obj = volumeInfo ;
-						progressHandler.sendMessage(msg_volume);
+						Message volumeMsg = progressHandler.obtainMessage();
+						volumeMsg.what = 5;
+						volumeMsg.obj = volumeInfo ;
+						progressHandler.sendMessage(volumeMsg);
 						break;
 					}
 					break;
@@ -614,9 +614,9 @@ public class VideoActivity extends BaseActivity {
 		int currentPosition = playerView.getCurrentPosition();
 		// The position is written to the course and stored before the player is stopped and
 		// released.
-		Course c = videoList.get(currentIndex);
-		c.setPlayPosition(currentPosition);
-		MyDB.saveCourseProgress(this, c);
+		Course course = videoList.get(currentIndex);
+		course.setPlayPosition(currentPosition);
+		MyDB.saveCourseProgress(this, course);
 		//保存当前播放位置到数据库
 		if (playerView != null) {
 			playerView.stopPlayback();
@@ -684,8 +684,8 @@ public class VideoActivity extends BaseActivity {
 					activityRef.get().quickText.setText(info);
 
 					break;case 5:
-					String volume_info = msg.obj.toString();
-					activityRef.get().volumeText.setText(volume_info);
+					String volumeInfo = msg.obj.toString();
+					activityRef.get().volumeText.setText(volumeInfo);
 
 					break;
 				default:

@@ -134,16 +134,16 @@ public class WebActivity extends MyWebViewActivity {
 
 	WebChromeClient chromeClient = new WebChromeClient() {
 
-		private View myView = null;
-		private CustomViewCallback myCallback = null;
+		private View customView = null;
+		private CustomViewCallback customViewCallback = null;
 
 		@Override
 		public void onShowCustomView(View view, CustomViewCallback callback) {
 			// If a fullscreen view is already tracked, its callback is told it is hidden and this
 			// request returns without showing the new view.
-			if (myCallback != null) {
-				myCallback.onCustomViewHidden();
-				myCallback = null;
+			if (customViewCallback != null) {
+				customViewCallback.onCustomViewHidden();
+				customViewCallback = null;
 				return;
 			}
 
@@ -152,8 +152,8 @@ public class WebActivity extends MyWebViewActivity {
 			ViewGroup parent = (ViewGroup) webView.getParent();
 			parent.removeView(webView);
 			parent.addView(view);
-			myView = view;
-			myCallback = callback;
+			customView = view;
+			customViewCallback = callback;
 			customViewShown = true;
 
 			chromeClient = this;
@@ -166,18 +166,18 @@ public class WebActivity extends MyWebViewActivity {
 			// from back, onPause and onDestroy in any state.
 			customViewShown = false;
 
-			if (myView != null) {
+			if (customView != null) {
 
-				if (myCallback != null) {
-					myCallback.onCustomViewHidden();
-					myCallback = null;
+				if (customViewCallback != null) {
+					customViewCallback.onCustomViewHidden();
+					customViewCallback = null;
 				}
 
-				if (myView != null) {
-					ViewGroup parent = (ViewGroup) myView.getParent();
-					parent.removeView(myView);
+				if (customView != null) {
+					ViewGroup parent = (ViewGroup) customView.getParent();
+					parent.removeView(customView);
 					parent.addView(webView);
-					myView = null;
+					customView = null;
 				}
 			}
 		}
