@@ -94,13 +94,13 @@ public class MainActivity extends AppCompatActivity {
         // a second call would double them.
         dotViews = new ImageView[guidePages.size()];
         for (int i = 0, len = guidePages.size(); i < len; i++) {
-            View guide = new ImageView(this);
+            ImageView dot = new ImageView(this);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(12, 10, 12, 10);// (左,上,右,下)
-            guide.setLayoutParams(params);
-            dotViews[i] = (ImageView) guide;
+            dot.setLayoutParams(params);
+            dotViews[i] = dot;
             if (i == 0) {
                 dotViews[i].setBackgroundResource(R.drawable.guide_dot_pre);
             } else {
@@ -191,11 +191,11 @@ public class MainActivity extends AppCompatActivity {
 
     // 初始化引导界面Viewpager
     public void initGuidePages() {
-        LayoutInflater guideinflater = LayoutInflater.from(MainActivity.this);
-        View guide0 = guideinflater.inflate(R.layout.welcome_first, null);
-        View guide1 = guideinflater.inflate(R.layout.welcome_first_a, null);
-        View guide2 = guideinflater.inflate(R.layout.welcome_first_b, null);
-        View guide3 = guideinflater.inflate(R.layout.welcome_first_c, null);
+        LayoutInflater inflater = LayoutInflater.from(MainActivity.this);
+        View guide0 = inflater.inflate(R.layout.welcome_first, null);
+        View guide1 = inflater.inflate(R.layout.welcome_first_a, null);
+        View guide2 = inflater.inflate(R.layout.welcome_first_b, null);
+        View guide3 = inflater.inflate(R.layout.welcome_first_c, null);
 
         guidePages = new ArrayList<>();
         guidePages.add(guide0);
@@ -211,11 +211,11 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // The last page has its own button, so the dots are hidden there instead of
                 // marking a fourth dot.
-                if (arg0 != 3) {
-                    updateDots(arg0);
+                if (position != 3) {
+                    updateDots(position);
                 } else {
                     dotLayout.setVisibility(View.GONE);
                 }
@@ -226,8 +226,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        View lastGuide = guide3;
-        lastGuide.findViewById(R.id.welcome_first_c_button).setOnClickListener(
+        guide3.findViewById(R.id.welcome_first_c_button).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -330,7 +329,7 @@ public class MainActivity extends AppCompatActivity {
         // release.
         if (guidePages != null && guidePages.size() > 0) {
             for (View guidePage : guidePages) {
-                ImageView imageView = (ImageView) guidePage.findViewById(R.id.ivTop);
+                ImageView imageView = guidePage.findViewById(R.id.ivTop);
                 Tool.releaseImageViewResource(imageView);
             }
         }

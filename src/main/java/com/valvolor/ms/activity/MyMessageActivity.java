@@ -348,8 +348,7 @@ public class MyMessageActivity extends BaseActivity {
      * numbers: rows 0 and 2 with gpmids 7 and 9 give {"0":7,"2":9}.
      */
     public String getSelectedIds() {
-        String json = null;
-        json = "{";
+        String json = "{";
         for (int i = 0; i < messages.size(); i++) {
             if (messages.get(i).isBeChoosed()) {
                 json += "\"";

@@ -87,7 +87,7 @@ public class StudyScoreActivity extends BaseActivity {
 			}
 		});
 
-		((ListView) listView.getRefreshableView()).setAdapter(adapter);
+		listView.getRefreshableView().setAdapter(adapter);
 
 		sendShowLoading();
 		loadScores();

@@ -668,7 +668,7 @@ public class VideoActivity extends BaseActivity {
 				case 1:
 					if (activityRef.get().playing) {
 						int currentPosition = (Integer) msg.obj;
-						String formatTime = activityRef.get().formatTime((long) currentPosition);
+						String formatTime = activityRef.get().formatTime(currentPosition);
 						activityRef.get().currentTimeText.setText(formatTime);
 						activityRef.get().timeSeekBar.setProgress(currentPosition);
 						activityRef.get().scheduleProgressUpdate();
@@ -676,7 +676,7 @@ public class VideoActivity extends BaseActivity {
 					break;
 				case 2:
 					int duration = (Integer) msg.obj;
-					String formatTime = activityRef.get().formatTime((long) duration);
+					String formatTime = activityRef.get().formatTime(duration);
 					activityRef.get().totalTimeText.setText(formatTime);
 					break;
 				case 4:
