@@ -43,7 +43,7 @@ import org.xutils.x;
 @ContentView(R.layout.activity_main)
 public class MainActivity extends AppCompatActivity {
 
-    public static int splashMode = 1;
+    public static int photoSelectLimit = 1;
     @ViewInject(R.id.welcome_viewpager)
     private ViewPager guideViewPager = null;
     @ViewInject(R.id.welcome_layout)

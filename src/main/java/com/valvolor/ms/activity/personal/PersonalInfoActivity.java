@@ -132,7 +132,7 @@ public class PersonalInfoActivity extends BaseActivity {
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
                     startActivityForResult(takePictureIntent, 0);
                 } else if (which == 1) {
-                    MainActivity.splashMode = 1;
+                    MainActivity.photoSelectLimit = 1;
                     Intent intent = new Intent(PersonalInfoActivity.this, SelectPhotoActivity.class);
                     startActivityForResult(intent, 101);
                 }

@@ -345,7 +345,7 @@ public class SelectPhotoActivity extends BaseActivity {
 		// With no photos the grid gets no adapter and photoAdapter stays null.
 		if (photoPaths.size() != 0) {
 			allPhotoPaths.addAll(photoPaths);
-			photoAdapter = new SelectPhotoAdapter(this, photoPaths, MainActivity.splashMode);
+			photoAdapter = new SelectPhotoAdapter(this, photoPaths, MainActivity.photoSelectLimit);
 			photoGridView.setAdapter(photoAdapter);
 			photoAdapter.setPhotoSelectListener(new PhotoSelectListener() {
 				
@@ -354,16 +354,16 @@ public class SelectPhotoActivity extends BaseActivity {
 					selectedPaths.clear();
 					selectedPaths.addAll(imgPath);
 					
-					//splashMode  用于设置选择图片数量
-					if(selectedPaths!=null&&selectedPaths.size()!=0&&selectedPaths.size()<=MainActivity.splashMode){
+					//photoSelectLimit  用于设置选择图片数量
+					if(selectedPaths!=null&&selectedPaths.size()!=0&&selectedPaths.size()<=MainActivity.photoSelectLimit){
 						System.out.println("path:::"+selectedPaths.get(0));
 						Intent intent = new Intent(SelectPhotoActivity.this,PersonalInfoActivity.class);
 						intent.putExtra("path",selectedPaths.get(0));
 						SelectPhotoActivity.this.setResult(RESULT_OK, intent);
-					}else if(selectedPaths!=null&&selectedPaths.size()==0&&selectedPaths.size()<=MainActivity.splashMode){
+					}else if(selectedPaths!=null&&selectedPaths.size()==0&&selectedPaths.size()<=MainActivity.photoSelectLimit){
 
 					}else {
-						Toast.makeText(SelectPhotoActivity.this, "最多选择" + MainActivity.splashMode + "张图片", Toast.LENGTH_SHORT).show();
+						Toast.makeText(SelectPhotoActivity.this, "最多选择" + MainActivity.photoSelectLimit + "张图片", Toast.LENGTH_SHORT).show();
 					}
 					// The screen closes after every click, whether or not a result was set.
 					finish();
