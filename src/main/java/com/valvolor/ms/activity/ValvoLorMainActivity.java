@@ -207,7 +207,7 @@ public class ValvoLorMainActivity extends AppCompatActivity {
                     studyCenterTab.setImageResource(R.drawable.study_centre_pre_xxh);
                     schoolbagTab.setImageResource(R.drawable.tab_bag_xxh);
                     personerTab.setImageResource(R.drawable.tab_more);
-                    showFragment(0);
+                    showFragment(TAB_STUDY_CENTER);
                     break;
                 case TAB_SCHOOLBAG:
                     // 检查sd卡是否可用
@@ -218,7 +218,7 @@ public class ValvoLorMainActivity extends AppCompatActivity {
                     studyCenterTab.setImageResource(R.drawable.study_centre);
                     schoolbagTab.setImageResource(R.drawable.tab_bag_pre_xxh);
                     personerTab.setImageResource(R.drawable.tab_more);
-                    showFragment(1);
+                    showFragment(TAB_SCHOOLBAG);
                     break;
                 case TAB_PERSONER:
                     // Opening the personal tab clears its red dot.
@@ -226,7 +226,7 @@ public class ValvoLorMainActivity extends AppCompatActivity {
                     studyCenterTab.setImageResource(R.drawable.study_centre);
                     schoolbagTab.setImageResource(R.drawable.tab_bag_xxh);
                     personerTab.setImageResource(R.drawable.tab_more_pre);
-                    showFragment(2);
+                    showFragment(TAB_PERSONER);
                     break;
                 default:
                     break;
