@@ -80,7 +80,7 @@ public class LoginActivity extends BaseActivity{
 	@ViewInject(R.id.vMenuLine2)
 	private View						menuLine2View;
 	@ViewInject(R.id.login_layout_1)
-	private LinearLayout				layout1;
+	private LinearLayout				passwordLoginLayout;
 	@ViewInject(R.id.login_layout_name)
 	private EditText					nameEdit;
 	@ViewInject(R.id.login_ll_remian)
@@ -90,7 +90,7 @@ public class LoginActivity extends BaseActivity{
 	@ViewInject(R.id.login_layout_password)
 	private EditText					passwordEdit;
 	@ViewInject(R.id.login_layout_2)
-	private LinearLayout				layout2;
+	private LinearLayout				codeLoginLayout;
 	@ViewInject(R.id.editLoginTel)
 	private EditText					telEdit;
 	@ViewInject(R.id.login_tv_tel_error)
@@ -108,8 +108,8 @@ public class LoginActivity extends BaseActivity{
 		MyDB.accountFlowDone = false;
 		nameEdit.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 		passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-		layout1.setVisibility(View.VISIBLE);
-		layout2.setVisibility(View.INVISIBLE);
+		passwordLoginLayout.setVisibility(View.VISIBLE);
+		codeLoginLayout.setVisibility(View.INVISIBLE);
 		nameErrorLayout.setVisibility(View.GONE);
 		passwordErrorLayout.setVisibility(View.GONE);
 		isPasswordMode = true;
@@ -249,10 +249,10 @@ public class LoginActivity extends BaseActivity{
 	private void onrlMenuLine1Click(View view) {
 		codeErrorText.setVisibility(View.INVISIBLE);
 		telErrorText.setVisibility(View.INVISIBLE);
-		layout1.setVisibility(View.VISIBLE);
+		passwordLoginLayout.setVisibility(View.VISIBLE);
 		menuLabel1Icon.setVisibility(View.VISIBLE);
 		menuLine1View.setVisibility(View.VISIBLE);
-		layout2.setVisibility(View.INVISIBLE);
+		codeLoginLayout.setVisibility(View.INVISIBLE);
 		menuLabel2Icon.setVisibility(View.INVISIBLE);
 		menuLine2View.setVisibility(View.INVISIBLE);
 		getBackPassText.setVisibility(View.VISIBLE);
@@ -267,10 +267,10 @@ public class LoginActivity extends BaseActivity{
 	private void onrlMenuLine2Click(View view) {
 		codeErrorText.setVisibility(View.INVISIBLE);
 		telErrorText.setVisibility(View.INVISIBLE);
-		layout2.setVisibility(View.VISIBLE);
+		codeLoginLayout.setVisibility(View.VISIBLE);
 		menuLabel2Icon.setVisibility(View.VISIBLE);
 		menuLine2View.setVisibility(View.VISIBLE);
-		layout1.setVisibility(View.INVISIBLE);
+		passwordLoginLayout.setVisibility(View.INVISIBLE);
 		menuLabel1Icon.setVisibility(View.INVISIBLE);
 		menuLine1View.setVisibility(View.INVISIBLE);
 		getBackPassText.setVisibility(View.INVISIBLE);

@@ -146,17 +146,17 @@ public class StudyReportActivity extends BaseActivity {
 	}
 	/**
 	 * 单元测试
-	 * @param testInt
+	 * @param completionRate
 	 * @param dayCount
 	 * @param attendCount
 	 * @param absenceCount
 	 */
-	private void showUnittestReport(int testInt, String dayCount, String attendCount,
+	private void showUnittestReport(int completionRate, String dayCount, String attendCount,
 			String absenceCount) {
 		unittestReportProgress.setDirection(false);
 		unittestReportProgress.setMax(100);
-		unittestReportProgress.setProgress(testInt);
-		unittestReportPercentText.setText("" + testInt);
+		unittestReportProgress.setProgress(completionRate);
+		unittestReportPercentText.setText("" + completionRate);
 		unittestReportCountTxt.setText("单元测试完成率");
 		unittestReportUptimeText.setText(String.format(
 				getString(R.string.adapter_study_report_uptime), dayCount));
