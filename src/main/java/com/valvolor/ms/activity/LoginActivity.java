@@ -643,7 +643,7 @@ public class LoginActivity extends BaseActivity{
 																ILog.i(getPageName(), "data1:" + data);
 																if (authType == qqAuthType) {
 																	JSONObject jsonObject = new JSONObject(data);
-																	if (jsonObject != null && jsonObject.has("openid")) {
+																	if (jsonObject.has("openid")) {
 																		openId = jsonObject.getString("openid");
 																	}
 																}
