@@ -77,7 +77,7 @@ public class BindAccountListActivity extends BaseActivity {
 			if (!authInProgress) {
 				authType = 2;
 				authInProgress  = true;
-				showLoadingDialog();
+				startAuthLogin();
 			} else {
 				ILog.makeText("授权中，请稍后...");
 			}
@@ -94,7 +94,7 @@ public class BindAccountListActivity extends BaseActivity {
 			if (!authInProgress) {
 				authType = 3;
 				authInProgress  = true;
-				showLoadingDialog();
+				startAuthLogin();
 			} else {
 				ILog.makeText("授权中，请稍后...");
 			}
@@ -114,7 +114,7 @@ public class BindAccountListActivity extends BaseActivity {
 				// Only the WeChat path also shows the loading indicator. onResume dismisses it
 				// when the user returns from the login screen.
 				sendShowLoading();
-				showLoadingDialog();
+				startAuthLogin();
 			} else {
 				ILog.makeText("授权中，请稍后...");
 			}
@@ -122,10 +122,10 @@ public class BindAccountListActivity extends BaseActivity {
 	}
 
 	/**
-	 * Starts the third-party login for authType rather than showing a dialog. Values outside 1–3
+	 * Starts the third-party login for authType. Values outside 1–3
 	 * do nothing.
 	 */
-	public void showLoadingDialog() {
+	public void startAuthLogin() {
 		if (authType < 1 || authType > 3) {
 			return;
 		}

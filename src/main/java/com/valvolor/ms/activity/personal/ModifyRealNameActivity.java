@@ -106,7 +106,7 @@ public class ModifyRealNameActivity extends BaseActivity {
      */
     @Event(R.id.actionbar_second_right)
     private void onActionbarSecondRightClick(View v) {
-        showLoadingDialog();
+        saveRealName();
     }
 
     @Event(R.id.actionbar_second_left)
@@ -123,9 +123,9 @@ public class ModifyRealNameActivity extends BaseActivity {
     private String pendingName;
 
     /**
-     * Despite its name, this validates the field and posts the update; it shows no dialog itself.
+     * Validates the field and posts the update; it shows no dialog itself.
      */
-    private void showLoadingDialog() {
+    private void saveRealName() {
         errorLayout.setVisibility(View.GONE);
         String name = nameEdit.getText().toString();
         // An empty name is rejected here and no request is sent.

@@ -122,7 +122,7 @@ public class ModifyTelActivity extends BaseActivity {
     @Event(R.id.activity_modify_tel_code_btn)
     private void onActivityModifyTelCodeBtnClick(View v) {
         // Hides both error labels before validating, so only errors from this attempt are shown.
-        showLoadingDialog();
+        hideErrors();
         String phone = newTelEdit.getText().toString();
         // An invalid number shows the error and sends no request.
         if (Tool.isPhone(phone)) {
@@ -136,7 +136,7 @@ public class ModifyTelActivity extends BaseActivity {
 
     @Event(R.id.activity_modify_tel_bind_btn)
     private void onActivityModifyTelBindBtnClick(View v) {
-        showLoadingDialog();
+        hideErrors();
         String mobile = newTelEdit.getText().toString();
         if (Tool.isPhone(mobile)) {
             String code = codeEdit.getText().toString();
@@ -154,7 +154,7 @@ public class ModifyTelActivity extends BaseActivity {
         }
     }
 
-    private void showLoadingDialog() {
+    private void hideErrors() {
         newTelError.setVisibility(View.INVISIBLE);
         codeError.setVisibility(View.INVISIBLE);
     }

@@ -184,7 +184,7 @@ public class PersonalInfoActivity extends BaseActivity {
 
     @Event(R.id.persion_info_birthday_layout)
     private void onPersionInfoBirthdayLayoutClick(View v) {
-        showLoadingDialog();
+        showBirthdayDialog();
     }
 
     @Event(R.id.persion_info_location_layout)
@@ -195,7 +195,7 @@ public class PersonalInfoActivity extends BaseActivity {
         MyTransition.ComeIn(this);
     }
 
-    public void showLoadingDialog() {
+    public void showBirthdayDialog() {
         dialog = new Dialog(this, R.style.TANCStyle);
         dialog.setContentView(R.layout.dialog_time_day);
         datePicker = (DatePicker) dialog.findViewById(R.id.date_picker);

@@ -174,7 +174,7 @@ public class SelectPhotoActivity extends BaseActivity {
 				// so this scan must not run twice on the same instance.
 				scannedDirs = null;
 				// Hands the results to the UI thread; the fields filled above are read in
-				// showLoadingDialog only after this message arrives.
+				// showPhotos only after this message arrives.
 				loadHandler.sendEmptyMessage(0x110);
 			}
 		}).start();
@@ -188,7 +188,7 @@ public class SelectPhotoActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			loadingDialog3.dismiss();
-			showLoadingDialog();
+			showPhotos();
 		}
 	};
 
@@ -243,7 +243,7 @@ public class SelectPhotoActivity extends BaseActivity {
 				dirItems.get(position).setSelected(true);
 				dirAdapter.setFolders(dirItems);
 				// Position 0 is the "all photos" entry inserted at the head of dirItems in
-				// showLoadingDialog.
+				// showPhotos.
 				if (position != 0) {
 					maxPhotoDir = new File(dirItems.get(position).getPath());
 					dirPhotoNames = Arrays.asList(maxPhotoDir.list(new FilenameFilter() {
@@ -301,7 +301,7 @@ public class SelectPhotoActivity extends BaseActivity {
 	/**
 	 * 展示图片列表选择
 	 */
-	public void showLoadingDialog() {
+	public void showPhotos() {
 		if (maxPhotoDir == null) {
 			Toast.makeText(getApplicationContext(), "一张图片没扫描到", Toast.LENGTH_SHORT).show();
 			return;

@@ -135,9 +135,9 @@ public class SenateAskTimeActivity extends BaseActivity {
      */
     @Event(R.id.asktime_begintime_button)
     private void onAsktimeBegintimeButtonClick(View view) {
-        // Despite its name, setTranslucentStatus opens the date dialog; true writes into the start
+        // showDatePicker opens the date dialog; true writes into the start
         // button.
-        setTranslucentStatus(true);
+        showDatePicker(true);
 
     }
 
@@ -148,7 +148,7 @@ public class SenateAskTimeActivity extends BaseActivity {
      */
     @Event(R.id.asktime_overtime_button)
     private void onAsktimeOvertimeButtonClick(View view) {
-        setTranslucentStatus(false);
+        showDatePicker(false);
 
     }
 
@@ -160,9 +160,9 @@ public class SenateAskTimeActivity extends BaseActivity {
     @Event(R.id.asktime_begintime_getup)
     private void onAsktimeBegintimeGetupClick(View view) {
         try {
-            // showLoadingDialog validates the form and asks for confirmation. A ParseException is
+            // checkLeaveForm validates the form and asks for confirmation. A ParseException is
             // only logged; the user sees no message.
-            showLoadingDialog();
+            checkLeaveForm();
         } catch (ParseException e) {
             ILog.e(getPageName(), "MyListener --> 计算出错");
             e.printStackTrace();
@@ -223,7 +223,7 @@ public class SenateAskTimeActivity extends BaseActivity {
      *
      * @param isBegin true 为开始时间, false 为结束时间
      */
-    public void setTranslucentStatus(final boolean isBegin) {
+    public void showDatePicker(final boolean isBegin) {
         // A new dialog is built on each call and replaces the field, so the OK listener always
         // closes the current one.
         datePickerDialog = new Dialog(this, R.style.TANCStyle);
@@ -289,7 +289,7 @@ public class SenateAskTimeActivity extends BaseActivity {
     /**
      * 判断提交
      */
-    public boolean showLoadingDialog() throws ParseException {
+    public boolean checkLeaveForm() throws ParseException {
         // Returns false only when a date is missing. Once both are present it returns true, even
         // if a later check shows a message instead of confirming.
         String btime = (String) beginTimeButton.getText();

@@ -48,14 +48,14 @@ public class SenateAskTimeRecordActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Despite its name, showLoadingDialog sets up the list and starts the request.
-        showLoadingDialog();
+        // initRecordList sets up the list and starts the request.
+        initRecordList();
     }
 
     /**
      * 初始化界面并加载请假记录
      */
-    public void showLoadingDialog() {
+    public void initRecordList() {
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         titleText.setText("请假记录");
         // Only one record stays expanded at a time. The listener can fire only after an adapter is
