@@ -227,7 +227,7 @@ public class StudyCenterFragment extends BaseFragment {
     }
 
     @Event(R.id.login_click_v)
-    private void onUnLosginVClick(View view) {
+    private void onLoginClickVClick(View view) {
         MobclickAgent.onEvent(getActivity(), PageKeys.avatarGuestPage);
         startActivity(new Intent(getActivity(), LoginActivity.class));
         MyTransition.ComeIn(getActivity());

@@ -206,7 +206,7 @@ public class ModifyTelActivity extends BaseActivity {
                                     // TimerTask runs off the main thread, so it only decrements
                                     // the count and leaves the view update to the handler.
                                     countdown--;
-                                    handler5.sendEmptyMessage(1);
+                                    timerHandler.sendEmptyMessage(1);
                                 }
                             };
                             // The first tick comes after 1000 ms and then every 1000 ms, until the
@@ -286,7 +286,7 @@ public class ModifyTelActivity extends BaseActivity {
     private int countdown = 60;
     private Timer timer;
     private TimerTask timerTask;
-    TimerHandler handler5 = new TimerHandler(this);
+    TimerHandler timerHandler = new TimerHandler(this);
 
     /**
      * Static, and holds the activity weakly, so pending messages do not keep a finished activity

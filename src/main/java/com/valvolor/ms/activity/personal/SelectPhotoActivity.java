@@ -53,7 +53,7 @@ import java.util.List;
  */
 public class SelectPhotoActivity extends BaseActivity {
 
-	private ProgressDialog loadingDialog3;
+	private ProgressDialog loadingDialog;
 
 	private int totalPhotoCount = 0;// 图片总数
 	private int maxPhotoCount = 0;// 存放图片最多的那个目录的图片数
@@ -115,7 +115,7 @@ public class SelectPhotoActivity extends BaseActivity {
 			Toast.makeText(this, "暂无外部存储", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		loadingDialog3 = ProgressDialog.show(this,null,"正在加载...");
+		loadingDialog = ProgressDialog.show(this,null,"正在加载...");
 		new Thread(new Runnable() {
 			public void run() {
 				Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -187,7 +187,7 @@ public class SelectPhotoActivity extends BaseActivity {
 	private Handler loadHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			loadingDialog3.dismiss();
+			loadingDialog.dismiss();
 			showPhotos();
 		}
 	};

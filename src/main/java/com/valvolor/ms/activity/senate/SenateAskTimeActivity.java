@@ -40,7 +40,7 @@ public class SenateAskTimeActivity extends BaseActivity {
      * 提交按钮
      */
     @ViewInject(R.id.asktime_begintime_getup)
-    private TextView beginTimeText;
+    private TextView submitText;
     /**
      * 结束时间
      */
@@ -91,10 +91,10 @@ public class SenateAskTimeActivity extends BaseActivity {
         rightActionText.setText("记录");
         // Focus goes to the submit text rather than the reason field; it is made focusable in
         // touch mode so the focus request can take hold.
-        beginTimeText.requestFocus();
-        beginTimeText.setFocusable(true);
-        beginTimeText.setFocusableInTouchMode(true);
-        beginTimeText.requestFocus();
+        submitText.requestFocus();
+        submitText.setFocusable(true);
+        submitText.setFocusableInTouchMode(true);
+        submitText.requestFocus();
 
     }
 

@@ -384,7 +384,7 @@ public class MainClassFragment extends BaseFragment {
                 public void onSuccess(String result) {
                     alarmList = GetAlarmContent.getAlarmJson(result);
                     if (alarmList != null && alarmList.size() != 0) {
-                        setAlarm2();
+                        setAlarm();
                     }
                 }
 
@@ -507,7 +507,7 @@ public class MainClassFragment extends BaseFragment {
     /**
      * 课程提醒功能
      */
-    public void setAlarm2() {
+    public void setAlarm() {
         // Uses 15 minutes when no lead time has been stored.
         int alarmTime = MyDB.getUserPrefs(getContext()).getInt("alarmWathTime", 15);
         new Alarm(getActivity(), updateAlarmTime(alarmTime)).setAlarm();

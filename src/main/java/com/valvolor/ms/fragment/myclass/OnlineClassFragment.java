@@ -694,10 +694,10 @@ public class OnlineClassFragment extends BaseFragment
     	// Any other status does nothing.
     	if(weekClassList.get(selectDay).getCourses_info().getReport_list() != null)
     	{
-    		int categoryId = weekClassList.get(selectDay).getCourses_info().getReport_list().getStatus();
+    		int reportStatus = weekClassList.get(selectDay).getCourses_info().getReport_list().getStatus();
     		
     		//报到状态 0 未报到
-    	    if(categoryId == 0)
+    	    if(reportStatus == 0)
     		{
     	    	RequestParams params = new RequestParams(ApiUrls.permitReportUrl);
     			params.setMultipart(true);
@@ -732,7 +732,7 @@ public class OnlineClassFragment extends BaseFragment
     				});
                  }
     		}
-    		else if(categoryId == 1)
+    		else if(reportStatus == 1)
     		{ 		
     			// 刷新UI
     			refreshCourseStatus(selectedDay,-1);
@@ -914,11 +914,11 @@ public class OnlineClassFragment extends BaseFragment
 				
 				@Override
 				public void onSuccess(String response) {
-					String[] caringDays = GetWeekClassCotent.getMonthClassCotent(response);
-					if(caringDays != null){
-						markedDays = new int[caringDays.length];
-						for(int i = 0; i< caringDays.length; i++){
-							String[] dayStr = caringDays[i].split("-");
+					String[] classDates = GetWeekClassCotent.getMonthClassCotent(response);
+					if(classDates != null){
+						markedDays = new int[classDates.length];
+						for(int i = 0; i< classDates.length; i++){
+							String[] dayStr = classDates[i].split("-");
 							// Each entry is a date string whose third part is the day of month.
 							// For example, "2016-04-09" becomes 9.
 							markedDays[i] = Integer.parseInt(dayStr[2]);
@@ -1064,31 +1064,31 @@ public class OnlineClassFragment extends BaseFragment
 				 SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
 				 long time = 1000L * Integer.parseInt(start_date.trim());
 				 String timeStr = format.format(new Date(time));
-				 long dateLineStr = 0;
+				 long todayStart = 0;
 				 try
 				 {
 					 // Formatting today with the day-only format and parsing it back drops the
 					 // time. The result is midnight today, used as the baseline for "today" and
 					 // "tomorrow". If parsing fails, the current moment is used instead.
 					 Date dateLine = Tool.dateFormatDay.parse(Tool.dateFormatDay.format(new Date()));
-					 dateLineStr = dateLine.getTime();
+					 todayStart = dateLine.getTime();
 			     } 
 			     catch (ParseException e) {
 					e.printStackTrace();
-					dateLineStr =System.currentTimeMillis();
+					todayStart =System.currentTimeMillis();
 				 }
 
 				  // The gap is measured from midnight today. A gap of 0 to 24 hours counts as
 				  // today, and more than 24 up to 48 hours counts as tomorrow. For example, 10:00
 				  // tomorrow gives 34 hours, so the label is "明天". Anything earlier than midnight
 				  // today, or later than that, gets the full date.
-				  if(time - dateLineStr >= 0 &&  time - dateLineStr <= 24 * 3600000)
+				  if(time - todayStart >= 0 &&  time - todayStart <= 24 * 3600000)
 				  {
 						// The substring starts at the space, so only " HH:mm" of the formatted
 						// time is kept.
 						starTimeTV.setText("今天" + " " + timeStr.substring(timeStr.indexOf(" ")) + " 上课");
 				  }
-				  else if(time - dateLineStr > 24 * 3600000 && time - dateLineStr <= 24 * 3600000 * 2)
+				  else if(time - todayStart > 24 * 3600000 && time - todayStart <= 24 * 3600000 * 2)
 				  {
 						starTimeTV.setText("明天" + " " + timeStr.substring(timeStr.indexOf(" ")) + " 上课");
 				  }
