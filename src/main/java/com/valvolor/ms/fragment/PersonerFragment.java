@@ -498,7 +498,7 @@ public class PersonerFragment extends BaseFragment {
      */
     public boolean hasCachedTeacherInfo() {
         SharedPreferences sp = MyDB.getUserPrefs(getActivity());
-        boolean hasdata = false;
+        boolean hasData = false;
         if (sp.getString("t_url", "").equals("")
                 || sp.getString("t_name", "").equals("")
                 || sp.getString("t_qq", "").equals("")
@@ -506,13 +506,13 @@ public class PersonerFragment extends BaseFragment {
                 || sp.getString("t_email", "").equals("")
                 ) {
         } else {
-            hasdata = true;
+            hasData = true;
             if (teacherInfoPending) {
                 teacherInfoPending = false;
                 new TeacherInfoDialog(getActivity()).setTeacherInfo(sp.getString("t_url", ""), sp.getString("t_name", ""), sp.getString("t_qq", ""), sp.getString("t_tel", ""), sp.getString("t_email", "")).show();
             }
         }
-        return hasdata;
+        return hasData;
     }
 
     public void logout() {

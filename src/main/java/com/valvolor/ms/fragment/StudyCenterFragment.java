@@ -243,11 +243,11 @@ public class StudyCenterFragment extends BaseFragment {
     /**
      * viewpager跳转页面
      *
-     * @param select
+     * @param position
      */
-    protected void selectPage(int select) {
+    protected void selectPage(int position) {
         // The jump does not animate.
-        viewPager.setCurrentItem(select, false);
+        viewPager.setCurrentItem(position, false);
     }
 
     // 初始化标题
@@ -281,14 +281,14 @@ public class StudyCenterFragment extends BaseFragment {
         collapsingToolbar.setExpandedTitleColor(getResources().getColor(R.color.theme1));
 
         // 设置标题
-        TabLayout.Tab xxk = tabLayout.newTab().setText("主修课");
-        TabLayout.Tab sk = tabLayout.newTab().setText("口语课");
-        TabLayout.Tab zx = tabLayout.newTab().setText("选修课");
+        TabLayout.Tab majorTab = tabLayout.newTab().setText("主修课");
+        TabLayout.Tab spokenTab = tabLayout.newTab().setText("口语课");
+        TabLayout.Tab electiveTab = tabLayout.newTab().setText("选修课");
         tabLayout.setBackgroundColor(Color.WHITE);
         tabLayout.setVisibility(View.GONE);
-        tabLayout.addTab(xxk);
-        tabLayout.addTab(sk);
-        tabLayout.addTab(zx);
+        tabLayout.addTab(majorTab);
+        tabLayout.addTab(spokenTab);
+        tabLayout.addTab(electiveTab);
 
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -321,12 +321,12 @@ public class StudyCenterFragment extends BaseFragment {
 
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // The offset is 0 when the bar is fully expanded and turns negative as it
                 // collapses. With a toolbar 400px tall, collapseOffset is 50, and the title
                 // appears once the offset reaches -50.
                 collapseOffset = collapsingToolbar.getHeight() / 8;
-                if (i <= -collapseOffset) {
+                if (verticalOffset <= -collapseOffset) {
                     collapsingToolbar.setTitle("学习中心");
                 } else {
                     collapsingToolbar.setTitle("");
@@ -334,7 +334,7 @@ public class StudyCenterFragment extends BaseFragment {
 
                 // True only at offset 0, so pull-to-refresh is enabled only while the app bar is
                 // fully expanded.
-                appBarExpanded = i >= 0;
+                appBarExpanded = verticalOffset >= 0;
                 updateRefreshEnabled();
             }
         });
@@ -371,25 +371,25 @@ public class StudyCenterFragment extends BaseFragment {
         viewPager.setOffscreenPageLimit(3);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 refreshLayout.onRefreshComplete();
-                TabLayout.Tab tab = tabLayout.getTabAt(i);
+                TabLayout.Tab tab = tabLayout.getTabAt(position);
                 if (tab != null) {
                     tab.select();
                 }
-                selectedTab = i;
-                // Page index i is used directly as the pageFragments index. This relies on the two
-                // lists having the same order.
-                currentFragment = (BaseFragment) pageFragments.get(i);
+                selectedTab = position;
+                // The page position is used directly as the pageFragments index. This relies on the
+                // two lists having the same order.
+                currentFragment = (BaseFragment) pageFragments.get(position);
                 updateRefreshEnabled();
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         selectPage(0);
@@ -616,9 +616,9 @@ public class StudyCenterFragment extends BaseFragment {
     }
 
     @Subscribe
-    public void onEventClassType(BooleanBox m) {
+    public void onEventClassType(BooleanBox msg) {
         // The mode comes straight from the event, then the pager is reshaped to match it.
-        mainClassMode = m.getValue();
+        mainClassMode = msg.getValue();
         updatePagerAdapter();
     }
 }

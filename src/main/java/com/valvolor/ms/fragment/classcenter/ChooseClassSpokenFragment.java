@@ -142,15 +142,15 @@ public class ChooseClassSpokenFragment extends BaseFragment {
     }
 
     @Subscribe
-    public void onEventAppointment(IntBox object) {
+    public void onEventAppointment(IntBox event) {
         // Only value 0 marks this list stale, and the reload waits for onResume.
-        if (object.getValue() == 0) needRefresh = true;
+        if (event.getValue() == 0) needRefresh = true;
     }
 
     @Subscribe
-    public void onEventStudyCenterRefresh(IntHolder object) {
+    public void onEventStudyCenterRefresh(IntHolder event) {
         // Values 1 and 3 reload this list. The elective list reacts to 2 and 3, so 3 reloads both.
-        if (object.getValue() == 1 || object.getValue() == 3) refreshData();
+        if (event.getValue() == 1 || event.getValue() == 3) refreshData();
     }
 
     @Override

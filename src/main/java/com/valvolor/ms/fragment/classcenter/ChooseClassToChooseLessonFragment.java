@@ -146,18 +146,18 @@ public class ChooseClassToChooseLessonFragment extends BaseFragment {
     }
 
     @Subscribe
-    public void onEventAppointment(IntBox object) {
+    public void onEventAppointment(IntBox event) {
         // Value 1 only flags this list. The actual reload runs in onResume.
-        if (object.getValue() == 1) {
+        if (event.getValue() == 1) {
             needRefresh = true;
         }
     }
 
 
     @Subscribe
-    public void onEventStudyCenterRefresh(IntHolder object) {
+    public void onEventStudyCenterRefresh(IntHolder event) {
         // Values 2 and 3 reload this list. The spoken list takes 1 and 3, so 3 reloads both.
-        if (object.getValue() == 2 || object.getValue() == 3) refreshData();
+        if (event.getValue() == 2 || event.getValue() == 3) refreshData();
     }
 
     @Override

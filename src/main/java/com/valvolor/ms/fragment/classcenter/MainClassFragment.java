@@ -297,8 +297,8 @@ public class MainClassFragment extends BaseFragment {
                     //开启提醒开关，判断状态
                     if (!MyDB.userId.equals("")) {
                         //账号存在
-                        boolean b = MyDB.getUserPrefs(getContext()).getInt(MyDB.suspendKey, 0) == 1;
-                        if (!b) {
+                        boolean suspended = MyDB.getUserPrefs(getContext()).getInt(MyDB.suspendKey, 0) == 1;
+                        if (!suspended) {
                             // 权限存在，加载提醒内容
                             loadAlarm();
                         }
@@ -349,9 +349,9 @@ public class MainClassFragment extends BaseFragment {
     }
 
     @Subscribe
-    public void onEventStudyCenterRefresh(IntHolder intObj) {
+    public void onEventStudyCenterRefresh(IntHolder event) {
         // Values 0 and 3 both trigger a full reload. Other values are ignored.
-        switch (intObj.getValue()) {
+        switch (event.getValue()) {
             case 0: // 更新课表
                 reload();
                 break;
@@ -449,29 +449,29 @@ public class MainClassFragment extends BaseFragment {
     }
 
     /** 修改时间 */
-    public List<AlarmObject> updateAlarmTime(int alarmWathTime) {
+    public List<AlarmObject> updateAlarmTime(int leadTime) {
         // Values 1 and 2 are hours; 5, 15 and 30 are minutes. Any other value returns alarmList
         // unchanged.
-        switch (alarmWathTime) {
+        switch (leadTime) {
             case 1:
                 // 提前一小时
-                alarmList = SetBeforeTime.setBeforeTimeHour(alarmWathTime, alarmList);
+                alarmList = SetBeforeTime.setBeforeTimeHour(leadTime, alarmList);
                 break;
             case 2:
                 // 提前两小时
-                alarmList = SetBeforeTime.setBeforeTimeHour(alarmWathTime, alarmList);
+                alarmList = SetBeforeTime.setBeforeTimeHour(leadTime, alarmList);
                 break;
             case 5:
                 // 提前5分钟
-                alarmList = SetBeforeTime.setBeforeTimeMin(alarmWathTime, alarmList);
+                alarmList = SetBeforeTime.setBeforeTimeMin(leadTime, alarmList);
                 break;
             case 15:
                 // 提前15分钟
-                alarmList = SetBeforeTime.setBeforeTimeMin(alarmWathTime, alarmList);
+                alarmList = SetBeforeTime.setBeforeTimeMin(leadTime, alarmList);
                 break;
             case 30:
                 // 提前半小时
-                alarmList = SetBeforeTime.setBeforeTimeMin(alarmWathTime, alarmList);
+                alarmList = SetBeforeTime.setBeforeTimeMin(leadTime, alarmList);
                 break;
         }
         return alarmList;

@@ -57,9 +57,9 @@ public class OldClassReviewFragment extends BaseFragment {
         }
 
         public int compareKeys(String key1, String key2) {
-            int i1 = Integer.parseInt(sourceMap.get(key1).key);
-            int i2 = Integer.parseInt(sourceMap.get(key2).key);
-            return ((i1 >= i2) ? -1 : 1);
+            int sort1 = Integer.parseInt(sourceMap.get(key1).key);
+            int sort2 = Integer.parseInt(sourceMap.get(key2).key);
+            return ((sort1 >= sort2) ? -1 : 1);
         }
 
         @Override
@@ -69,11 +69,11 @@ public class OldClassReviewFragment extends BaseFragment {
     }
 
     public static OldClassReviewFragment newInstance(Bundle args) {
-        OldClassReviewFragment f = new OldClassReviewFragment();
+        OldClassReviewFragment fragment = new OldClassReviewFragment();
         if (args != null) {
-            f.setArguments(args);
+            fragment.setArguments(args);
         }
-        return f;
+        return fragment;
     }
 
     @ViewInject(R.id.empty_layout)
@@ -126,12 +126,12 @@ public class OldClassReviewFragment extends BaseFragment {
         emptyText.setText("还没开学，请君耐心等待...");
         RequestParams params = new RequestParams(ApiUrls.classViewUrl);
         if (classObject != null) {
-            String _id = "";
+            String classId = "";
             if (Tool.isStringEnable(classObject.getClass_id())) {
-                _id = classObject.getClass_id();
+                classId = classObject.getClass_id();
                 params.addBodyParameter("classid", classObject.getClass_id());
             } else if (Tool.isStringEnable(classObject.getCoursesId())) {
-                _id = classObject.getCoursesId();
+                classId = classObject.getCoursesId();
                 params.addBodyParameter("classid", classObject.getCoursesId());
                 //当自我评估时
                 classObject.setClass_id(classObject.getCoursesId());
@@ -140,7 +140,7 @@ public class OldClassReviewFragment extends BaseFragment {
                 return;
             }
             // For ids "159" and "716" the uid is left out of the request.
-            if (Tool.isStringEnable(MyDB.userId) && !_id.equals("159") && !_id.equals("716"))
+            if (Tool.isStringEnable(MyDB.userId) && !classId.equals("159") && !classId.equals("716"))
                 params.addBodyParameter("uid", MyDB.userId);
             showLoading();
             params.addBodyParameter("no_cache","true");
@@ -171,15 +171,15 @@ public class OldClassReviewFragment extends BaseFragment {
                                     jsonObject = jsonObject.getJSONObject("data");
                                     if (jsonObject.optJSONArray("period_course") != null) {
                                         HashMap<String, KeyValue> map = new HashMap<String, KeyValue>();
-                                        JSONObject jo;
+                                        JSONObject period;
                                         int count = jsonObject.getJSONArray("period_course").length();
                                         String coursesId = "";
                                         for (int i = 0; i < count; i++) {
-                                            jo = jsonObject.getJSONArray("period_course").getJSONObject(i);
+                                            period = jsonObject.getJSONArray("period_course").getJSONObject(i);
                                             coursesId = "";
-                                            Iterator it = jo.keys();
-                                            while (it.hasNext()) {
-                                                String key = (String) it.next();
+                                            Iterator keys = period.keys();
+                                            while (keys.hasNext()) {
+                                                String key = (String) keys.next();
                                                 if ("sort".equals(key)) {
                                                     continue;
                                                 }
@@ -187,29 +187,29 @@ public class OldClassReviewFragment extends BaseFragment {
                                                 // skipped. Non-adjacent repeats still reach the put
                                                 // below, where the later entry overwrites the
                                                 // earlier one because the map is keyed by course_id.
-                                                if (coursesId.equals(jo.getJSONObject(key).getString("course_id"))) {
+                                                if (coursesId.equals(period.getJSONObject(key).getString("course_id"))) {
                                                     continue;
                                                 }
 
-                                                JSONObject jqw = jo.getJSONObject(key);
-                                                coursesId = jqw.getString("course_id");
+                                                JSONObject step = period.getJSONObject(key);
+                                                coursesId = step.getString("course_id");
                                                 // The KeyValue key holds the step's sort value,
                                                 // which KeyOrderComparator parses as an int. The
                                                 // value holds the tab label.
-                                                map.put(coursesId, new KeyValue(jqw.getString("sort"), jqw.getString("course_name")));
+                                                map.put(coursesId, new KeyValue(step.getString("sort"), step.getString("course_name")));
                                             }
                                         }
                                         sortStepMap(map);
                                     }
                                     if (jsonObject.optJSONArray("all_course") != null) {
-                                        JSONArray ja = jsonObject.getJSONArray("all_course");
+                                        JSONArray allCourseArray = jsonObject.getJSONArray("all_course");
                                         Course course;
-                                        int count = ja.length();
+                                        int count = allCourseArray.length();
                                         for (int i = 0; i < count; i++) {
                                             // jsonObject is reused for each lesson. This is safe
                                             // because "period_course" and "all_course" have
                                             // already been read from the data object.
-                                            jsonObject = ja.getJSONObject(i);
+                                            jsonObject = allCourseArray.getJSONObject(i);
                                             course = new Course();
                                             course.setId(jsonObject.getString("lesson_id"));
                                             course.setClassId(jsonObject.getString("class_id"));
@@ -235,10 +235,10 @@ public class OldClassReviewFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onError(Throwable throwable, boolean b) {
+                        public void onError(Throwable throwable, boolean isOnCallback) {
                             ILog.e(getFragmentName(), throwable.getMessage());
                             emptyLayout.setVisibility(View.VISIBLE);
-                            if (!b) {
+                            if (!isOnCallback) {
                                 emptyImage.setImageResource(R.drawable.home_no_net);
                                 emptyText.setText("网络请求失败，请检查网络是否开启");
                             }
@@ -282,25 +282,25 @@ public class OldClassReviewFragment extends BaseFragment {
                 adapter.setCourses(shownCourses);
 
                 // change tab style
-                TextView tv;
+                TextView tab;
                 int count = stepTabLayout.getChildCount();
 
                 for (int i = 0; i < count; i++) {
-                    tv = (TextView) stepTabLayout.getChildAt(i);
-                    LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) tv.getLayoutParams();
+                    tab = (TextView) stepTabLayout.getChildAt(i);
+                    LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) tab.getLayoutParams();
                     // The selected tab gets a 32dp height, white text and the pressed background.
                     // All others get 28dp and the normal style, matching the sizes used in
                     // buildStepTabs.
-                    if (v.getTag().equals(tv.getTag())) {
+                    if (v.getTag().equals(tab.getTag())) {
                         lp.height = DensityUtil.dip2px(32);
-                        tv.setTextColor(0xFFFFFFFF);
-                        tv.setBackgroundResource(R.drawable.old_class_head_pre);
+                        tab.setTextColor(0xFFFFFFFF);
+                        tab.setBackgroundResource(R.drawable.old_class_head_pre);
                     } else {
                         lp.height = DensityUtil.dip2px(28);
-                        tv.setTextColor(tabTextColor);
-                        tv.setBackgroundResource(R.drawable.old_class_head_item);
+                        tab.setTextColor(tabTextColor);
+                        tab.setBackgroundResource(R.drawable.old_class_head_item);
                     }
-                    tv.setLayoutParams(lp);
+                    tab.setLayoutParams(lp);
                 }
 
             }
@@ -310,8 +310,8 @@ public class OldClassReviewFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle b = getArguments();
-        if (b != null && b.containsKey("class")) {
+        Bundle args = getArguments();
+        if (args != null && args.containsKey("class")) {
             classObject = (ClassObject) getArguments().getSerializable("class");
         }
         // A ClassObject in MyDB.classInfo replaces one passed in the arguments. Without either, a
@@ -363,27 +363,27 @@ public class OldClassReviewFragment extends BaseFragment {
         // Top padding of 8 + 4 = 12dp.
         stepTabLayout.setPadding(0, DensityUtil.dip2px(8 + 4), 0, 0);
 
-        LinearLayoutManager llm = new LinearLayoutManager(getActivity());
-        llm.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(llm);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
         adapter = new CourseDownloadAdapter(getContext());
         adapter.addHeadView(headView);
         adapter.setOnItemClickListener(new CourseDownloadAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
                 // position indexes shownCourses, so only the currently filtered list is used.
-                Course c = shownCourses.get(position);
-                if (c.isPreview() || Tool.isStringEnable(c.getVideoUri())) {
-                    Course __course = MyDB.loadCourseProgress(getContext(), classObject.getClass_id());
+                Course course = shownCourses.get(position);
+                if (course.isPreview() || Tool.isStringEnable(course.getVideoUri())) {
+                    Course savedCourse = MyDB.loadCourseProgress(getContext(), classObject.getClass_id());
                     // Resume from the saved position only when it is non-zero and belongs to this
                     // same lesson. Otherwise this lesson is saved as the new progress, replacing
                     // the previous one.
-                    if (__course != null
-                            && __course.getPlayPosition() != 0.0F
-                            && __course.getId().equals(c.getId())) {
-                        c.setPlayPosition(__course.getPlayPosition());
+                    if (savedCourse != null
+                            && savedCourse.getPlayPosition() != 0.0F
+                            && savedCourse.getId().equals(course.getId())) {
+                        course.setPlayPosition(savedCourse.getPlayPosition());
                     } else {
-                        MyDB.saveCourseProgress(getContext(), c);
+                        MyDB.saveCourseProgress(getContext(), course);
                     }
 
                     Intent intent = new Intent(getContext(), VideoActivity.class);

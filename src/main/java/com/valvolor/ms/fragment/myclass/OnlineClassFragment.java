@@ -256,14 +256,14 @@ public class OnlineClassFragment extends BaseFragment
 		// The lenient Calendar rolls an out-of-range day into the next or previous month. Day 0 of
 		// March becomes the last day of February, and day 32 of January becomes 1 February. The
 		// time of day comes from the current clock, not from the calendar passed in.
-		Calendar calendar2 = Calendar.getInstance();
+		Calendar shifted = Calendar.getInstance();
 		
-		calendar2.set(Calendar.YEAR, calendar.get(Calendar.YEAR));
-		calendar2.set(Calendar.MONTH, calendar.get(Calendar.MONTH));
+		shifted.set(Calendar.YEAR, calendar.get(Calendar.YEAR));
+		shifted.set(Calendar.MONTH, calendar.get(Calendar.MONTH));
 		int day = calendar.get(Calendar.DAY_OF_MONTH) + days;
-		calendar2.set(Calendar.DAY_OF_MONTH, day);
+		shifted.set(Calendar.DAY_OF_MONTH, day);
 		
-		return calendar2;
+		return shifted;
 	}
 	/**
 	 * 移除全局布局监听
@@ -407,13 +407,13 @@ public class OnlineClassFragment extends BaseFragment
 				 String endTimeStr = format.format(new Date(endDate));
 				 
 				//课程开始时间
-	           	int start_index = startTimeStr.indexOf(" ");
-	        	int start_end = startTimeStr.length();
-	        	startTimeStr = startTimeStr.substring(start_index + 1, start_end);
+	           	int startSpace = startTimeStr.indexOf(" ");
+	        	int startLength = startTimeStr.length();
+	        	startTimeStr = startTimeStr.substring(startSpace + 1, startLength);
 	        	//课程结束时间
-	    		int end_index = endTimeStr.indexOf(" ");
-	    		int end_end = endTimeStr.length();
-	    		endTimeStr =  endTimeStr.substring(end_index + 1,end_end);
+	    		int endSpace = endTimeStr.indexOf(" ");
+	    		int endLength = endTimeStr.length();
+	    		endTimeStr =  endTimeStr.substring(endSpace + 1,endLength);
 	    		//时间
 	    		listTimeView.setText(startTimeStr + " - " + endTimeStr);
 	    		listNameView.setText("" + courseObj.getLesson_name());
@@ -948,16 +948,16 @@ public class OnlineClassFragment extends BaseFragment
 		// A score that is not an integer counts as 0. For example, a class total of 120 and a
 		// reply score of "5" make the total 125, and the method returns 5.
 		String score = GetClassRegister.getClassRegisterScore(result);
-		int allscore = classObject.getScore_num();
-		int regscore = 0;
+		int totalScore = classObject.getScore_num();
+		int reportScore = 0;
 		if (Tool.isInteger(score))
 		{
-			regscore = Integer.parseInt(score.trim());
+			reportScore = Integer.parseInt(score.trim());
 		}
-		allscore = regscore + allscore;
-		scoreView.setText("目前学分：" + allscore);
-		classObject.setScore_num(allscore);
-		return regscore;
+		totalScore = reportScore + totalScore;
+		scoreView.setText("目前学分：" + totalScore);
+		classObject.setScore_num(totalScore);
+		return reportScore;
 	}
 	
 	/**
@@ -1320,11 +1320,11 @@ public class OnlineClassFragment extends BaseFragment
 		case R.id.copy_password_tv:
 			if (passwordView != null)
 			{
-				ClipboardManager cm;
+				ClipboardManager clipboard;
 				// 得到剪切板管理器
-				cm = (ClipboardManager)getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+				clipboard = (ClipboardManager)getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
 				String roomPwd = (String) passwordView.getText();
-				cm.setText(roomPwd);// 设置
+				clipboard.setText(roomPwd);// 设置
 				// The success toast appears only when a non-empty password was copied.
 				if(roomPwd.length() > 0){
 					ILog.makeTextShort("复制密码成功!");

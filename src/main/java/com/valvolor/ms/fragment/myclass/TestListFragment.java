@@ -71,8 +71,8 @@ public class TestListFragment extends BaseFragment {
             }
             MobclickAgent.onEvent(getActivity(), PageKeys.testStepPage);
             // 改变控件状态
-            int chlidCount = classTypeLayout.getChildCount();
-            for(int i=0;i<chlidCount;i++){
+            int childCount = classTypeLayout.getChildCount();
+            for(int i=0;i<childCount;i++){
                 TextView childItem = (TextView)classTypeLayout.getChildAt(i);
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)childItem.getLayoutParams();
                 // Tags are boxed Integers, so they are compared with equals. The picked tab gets
@@ -212,22 +212,22 @@ public class TestListFragment extends BaseFragment {
                             // 5, 1 and 2.
                             if (reviews != null && reviews.size() > 0) {
                                 // 已完成和未完成 列表
-                                ArrayList<ClassReviewObject> fList = new ArrayList<ClassReviewObject>();
-                                ArrayList<ClassReviewObject> uList = new ArrayList<ClassReviewObject>();
+                                ArrayList<ClassReviewObject> passedList = new ArrayList<ClassReviewObject>();
+                                ArrayList<ClassReviewObject> unpassedList = new ArrayList<ClassReviewObject>();
                                 for(ClassReviewObject object:reviews){
                                     if(Tool.isStringEnable(object.getTest())){
                                         // 已通过
                                         if(Tool.isStringEnable(object.getLevel_ok()) && object.getLevel_ok().trim().equals("yes")){
-                                            fList.add(object);
+                                            passedList.add(object);
                                         }else{
-                                            uList.add(object);
+                                            unpassedList.add(object);
                                         }
                                     }
                                 }
                                 // The order here must match the tab tags.
                                 reviewLists.add(reviews);
-                                reviewLists.add(fList);
-                                reviewLists.add(uList);
+                                reviewLists.add(passedList);
+                                reviewLists.add(unpassedList);
                                 adapter.setItems(reviewLists.get(selectedIndex));
                                 // An earlier failed or empty load may have hidden the list.
                                 testListView.setVisibility(View.VISIBLE);
@@ -247,7 +247,7 @@ public class TestListFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onError(Throwable throwable, boolean b) {
+                        public void onError(Throwable throwable, boolean isOnCallback) {
                             ILog.e(getFragmentName(),throwable.getMessage());
                             // reviewLists is untouched, so it still holds whatever it held before.
                             testListView.setVisibility(View.GONE);
