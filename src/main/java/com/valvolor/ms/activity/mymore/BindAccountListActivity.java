@@ -176,10 +176,10 @@ public class BindAccountListActivity extends BaseActivity {
 							try {
 								JSONObject jsonObject = new JSONObject(result);
 								if (jsonObject.has("status")) {
-									int oStatus = jsonObject.getInt("status");
-									if (oStatus == 0) {
+									int status = jsonObject.getInt("status");
+									if (status == 0) {
 										ILog.makeText("解绑失败！");
-									} else if (oStatus == 1) {
+									} else if (status == 1) {
 										// Status 1 blanks the platform's prefs key, and
 										// refreshBindState then shows that platform as unbound.
 										// Status 0 is a failure, any other status means not bound,

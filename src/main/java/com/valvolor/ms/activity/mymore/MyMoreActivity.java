@@ -95,9 +95,9 @@ public class MyMoreActivity extends BaseActivity {
      * Maps a stored alarmWathTime value to its label: 1 and 2 are hours; 5, 15 and 30 are minutes.
      * Any other value, 0 included, gives 不提醒.
      */
-    public String getAlarmLabel(int param) {
+    public String getAlarmLabel(int alarmTime) {
         String titleLabel = "不提醒";
-        switch (param) {
+        switch (alarmTime) {
             case 0:
                 titleLabel = "不提醒";
                 break;
@@ -210,13 +210,13 @@ public class MyMoreActivity extends BaseActivity {
 
         wifiSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 toggleWifiDownload();
             }
         });
         alarmSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 toggleAlarmDownload();
             }
         });
@@ -228,8 +228,8 @@ public class MyMoreActivity extends BaseActivity {
         if (remainTimeText != null) {
             // The defaults true and 15 match MyMoreLiveAlarmActivity, so with nothing stored this
             // row reads 15分钟.
-            boolean statueAlarm = prefs.getBoolean("alarmOpenClose", true);
-            if (statueAlarm) {
+            boolean alarmOn = prefs.getBoolean("alarmOpenClose", true);
+            if (alarmOn) {
                 int timeAlarm = prefs.getInt("alarmWathTime", 15);
                 remainTimeText.setText(this.getAlarmLabel(timeAlarm));
             } else {

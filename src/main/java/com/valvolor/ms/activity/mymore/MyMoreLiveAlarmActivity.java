@@ -104,10 +104,10 @@ public class MyMoreLiveAlarmActivity extends BaseActivity {
         alarmItems.add(time4);
 
         SharedPreferences prefs = MyDB.getUserPrefs(this);
-        boolean statueAlarm = prefs.getBoolean("alarmOpenClose", true);
+        boolean alarmOn = prefs.getBoolean("alarmOpenClose", true);
         // Exactly one row starts checked either way. When the alarm is off, selectedIndex keeps
         // its initial 0.
-        if (statueAlarm) {
+        if (alarmOn) {
             int timeAlarm = prefs.getInt("alarmWathTime", 15);
             int indexAlarm = indexForMinutes(timeAlarm);
             alarmItems.get(indexAlarm).setStatue(true);

@@ -295,8 +295,8 @@ public class ModifyTelActivity extends BaseActivity {
     static class TimerHandler extends Handler {
         WeakReference<ModifyTelActivity> activityRef;
 
-        public TimerHandler(ModifyTelActivity base) {
-            this.activityRef = new WeakReference<>(base);
+        public TimerHandler(ModifyTelActivity activity) {
+            this.activityRef = new WeakReference<>(activity);
         }
 
         @Override

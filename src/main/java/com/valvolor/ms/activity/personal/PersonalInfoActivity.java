@@ -209,9 +209,9 @@ public class PersonalInfoActivity extends BaseActivity {
                 if (year.equals(personalInfo.getBirthyear()) && month.equals(personalInfo.getBirthmonth()) && day.equals(personalInfo.getBirthday())) {
                     ILog.makeTextShort("没有任何修改");
                 } else {
-                    Date d = new Date(datePicker.getCalendarView().getDate());
+                    Date picked = new Date(datePicker.getCalendarView().getDate());
                     Date today = new Date();
-                    if (today.before(d)) {
+                    if (today.before(picked)) {
                         ILog.makeTextShort("请选择今天之前的日期");
                     } else {
                         updateBirthday(year, month, day);
@@ -227,8 +227,8 @@ public class PersonalInfoActivity extends BaseActivity {
 
         if (year == 0 || month < 0) {
             Calendar calendar = Calendar.getInstance();
-            year = calendar.get(java.util.Calendar.YEAR);
-            month = calendar.get(java.util.Calendar.MONTH);
+            year = calendar.get(Calendar.YEAR);
+            month = calendar.get(Calendar.MONTH);
             day = calendar.get(Calendar.DAY_OF_MONTH);
         }
 
@@ -382,13 +382,13 @@ public class PersonalInfoActivity extends BaseActivity {
     /**
      * 复制单个文件
      *
-     * @param oldPath$Name String 原文件路径+文件名
-     * @param newPath$Name String 复制后路径+文件名
+     * @param oldPath String 原文件路径+文件名
+     * @param newPath String 复制后路径+文件名
      */
-    public void copyFile(String oldPath$Name, String newPath$Name) {
+    public void copyFile(String oldPath, String newPath) {
         try {
-            File oldFile = new File(oldPath$Name);
-            File newFile = new File(newPath$Name);
+            File oldFile = new File(oldPath);
+            File newFile = new File(newPath);
             if (!oldFile.exists()) {
                 return;
             }
@@ -401,9 +401,9 @@ public class PersonalInfoActivity extends BaseActivity {
             FileInputStream fileInputStream = new FileInputStream(oldFile);
             FileOutputStream fileOutputStream = new FileOutputStream(newFile);
             byte[] buffer = new byte[1444];
-            int byteread = 0;
-            while ((byteread = fileInputStream.read(buffer)) != -1) {
-                fileOutputStream.write(buffer, 0, byteread);
+            int bytesRead = 0;
+            while ((bytesRead = fileInputStream.read(buffer)) != -1) {
+                fileOutputStream.write(buffer, 0, bytesRead);
             }
             fileInputStream.close();
             fileOutputStream.close();

@@ -118,11 +118,11 @@ public class SelectPhotoActivity extends BaseActivity {
 		loadingDialog = ProgressDialog.show(this,null,"正在加载...");
 		new Thread(new Runnable() {
 			public void run() {
-				Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-				ContentResolver mContentResolver = getContentResolver();
+				Uri imageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+				ContentResolver contentResolver = getContentResolver();
 				// Rows come newest first by DATE_ADDED, so the first path seen for each folder is
 				// that folder's newest image and becomes its cover via setName.
-				Cursor cursor = mContentResolver.query(mImageUri, new String[] {
+				Cursor cursor = contentResolver.query(imageUri, new String[] {
 						MediaStore.Images.Media.DATA }, "", null, MediaStore.Images.Media.DATE_ADDED + " DESC");
 				if (cursor != null) {
 					String lastPhotoName = null;
@@ -150,20 +150,20 @@ public class SelectPhotoActivity extends BaseActivity {
 								continue;
 							// Only names ending in lower-case .jpg, .png or .jpeg are counted; the
 							// same filter is used wherever a folder is listed below.
-							int picSize = parentFile.list(new FilenameFilter() {
+							int photoCount = parentFile.list(new FilenameFilter() {
 								public boolean accept(File dir, String filename) {
 									if (filename.endsWith(".jpg") || filename.endsWith(".png") || filename.endsWith(".jpeg"))
 										return true;
 									return false;
 								}
 							}).length;
-							totalPhotoCount += picSize;
-							dir.setCount(picSize);
+							totalPhotoCount += photoCount;
+							dir.setCount(photoCount);
 							dirItems.add(dir);
 							// Strictly greater, so on a tie the first folder reached (the one with
 							// the newer image) is kept.
-							if (picSize > maxPhotoCount) {
-								maxPhotoCount = picSize;
+							if (photoCount > maxPhotoCount) {
+								maxPhotoCount = photoCount;
 								maxPhotoDir = parentFile;
 							}
 						}
@@ -313,11 +313,11 @@ public class SelectPhotoActivity extends BaseActivity {
 		// The full list is rebuilt by listing each scanned folder on disk, so files that have no
 		// media store row but pass the name filter are included.
 		for(ImageFolder dirInfo : dirItems){
-			File tempFile = new File(dirInfo.getPath());
+			File dirFile = new File(dirInfo.getPath());
 			dirPhotos.clear();
 			dirPhotoPath.clear();
-			if(tempFile.exists()){
-				dirPhotoNames = Arrays.asList(tempFile.list(new FilenameFilter() {
+			if(dirFile.exists()){
+				dirPhotoNames = Arrays.asList(dirFile.list(new FilenameFilter() {
 					public boolean accept(File dir, String filename) {
 						if (filename.endsWith(".jpg") || filename.endsWith(".png") || filename.endsWith(".jpeg"))
 							return true;
@@ -332,16 +332,16 @@ public class SelectPhotoActivity extends BaseActivity {
 			}
 		}
 		Collections.sort(photoPaths, new ModifiedTimeComparator());//排序
-		ImageFolder temp = new ImageFolder();
-		temp.setCount(photoPaths.size());
-		temp.setSelected(true);
-		temp.setFolderName("/所有图片");
+		ImageFolder allPhotos = new ImageFolder();
+		allPhotos.setCount(photoPaths.size());
+		allPhotos.setSelected(true);
+		allPhotos.setFolderName("/所有图片");
 		if(photoPaths.size() > 1){
-			temp.setName(photoPaths.get(0));
+			allPhotos.setName(photoPaths.get(0));
 		}
 		// Inserted at index 0 so it heads the folder list; the popup's item click depends on this
 		// position.
-		dirItems.add(0, temp);
+		dirItems.add(0, allPhotos);
 		// With no photos the grid gets no adapter and photoAdapter stays null.
 		if (photoPaths.size() != 0) {
 			allPhotoPaths.addAll(photoPaths);
@@ -373,11 +373,11 @@ public class SelectPhotoActivity extends BaseActivity {
                 public void onCameraClick() {
                     cameraImagePath = Tool.getSysPhotoImagePath(SelectPhotoActivity.this);
                     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                        Intent cameraInt = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                        cameraInt.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cameraImagePath)));
+                        Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cameraImagePath)));
                         // The camera writes into cameraImagePath; request 1000 is handled in
                         // onActivityResult.
-                        startActivityForResult(cameraInt, 1000);
+                        startActivityForResult(cameraIntent, 1000);
                     } else {
                         Toast.makeText(SelectPhotoActivity.this, "请插入SD卡", Toast.LENGTH_SHORT).show();
                     }
@@ -391,10 +391,10 @@ public class SelectPhotoActivity extends BaseActivity {
 	 * comes first.
 	 */
 	private class ModifiedTimeComparator implements Comparator<String> {
-		public int compareLastModified(String object1, String object2) {
+		public int compareLastModified(String path1, String path2) {
 			int lastModified = -1;
-			File f1 = new File(object1);
-			File f2 = new File(object2);
+			File f1 = new File(path1);
+			File f2 = new File(path2);
 			if (f1.exists() && f2.exists()) {
 				if (f1.lastModified() < f2.lastModified()) {
 					lastModified = 1;

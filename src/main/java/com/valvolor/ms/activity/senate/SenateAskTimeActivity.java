@@ -172,17 +172,17 @@ public class SenateAskTimeActivity extends BaseActivity {
     /**
      * 提交请假申请
      *
-     * @param start_time 请假开始时间
-     * @param end_time   请假结束时间
+     * @param startTime 请假开始时间
+     * @param endTime   请假结束时间
      */
-    public void submitLeave(final String start_time, final String end_time) {
+    public void submitLeave(final String startTime, final String endTime) {
         // 提交请假
         RequestParams params = new RequestParams(ApiUrls.addLeaveUrl);
         // The uid and addTp = "1" match the parameters sent by the record list request.
         params.setMultipart(true);
         params.addBodyParameter("uid", MyDB.userId);
-        params.addBodyParameter("start_time", start_time);
-        params.addBodyParameter("end_time", end_time);
+        params.addBodyParameter("start_time", startTime);
+        params.addBodyParameter("end_time", endTime);
         // The reason is read when the request is built, so it reflects the field at confirmation
         // time.
         params.addBodyParameter("rem", reasonEdit.getText().toString());
@@ -292,47 +292,47 @@ public class SenateAskTimeActivity extends BaseActivity {
     public boolean checkLeaveForm() throws ParseException {
         // Returns false only when a date is missing. Once both are present it returns true, even
         // if a later check shows a message instead of confirming.
-        String btime = (String) beginTimeButton.getText();
-        String etime = (String) overtimeButton.getText();
-        if (Tool.isStringEnable(btime) && Tool.isStringEnable(etime)) {
-            btime = normalizeDate(btime);
-            etime = normalizeDate(etime);
-            int i = ParseToIntMumber.findInvalidDate(btime, etime);
-            // selectedDate must be in the same dash form as btime, because it is compared with
-            // btime.
+        String beginDate = (String) beginTimeButton.getText();
+        String endDate = (String) overtimeButton.getText();
+        if (Tool.isStringEnable(beginDate) && Tool.isStringEnable(endDate)) {
+            beginDate = normalizeDate(beginDate);
+            endDate = normalizeDate(endDate);
+            int dateCheck = ParseToIntMumber.findInvalidDate(beginDate, endDate);
+            // selectedDate must be in the same dash form as beginDate, because it is compared with
+            // beginDate.
             selectedDate = normalizeDate(selectedDate);
             // Only code 0 proceeds. Codes 1 and 2 name the missing date, and any other value does
             // nothing.
-            switch (i) {
+            switch (dateCheck) {
                 case 0:
                     if (reasonEdit.getText().length() == 0) {
                         ILog.makeTextShort("请输入请假理由!");
                         break;
                     }
                     // These are final copies so that the confirm listener can submit them later.
-                    final String start_time = btime;
-                    final String end_time = etime;
-                    long flagOne = ParseToIntMumber.getDaySum(selectedDate, btime);
+                    final String startTime = beginDate;
+                    final String endTime = endDate;
+                    long daysFromToday = ParseToIntMumber.getDaySum(selectedDate, beginDate);
                     // 判断 选择开始时间 与 今天
-                    if (flagOne == -1) {
+                    if (daysFromToday == -1) {
                         ILog.makeTextShort("网络异常!");
-                    } else if (flagOne >= 0) {
+                    } else if (daysFromToday >= 0) {
                         // 判断 结束时 - 开始时间
-                        long flagTwo = ParseToIntMumber.getDaySum(btime, etime);
+                        long leaveDays = ParseToIntMumber.getDaySum(beginDate, endDate);
                         // The largest accepted difference is 14. Counting both ends, that is 15
                         // days, which matches the message below.
-                        if (flagTwo >= 0 && flagTwo <= 14) {
+                        if (leaveDays >= 0 && leaveDays <= 14) {
                             MsgDialog msgDialog = new MsgDialog(this);
-                            String massage = "您提交的请假时间为" + btime + "至" + etime
+                            String message = "您提交的请假时间为" + beginDate + "至" + endDate
                                     + ",是否进行请假？";
-                            msgDialog.setMessage(massage);
+                            msgDialog.setMessage(message);
                             msgDialog.setRightButton("是",
                                     new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             // The submission happens only after the user confirms
                                             // with "是".
-                                            submitLeave(start_time, end_time);
+                                            submitLeave(startTime, endTime);
                                         }
                                     });
                             msgDialog.setLeftButton("否", null);
