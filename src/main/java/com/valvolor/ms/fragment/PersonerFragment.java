@@ -330,7 +330,7 @@ public class PersonerFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // set status
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             statusBar.setVisibility(View.VISIBLE);
         }
         titleText.setText(getString(R.string.fragment_personer_name));

@@ -52,7 +52,7 @@ public class SchoolbagFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         titleText.setText(getString(R.string.fragment_schoolbag_name));
         // set status
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             statusBar.setVisibility(View.VISIBLE);
         }
 

@@ -1,6 +1,7 @@
 package com.valvolor.ms.fragment.myclass;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -293,7 +294,7 @@ public class OldClassReviewFragment extends BaseFragment {
                     // buildStepTabs.
                     if (v.getTag().equals(tab.getTag())) {
                         lp.height = DensityUtil.dip2px(32);
-                        tab.setTextColor(0xFFFFFFFF);
+                        tab.setTextColor(Color.WHITE);
                         tab.setBackgroundResource(R.drawable.old_class_head_pre);
                     } else {
                         lp.height = DensityUtil.dip2px(28);
@@ -431,7 +432,7 @@ public class OldClassReviewFragment extends BaseFragment {
             child.setGravity(Gravity.CENTER);
             child.setTag("-1");
             child.setText(" 全部 ");
-            child.setTextColor(0xFFFFFFFF);
+            child.setTextColor(Color.WHITE);
             child.setBackgroundResource(R.drawable.old_class_head_pre);
             child.setOnClickListener(tabClickListener);
             stepTabLayout.addView(child);
