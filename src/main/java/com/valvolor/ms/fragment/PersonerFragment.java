@@ -336,8 +336,7 @@ public class PersonerFragment extends BaseFragment {
         titleText.setText(getString(R.string.fragment_personer_name));
         // The 40 dp avatar size is converted to pixels; at density 3.0 this gives 120 px.
         avatarSize = DensityUtil.dip2px(40);
-        String version = "V" + Tool.getVersion(getActivity());
-        versionText.setText(version);
+        versionText.setText("V" + Tool.getVersion(getActivity()));
     }
 
     @Override

@@ -84,9 +84,8 @@ public class SenateAskTimeActivity extends BaseActivity {
         // The title comes from a string resource, while the right-hand action text is fixed to
         // "记录", which opens the leave record screen.
         super.onCreate(savedInstanceState);
-        String title = getResources().getString(
-                R.string.title_activity_senate_ask_time);
-        titleText.setText(title);
+        titleText.setText(getResources().getString(
+                R.string.title_activity_senate_ask_time));
         rightActionText.setVisibility(View.VISIBLE);
         rightActionText.setText("记录");
         // Focus goes to the submit text rather than the reason field; it is made focusable in

@@ -371,12 +371,7 @@ public class OnlineClassFragment extends BaseFragment
 				//选中的日期发现改变
 				monthView.setText(month + "月");
 			}
-			String dayOfMonth = "";
-			if (day.get(Calendar.DAY_OF_MONTH) >= 10) {
-				dayOfMonth = "" + day.get(Calendar.DAY_OF_MONTH);
-			} else {
-				dayOfMonth = "" + day.get(Calendar.DAY_OF_MONTH);
-			}
+			String dayOfMonth = "" + day.get(Calendar.DAY_OF_MONTH);
 			// DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday). Subtracting 1 makes Sunday index
 			// 0, so weekdayNames must stay in Sunday-first order.
 			String weekName = weekdayNames[day.get(Calendar.DAY_OF_WEEK) - 1];
@@ -1320,9 +1315,8 @@ public class OnlineClassFragment extends BaseFragment
 		case R.id.copy_password_tv:
 			if (passwordView != null)
 			{
-				ClipboardManager clipboard;
 				// 得到剪切板管理器
-				clipboard = (ClipboardManager)getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+				ClipboardManager clipboard = (ClipboardManager)getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
 				String roomPwd = (String) passwordView.getText();
 				clipboard.setText(roomPwd);// 设置
 				// The success toast appears only when a non-empty password was copied.
