@@ -45,7 +45,7 @@ public class SenateAskTimeActivity extends BaseActivity {
      * 结束时间
      */
     @ViewInject(R.id.asktime_overtime_button)
-    private Button overtimeButton;
+    private Button endTimeButton;
     /**
      * 开始时间
      */
@@ -105,7 +105,7 @@ public class SenateAskTimeActivity extends BaseActivity {
         // them.
         reasonEdit.setText("");
         beginTimeButton.setText("");
-        overtimeButton.setText("");
+        endTimeButton.setText("");
     }
 
     /**
@@ -253,7 +253,7 @@ public class SenateAskTimeActivity extends BaseActivity {
             if (isBegin) {
                 beginTimeButton.setText(selectedDate);
             } else {
-                overtimeButton.setText(selectedDate);
+                endTimeButton.setText(selectedDate);
             }
         }
         datePicker.init(year, month, day,
@@ -275,7 +275,7 @@ public class SenateAskTimeActivity extends BaseActivity {
                             if (isBegin) {
                                 beginTimeButton.setText(date);
                             } else {
-                                overtimeButton.setText(date);
+                                endTimeButton.setText(date);
                             }
                         }
 
@@ -292,7 +292,7 @@ public class SenateAskTimeActivity extends BaseActivity {
         // Returns false only when a date is missing. Once both are present it returns true, even
         // if a later check shows a message instead of confirming.
         String beginDate = (String) beginTimeButton.getText();
-        String endDate = (String) overtimeButton.getText();
+        String endDate = (String) endTimeButton.getText();
         if (Tool.isStringEnable(beginDate) && Tool.isStringEnable(endDate)) {
             beginDate = normalizeDate(beginDate);
             endDate = normalizeDate(endDate);

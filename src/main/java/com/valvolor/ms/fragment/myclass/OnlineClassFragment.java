@@ -1050,8 +1050,8 @@ public class OnlineClassFragment extends BaseFragment
 	        TextView roomNumberTV = (TextView) roomDialog.findViewById(R.id.room_number_tv);
 	        TextView roomNameTV = (TextView) roomDialog.findViewById(R.id.room_name_tv);//教室的名字
 	        passwordView = (TextView) roomDialog.findViewById(R.id.password_tv);//教室密码
-	        TextView starTimeTV = (TextView) roomDialog.findViewById(R.id.star_time_tv);
-	        TextView copyPassWord = (TextView) roomDialog.findViewById(R.id.copy_password_tv);
+	        TextView startTimeTV = (TextView) roomDialog.findViewById(R.id.star_time_tv);
+	        TextView copyPasswordTV = (TextView) roomDialog.findViewById(R.id.copy_password_tv);
 	        if(weekClassList.get(selectedDay).getCourses_info() != null)//显示上课时间等信息
 	        {
                if (Tool.isInteger(start_date)) 
@@ -1081,14 +1081,14 @@ public class OnlineClassFragment extends BaseFragment
 				  {
 						// The substring starts at the space, so only " HH:mm" of the formatted
 						// time is kept.
-						starTimeTV.setText("今天" + " " + timeStr.substring(timeStr.indexOf(" ")) + " 上课");
+						startTimeTV.setText("今天" + " " + timeStr.substring(timeStr.indexOf(" ")) + " 上课");
 				  }
 				  else if(time - todayStart > 24 * 3600000 && time - todayStart <= 24 * 3600000 * 2)
 				  {
-						starTimeTV.setText("明天" + " " + timeStr.substring(timeStr.indexOf(" ")) + " 上课");
+						startTimeTV.setText("明天" + " " + timeStr.substring(timeStr.indexOf(" ")) + " 上课");
 				  }
 				  else {
-						starTimeTV.setText(timeStr + "上课");
+						startTimeTV.setText(timeStr + "上课");
 				  }
 			  }
 					
@@ -1096,7 +1096,7 @@ public class OnlineClassFragment extends BaseFragment
 			   roomNumberTV.setText(weekClassList.get(selectedDay).getCourses_info().getYY_Channel());
 			   roomNameTV.setText(weekClassList.get(selectedDay).getCourses_info().getRoom_name());
 			   passwordView.setText(weekClassList.get(selectedDay).getCourses_info().getRoom_pwd());
-			   copyPassWord.setOnClickListener(roomClickListener);// 点击复制密码
+			   copyPasswordTV.setOnClickListener(roomClickListener);// 点击复制密码
 			   close.setOnClickListener(roomClickListener);// 关闭
 			   roomDialog.show();
 			}
