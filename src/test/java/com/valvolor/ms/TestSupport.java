@@ -59,7 +59,7 @@ public final class TestSupport {
         MyDB.classInfo = null;
         MyDB.versionInfo = null;
         resetDownloads();
-        com.valvolor.ms.fragment.StudyCenterFragment.networkErrorShown = false;
+        com.valvolor.ms.fragment.StudyCenterFragment.wifiUpdateChecked = false;
         MyDB.listsStale = false;
         MyDB.answerCardsBackup = null;
         MyDB.showCardTitle = true;

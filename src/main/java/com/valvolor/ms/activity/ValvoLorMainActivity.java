@@ -424,7 +424,7 @@ public class ValvoLorMainActivity extends AppCompatActivity {
         //注销事件
         EventBus.getDefault().unregister(this);
         // This static flag outlives the activity, so it is reset here.
-        StudyCenterFragment.networkErrorShown = false;
+        StudyCenterFragment.wifiUpdateChecked = false;
         super.onDestroy();
     }
 

@@ -116,10 +116,10 @@ public class StudyCenterFragment extends BaseFragment {
     private MyPersonCenterObject personCenter;
 
     /**
-     * Static, so it is shared by every instance of this fragment. Once set, showNetworkError does
+     * Static, so it is shared by every instance of this fragment. Once set, checkUpdateOnWifi does
      * nothing more for as long as the class stays loaded.
      */
-    public static boolean networkErrorShown = false;
+    public static boolean wifiUpdateChecked = false;
 
     /**
      * Runs only when a player name is set. Otherwise nothing is requested and nothing is posted.
@@ -430,7 +430,7 @@ public class StudyCenterFragment extends BaseFragment {
         }
         // userId is read again here, after the login-status attempt above.
         if (TextUtils.isEmpty(MyDB.userId)) {
-            showNetworkError();
+            checkUpdateOnWifi();
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
                     R.drawable.head_portrait_xxh);
             headImage.setImageBitmap(bitmap);
@@ -525,17 +525,17 @@ public class StudyCenterFragment extends BaseFragment {
                             // The card request is chained here, so it runs after the user-info
                             // request whether that request succeeded or failed.
                             requestUserCard();
-                            showNetworkError();
+                            checkUpdateOnWifi();
                             updateRefreshEnabled();
                         }
                     });
         }
     }
 
-    public void showNetworkError() {
+    public void checkUpdateOnWifi() {
         // Runs at most once per loaded class, and only when getNetworkType returns 0.
-        if (Tool.getNetworkType(getActivity()) == 0 && !networkErrorShown) {
-            networkErrorShown = true;
+        if (Tool.getNetworkType(getActivity()) == 0 && !wifiUpdateChecked) {
+            wifiUpdateChecked = true;
             ApkUpdater.checkUpdate(getActivity(), true);
         }
     }
