@@ -78,30 +78,30 @@ public class MyMoreLiveAlarmActivity extends BaseActivity {
     }
 
     private void initAlarmItems() {
-        AlarmChooseObject time0 = new AlarmChooseObject();
-        time0.setStatue(false);
-        time0.setStrName("不提醒");
-        alarmItems.add(time0);
+        AlarmChooseObject offItem = new AlarmChooseObject();
+        offItem.setStatue(false);
+        offItem.setStrName("不提醒");
+        alarmItems.add(offItem);
 
-        AlarmChooseObject time1 = new AlarmChooseObject();
-        time1.setStatue(false);
-        time1.setStrName("5分钟");
-        alarmItems.add(time1);
+        AlarmChooseObject fiveMinutesItem = new AlarmChooseObject();
+        fiveMinutesItem.setStatue(false);
+        fiveMinutesItem.setStrName("5分钟");
+        alarmItems.add(fiveMinutesItem);
 
-        AlarmChooseObject time2 = new AlarmChooseObject();
-        time2.setStatue(false);
-        time2.setStrName("15分钟");
-        alarmItems.add(time2);
+        AlarmChooseObject fifteenMinutesItem = new AlarmChooseObject();
+        fifteenMinutesItem.setStatue(false);
+        fifteenMinutesItem.setStrName("15分钟");
+        alarmItems.add(fifteenMinutesItem);
 
-        AlarmChooseObject time3 = new AlarmChooseObject();
-        time3.setStatue(false);
-        time3.setStrName("30分钟");
-        alarmItems.add(time3);
+        AlarmChooseObject thirtyMinutesItem = new AlarmChooseObject();
+        thirtyMinutesItem.setStatue(false);
+        thirtyMinutesItem.setStrName("30分钟");
+        alarmItems.add(thirtyMinutesItem);
 
-        AlarmChooseObject time4 = new AlarmChooseObject();
-        time4.setStatue(false);
-        time4.setStrName("1小时");
-        alarmItems.add(time4);
+        AlarmChooseObject oneHourItem = new AlarmChooseObject();
+        oneHourItem.setStatue(false);
+        oneHourItem.setStrName("1小时");
+        alarmItems.add(oneHourItem);
 
         SharedPreferences prefs = MyDB.getUserPrefs(this);
         boolean alarmOn = prefs.getBoolean("alarmOpenClose", true);

@@ -56,7 +56,7 @@ public class MainClassFragment extends BaseFragment {
     // 直播界面的适配器
     private ClassListAdapter liveAdapter;
     // 录播界面的适配器
-    private ClassListAdapter2 classAdapter;
+    private ClassListAdapter2 recordedAdapter;
 
     @ViewInject(R.id.line_v)
     private View lineView;
@@ -85,11 +85,11 @@ public class MainClassFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        classAdapter = new ClassListAdapter2(classList);
+        recordedAdapter = new ClassListAdapter2(classList);
         layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setAdapter(classAdapter);
+        recyclerView.setAdapter(recordedAdapter);
         liveAdapter = new ClassListAdapter(classList);
         // 加载的时候不允许滑动
         recyclerView.setOnTouchListener(new View.OnTouchListener() {
@@ -106,11 +106,11 @@ public class MainClassFragment extends BaseFragment {
                 super.onScrollStateChanged(recyclerView, newState);
                 // The order of these checks matters: adapter mode -1 and the first-position check
                 // win before any paging or top-of-list handling.
-                if (classAdapter.getMode() == -1) {
+                if (recordedAdapter.getMode() == -1) {
                     enabled = true;
-                } else if (firstVisiblePosition == 0 && totalItemCount == classAdapter.getItemCount()) {
+                } else if (firstVisiblePosition == 0 && totalItemCount == recordedAdapter.getItemCount()) {
                     enabled = true;
-                } else if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisiblePosition + 1 == classAdapter.getItemCount() && !loading) {
+                } else if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisiblePosition + 1 == recordedAdapter.getItemCount() && !loading) {
                     // 滑动到底部
                     if (loadState == 0 && hasMore) {
                         // Setting loadState to 1 keeps further idle events at the bottom from
@@ -210,12 +210,12 @@ public class MainClassFragment extends BaseFragment {
                 params.addBodyParameter("softEnd", softEnd);
             }
             // 更换适配器
-            if (recyclerView != null && classAdapter != null &&
+            if (recyclerView != null && recordedAdapter != null &&
                     (!(recyclerView.getAdapter() instanceof ClassListAdapter2))) {
                 // Both adapters wrap the same classList. The list is emptied before switching so
                 // rows of the other course type never show in the new adapter.
                 classList.clear();
-                recyclerView.setAdapter(classAdapter);
+                recyclerView.setAdapter(recordedAdapter);
             }
         } else {
             params = new RequestParams(ApiUrls.tiyanClassUrl);
@@ -323,12 +323,12 @@ public class MainClassFragment extends BaseFragment {
             if (Tool.isStringEnable(MyDB.userId)) {
                 liveAdapter.setMode(1);
             }
-        } else if (classAdapter != null) {
+        } else if (recordedAdapter != null) {
             if (recyclerView != null && (recyclerView.getAdapter() == null || !(recyclerView.getAdapter() instanceof ClassListAdapter2))) {
-                recyclerView.setAdapter(classAdapter);
+                recyclerView.setAdapter(recordedAdapter);
             }
             updateCardTitle();
-            if (classAdapter.getMode() == -1) {
+            if (recordedAdapter.getMode() == -1) {
                 enabled = true;
             }
         }
@@ -499,8 +499,8 @@ public class MainClassFragment extends BaseFragment {
                 }
             }
         }
-        if (classAdapter != null) {
-            classAdapter.setKeyword(title);
+        if (recordedAdapter != null) {
+            recordedAdapter.setKeyword(title);
         }
     }
 
