@@ -74,7 +74,7 @@ public class SenateAskTimeActivity extends BaseActivity {
     /**
      * 当前选择的时间（当天）
      */
-    private String selectedDate;
+    private String todayDate;
 
     /**
      * 初始化view
@@ -240,20 +240,20 @@ public class SenateAskTimeActivity extends BaseActivity {
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
-        // Calendar.MONTH is 0-based, hence the +1. selectedDate keeps today in the same Y年M月D日
+        // Calendar.MONTH is 0-based, hence the +1. todayDate keeps today in the same Y年M月D日
         // form as the buttons. It serves as the earliest allowed start date.
-        selectedDate = year + "年" + ParseToIntMumber.twoDigits(month + 1)
+        todayDate = year + "年" + ParseToIntMumber.twoDigits(month + 1)
                 + "月" + ParseToIntMumber.twoDigits(day) + "日";
         DatePicker datePicker = (DatePicker) datePickerDialog
                 .findViewById(R.id.date_picker);
         // Opening the dialog fills the button with today's date at once, so pressing OK without
         // scrolling still yields a value. Because this is the only place the buttons get text,
-        // selectedDate is set whenever both dates are present.
-        if (Tool.isStringEnable(selectedDate)) {
+        // todayDate is set whenever both dates are present.
+        if (Tool.isStringEnable(todayDate)) {
             if (isBegin) {
-                beginTimeButton.setText(selectedDate);
+                beginTimeButton.setText(todayDate);
             } else {
-                endTimeButton.setText(selectedDate);
+                endTimeButton.setText(todayDate);
             }
         }
         datePicker.init(year, month, day,
@@ -297,9 +297,9 @@ public class SenateAskTimeActivity extends BaseActivity {
             beginDate = normalizeDate(beginDate);
             endDate = normalizeDate(endDate);
             int dateCheck = ParseToIntMumber.findInvalidDate(beginDate, endDate);
-            // selectedDate must be in the same dash form as beginDate, because it is compared with
+            // todayDate must be in the same dash form as beginDate, because it is compared with
             // beginDate.
-            selectedDate = normalizeDate(selectedDate);
+            todayDate = normalizeDate(todayDate);
             // Only code 0 proceeds. Codes 1 and 2 name the missing date, and any other value does
             // nothing.
             switch (dateCheck) {
@@ -311,7 +311,7 @@ public class SenateAskTimeActivity extends BaseActivity {
                     // These are final copies so that the confirm listener can submit them later.
                     final String startTime = beginDate;
                     final String endTime = endDate;
-                    long daysFromToday = ParseToIntMumber.getDaySum(selectedDate, beginDate);
+                    long daysFromToday = ParseToIntMumber.getDaySum(todayDate, beginDate);
                     // 判断 选择开始时间 与 今天
                     if (daysFromToday == -1) {
                         ILog.makeTextShort("网络异常!");
