@@ -139,10 +139,10 @@ public class ResponseCallback implements Callback.CommonCallback<String> {
                 object = JSON.parseObject(jdata.getString("data"), dataType, new Feature[0]);
                 objectCallback.onSuccess(object);
             } else {
-                Result<String> resultOne = new Result<>();
+                Result<String> failure = new Result<>();
 
-                resultOne.setMessage(InternetTool.getInstance().getMsg(result));
-                objectCallback.onError(resultOne);
+                failure.setMessage(InternetTool.getInstance().getMsg(result));
+                objectCallback.onError(failure);
             }
         } else if (stringCallback != null) {
             if (result.startsWith("<")) {
@@ -192,10 +192,10 @@ public class ResponseCallback implements Callback.CommonCallback<String> {
                 // The raw body is passed along with the parsed data.
                 listCallback.onSuccess(object, isMore, softEnd, result);
             } else {
-                Result<String> resultOne = new Result<>();
+                Result<String> failure = new Result<>();
 
-                resultOne.setMessage(InternetTool.getInstance().getMsg(result));
-                listCallback.onError(resultOne);
+                failure.setMessage(InternetTool.getInstance().getMsg(result));
+                listCallback.onError(failure);
             }
         }
     }
@@ -219,7 +219,7 @@ public class ResponseCallback implements Callback.CommonCallback<String> {
     public interface ListCallback {
         void onFinished();
 
-        void onSuccess(Object result, boolean isHasNext, String softEnd, String response);
+        void onSuccess(Object data, boolean hasMore, String softEnd, String body);
 
         void onError(Result<String> result);
     }
