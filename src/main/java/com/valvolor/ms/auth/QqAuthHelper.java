@@ -81,8 +81,7 @@ public class QqAuthHelper
                 @Override
                 public void onComplete(Object response)
                 {
-                    JSONObject obj = (JSONObject) response;
-                    handleAuthResult(obj);
+                    handleAuthResult((JSONObject) response);
                 }
 
                 @Override

@@ -280,9 +280,7 @@ public class WeiboShare {
 
         // The scaled copy goes only to the webpage part. thumbnail stays full size for the image
         // part, and each call scales again from it.
-        Bitmap bitmap = thumbnail;
-        bitmap = compressThumbnail(bitmap);
-        webpageObject.a(bitmap);
+        webpageObject.a(compressThumbnail(thumbnail));
         webpageObject.a = title;
         webpageObject.g = shareText;
 

@@ -31,7 +31,6 @@ public class HttpHelper {
         // params must be non-null, since it is read here before the null check below.
         ILog.print("request:" + params.getStringParams().toString());
 
-        ResponseCallback responseCallBack;
         LoadingDialog dialog = null;
 
         if (context != null) {
@@ -52,9 +51,7 @@ public class HttpHelper {
             params.setMultipart(true);
         }
 
-        responseCallBack = new ResponseCallback(callBack, dataType, dialog);
-
-        return x.http().post(normalizeParams(params), responseCallBack);
+        return x.http().post(normalizeParams(params), new ResponseCallback(callBack, dataType, dialog));
     }
 
     /**
@@ -70,7 +67,6 @@ public class HttpHelper {
                                                     ResponseCallback.ObjectCallback callBack) {
         ILog.print("request:" + params.getStringParams().toString());
 
-        ResponseCallback responseCallBack;
         LoadingDialog dialog = null;
 
         if (context != null) {
@@ -86,8 +82,7 @@ public class HttpHelper {
             params.setMultipart(true);
         }
 
-        responseCallBack = new ResponseCallback(callBack, dataType, dialog);
-        return x.http().post(normalizeParams(params), responseCallBack);
+        return x.http().post(normalizeParams(params), new ResponseCallback(callBack, dataType, dialog));
     }
 
     /**
@@ -102,7 +97,6 @@ public class HttpHelper {
                                                     ResponseCallback.StringCallback callBack) {
         ILog.print("request:" + params.getStringParams().toString());
 
-        ResponseCallback responseCallBack;
         LoadingDialog dialog = null;
 
         if (context != null) {
@@ -118,8 +112,7 @@ public class HttpHelper {
             params.setMultipart(true);
         }
 
-        responseCallBack = new ResponseCallback(callBack, String.class, dialog);
-        return x.http().post(normalizeParams(params), responseCallBack);
+        return x.http().post(normalizeParams(params), new ResponseCallback(callBack, String.class, dialog));
     }
 
     public static Callback.Cancelable postForObjectNoContext(RequestParams params, Type dataType, boolean needShowLoad,

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 import com.valvolor.ms.util.ILog;
 import com.valvolor.ms.util.InternetTool;
 
@@ -134,10 +133,7 @@ public class ResponseCallback implements Callback.CommonCallback<String> {
             // Success when ret is 1 or status is true: {"ret":0,"status":true} succeeds, while
             // {"ret":2} fails.
             if (ret == 1 || isSuccess) {
-                Object object;
-
-                object = JSON.parseObject(jdata.getString("data"), dataType, new Feature[0]);
-                objectCallback.onSuccess(object);
+                objectCallback.onSuccess(JSON.parseObject(jdata.getString("data"), dataType));
             } else {
                 Result<String> failure = new Result<>();
 
@@ -186,11 +182,8 @@ public class ResponseCallback implements Callback.CommonCallback<String> {
             }
 
             if (ret == 1 || isSuccess) {
-                Object object;
-
-                object = JSON.parseObject(jdata.getString("data"), dataType, new Feature[0]);
                 // The raw body is passed along with the parsed data.
-                listCallback.onSuccess(object, isMore, softEnd, result);
+                listCallback.onSuccess(JSON.parseObject(jdata.getString("data"), dataType), isMore, softEnd, result);
             } else {
                 Result<String> failure = new Result<>();
 
