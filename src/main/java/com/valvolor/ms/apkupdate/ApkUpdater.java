@@ -75,16 +75,16 @@ public class ApkUpdater {
 		updateDialog.getWindow().setBackgroundDrawableResource(
 				android.R.color.transparent);
 
-		TextView message_tv = (TextView) updateDialog
+		TextView messageView = (TextView) updateDialog
 				.findViewById(R.id.dialog_updata_apk_message);
-		TextView updata_tv = (TextView) updateDialog
+		TextView updateView = (TextView) updateDialog
 				.findViewById(R.id.dialog_updata_apk_updata);
-		TextView cancel_tv = (TextView) updateDialog
+		TextView cancelView = (TextView) updateDialog
 				.findViewById(R.id.dialog_updata_apk_cancel);
 
-		message_tv.setText(message);
+		messageView.setText(message);
 
-		updata_tv.setOnClickListener(new View.OnClickListener() {
+		updateView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -97,12 +97,12 @@ public class ApkUpdater {
 					installApk(context);
 				} else {
 					ApkUtils.deleteFile(MyPath.M_APK_PATH + "/valvolor.apk");
-					boolean start_result = new ApkDownloadStarter()
+					boolean started = new ApkDownloadStarter()
 							.startApkDownload(
 									context,
 									MyDB.versionInfo.getDownload_link(),
 									MyPath.M_APK_PATH + "/valvolor.apk");
-					if (!start_result) {
+					if (!started) {
 
 						ILog.makeTextShort("正在有任务下载，请等待");
 					} else {
@@ -115,7 +115,7 @@ public class ApkUpdater {
 			}
 		});
 
-		cancel_tv.setOnClickListener(new View.OnClickListener() {
+		cancelView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -13,17 +13,17 @@ public class ApkUtils {
 
 	// 获取APK包版本号
 	public static String getApkVersionName(Context context, String filePath) {
-		String packageName = null;
+		String versionName = null;
 		try {
-			PackageManager pManager = context.getPackageManager();
+			PackageManager packageManager = context.getPackageManager();
 			// Returns null when the archive cannot be read or parsed, through the catch.
-			PackageInfo packageInfo = pManager.getPackageArchiveInfo(filePath,
+			PackageInfo packageInfo = packageManager.getPackageArchiveInfo(filePath,
 					PackageManager.GET_ACTIVITIES);
-			packageName = packageInfo.versionName;
+			versionName = packageInfo.versionName;
 		} catch (Exception e) {
 			Log.e("UpdataApk", "checkApkVersion");
 		}
-		return packageName;
+		return versionName;
 	}
 
 	// 确保文件夹存在

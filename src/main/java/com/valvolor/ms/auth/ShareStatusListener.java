@@ -1,16 +1,16 @@
 package com.valvolor.ms.auth;
 
 /**
- * Each call names an action type and a target type.
+ * Each call names the platform (authType) and the action (actionType) it reports on.
  */
 public interface ShareStatusListener {
     // 分享状态发生改变
-    public void notifyStatus(int action_type, int target_type);
+    public void notifyStatus(int authType, int actionType);
 
-    public void notifyMessage(int action_type, int target_type,
+    public void notifyMessage(int authType, int actionType,
                               String message);
 
-    public void notifyError(int action_type, int target_type,
+    public void notifyError(int authType, int actionType,
                             Throwable exception);
 
 }

@@ -280,9 +280,9 @@ public class SocialAuthManager
     {
         WeakReference<SocialAuthManager> ownerRef;
 
-        ShareHandler(SocialAuthManager ownerRef)
+        ShareHandler(SocialAuthManager owner)
         {
-            this.ownerRef = new WeakReference<SocialAuthManager>(ownerRef);
+            this.ownerRef = new WeakReference<SocialAuthManager>(owner);
         }
 
         @Override

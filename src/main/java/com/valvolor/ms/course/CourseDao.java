@@ -26,20 +26,20 @@ public class CourseDao {
 	/**
 	 * 根据Download列表查找courseList
 	 * 
-	 * @param dlList
+	 * @param downloads
 	 * @return
 	 */
-	public ArrayList<Course> findCourses(List<Download> dlList) {
+	public ArrayList<Course> findCourses(List<Download> downloads) {
 		ArrayList<Course> courseList = new ArrayList<>();
 		try {
-			for (Download dl : dlList) {
-				Course course = db.findById(Course.class, dl.getCourseId());
+			for (Download download : downloads) {
+				Course course = db.findById(Course.class, download.getCourseId());
 				if (course == null) {
 					continue;
 				}
-				course.setDownloadTime(dl.getStartTime());
-				course.setVideoPath(dl.getFileSavePath());
-				course.setSize(dl.getFileLength());
+				course.setDownloadTime(download.getStartTime());
+				course.setVideoPath(download.getFileSavePath());
+				course.setSize(download.getFileLength());
 				courseList.add(course);
 			}
 		} catch (DbException e) {
@@ -51,11 +51,11 @@ public class CourseDao {
 	/**
 	 * 保存Course(替换)
 	 * 
-	 * @param cs
+	 * @param course
 	 */
-	public void saveCourse(Course cs) {
+	public void saveCourse(Course course) {
 		try {
-			db.replace(cs);
+			db.replace(course);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}

@@ -42,9 +42,9 @@ public class GetAnswerContent {
 		try {
 			JSONObject dataJsonObject = new JSONObject(json).getJSONObject("data");
 			if(dataJsonObject != null && dataJsonObject.has("answercard")){
-				JSONArray acArr = dataJsonObject.getJSONArray("answercard");
-				if(acArr != null && acArr.length() > 0){
-					String answercardJson = acArr.toString();
+				JSONArray answercardArray = dataJsonObject.getJSONArray("answercard");
+				if(answercardArray != null && answercardArray.length() > 0){
+					String answercardJson = answercardArray.toString();
 					answercard = JSON.parseObject(answercardJson, new TypeReference<ArrayList<AnswerCardObject>>() {}.getType());
 				}
 			}

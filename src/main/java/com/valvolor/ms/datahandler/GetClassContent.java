@@ -19,7 +19,7 @@ public class GetClassContent {
 	 * gives an empty list.
 	 */
 	public static ArrayList<ClassObject> getMyClassList(String json) {
-		ArrayList<ClassObject> classObject = new ArrayList<ClassObject>();
+		ArrayList<ClassObject> classList = new ArrayList<ClassObject>();
 		if (json != null) {
 			try {
 				JSONObject jsonObject = new JSONObject(json);
@@ -27,7 +27,7 @@ public class GetClassContent {
 						JSONArray dataArr = jsonObject.getJSONArray("data");
 							if(dataArr != null && dataArr.length() > 0){
 								String jsonDataArr = dataArr.toString();
-								classObject = JSON.parseObject(jsonDataArr, new TypeReference<ArrayList<ClassObject>>(){}.getType());
+								classList = JSON.parseObject(jsonDataArr, new TypeReference<ArrayList<ClassObject>>(){}.getType());
 							}
 					} 
 			} catch (Exception e) {
@@ -35,7 +35,7 @@ public class GetClassContent {
 				e.printStackTrace();
 			}
 		}
-		return classObject;
+		return classList;
 	}
 	
 	/**

@@ -17,13 +17,13 @@ public class GetClassPersoncenter {
 	public static MyPersonCenterObject getClassPersonCenter(String json){
 		MyPersonCenterObject personCenterObject = null;
 		try{
-			JSONObject  jObjectJsonObject = new JSONObject(json);
+			JSONObject  jsonObject = new JSONObject(json);
 			
 			// The constructor never yields null, so the real guard is has("data").
-			if(jObjectJsonObject != null && jObjectJsonObject.has("data")){
-				if(Tool.isStringEnable(jObjectJsonObject.getString("data"))){
-					String pObj = jObjectJsonObject.getJSONObject("data").toString();
-					personCenterObject = JSON.parseObject(pObj, new TypeReference<MyPersonCenterObject>() {}.getType());
+			if(jsonObject != null && jsonObject.has("data")){
+				if(Tool.isStringEnable(jsonObject.getString("data"))){
+					String dataJson = jsonObject.getJSONObject("data").toString();
+					personCenterObject = JSON.parseObject(dataJson, new TypeReference<MyPersonCenterObject>() {}.getType());
 				}
 			}
 

@@ -63,19 +63,19 @@ public class GetErrorAnswers {
 	 * Same rule again, mapped to ErrorAnswerDetailObject.
 	 */
 	public static ArrayList<ErrorAnswerDetailObject> getErrorAnwersList(String json) {
-		ArrayList<ErrorAnswerDetailObject> errorAnswerTitles = new ArrayList<ErrorAnswerDetailObject>();
+		ArrayList<ErrorAnswerDetailObject> errorAnswerDetails = new ArrayList<ErrorAnswerDetailObject>();
 		if (json != null) {
 			try {
 				JSONObject mJSONObject = new JSONObject(json);
 				JSONArray dataArr = mJSONObject.getJSONArray("data");
 				if (dataArr != null && dataArr.length() > 0) {
 					String dataStr = dataArr.toString();
-					errorAnswerTitles = JSON.parseObject(dataStr, new TypeReference<ArrayList<ErrorAnswerDetailObject>>() {}.getType());
+					errorAnswerDetails = JSON.parseObject(dataStr, new TypeReference<ArrayList<ErrorAnswerDetailObject>>() {}.getType());
 				}
 			} catch (Exception e) {
 				ILog.e("GetErrorAnswers", "Json--->Exception:geErrorAnwersList", e);
 			}
 		}
-		return errorAnswerTitles;
+		return errorAnswerDetails;
 	}
 }

@@ -12,24 +12,24 @@ public class GetLoginStatus {
     // 开启自动登录时，从SharedPreferences读取保存的账号信息
     @SuppressLint("WorldReadableFiles")
     public static boolean getLogin(Context context) {
-        boolean userstatus = false;
-        boolean autoisCheck;
-        autoisCheck = MyDB.getUserPrefs(context).getBoolean("AUTO_ISCHECK", false);
-        if (autoisCheck) {
+        boolean loggedIn = false;
+        boolean autoLogin;
+        autoLogin = MyDB.getUserPrefs(context).getBoolean("AUTO_ISCHECK", false);
+        if (autoLogin) {
             try {
                 MyDB.userId = MyDB.getUserPrefs(context).getString("userUid", "");
                 MyDB.wxOpenid = MyDB.getUserPrefs(context).getString("wxUid", "");
                 MyDB.qqOpenid = MyDB.getUserPrefs(context).getString("qqUid", "");
                 MyDB.wbOpenid = MyDB.getUserPrefs(context).getString("wbUid", "");
                 MyDB.userPassword = MyDB.getUserPrefs(context).getString("userPas", "");
-                userstatus = true;
+                loggedIn = true;
             } catch (Exception e) {
-                userstatus = false;
+                loggedIn = false;
                 Log.e(TAG, "崩溃了:getLogin()");
             }
         } else {
-            userstatus = false;
+            loggedIn = false;
         }
-        return userstatus;
+        return loggedIn;
     }
 }

@@ -14,18 +14,18 @@ import org.json.JSONObject;
 public class GetSenateRecord {
 	private static JSONObject mJSONObject = null;
 	private static JSONArray mJSONArray = null;
-	public static ArrayList<SenateAskTimeRecordObject> mSenate_AskTime_recordList = null;
+	public static ArrayList<SenateAskTimeRecordObject> recordList = null;
 
 	public static ArrayList<SenateAskTimeRecordObject> getSenateRecordByResult(
 			String result) {
 		try {
 			mJSONObject = new JSONObject(result);
 			mJSONArray = mJSONObject.getJSONArray("data");
-			mSenate_AskTime_recordList = new ArrayList<SenateAskTimeRecordObject>();
-			mSenate_AskTime_recordList = JSON.parseObject(mJSONArray.toString(),
+			recordList = new ArrayList<SenateAskTimeRecordObject>();
+			recordList = JSON.parseObject(mJSONArray.toString(),
 					new TypeReference<ArrayList<SenateAskTimeRecordObject>>() {
 					}.getType());
-			return mSenate_AskTime_recordList;
+			return recordList;
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("Get_Senate_Record", "getSenateRecord");

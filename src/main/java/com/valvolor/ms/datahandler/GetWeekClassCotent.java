@@ -33,15 +33,15 @@ public class GetWeekClassCotent {
 			} else {
 				mJSONObject = new JSONObject(result);
 				if (1 == mJSONObject.getInt("ret")) {
-					String s = mJSONObject.getString("data");
-					if (Tool.isStringEnable(s) && !s.equals("null")) {
+					String data = mJSONObject.getString("data");
+					if (Tool.isStringEnable(data) && !data.equals("null")) {
 
-						JSONArray json = mJSONObject
+						JSONArray dataArray = mJSONObject
 								.getJSONArray("data");
 
-						lessonArr = new String[json.length()];
-						for (int i = 0; i < json.length(); i++) {
-							lessonArr[i] = json.getJSONArray(i).getString(0);
+						lessonArr = new String[dataArray.length()];
+						for (int i = 0; i < dataArray.length(); i++) {
+							lessonArr[i] = dataArray.getJSONArray(i).getString(0);
 						}
 					}
 				}
@@ -73,9 +73,9 @@ public class GetWeekClassCotent {
 					ret = mJSONObject.getInt("ret");
 				}
 				if (1==ret&&mJSONObject.has("data")) {
-					JSONArray json = mJSONObject.getJSONArray("data");
-					if(null!=json) {
-						return JSON.parseObject(json.toString(), new TypeReference<ArrayList<ClassWeekListObject>>() {}.getType());
+					JSONArray dataArray = mJSONObject.getJSONArray("data");
+					if(null!=dataArray) {
+						return JSON.parseObject(dataArray.toString(), new TypeReference<ArrayList<ClassWeekListObject>>() {}.getType());
 					}
 				}
 			}

@@ -14,9 +14,9 @@ public class RegisterJson {
 	public static String acceptData = null ;
 	private static JSONObject mJSONObject = null;
 	public static String TAG = "RegisterJson";
-	public static void decodeRegistData(String d){
+	public static void decodeRegistData(String json){
 		try {
-			mJSONObject = new JSONObject(d);
+			mJSONObject = new JSONObject(json);
 			if(mJSONObject.has("data")) {
 				mJSONObject = mJSONObject.getJSONObject("data");
 				if (mJSONObject.has("uid")) {

@@ -104,15 +104,15 @@ public class ApkDownloadService extends Service {
         notificationManager.notify(1001,notification);
     }
 
-    private void installApk(Uri urt)
+    private void installApk(Uri uri)
     {
         Intent intent=new Intent();
         // 执行动作 String ACTION_VIEW Displays an activity
         intent.setAction(Intent.ACTION_VIEW);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.setType("application/vnd.android.package-archive");
-        intent.setData(urt);
-        intent.setDataAndType(urt, "application/vnd.android.package-archive");
+        intent.setData(uri);
+        intent.setDataAndType(uri, "application/vnd.android.package-archive");
         // 新建一个task
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);

@@ -56,9 +56,9 @@ public final class DownloadManager {
      * registered for it.
      */
     public DownloadTask findPendingTaskExcept(long id) {
-        Object[] objAry = downloads.values().toArray();
-        for (int i = objAry.length - 1; i >= 0; i--) {
-            Download download = (Download) objAry[i];
+        Object[] downloadArray = downloads.values().toArray();
+        for (int i = downloadArray.length - 1; i >= 0; i--) {
+            Download download = (Download) downloadArray[i];
             if(download.getId() != id && download.getState() == 0){
                 return tasks.get(download.getCourseId());
             }
@@ -165,9 +165,9 @@ public final class DownloadManager {
     }
 
     public Download findOtherPendingDownload(long newDownloadId){
-        Object[] objAry = downloads.values().toArray();
-        for (int i = objAry.length - 1; i >= 0; i--) {
-            Download d = (Download) objAry[i];
+        Object[] downloadArray = downloads.values().toArray();
+        for (int i = downloadArray.length - 1; i >= 0; i--) {
+            Download d = (Download) downloadArray[i];
             if(d.getId() != newDownloadId && d.getState() == 0){
                 return d;
             }
