@@ -69,7 +69,7 @@ public class ImageUtils
         {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             // A non-200 status leaves the stream null, so readAll returns null.
-            inputStream = connection.getResponseCode() == 200 ? connection.getInputStream() : null;
+            inputStream = connection.getResponseCode() == HttpURLConnection.HTTP_OK ? connection.getInputStream() : null;
         }
         catch (MalformedURLException e)
         {
