@@ -69,14 +69,14 @@ public class AlarmChooseAdapter extends BaseAdapter {
 		}
 		// Both branches set color and icon visibility, so a recycled row never keeps the previous
 		// entry's look.
-		if (!items.get(position).isStatue()) {
+		if (!items.get(position).isSelected()) {
 			holder.alarmNameText.setTextColor(normalColor);
 			holder.checkedIcon.setVisibility(View.GONE);
 		} else {
 			holder.checkedIcon.setVisibility(View.VISIBLE);
 			holder.alarmNameText.setTextColor(selectedColor);
 		}
-		holder.alarmNameText.setText(items.get(position).getStrName());
+		holder.alarmNameText.setText(items.get(position).getName());
 		return convertView;
 	}
 

@@ -3,22 +3,22 @@ package com.valvolor.ms.value;
 import java.io.Serializable;
 
 public class AlarmChooseObject implements Serializable {
-	private String strName;
+	private String name;
 	/**
-	 * statue starts false rather than unset. strName has no default and stays null until set.
+	 * selected starts false rather than unset. name has no default and stays null until set.
 	 */
-	private boolean statue=false;
+	private boolean selected=false;
 	
-	public boolean isStatue() {
-		return statue;
+	public boolean isSelected() {
+		return selected;
 	}
-	public void setStatue(boolean statue) {
-		this.statue = statue;
+	public void setSelected(boolean selected) {
+		this.selected = selected;
 	}
-	public String getStrName() {
-		return strName;
+	public String getName() {
+		return name;
 	}
-	public void setStrName(String strName) {
-		this.strName = strName;
+	public void setName(String name) {
+		this.name = name;
 	}
 }

@@ -46,8 +46,8 @@ public class MyMoreLiveAlarmActivity extends BaseActivity {
 
     @Event(value = R.id.listView, type = AdapterView.OnItemClickListener.class)
     private void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        alarmItems.get(selectedIndex).setStatue(false);
-        alarmItems.get(position).setStatue(true);
+        alarmItems.get(selectedIndex).setSelected(false);
+        alarmItems.get(position).setSelected(true);
         selectedIndex = position;
         adapter.notifyDataSetChanged();
         this.applyAlarmIndex(position);
@@ -79,28 +79,28 @@ public class MyMoreLiveAlarmActivity extends BaseActivity {
 
     private void initAlarmItems() {
         AlarmChooseObject offItem = new AlarmChooseObject();
-        offItem.setStatue(false);
-        offItem.setStrName("不提醒");
+        offItem.setSelected(false);
+        offItem.setName("不提醒");
         alarmItems.add(offItem);
 
         AlarmChooseObject fiveMinutesItem = new AlarmChooseObject();
-        fiveMinutesItem.setStatue(false);
-        fiveMinutesItem.setStrName("5分钟");
+        fiveMinutesItem.setSelected(false);
+        fiveMinutesItem.setName("5分钟");
         alarmItems.add(fiveMinutesItem);
 
         AlarmChooseObject fifteenMinutesItem = new AlarmChooseObject();
-        fifteenMinutesItem.setStatue(false);
-        fifteenMinutesItem.setStrName("15分钟");
+        fifteenMinutesItem.setSelected(false);
+        fifteenMinutesItem.setName("15分钟");
         alarmItems.add(fifteenMinutesItem);
 
         AlarmChooseObject thirtyMinutesItem = new AlarmChooseObject();
-        thirtyMinutesItem.setStatue(false);
-        thirtyMinutesItem.setStrName("30分钟");
+        thirtyMinutesItem.setSelected(false);
+        thirtyMinutesItem.setName("30分钟");
         alarmItems.add(thirtyMinutesItem);
 
         AlarmChooseObject oneHourItem = new AlarmChooseObject();
-        oneHourItem.setStatue(false);
-        oneHourItem.setStrName("1小时");
+        oneHourItem.setSelected(false);
+        oneHourItem.setName("1小时");
         alarmItems.add(oneHourItem);
 
         SharedPreferences prefs = MyDB.getUserPrefs(this);
@@ -110,9 +110,9 @@ public class MyMoreLiveAlarmActivity extends BaseActivity {
         if (alarmOn) {
             int timeAlarm = prefs.getInt("alarmWathTime", 15);
             int indexAlarm = indexForMinutes(timeAlarm);
-            alarmItems.get(indexAlarm).setStatue(true);
+            alarmItems.get(indexAlarm).setSelected(true);
         } else {
-            alarmItems.get(0).setStatue(true);
+            alarmItems.get(0).setSelected(true);
         }
     }
 
