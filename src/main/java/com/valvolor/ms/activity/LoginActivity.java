@@ -647,7 +647,7 @@ public class LoginActivity extends BaseActivity{
 																		openId = jsonObject.getString("openid");
 																	}
 																}
-																authHelper.authorize(LoginActivity.this, authType, authCallback);
+																authHelper.fetchUserInfo(LoginActivity.this, authType, authCallback);
 
 															} else {
 																if (status == 2) {

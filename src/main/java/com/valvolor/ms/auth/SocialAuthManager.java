@@ -137,7 +137,7 @@ public class SocialAuthManager
      * This needs an earlier login on the same platform. QQ and Weibo report an error otherwise,
      * while WeChat silently does nothing until a token exists.
      */
-    public void authorize(Activity activity, int authType, ShareStatusListener listener)
+    public void fetchUserInfo(Activity activity, int authType, ShareStatusListener listener)
     {
         SocialAuthManager.activity = activity;
         this.authType = authType;

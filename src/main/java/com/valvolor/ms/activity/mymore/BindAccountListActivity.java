@@ -419,14 +419,14 @@ public class BindAccountListActivity extends BaseActivity {
 						JSONObject jsonObject = new JSONObject(message);
 						if (jsonObject != null && jsonObject.has("openid")) {
 							// QQ's openid is taken from the login message and kept for the status
-							// 2 step. authorize still runs without it, but the bind is then
+							// 2 step. fetchUserInfo still runs without it, but the bind is then
 							// refused.
 							qqOpenId = jsonObject.getString("openid");
 						} else {
 							ILog.makeTextShort("QQ授权失败,请重新授权");
 						}
 					}
-					authManager.authorize(BindAccountListActivity.this, type, authListener);
+					authManager.fetchUserInfo(BindAccountListActivity.this, type, authListener);
 				} else if (status == 2) {
 					JSONObject jsonObject = new JSONObject(message);
 					ILog.i(getPageName(), "data2:" + message);
