@@ -81,7 +81,7 @@ public class QqAuthHelper
                 @Override
                 public void onComplete(Object response)
                 {
-                    handleAuthResult((JSONObject) response);
+                    handleShareResult((JSONObject) response);
                 }
 
                 @Override
@@ -91,7 +91,7 @@ public class QqAuthHelper
                         callback.onError(new Exception("QQ\u5206\u4eab\u5931\u8d25 " + e.errorDetail));
                 }
 
-                protected void handleAuthResult(JSONObject obj)
+                protected void handleShareResult(JSONObject obj)
                 {
                     if (callback != null)
                     {
@@ -280,7 +280,7 @@ public class QqAuthHelper
                 return;
             }
 
-            handleAuthResult(obj);
+            handleUserInfoResult(obj);
         }
 
         @Override
@@ -292,7 +292,7 @@ public class QqAuthHelper
             tencent.logout(activity);
         }
 
-        protected void handleAuthResult(JSONObject obj)
+        protected void handleUserInfoResult(JSONObject obj)
         {
             try
             {

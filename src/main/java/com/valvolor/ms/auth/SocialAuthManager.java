@@ -150,7 +150,7 @@ public class SocialAuthManager
         }
         else if (this.authType == 3)
         {
-            authorizeWeibo();
+            fetchWeiboUserInfo();
         }
         else if (this.authType == 1)
         {
@@ -442,7 +442,7 @@ public class SocialAuthManager
         }
     }
 
-    private void authorizeWeibo()
+    private void fetchWeiboUserInfo()
     {
         if (weiboHelper != null)
         {

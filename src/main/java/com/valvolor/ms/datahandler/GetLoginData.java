@@ -22,7 +22,7 @@ public class GetLoginData {
 	 * Returns "y" only when "is_success" equals "y". Anything else, including bad input, returns
 	 * "n".
 	 */
-	public static String SendPhone(String json) {
+	public static String sendPhone(String json) {
 		try {
 			acceptData = json;
 			mJSONObject = new JSONObject(acceptData);
@@ -44,7 +44,7 @@ public class GetLoginData {
 	 * Returns "y" on update, otherwise the server's "message". A missing "is_update" or bad input
 	 * gives the fixed reset-failure text.
 	 */
-	public static String SendPassWord(String json) {
+	public static String sendPassword(String json) {
 		try {
 			acceptData = json;
 			mJSONObject = new JSONObject(acceptData);
