@@ -66,10 +66,10 @@ public class GetLoginData {
 	 * "message". Otherwise the default text is returned. Exceptions are dropped, so the last value
 	 * assigned to result is kept.
 	 */
-	public static String sendLogin(String sData) {
+	public static String sendLogin(String json) {
 		String result = "登录失败!";
 		try {
-			acceptData = sData;
+			acceptData = json;
 			mJSONObject = new JSONObject(acceptData);
 			// The code check comes first, so a non-1 code wins even when status is true.
 			if (mJSONObject.has("code") && mJSONObject.getInt("code") != 1) {
@@ -114,10 +114,10 @@ public class GetLoginData {
 	 * Uses the same field mapping as sendLogin, but "status" is an int and 1 means success.
 	 * Exceptions give "登陆异常" instead of the default text.
 	 */
-	public static String getLoginInAuth(String sData) {
+	public static String getLoginInAuth(String json) {
 		String result = "登录失败!";
 		try {
-			acceptData = sData;
+			acceptData = json;
 			mJSONObject = new JSONObject(acceptData);
 			if (mJSONObject.has("status") && mJSONObject.getInt("status") == 1 && mJSONObject.has("data")) {
 				mJSONObject = mJSONObject.getJSONObject("data");
@@ -150,10 +150,10 @@ public class GetLoginData {
 	/**
 	 * Returns the "status" value of the response, or 0 if it is missing or unparsable.
 	 * */
-	public static int getLoginStatueByOther(String sData) {
+	public static int getLoginStatueByOther(String json) {
 
 		try {
-			mJSONObject = new JSONObject(sData);
+			mJSONObject = new JSONObject(json);
 			if (mJSONObject.has("status")) {
 				return mJSONObject.getInt("status");
 			} else {

@@ -15,14 +15,14 @@ public class b {
      * Reads Weibo's answer: uid, access_token, refresh_token and expires_in (seconds from now).
      */
     public static b a(Bundle values) {
-        b t = new b();
-        t.a(values.getString("uid", ""));
-        t.b(values.getString("access_token", ""));
-        t.c(values.getString("refresh_token", ""));
+        b result = new b();
+        result.a(values.getString("uid", ""));
+        result.b(values.getString("access_token", ""));
+        result.c(values.getString("refresh_token", ""));
         String expiresIn = values.getString("expires_in");
         if (!TextUtils.isEmpty(expiresIn))
-            t.a(System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000);
-        return t;
+            result.a(System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000);
+        return result;
     }
 
     /**
