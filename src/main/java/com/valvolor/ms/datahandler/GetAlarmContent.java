@@ -30,8 +30,7 @@ public class GetAlarmContent {
 				if(data != null && data.has("list") && Tool.isStringEnable(data.getString("list")) && !data.getString("list").trim().equals("null")){
 					JSONArray listArray = data.getJSONArray("list");
 					if(listArray != null && listArray.length() > 0){
-						String objJson = listArray.toString();
-						list = JSON.parseObject(objJson, new TypeReference<ArrayList<AlarmObject>>(){}.getType());
+						list = JSON.parseObject(listArray.toString(), new TypeReference<ArrayList<AlarmObject>>(){}.getType());
 					}
 				}
 			}

@@ -24,9 +24,7 @@ public class GetAnswerContent {
 			JSONObject object = new JSONObject(json);
 			String data = object.getString("data");
 			if(Tool.isStringEnable(data)){
-				JSONObject dataObj = new JSONObject(data);
-				String dataObjStr = dataObj.toString();
-				answerContentObject = JSON.parseObject(dataObjStr, new TypeReference<AnswerContentObject>() {}.getType());
+				answerContentObject = JSON.parseObject(new JSONObject(data).toString(), new TypeReference<AnswerContentObject>() {}.getType());
 			}
 		} catch (Exception e) {
 			ILog.e("GetAnswerContent", "getAnswerContent", e);
@@ -44,8 +42,7 @@ public class GetAnswerContent {
 			if(dataJsonObject != null && dataJsonObject.has("answercard")){
 				JSONArray answercardArray = dataJsonObject.getJSONArray("answercard");
 				if(answercardArray != null && answercardArray.length() > 0){
-					String answercardJson = answercardArray.toString();
-					answercard = JSON.parseObject(answercardJson, new TypeReference<ArrayList<AnswerCardObject>>() {}.getType());
+					answercard = JSON.parseObject(answercardArray.toString(), new TypeReference<ArrayList<AnswerCardObject>>() {}.getType());
 				}
 			}
 		} catch (Exception e) {

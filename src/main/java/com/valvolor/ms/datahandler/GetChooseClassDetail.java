@@ -27,8 +27,7 @@ public class GetChooseClassDetail {
 					if(Tool.isStringEnable(jObj.getString("data"))){
 						JSONArray dataArr = jObj.getJSONArray("data");
 						if (dataArr != null && dataArr.length() > 0) {
-							String dataStr = dataArr.toString();
-							spokenLessonObjects = JSON.parseObject(dataStr, new TypeReference<ArrayList<SpokenLessonObject>>() {}.getType());
+							spokenLessonObjects = JSON.parseObject(dataArr.toString(), new TypeReference<ArrayList<SpokenLessonObject>>() {}.getType());
 						}
 					}
 					

@@ -26,8 +26,7 @@ public class GetClassContent {
 					if (jsonObject.getInt("ret") != 0) {
 						JSONArray dataArr = jsonObject.getJSONArray("data");
 							if(dataArr != null && dataArr.length() > 0){
-								String jsonDataArr = dataArr.toString();
-								classList = JSON.parseObject(jsonDataArr, new TypeReference<ArrayList<ClassObject>>(){}.getType());
+								classList = JSON.parseObject(dataArr.toString(), new TypeReference<ArrayList<ClassObject>>(){}.getType());
 							}
 					} 
 			} catch (Exception e) {

@@ -22,8 +22,7 @@ public class GetClassPersoncenter {
 			// The constructor never yields null, so the real guard is has("data").
 			if(jsonObject != null && jsonObject.has("data")){
 				if(Tool.isStringEnable(jsonObject.getString("data"))){
-					String dataJson = jsonObject.getJSONObject("data").toString();
-					personCenterObject = JSON.parseObject(dataJson, new TypeReference<MyPersonCenterObject>() {}.getType());
+					personCenterObject = JSON.parseObject(jsonObject.getJSONObject("data").toString(), new TypeReference<MyPersonCenterObject>() {}.getType());
 				}
 			}
 

@@ -25,8 +25,7 @@ public class GetClassVideo {
 					JSONObject dataObj = jObj.getJSONObject("data");
 					if (dataObj.has("all_course")) {
 						if(Tool.isStringEnable(dataObj.getString("all_course"))){
-							String coursesStr = dataObj.getString("all_course");
-							classVideos = JSON.parseObject(coursesStr, new TypeReference<ArrayList<ClassReviewObject>>() {}.getType());
+							classVideos = JSON.parseObject(dataObj.getString("all_course"), new TypeReference<ArrayList<ClassReviewObject>>() {}.getType());
 						}
 					}
 				}

@@ -26,8 +26,7 @@ public class GetErrorAnswers {
 				JSONObject mJSONObject = new JSONObject(json);
 				JSONArray dataArr = mJSONObject.getJSONArray("data");
 				if (dataArr != null && dataArr.length() > 0) {
-					String dataStr = dataArr.toString();
-					errorAnswers = JSON.parseObject(dataStr,
+					errorAnswers = JSON.parseObject(dataArr.toString(),
 							new TypeReference<ArrayList<ErrorAnswersListObject>>() {
 							}.getType());
 				}
@@ -49,8 +48,7 @@ public class GetErrorAnswers {
 				JSONObject mJSONObject = new JSONObject(json);
 				JSONArray dataArr = mJSONObject.getJSONArray("data");
 				if (dataArr != null && dataArr.length() > 0) {
-					String dataStr = dataArr.toString();
-					errorAnswerTitles = JSON.parseObject(dataStr, new TypeReference<ArrayList<ErrorAnswerObject>>() {}.getType());
+					errorAnswerTitles = JSON.parseObject(dataArr.toString(), new TypeReference<ArrayList<ErrorAnswerObject>>() {}.getType());
 				}
 			} catch (Exception e) {
 				ILog.e("GetErrorAnswers", "Json--->Exception:geErrorAnwersList", e);
@@ -69,8 +67,7 @@ public class GetErrorAnswers {
 				JSONObject mJSONObject = new JSONObject(json);
 				JSONArray dataArr = mJSONObject.getJSONArray("data");
 				if (dataArr != null && dataArr.length() > 0) {
-					String dataStr = dataArr.toString();
-					errorAnswerDetails = JSON.parseObject(dataStr, new TypeReference<ArrayList<ErrorAnswerDetailObject>>() {}.getType());
+					errorAnswerDetails = JSON.parseObject(dataArr.toString(), new TypeReference<ArrayList<ErrorAnswerDetailObject>>() {}.getType());
 				}
 			} catch (Exception e) {
 				ILog.e("GetErrorAnswers", "Json--->Exception:geErrorAnwersList", e);
