@@ -11,7 +11,6 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.xutils.DbManager;
-import org.xutils.common.Callback;
 import org.xutils.common.task.PriorityExecutor;
 import org.xutils.common.util.LogUtil;
 import org.xutils.db.sqlite.WhereBuilder;
@@ -148,8 +147,7 @@ public final class DownloadManager {
         params.setExecutor(executor);
         params.setCancelFast(true);
 
-        Callback.Cancelable cancelable = x.http().get(params, task);
-        task.setCancelable(cancelable);
+        task.setCancelable(x.http().get(params, task));
 
 
         // The task must be in tasks before interruptAndCancel, because that method looks it up by
