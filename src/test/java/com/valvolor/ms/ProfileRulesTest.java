@@ -192,7 +192,7 @@ public class ProfileRulesTest {
             }
 
             @Override
-            public void onSuccess(Object result, boolean isHasNext, String softEnd, String response) {
+            public void onSuccess(Object result, boolean hasMore, String softEnd, String body) {
                 got.add(result);
             }
 

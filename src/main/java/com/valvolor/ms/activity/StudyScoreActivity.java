@@ -107,7 +107,7 @@ public class StudyScoreActivity extends BaseActivity {
 		pendingRequest = HttpHelper.postForList(this, params, type,
 				false, new ResponseCallback.ListCallback() {
 					@Override
-					public void onSuccess(Object obj, boolean hasMore, String includeRef, String status) {
+					public void onSuccess(Object obj, boolean hasMore, String softEnd, String body) {
 						emptyView.setVisibility(View.GONE);
 
 						StudyScoreActivity.this.hasMore = hasMore;
