@@ -61,7 +61,7 @@ public class SocialAuthManager
     private String openId;
     private int authType; // WECHAT: 1, QQ 2, WEIBO: 3, WECHAT timeline (share only) 4
     private int actionType; // Login 1, userInfo 2, share 3
-    private int scene = 0; // SendMessageToWX.Req.WXSceneSession or SendMessageToWX.Req.WXSceneTimeline
+    private int scene = SendMessageToWX.Req.WXSceneSession; // SendMessageToWX.Req.WXSceneSession or SendMessageToWX.Req.WXSceneTimeline
 
     public static synchronized SocialAuthManager getInstance()
     {
@@ -531,7 +531,7 @@ public class SocialAuthManager
         // Share responses match by type 2 or "share" in the transaction. Login responses match
         // only by type 1 with "login" in the transaction; any other response is ignored.
         String transactionResp = baseResp.transaction; // type前缀
-        if (baseResp.getType() == 2 || (transactionResp != null && transactionResp.contains("share")))
+        if (baseResp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX || (transactionResp != null && transactionResp.contains("share")))
         {
             // 微信分享结果处理
             switch (baseResp.errCode)
@@ -559,7 +559,7 @@ public class SocialAuthManager
             }
 
         }
-        else if (baseResp.getType() == 1 && transactionResp != null && transactionResp.contains("login"))
+        else if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH && transactionResp != null && transactionResp.contains("login"))
         {
             SendAuth.Resp authResp = (SendAuth.Resp) baseResp;
             switch (baseResp.errCode)
