@@ -11,20 +11,20 @@ import org.json.JSONObject;
  */
 public class GetVersion {
     public static VersionObject getVersion(String result) {
-        VersionObject vo = null;
+        VersionObject version = null;
         try {
             if (result.equals("")) {
                 ILog.e("Get_Version", "服务器数据为空");
-                return vo;
+                return version;
             }
             JSONObject jsonObject = new JSONObject(result);
             if(jsonObject.has("data") && jsonObject.getString("data") != null){
                 JSONObject data = jsonObject.getJSONObject("data");
-                vo = JSON.parseObject(data.toString(), VersionObject.class);
+                version = JSON.parseObject(data.toString(), VersionObject.class);
             }
         } catch (Exception e) {
             ILog.e("Get_Version", "getVersion");
         }
-        return vo;
+        return version;
     }
 }
