@@ -158,7 +158,7 @@ public class BookingJobsTest {
         RecyclerView booked = bookedTab();
         tap(row(booked, R.id.spoken_lesson_title_tv, "日常会话：购物").findViewById(R.id.spoken_lesson_appoint));
         tap(msgDialog().leftButton);
-        waitUntil("cancel", () -> oralLeft("1001") == 4);
+        waitUntil("cancel", () -> oralLeft("1001") == 4 && row(booked, R.id.spoken_lesson_title_tv, "日常会话：购物") == null);
         tap(booked.getChildAt(0));
         AppointmentRecordActivity records = next((Activity) booked.getContext(), AppointmentRecordActivity.class);
         assertEquals("口语卡", text(records.getWindow().getDecorView(), R.id.card_name_tv));
