@@ -257,7 +257,7 @@ public class MainActivity extends AppCompatActivity {
         if (!isBoot)
             MyDB.guideShown = true;
         // 适应4.4
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
         }
 

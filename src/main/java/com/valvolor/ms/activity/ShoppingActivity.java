@@ -119,7 +119,7 @@ public class ShoppingActivity extends MyWebViewActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		if (android.os.Build.VERSION.SDK_INT >= 11 && webView != null) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB && webView != null) {
 			webView.onPause();
 			webView.stopLoading();
 		}

@@ -74,7 +74,7 @@ public class WebActivity extends MyWebViewActivity {
 	public void initWebView() {
 		bottomLayout.setVisibility(View.GONE);
 		//移除旧版系统注入的JS接口
-		if (Build.VERSION.SDK_INT <= 18) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			webView.removeJavascriptInterface("searchBoxJavaBridge_");
 		}
 
@@ -236,7 +236,7 @@ public class WebActivity extends MyWebViewActivity {
 	public void onPause() {
 		super.onPause();
 
-		if (Build.VERSION.SDK_INT >= 11 && webView != null) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && webView != null) {
 			//动作会停止执行,视频等会暂停播放
 			webView.onPause();
 			webView.stopLoading();
