@@ -21,7 +21,6 @@ import com.valvolor.ms.activity.MyCourseActivity;
 import com.valvolor.ms.activity.ValvoLorMainActivity;
 import com.valvolor.ms.activity.VideoActivity;
 import com.valvolor.ms.backend.BackendStub;
-import com.valvolor.ms.datahandler.GetUserCardInfo;
 import com.valvolor.ms.dialog.MsgDialog;
 import com.valvolor.ms.dialog.ReportDialog;
 import com.valvolor.ms.fragment.StudyCenterFragment;
@@ -101,8 +100,8 @@ public class ClassRulesTest {
         }
         ValvoLorMainActivity main = studyCentre("xiaoming", "abc123");
         RecyclerView list = main.findViewById(R.id.main_recycler);
-        // The card answer reloads the list from page one: page on only after that reload.
-        waitUntil("card", () -> GetUserCardInfo.classCardMap != null);
+        // Each card answer reloads the list from page one: page on only after those reloads.
+        waitForRequests();
         Object classes = ((FragmentPagerAdapter) ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter()).getItem(0);
         // The card banner and the first five of seven classes, no request running.
         BooleanSupplier idleOnFirstPage = () -> list.getAdapter().getItemCount() == 6 && !(boolean) ReflectionHelpers.getField(classes, "loading");

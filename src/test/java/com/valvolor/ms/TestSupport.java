@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -20,12 +21,16 @@ import com.valvolor.ms.config.MyDB;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.xutils.common.task.PriorityExecutor;
+import org.xutils.http.HttpTask;
 
 /** Shared by the tests: the backend stand-in, waiting on the app's threads, logging in through the real screen. */
 public final class TestSupport {
@@ -40,6 +45,8 @@ public final class TestSupport {
 
     /** Fresh backend state and fresh app statics that outlive one test's Application. */
     public static void freshStart() {
+        // Answers to an earlier test's requests would otherwise reach this test's screens and bus.
+        waitForRequests();
         BackendStub.reset();
         try {
             // Screens of earlier tests stay subscribed to the default bus, and xutils keeps the first Application.
@@ -112,6 +119,14 @@ public final class TestSupport {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits until xutils' HTTP pool has no request queued or running and the main loop has run every answer, with the requests those answers start. */
+    public static void waitForRequests() {
+        ThreadPoolExecutor pool = ReflectionHelpers.<PriorityExecutor>getStaticField(HttpTask.class, "HTTP_EXECUTOR").getThreadPoolExecutor();
+        // With every worker started, a new request waits in the queue until a worker takes it.
+        pool.prestartAllCoreThreads();
+        waitUntil("requests", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     public static <T extends Activity> T start(Class<T> type) {
