@@ -34,8 +34,6 @@ import com.valvolor.ms.dialog.LoadingDialog;
 import com.valvolor.ms.dialog.MsgDialog;
 import com.valvolor.ms.wxapi.WXEntryActivity;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,8 +46,6 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.xutils.common.task.PriorityExecutor;
-import org.xutils.http.HttpTask;
 
 /** J3-J8: the account screens against the backend stand-in, with the QQ, WeChat and Weibo stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +58,7 @@ public class AccountJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        settle();
+        waitForRequests();
         Tencent.authorizeForTest(null, null, null);
         SsoHandler.authorizeForTest(null, null, null);
         WXAPIFactory.authorizeForTest(null);
@@ -108,7 +104,7 @@ public class AccountJobsTest {
         waitUntil("study centre name", () -> text(main, R.id.user_name_tv).equals("xiaoming"));
         click(main, R.id.activity_main_tap_layout_persion);
         waitUntil("personal tab name", () -> text(main, R.id.main_menu_login_text).equals("xiaoming"));
-        settle();
+        waitForRequests();
         tabs.pause().stop().destroy();
     }
 
@@ -347,18 +343,6 @@ public class AccountJobsTest {
     private static void logOut() {
         MyDB.userId = "";
         MyDB.getUserPrefs(app()).edit().putBoolean("AUTO_ISCHECK", false).commit();
-    }
-
-    /** Waits until xUtils runs and queues no request, so no answer lands in the next test. */
-    private static void settle() throws Exception {
-        Field http = HttpTask.class.getDeclaredField("HTTP_EXECUTOR");
-        Field images = Class.forName("org.xutils.image.ImageLoader").getDeclaredField("EXECUTOR");
-        http.setAccessible(true);
-        images.setAccessible(true);
-        ThreadPoolExecutor[] pools = {((PriorityExecutor) http.get(null)).getThreadPoolExecutor(),
-                ((PriorityExecutor) images.get(null)).getThreadPoolExecutor()};
-        waitUntil("requests answered", () -> pools[0].getActiveCount() + pools[0].getQueue().size()
-                + pools[1].getActiveCount() + pools[1].getQueue().size() == 0);
     }
 
     private static JSONObject user(String name) {

@@ -39,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,7 +91,7 @@ public class DownloadRulesTest {
         Map<String, String> names = new HashMap<>();
         names.put("7102", "さ行・た行");
         names.put("7103", "助词は・が");
-        settle();
+        TestSupport.waitForRequests();
         synchronized (BackendStub.class) {
             tap(row(list, "さ行・た行").findViewById(R.id.download_state_layout));
             tap(row(list, "助词は・が").findViewById(R.id.download_state_layout));
@@ -135,7 +134,7 @@ public class DownloadRulesTest {
     public void progressTwiceInOneMillisecond() throws Exception {
         loginToMain();
         RecyclerView list = lessons("502");
-        settle();
+        TestSupport.waitForRequests();
         synchronized (BackendStub.class) {
             tap(row(list, "さ行・た行").findViewById(R.id.download_state_layout));
             awaitBlocked(1);
@@ -304,14 +303,6 @@ public class DownloadRulesTest {
         HttpURLConnection c = (HttpURLConnection) new URL(BackendStub.url() + "video/lesson_" + lessonId + ".mp4").openConnection();
         try (InputStream in = c.getInputStream()) {
             return in.readAllBytes();
-        }
-    }
-
-    /** Lets the requests of the screens already open finish. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(40);
-            ShadowLooper.idleMainLooper();
         }
     }
 

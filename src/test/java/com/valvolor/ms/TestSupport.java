@@ -21,6 +21,7 @@ import com.valvolor.ms.config.MyDB;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -121,12 +122,17 @@ public final class TestSupport {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Waits until xutils' HTTP pool has no request queued or running and the main loop has run every answer, with the requests those answers start. */
+    /** Waits until xutils' request and image pools have nothing queued or running and the main loop has run every answer, with the requests those answers start. */
     public static void waitForRequests() {
-        ThreadPoolExecutor pool = ReflectionHelpers.<PriorityExecutor>getStaticField(HttpTask.class, "HTTP_EXECUTOR").getThreadPoolExecutor();
-        // With every worker started, a new request waits in the queue until a worker takes it.
-        pool.prestartAllCoreThreads();
-        waitUntil("requests", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
+        Class<?> images = ReflectionHelpers.loadClass(TestSupport.class.getClassLoader(), "org.xutils.image.ImageLoader");
+        ThreadPoolExecutor[] pools = {ReflectionHelpers.<PriorityExecutor>getStaticField(HttpTask.class, "HTTP_EXECUTOR").getThreadPoolExecutor(),
+                ReflectionHelpers.<PriorityExecutor>getStaticField(images, "EXECUTOR").getThreadPoolExecutor()};
+        for (ThreadPoolExecutor pool : pools) {
+            // With every worker started, a new task waits in the queue until a worker takes it.
+            pool.prestartAllCoreThreads();
+        }
+        waitUntil("requests", () -> Arrays.stream(pools).allMatch(pool -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty())
+                && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     public static <T extends Activity> T start(Class<T> type) {
